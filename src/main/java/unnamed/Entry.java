@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Plain data holder with no behaviour.
+ */
+final class Entry {
+    public long resourceId;
+    public boolean enabled;
+    public String title;
+    public String description;
+    public byte level;
+}

@@ -1,0 +1,440 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton screen that shows the message list of the tab selected in itemGrid, which holds tabs 0
+ * to 8.
+ */
+public final class InventoryScreen extends Screen
+    implements GameConstants
+{
+    private static InventoryScreen instance;
+    private ItemGrid itemGrid;
+    private ScrollableTextList detailList;
+    private ChatManager categories;
+
+    static
+    {
+        // Creates one RichTextLayout when the class is loaded and discards it.
+        new RichTextLayout();
+    }
+
+    public static InventoryScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new InventoryScreen();
+        }
+        return instance;
+    }
+
+    private InventoryScreen()
+    {
+    }
+
+    public final void onEnter()
+    {
+        this.categories = ChatManager.getInstance();
+        this.categories.callbackTarget = this;
+
+        this.itemGrid = (ItemGrid)this.findWidget(71009);
+        this.itemGrid.setTabs(GameConstants.categoryNames);
+
+        this.detailList = (ScrollableTextList)this.findWidget(71004);
+        this.detailList.resetList();
+        // Sets the list to keep at most 30 lines, matching the 30 used in updateItems.
+        this.detailList.setClickGroup(14926151);
+        this.detailList.width += 10;
+        this.detailList.maxItems = 30;
+        this.detailList.setFlag(262144, true);
+        this.detailList.onLayout();
+
+        this.updateItems(true, 0);
+        super.onEnter();
+    }
+
+    private void updateItems(boolean rebuild, int index)
+    {
+        int selected = this.itemGrid.getSelectedIndex();
+
+        // Tab 8 uses a fixed text colour; every other tab uses -1.
+        if (selected == 8)
+        {
+            this.detailList.textColor = 3355443;
+        }
+        else this.detailList.textColor = -1;
+
+        if (rebuild)
+        {
+            this.detailList.resetList();
+            int count = this.categories.messageLists[selected].size();
+            for (int i = 0; i < count; i++)
+            {
+                ChatMessage entry = (ChatMessage)this.categories.messageLists[selected].get(i);
+
+                String chatPrefix = ChatManager.buildPrefix(entry, 1);
+                this.detailList.addItem(chatPrefix + entry.text);
+            }
+            this.detailList.clearSelection();
+            this.detailList.updateLayout();
+            return;
+        }
+
+        // For an incremental update, stops unless the message came to the shown tab; tab 0 takes
+        // messages from every tab except 8.
+        if (selected != 0 && index != selected || selected == 0 && index == 8)
+        {
+            return;
+        }
+        // Only the newest message is added; a full rebuild happens only when rebuild is true.
+        ChatMessage message = (ChatMessage)this.categories.messageLists[selected].last();
+        if (message == null)
+        {
+            return;
+        }
+
+        String chatPrefix = ChatManager.buildPrefix(message, 1);
+        this.detailList.addItem(chatPrefix + ChatManager.stripChatPrefix(message.text,
+                Integer.parseInt(chatPrefix.substring(chatPrefix.length() - 2, chatPrefix.length()))));
+        // From 30 messages on, the selection is moved to the last index.
+        if (this.categories.messageLists[selected].size() >= 30)
+        {
+            this.detailList.setSelectedIndex(this.categories.messageLists[selected].size() - 1);
+        }
+    }
+
+    public final void handleEvent(int Type, UiWidget widget)
+    {
+        if (widget == super.selectCommand)
+        {
+            this.showItemMenu();
+            return;
+        }
+        else if (widget == super.backCommand)
+        {
+            ScreenHistory.getInstance();
+            if (!ScreenHistory.hasPrevious())
+            {
+                SceneManager.getInstance().showScene(20);
+                return;
+            }
+            SceneManager.getInstance().goBack();
+            return;
+        }
+        else if (Type == 13) //chọn 1 pog trong bảng tin
+        {
+            InventoryScreen screen = this;
+
+            if ( !SceneManager.getInstance().isInEquipScene())
+            {
+                screen.updateItems(true, 0);
+            }
+            return;
+        }
+        // context menu of chat pogs
+        else if (Type == 4)
+        {
+            ListMenu menu = (ListMenu)widget;
+            InventoryScreen screen = this;
+
+            String selectedItem = menu.getSelectedItem();
+            // Tab 8 has no message menu; none of these actions run for it.
+            byte selectedIndex = (byte)screen.itemGrid.getSelectedIndex();
+            if (selectedIndex != 8)
+            {
+                // The list index is counted from the other end of the message list; for example
+                // size 10 and selection 2 gives message 7. Negative results are set to 0.
+                int messageIndex = screen.categories.messageLists[selectedIndex].size() - screen.detailList.getSelectedIndex() - 1;
+                if (messageIndex < 0)
+                {
+                    messageIndex = 0;
+                }
+
+                ChatMessage message = null;
+                if (screen.categories.messageLists[selectedIndex].size() > 0)
+                {
+                    message = (ChatMessage)screen.categories.messageLists[selectedIndex].get(messageIndex);
+                }
+
+                if (selectedItem.equals("Đưa tin"))
+                {
+                    screen.categories.setTarget(selectedIndex, null, 0L);
+                }
+                else if (selectedItem.equals("Kiểm tra"))
+                {
+                    SceneManager.getInstance();
+                    if (SceneManager.getTopPopup() != null)
+                    {
+                        SceneManager.getInstance();
+                        ChatTarget target = (ChatTarget)SceneManager.getTopPopup();
+                        Screen detailScreen = PlayerDetailScreen.getInstance();
+                        Screen currentScene = SceneManager.getInstance().getCurrentScene();
+                        detailScreen.callbackTarget = currentScene;
+                        Network.sendCheck(target.getId());
+                        SceneManager.getInstance();
+                        SceneManager.closePopup(target);
+                        return;
+                    }
+
+                    RichTextLayout selected;
+
+                    if ((selected = screen.detailList.getSelectedItem()) == null)
+                    {
+                        return;
+                    }
+
+                    if (selected.getIsInfo() == null)
+                    {
+                        if (selected.getPsInfo() != null)
+                        {
+                            long infoId = Long.parseLong(selected.getPsInfo()[0]);
+                            // message can be null when the tab is empty, which makes this line
+                            // throw.
+                            Network.sendInfo(infoId, message.playerId);
+                            Screen detailScreen = PlayerDetailScreen.getInstance();
+                            detailScreen.callbackTarget = screen;
+                        }
+                        return;
+                    }
+
+                    Network.sendItemInfo(message.playerId, Long.parseLong(selected.getIsInfo()[0]));
+                }
+                else if (selectedItem.equals("Chat"))
+                {
+                    if (message == null)
+                    {
+                        SceneManager.getInstance().showToast("Không có đối tượng chat!");
+                        return;
+                    }
+                    if (message.playerId <= 0L)
+                    {
+                        SceneManager.getInstance().showToast("không thể Gửi tin tức cho Hệ Thống!");
+                        return;
+                    }
+                    if (message.type == 8)
+                    {
+                        SceneManager.getInstance().showToast("không thể Chat với Hệ Thống!");
+                        return;
+                    }
+                    if (message.playerId == GameState.player.playerId)
+                    {
+                        SceneManager.getInstance().showToast("không thể Chat với mình!");
+                        return;
+                    }
+                    // Bit 0x10000 of settingFlags blocks starting a chat.
+                    if ((SaveStore.settingFlags & 0x10000L) != 0L)
+                    {
+                        SceneManager.getInstance().showToast("đã che Chat!");
+                        return;
+                    }
+                    String senderName = message.text;
+                    // The sender name is cut out of the message text by removing the "nói:" suffix
+                    // and the "Ngươi đối với" prefix.
+                    if (senderName.indexOf("nói:") != -1)
+                    {
+                        senderName = senderName.substring(0, senderName.indexOf("nói:"));
+                    }
+                    if (senderName.indexOf("Ngươi đối với") != -1)
+                    {
+                        senderName = senderName.substring("Ngươi đối với".length(), senderName.length());
+                    }
+                    screen.categories.setTarget((byte)6, senderName, message.playerId);
+                }
+                else if (selectedItem.equals("Kiểm tra người chơi") && message != null)
+                {
+                    // Builds the request as the icon name, "&", 6 and the player id joined as
+                    // text.
+                    Network.send(GameStrings.iconNameG + "&" + 6 + message.playerId);
+                }
+                else if (selectedItem.equals("Mời tổ đội"))
+                {
+                    if (message == null)
+                    {
+                        SceneManager.getInstance().showToast("không có đối tượng!");
+                        return;
+                    }
+                    if (message.playerId == GameState.player.playerId)
+                    {
+                        return;
+                    }
+                    long targetId = message.playerId;
+                    NetPacket packet;
+                    (packet = new NetPacket(10120)).writeByte((byte)0);
+                    packet.writeLong(targetId);
+                    Network.queue(packet);
+                }
+                else if (selectedItem.equals("Thêm hảo hữu"))
+                {
+                    if (message == null)
+                    {
+                        SceneManager.getInstance().showToast("không có đối tượng!");
+                        return;
+                    }
+                    if (GameState.player.playerId == message.playerId)
+                    {
+                        SceneManager.getInstance().showToast("không thể thêm mình thành hảo hữu!");
+                        return;
+                    }
+                    Network.send(GameStrings.iconNameF + "&" + 6 + message.playerId);
+                }
+                else if (selectedItem.equals("thêm vào blacklist"))
+                {
+                    if (message == null)
+                    {
+                        SceneManager.getInstance().showToast("không có đối tượng!");
+                        return;
+                    }
+                    if (GameState.player.playerId == message.playerId)
+                    {
+                        SceneManager.getInstance().showToast("không thể thêm mình vào Blacklist!!");
+                        return;
+                    }
+
+                    long targetId = message.playerId;
+                    NetPacket packet;
+                    (packet = new NetPacket(10183)).writeByte((byte)0);
+                    packet.writeLong(targetId);
+                    Network.queue(packet);
+                }
+                else if (selectedItem.equals(GameStrings.playerMenus[0]))
+                {
+                    SceneManager.getInstance();
+                    if (SceneManager.getTopPopup() != null)
+                    {
+                        SceneManager.getInstance();
+                        ChatTarget target = (ChatTarget)SceneManager.getTopPopup();
+                        target.close();
+                        SceneManager.getInstance();
+                        SceneManager.closePopup(target);
+                    }
+                }
+            }
+            return;
+        }
+
+        // Types 100 to 108 report a new message on tab Type-100 and add it without a full rebuild.
+        if (Type >= 100 && Type <= 108)
+        {
+            this.updateItems(false, Type - 100);
+            return;
+        }
+
+        switch (Type)
+        {
+        case 5:
+        {
+            int messageIndex = this.categories.messageLists[this.itemGrid.getCurrentTab()].size() - this.detailList.getSelectedIndex() - 1;
+            if (messageIndex < 0)
+            {
+                messageIndex = 0;
+            }
+            ChatMessage chosen = null;
+            if (this.categories.messageLists[this.itemGrid.getCurrentTab()].size() > 0)
+            {
+                chosen = (ChatMessage)this.categories.messageLists[this.itemGrid.getCurrentTab()].get(messageIndex);
+            }
+            // Opens the menu only for messages from a player, whose id is above 0.
+            if (chosen != null && chosen.playerId > 0L)
+            {
+                this.showItemMenu();
+            }
+            return;
+        }
+        case 25:
+            SceneManager.openPopup(this, GameStrings.playerMenus);
+            return;
+        case 27:
+        {
+            SceneManager.getInstance();
+
+            PetRecord pet = (PetRecord)SceneManager.getSelectedPopup();
+            if (pet != null)
+            {
+                Item item;
+                if ((item = pet.findItem(((ItemList)widget).getSelectedId())) == null)
+                {
+                    return;
+                }
+                this.addItemTemplate(item);
+                // Marks the pet record as locked after its item is added.
+                pet.locked = true;
+            }
+            return;
+        }
+        }
+    }
+
+    private void showItemMenu()
+    {
+        if (!SceneManager.getInstance().isInEquipScene())
+        {
+            byte currentTabIndex = (byte)this.itemGrid.getSelectedIndex();
+            if (currentTabIndex != 8)
+            {
+                int tab = this.itemGrid.getSelectedIndex();
+                switch (tab)
+                {
+                case 7:
+                    SceneManager.openPopup(this, GameStrings.chatMenus[7]);
+                    break;
+
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    SceneManager.openPopup(this, GameStrings.chatMenus[tab]);
+                    break;
+
+                case 8:
+                    SceneManager.openPopup(this, GameStrings.chatMenus[7]);
+                }
+            }
+        }
+    }
+
+    public final void resize(int x, int y, int width, int height)
+    {
+        // Values 15 and 16 in y are handled as pointer input for the tabs instead of as a resize.
+        if (y == 15 || y == 16)
+        {
+            if (this.itemGrid != null)
+            {
+                this.itemGrid.handlePointer(x, y, -1, -1);
+            }
+
+            if (this.detailList != null)
+            {
+                this.detailList.clearSelection();
+                this.detailList.updateLayout();
+            }
+        }
+        else
+        {
+            super.setPanelHeight(y);
+            super.resize(x, y, width, height);
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        super.paint(g);
+    }
+
+
+
+    public final void onDestroy()
+    {
+        super.onDestroy();
+
+        instance = null;
+        if (this.categories != null)
+        {
+            // Unhooks the shared chat manager so it stops calling back into this destroyed screen.
+            this.categories.callbackTarget = null;
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class InventoryScreen3 extends Screen {
+   private ItemList itemView;
+   public ObjectList items = new ObjectList();
+   public int menuType = 18;
+   public boolean closeRequested;
+
+   /**
+    * Centres the panel on a 240x320 screen and moves the item view by the same offset so it stays
+    * inside the panel.
+    */
+   public final void onEnter() {
+      this.itemView = (ItemList)this.getWidget(36004);
+      LabeledButton panel = (LabeledButton)this.getWidget(36003);
+      int oldX = panel.posX;
+      int oldY = panel.posY;
+      panel.setBounds((240 - panel.width) / 2, (320 - panel.height) / 2, 0, 0);
+      // The view gains 24 pixels of height and moves up 12, so its vertical centre does not
+      // change.
+      this.itemView.setSize(this.itemView.width, this.itemView.height + 24);
+      this.itemView.setBounds(this.itemView.posX + (panel.posX - oldX), this.itemView.posY + (panel.posY - oldY) - 12, 0, 0);
+      this.itemView.setCapacity(this.itemView.getCapacity());
+      this.setWidgetEnabled(36004, true);
+      super.onEnter();
+   }
+
+   public final void onInput(int type, int key, int x, int y) {
+      super.setLastKey(key);
+      super.onInput(type, key, x, y);
+      switch(key) {
+      case 18:
+         this.useSelectedItem();
+         break;
+      case 19:
+         this.closeRequested = true;
+         break;
+      default:
+         break;
+      }
+
+      if (x > -1 && y > -1) {
+         if (this.itemView.containsPoint(x, y)) {
+            if (x < this.itemView.posX || x > this.itemView.posX + this.itemView.width || y < this.itemView.posY || y > this.itemView.posY + this.itemView.height) {
+               this.closeRequested = true;
+            }
+         } else if (SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().closeWidget != null && SceneManager.getInstance().getCurrentScene().closeWidget.containsPoint(x, y)) {
+            this.useSelectedItem();
+         } else if (SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().confirmWidget != null && SceneManager.getInstance().getCurrentScene().confirmWidget.containsPoint(x, y)) {
+            this.closeRequested = true;
+         } else if (x < this.itemView.posX || x > this.itemView.posX + this.itemView.width || y < this.itemView.posY || y > this.itemView.posY + this.itemView.height) {
+            this.closeRequested = true;
+         }
+      }
+
+      // Closing waits until after the key and touch handling, so one input can both use an item
+      // and close the dialog.
+      if (this.closeRequested && this.itemView != null) {
+         SceneManager.getInstance().closeDialog(this);
+      }
+
+   }
+
+   public final void render(Graphics g) {
+      super.render(g);
+   }
+
+   public final void onEvent(int type, UiWidget widget) {
+      if (type == 2) {
+         this.useSelectedItem();
+      } else {
+         String action;
+         Item item;
+         if (type == 4) {
+            ListMenu menu = (ListMenu)widget;
+            // The reply comes from the action menu opened by useSelectedItem, and its label picks
+            // the action.
+            if ((action = menu.getSelectedItem()).equals(GameStrings.addCheckPairAlt[1])) {
+               Network.sendItemAction(GameState.player.playerId, this.itemView.getSelectedId());
+            } else if (action.equals("Sử dụng")) {
+               item = this.findItem(this.itemView.getSelectedId());
+               this.itemView.setGrade(item.grade);
+               this.handler.applyItem(this.menuType, this.itemView);
+               this.closeRequested = true;
+               SceneManager.getInstance().closeDialog(this);
+            } else if (action.equals(GameStrings.addCheckPairAlt[0]) || action.equals("Thêm")) {
+               // An item of quality 1 or lower closes the dialog after it is applied. A
+               // higher-quality item keeps the dialog open for further additions.
+               if ((item = this.findItem(this.itemView.getSelectedId())).quality <= 1) {
+                  this.handler.applyItem(this.menuType, this.itemView);
+                  this.closeRequested = true;
+               } else {
+                  this.handler.applyItem(this.menuType, this.itemView);
+               }
+            }
+         }
+      }
+
+   }
+
+   private void useSelectedItem() {
+      long selectedId;
+      // Ids of zero or below mean nothing is selected. A missing handler means the screen has
+      // already exited.
+      if ((selectedId = this.itemView.getSelectedId()) > 0L && this.handler != null) {
+         if (this.menuType == 27) {
+            // Type 27 shows one of two action menus, picked at random with a 90% weight on
+            // addCheckPair.
+            if (SceneManager.rollPercent(90)) {
+               SceneManager.showDialog(this, GameStrings.addCheckPair);
+            } else {
+               SceneManager.showDialog(this, GameStrings.addCheckPairAlt);
+            }
+         } else if (this.menuType != 19) {
+            Item item = this.findItem(selectedId);
+            this.itemView.setGrade(item.grade);
+            this.handler.applyItem(this.menuType, this.itemView);
+            this.closeRequested = true;
+         } else if (this.menuType == 19) {
+            SceneManager.showDialog(this, GameStrings.useCheckActions);
+         }
+
+      }
+   }
+
+   /**
+    * Capacity only ever grows to fit the items. A null entry leaves its slot empty but keeps later
+    * items at their own index.
+    */
+   public final void refreshItems() {
+      this.itemView.clearItems();
+      int count;
+      if ((count = this.items.size()) > this.itemView.getCapacity()) {
+         this.itemView.setCapacity(count);
+      }
+
+      for(int i = 0; i < count; ++i) {
+         Item item;
+         if ((item = (Item)this.items.get(i)) != null) {
+            RichTextLayout name = item.renderName();
+            this.itemView.setItem(i, item.itemId, item.power, item.quality, item.getColor(), name);
+         }
+      }
+
+   }
+
+   /**
+    * Returns null when no item has the id, so callers that read fields from the result need a
+    * match.
+    */
+   public final Item findItem(long itemId) {
+      int count = this.items.size();
+
+      for(int i = 0; i < count; ++i) {
+         Item item;
+         if ((item = (Item)this.items.get(i)) != null && item.itemId == itemId) {
+            return item;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Releases the view, the handler and the item list. useSelectedItem checks the handler for null
+    * after this.
+    */
+   public final void onExit() {
+      super.onExit();
+      this.itemView = null;
+      this.handler = null;
+      this.items = null;
+   }
+}

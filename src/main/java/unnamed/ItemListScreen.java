@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemListScreen extends Screen {
+
+	public static ItemListScreen instance;
+
+	private GameCanvas list;
+	private String[][] itemRows;
+
+	public final void onEnter() {
+		findComponent(91005);
+		this.list = (GameCanvas) findComponent(91003);
+		super.onEnter();
+	}
+
+	public final void setBounds(int x, int y, int w, int h) {
+		super.setTopOffset(y);
+		super.setBounds(x, y, w, h);
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+	}
+
+	public final void handleEvent(int eventType, UiWidget source) {
+		if (source == this.backCommand) {
+			SceneManager.getInstance().showScene(20);
+		}
+	}
+
+	public final boolean onPacket(NetPacket p) {
+		int rows = p.readByte();
+		this.itemRows = new String[rows][];
+		for (int i = 0; i < rows; i++) {
+			String s = p.readString();
+			this.itemRows[i] = DrawUtil.splitString(s, "\u03be");
+		}
+		int colCount = rows;
+
+		this.list = (GameCanvas) findComponent(91003);
+		TextListView[] infoList = new TextListView[colCount];
+		for (int i = 0; i < colCount; i++) {
+			infoList[i] = new TextListView(((GameCanvas) this.list).width - 20,
+					GameConstants.fontHeight * this.itemRows[i].length, 0, -1);
+			infoList[i].setLines(this.itemRows[i]);
+		}
+		this.list.clearItems();
+		for (int i = 0; i < infoList.length; i++) {
+			this.list.addRow(infoList[i]);
+		}
+		removeComponent(91003);
+		this.list.setBounds(((GameCanvas) this.list).posX, ((GameCanvas) this.list).posY, -1, -1);
+		return false;
+	}
+
+	public final void onExit() {
+		super.onExit();
+		instance = null;
+	}
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen that lists usable items and shows the use text of the selected entry.
+ */
+public final class ItemScreen extends Screen {
+
+	private ListView listView;
+	private ScrollableTextList titleLabel;
+	public static ItemScreen instance;
+	private String[] itemNames;
+	private String[] itemUses;
+	private short[] itemIds;
+
+	public final void onEnter() {
+		super.onEnter();
+		this.listView = (ListView) findWidget(79006);
+		this.titleLabel = (ScrollableTextList) findWidget(79005);
+		selectById(79006);
+	}
+
+	public final void onResize(int width, int height, int posX, int posY) {
+		super.setHeight(height);
+		super.onResize(width, height, posX, posY);
+		// Resize events 13 and 14 come from list movement, so the description below is refreshed
+		// to match the new selection.
+		if (height == 13 || height == 14) {
+			this.refreshInfo();
+		}
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+	}
+
+	public final void onCommand(int key, UiWidget widget) {
+		if (key == 1) {
+			this.useSelected();
+			return;
+		}
+		if (widget == this.confirmButton) {
+			this.useSelected();
+			return;
+		}
+		if (widget == this.backButton) {
+			SceneManager.getInstance().showScene(20);
+			return;
+		}
+		if (key == 22) {
+			this.refreshInfo();
+			return;
+		}
+	}
+	
+	/**
+	 * Does nothing until a list packet has arrived; the selected index is assumed to be inside
+	 * itemIds.
+	 */
+	private void useSelected() {
+		if (this.itemIds != null) {
+			short itemId = this.itemIds[this.listView.getSelectedIndex()];
+			NetPacket p;
+			(p = new NetPacket(10461)).writeShort(itemId);
+			Network.send(p);
+			SceneManager.getInstance().startLoading((String) null, 10461);
+		}
+	}
+
+	private void refreshInfo() {
+		if (this.itemUses != null) {
+			this.titleLabel.resetList();
+			RichTextLayout label = RichTextLayout.createWithOptions(
+					new StringBuffer().append(RichTextLayout.colorTag(2))
+							.append(this.itemUses[this.listView.getSelectedIndex()]).toString(),
+					((ScrollableTextList) this.titleLabel).width, false);
+			titleLabel.addEntry(label);
+		}
+	}
+
+	/**
+	 * Items arrive as a signed byte count. A count of zero or less keeps the old arrays, yet the
+	 * list below is still filled from them.
+	 */
+	public final boolean handlePacket(NetPacket pkt) {
+		ItemScreen itemScreen = this;
+		byte b2 = pkt.readByte();
+		if (b2 > 0) {
+			itemScreen.itemNames = new String[b2];
+			itemScreen.itemUses = new String[b2];
+			itemScreen.itemIds = new short[b2];
+		}
+		int b3 = 0;
+
+		while (b3 < b2) {
+			itemScreen.itemIds[b3] = pkt.readShort();
+			itemScreen.itemNames[b3] = pkt.readString();
+			String[] s = itemScreen.itemNames;
+			Object o = s[b3];
+
+			StringBuffer sb;
+			// Items currently in use get a colored suffix added to their shown name.
+			String rt = pkt.readBoolean()
+					? new StringBuffer().append(RichTextLayout.colorTag(6)).append("(\u0110ang s\u1eed d\u1ee5ng)").toString()
+					: "";
+			
+			(sb = new StringBuffer()).append(o);
+			s[b3] = sb.append(rt).toString();
+			itemScreen.itemUses[b3] = pkt.readString();
+			b3++;
+		}
+
+		final int n3 = b2;
+		itemScreen.listView.clearAll();
+		itemScreen.listView.setFlags(1 << 16);
+		itemScreen.listView.addTextLines(itemScreen.itemNames);
+		if (n3 > 0) {
+			itemScreen.refreshInfo();
+		}
+		return false;
+	}
+
+	public final void onDestroy() {
+		super.onDestroy();
+		instance = null;
+	}
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton screen for picking one of 37 icons.
+ */
+public final class LevelSelectScreen extends Screen {
+	private ItemList levelData;
+
+	private static LevelSelectScreen instance = null;
+
+	public static LevelSelectScreen getInstance() {
+		if (LevelSelectScreen.instance == null) {
+			LevelSelectScreen.instance = new LevelSelectScreen();
+		}
+		return LevelSelectScreen.instance;
+	}
+
+	private LevelSelectScreen() {
+	}
+
+	public final void onShow() {
+		levelData = (ItemList) findWidget(73007);
+		// The old preview image is released by key before the reference is dropped, so its cached
+		// image does not stay held.
+		if (levelData.preview != null) {
+			SpriteImage.release(levelData.preview.getKey());
+		}
+		levelData.preview = null;
+		levelData.clear();
+
+		// Icon ids start at 10 and increase by 10
+		for (int i = 0; i < 37; i++) {
+			IconCell cell = new IconCell();
+			// Index i maps to icon id 10 + 10*i, e.g. i = 36 gives 370.
+			cell.icon = SpriteImage.loadIcon(10 + i * 10);
+			cell.offsetX = 0;
+			cell.offsetY = 0;
+			// Cells beyond the entries array length are built and discarded.
+			if (levelData.entries != null && i < levelData.entries.length) {
+				levelData.entries[i] = cell;
+			}
+			levelData.refresh();
+		}
+
+		focus(levelData);
+	}
+
+	public final void onAction(int kind, UiWidget source) {
+		if (source == leftButton) {
+			sendSelection();
+		} else if (source == rightButton) {
+			SceneManager.getInstance().popScene();
+			// Cancelling still resumes the waiting script, just without setting the variable.
+			ActorState.resume(GameController.getInstance().scriptRunner.current);
+		} else if (kind == 2) {
+			sendSelection();
+		}
+	}
+
+	private void sendSelection() {
+		// Key uses the same id formula as the icons, e.g. index 5 gives "#60@".
+		String scriptId = new StringBuffer()
+			.append("#").append(levelData.selectedIndex * 10 + 10).append("@").toString();
+
+		GameController.getInstance().scriptRunner.setVariable(
+			scriptId,
+			levelData.selectedIndex < 10
+				? new StringBuffer().append("0").append(levelData.selectedIndex).toString()
+				: new StringBuffer().append("").append(levelData.selectedIndex).toString());
+
+		SceneManager.getInstance().popScene();
+		ActorState.resume(GameController.getInstance().scriptRunner.current);
+	}
+
+	public final void onKey(int kind, int key, int x, int y) {
+		super.handleKey(key);
+		super.onKey(kind, key, x, y);
+	}
+
+	public final void paint(Graphics g) {
+		Graphics parent = g;
+		super.paint(parent);
+	}
+
+	public final void onDestroy() {
+		super.onDestroy();
+		instance = null;
+	}
+
+	protected final void paintBody(Graphics g) {
+		Graphics parent = g;
+		super.paintBody(parent);
+	}
+}

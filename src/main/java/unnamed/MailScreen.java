@@ -1,0 +1,590 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Mail screen with two modes: 1 composes and sends a mail, 2 shows a received mail. One shared
+ * instance is kept until release() clears it.
+ */
+public final class MailScreen extends Screen implements TextCallback {
+    
+    private int mode;
+    private BackgroundView senderField;
+   
+    private BackgroundView recipientField;
+   
+    private InfoLabel captionLabel;
+   
+    private ScrollableTextList messageArea;
+   
+    private ItemList itemGrid;
+    
+    private BackgroundView amountField;
+    
+    private UiWidget focusedComponent;
+    
+    private LabeledButton menu;
+    
+    private ListView contactList;
+   
+    
+    public long targetId;
+
+    
+    private byte mailStatus;
+    
+    public String recipientName = "";
+   
+    
+    private String messageText = "";
+   
+    /**
+     * Four attachment slots, indexed the same as the itemGrid slots. A null entry is an empty
+     * slot.
+     */
+    private Item[] items = new Item[4];
+    
+    
+    private long[] friendIds = null;
+   
+    
+    private long pendingItemId;
+    
+    private EventHub uiManager;
+
+    private static MailScreen instance;
+   
+    
+    public static MailScreen getInstance() {
+        if (instance == null) {
+            // Built lazily. After release() sets instance to null, the next call builds a fresh
+            // screen.
+            instance = new MailScreen();
+        }
+        return instance;
+    }
+    
+    public final void setMode(int m) {
+        this.mode = m;
+        // Read mode. The text fields lose their navigation links and flag 1024, and focus starts
+        // on the item grid. Up and down then only move between the grid and the amount field.
+        if (m == 2) {
+            clearLayout(this.senderField);
+            this.senderField.setFlag(1024, false);
+            clearLayout(this.recipientField);
+            this.recipientField.setFlag(1024, false);
+            clearLayout(this.messageArea);
+            this.messageArea.setFlag(1024, false);
+            setTitle("Kiểm traEmail");
+            this.captionLabel.setText("Người gửi");
+            this.setFocusIndex(this.itemGrid.index);
+            this.amountField.downImageId = this.itemGrid.index;
+            this.itemGrid.upImageId = this.amountField.index;
+        } else {
+            // Compose mode sets flag 1024 on the text fields again. Their navigation links are
+            // restored separately by resetForm().
+            this.senderField.setFlag(1024, true);
+            this.recipientField.setFlag(1024, true);
+            this.messageArea.setFlag(1024, true);
+            setTitle("Gửi Email");
+            this.captionLabel.setText("Người nhận");
+        }
+    }
+
+    private static void clearLayout(UiWidget w) {
+        w.leftImageId = -1;
+        w.rightImageId = -1;
+        w.upImageId = -1;
+        w.downImageId = -1;
+    }
+    
+    /**
+     * The widgets must be looked up before super.onEnter(), since later callbacks dereference
+     * these fields.
+     */
+    public final void onEnter() {
+        this.uiManager = EventHub.getInstance();
+        this.uiManager.register(this);
+        this.senderField = (BackgroundView) this.findWidget(90008);
+        this.senderField.setClickGroup(16773856);
+        this.recipientField = (BackgroundView) this.findWidget(90007);
+        this.recipientField.setClickGroup(16773856);
+        this.messageArea = (ScrollableTextList) this.findWidget(90009);
+        this.messageArea.setClickGroup(16773856);
+        this.itemGrid = (ItemList) this.findWidget(90011);
+        this.amountField = (BackgroundView) this.findWidget(90012);
+        this.amountField.setClickGroup(16773856);
+        this.menu = (LabeledButton) this.findWidget(90015);
+        this.contactList = (ListView) this.findWidget(90016);
+        this.captionLabel = (InfoLabel) this.findWidget(90004);
+        super.onEnter();
+    }
+    
+    public final void onAction(int type, UiWidget src) {
+        if (src == this.backButton) {
+            if (SceneManager.getInstance().isInEquipScene()) {
+                return;
+            }
+            if (this.mode == 1) {
+                showChoices(GameStrings.mailActions);
+                return;
+            } else if (this.mode == 2) {
+                showChoices(GameStrings.dialogOptions);
+                return;
+            }
+        } else if (src == this.confirmButton) {
+            if (this.contactList.visible) {
+                refreshLayout();
+                return;
+            }
+            if (this.mode == 2) {
+                ActionRecord.execute(GameStrings.labelO, null, 0);
+                return;
+            }
+            SceneManager.getInstance().popScene();
+            return;
+        } else if (type == 8) {
+            String v = ((BackgroundView) src).text;
+            this.amountField.setText(v);
+            return;
+        } else if (type == 2) {
+            // In compose mode, pressing an empty slot only calls Network.setBusy(true). Pressing a
+            // filled slot removes that attachment.
+            if (this.mode == 1) {
+                int slotIndex = this.itemGrid.selectedIndex;
+                if (this.items[slotIndex] == null) {
+                    Network.setBusy(true);
+                    return;
+                }
+                this.items[slotIndex] = null;
+                this.refreshItemSlots();
+            } else if (this.mode == 2) {
+                long reqId = this.itemGrid.getSelectedItemId();
+                // An id of 0 or less means the selected slot is empty, so nothing is requested.
+                if (reqId > 0) {
+                    Network.sendAction(this.targetId, (byte) 1, reqId);
+                }
+                return;
+            }
+        } else if (type == 9) {
+            Network.sendRemove(this.targetId);
+            return;
+        } else {
+            if (type == 5 || src == this.senderField || this.recipientField == src) {
+                if (this.contactList.visible) {
+                    refreshLayout();
+                    return;
+                }
+                GameController.getInstance().scriptRunner.runCommand((byte) 11);
+                GameController.getInstance().scriptRunner.runWithArgs(this.senderField.text, this.recipientName, this.messageText);
+                GameController.getInstance().scriptRunner.runFor(this);
+                return;
+            } else if (type == 4) {
+                ListMenu menu = (ListMenu) src;
+                MailScreen thisScreen = this;
+                String choice = menu.getSelectedItem();
+                // Choices are matched by their exact display text, so these literals must stay
+                // identical to the strings in the option arrays.
+                if (choice.equals("Người nhận")) {
+                    NetPacket req = new NetPacket(10199);
+                    Network.send(req);
+                    SceneManager.getInstance().startLoading(null, 10199);
+                } else if (choice.equals("Gửi email")) {
+                    // A recipient is needed either as an id or as a non-empty name.
+                    if (thisScreen.targetId == 0L && (thisScreen.recipientName == null || thisScreen.recipientName.equals(""))) {
+                        SceneManager.getInstance().showMessage("người nhậnkhông được trống ");
+                    } else if (!thisScreen.recipientName.equals(GameState.player.playerName) && thisScreen.targetId != GameState.player.playerId) {
+                        // An empty amount counts as 0 gold. Any other non-numeric text makes
+                        // parseInt throw NumberFormatException.
+                        int goldAmt = thisScreen.amountField.text.equals("") ? 0 : Integer.parseInt(thisScreen.amountField.text);
+                        Item[] sendItems = thisScreen.items;
+                        String from = thisScreen.senderField.text;
+                        String subject = thisScreen.messageText;
+                        // Send packet layout: byte 1, recipient, sender text, message, int gold,
+                        // byte count, then per item a byte slot, long id and int count.
+                        NetPacket p = new NetPacket(10090);
+                        p.writeByte((byte) 1);
+                        p.writeString(thisScreen.recipientName);
+                        p.writeString(from);
+                        p.writeString(subject);
+                        p.writeInt(goldAmt);
+                        // The items are counted first because the count byte has to precede the
+                        // item entries.
+                        int cnt = 0;
+                        for (int i = 0; i < sendItems.length; i++) {
+                            if (sendItems != null && sendItems[i] != null) {
+                                cnt++;
+                            }
+                        }
+                        p.writeByte((byte) cnt);
+                        for (int i = 0; i < sendItems.length; i++) {
+                            if (sendItems != null && sendItems[i] != null) {
+                                p.writeByte(sendItems[i].slot);
+                                p.writeLong(sendItems[i].itemId);
+                                p.writeInt(sendItems[i].count);
+                            }
+                        }
+                        Network.send(p);
+                        SceneManager.getInstance().startLoading(null, 10090);
+                        SceneManager.getInstance().showScene(23);
+                    } else {
+                        SceneManager.getInstance().showMessage("Không thể gửi Email cho bản thân");
+                    }
+                } else if (choice.equals("Hủy vật phẩm")) {
+                    for (int i = 0; i < thisScreen.items.length; i++) {
+                        if (thisScreen.items[i] != null) {
+                            thisScreen.items[i] = null;
+                        }
+                    }
+                    thisScreen.refreshItemSlots();
+                } else if (choice.equals("Hủy tiền đồng")) {
+                    thisScreen.amountField.setText("");
+                } else if (choice.equals("Trả lời")) {
+                    if (thisScreen.mailStatus == 1) {
+                        SceneManager.getInstance().showMessage("Hệ Thống Email không thể tiến hành thao tác này. ");
+                        return;
+                    }
+                    thisScreen.resetForm();
+                    thisScreen.setMode(1);
+                } else if (choice.equals("Lĩnh")) {
+                    if (thisScreen.focusedComponent == thisScreen.itemGrid) {
+                        long reqId = thisScreen.itemGrid.getSelectedItemId();
+                        if (reqId > 0) {
+                            Network.sendAction(thisScreen.targetId, (byte) 1, reqId);
+                        }
+                        return;
+                    } else {
+                        // parseInt throws here if the amount field holds empty or non-numeric
+                        // text.
+                        if (thisScreen.focusedComponent == thisScreen.amountField && Integer.parseInt(thisScreen.amountField.text) > 0) {
+                            Network.sendAction(thisScreen.targetId, (byte) 0, Integer.parseInt(thisScreen.amountField.text));
+                            return;
+                        }
+                    }
+                } else if (choice.equals("Xóa")) {
+                    Network.sendRemove(thisScreen.targetId);
+                } else if (choice.equals("Chat")) {
+                    if (thisScreen.recipientName != null && thisScreen.recipientName.equals("")) {
+                        return;
+                    }
+
+                } else if (choice.equals("Thêm hảo hữu")) {
+                    long uid = thisScreen.targetId;
+                    NetPacket pkt = new NetPacket(10096);
+                    pkt.writeLong(uid);
+                    Network.send(pkt);
+                }
+                return;
+            } else if (type == 1) {
+                // Picking a contact fills the recipient, then closes the contact list and its
+                // menu.
+                this.recipientField.setText(this.contactList.getItemText(this.contactList.getSelectedIndex()));
+                this.recipientName = this.recipientField.text;
+                this.refreshLayout();
+                return;
+            } else if (type == 27) {
+                SceneManager.getInstance();
+                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.getCurrentScreen();
+                if (invScreen != null) {
+                    long selectedId = ((ItemList) src).getSelectedItemId();
+                    Item targetItem = invScreen.findItem(selectedId);
+                    if (targetItem == null) {
+                        return;
+                    }
+                    // A stack of more than one asks for a quantity, between 1 and the stack size.
+                    // The item id is kept so the type 100 reply can find it again.
+                    if (targetItem.count > 1) {
+                        this.pendingItemId = targetItem.itemId;
+                        SceneManager.getInstance();
+                        SceneManager.openAmountDialog(this, "Số lượng vật phẩm：", 1, targetItem.count, 100);
+                    } else {
+                        this.placeItem(targetItem, (byte) 0);
+                    }
+                }
+                return;
+            } else if (type == 26) {
+                SceneManager.getInstance();
+                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.getCurrentScreen();
+                if (invScreen == null) {
+                    return;
+                }
+                // After sending, the attached quantities are taken off the inventory copy. A stack
+                // used up completely is removed from the list.
+                for (int i = 0; i < this.itemGrid.getSlotCount(); i++) {
+                    if (this.itemGrid.getItemIdAt(i) > 0L) {
+                        Item srcItem = invScreen.findItem(this.itemGrid.getItemIdAt(i));
+                        if (srcItem == null) {
+                            continue;
+                        }
+                        if (srcItem.count > this.itemGrid.getItemCountAt(i)) {
+                            srcItem.count -= this.itemGrid.getItemCountAt(i);
+                        } else {
+                            invScreen.items.remove(srcItem);
+                        }
+                    }
+                }
+                invScreen.refreshItems();
+                return;
+            } else if (type == 100) {
+                BackgroundView countInput = (BackgroundView) src;
+                // The quantity is parsed as a byte, so input above 127 or non-numeric text throws
+                // NumberFormatException.
+                byte amount = Byte.parseByte(countInput.text);
+                if (amount <= 0) {
+                    SceneManager.getInstance().showMessage("Số lượng vật phẩm thêm vào không thể là 0!");
+                    return;
+                }
+                SceneManager.getInstance();
+                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.getCurrentScreen();
+                if (invScreen != null) {
+                    Item srcItem = invScreen.findItem(this.pendingItemId);
+                    if (srcItem == null) {
+                        return;
+                    }
+                    this.placeItem(srcItem, Byte.parseByte(countInput.text));
+                    SceneManager.getInstance();
+                    SceneManager.closeScreen(invScreen);
+                }
+                return;
+            } else if (src.index == this.amountField.index) {
+                // In compose mode the gold prompt allows 0 up to the player's current gold.
+                if (this.mode == 1) {
+                    SceneManager.getInstance();
+                    SceneManager.openAmountDialog(this, "Mời nhập vào số lượng tiền đồng", 0, GameState.player.gold, -1);
+                } else if (this.mode == 2 && Integer.parseInt(this.amountField.text) > 0) {
+                    Network.sendAction(this.targetId, (byte) 0, Integer.parseInt(this.amountField.text));
+                }
+            }
+        }
+    }
+
+    /**
+     * Input is "sender,recipient,message", where "~" stands for an empty field. At least three
+     * comma-separated parts are required, or the indexing fails.
+     */
+    public final void accept(String input, int flags) {
+        String[] parts = GraphicsUtil.splitString(input, ",");
+        if (parts[0].equals("~")) {
+            this.senderField.setText("");
+        } else {
+            this.senderField.setText(parts[0]);
+        }
+        if (parts[1].equals("~")) {
+            this.recipientName = "";
+            this.recipientField.setText(this.recipientName);
+        } else {
+            this.recipientName = parts[1];
+            this.recipientField.setText(parts[1]);
+        }
+        this.messageArea.resetList();
+        this.messageText = parts[2];
+        this.messageArea.addItem(new StringBuffer().append(RichTextLayout.colorTag(2)).append(this.messageText).toString());
+        if (parts[2].equals("~")) {
+            this.messageText = "";
+            this.messageArea.resetList();
+            this.messageArea.addItem(new StringBuffer().append(RichTextLayout.colorTag(2)).append(this.messageText).toString());
+            return;
+        }
+        this.messageText = parts[2];
+        this.messageArea.resetList();
+        this.messageArea.addItem(new StringBuffer().append(RichTextLayout.colorTag(2)).append(this.messageText).toString());
+    }
+
+    /**
+     * The content top is set before the base layout so that the base layout uses it.
+     */
+    public final void layout(int x, int y, int w, int h) {
+        super.setContentTop(y);
+        super.layout(x, y, w, h);
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+    }
+    
+    /**
+     * Dropping the singleton makes the next getInstance() build a new screen.
+     */
+    public final void release() {
+        super.release();
+        instance = null;
+    }
+
+    public final boolean onPacket(NetPacket p) {
+        short cmd = p.opcode;
+        switch (cmd) {
+            // Received mail: status byte, id, sender, recipient, message, item count, the items,
+            // then int gold. The read order must match the server exactly.
+            case 10093: {
+                NetPacket pkt = p;
+                MailScreen thisObj = this;
+                Item[] newItems = null;
+                thisObj.mailStatus = pkt.readByte();
+                thisObj.targetId = pkt.readLong();
+                String sender = pkt.readString();
+                thisObj.recipientName = pkt.readString();
+                thisObj.messageText = pkt.readString();
+                int itemCount = pkt.readByte();
+                // A negative count byte is treated as no items.
+                if (itemCount < 0) {
+                    itemCount = 0;
+                }
+                newItems = new Item[itemCount];
+                for (int i = 0; i < itemCount; i++) {
+                    long tId = pkt.readLong();
+                    byte type = pkt.readByte();
+                    int cnt = pkt.readShort();
+                    String iName = pkt.readString();
+                    int pow = pkt.readByte();
+                    newItems[i] = new Item(tId, (byte) 0, (short) cnt, type, iName, (byte) pow, (byte) 0, (byte) 0, false, false);
+                    // Every item is read so the stream stays aligned, but only the first four fit
+                    // into the slots.
+                    if (i < thisObj.items.length) {
+                        thisObj.items[i] = newItems[i];
+                    }
+                }
+                int goldAmt = pkt.readInt();
+                thisObj.senderField.setText(sender);
+                thisObj.recipientField.setText(thisObj.recipientName);
+                thisObj.messageArea.resetList();
+                thisObj.messageArea.addItem(new StringBuffer().append(RichTextLayout.colorTag(2)).append(thisObj.messageText).toString());
+                thisObj.refreshItemSlots();
+                thisObj.amountField.setText(new StringBuffer().append("").append(goldAmt).toString());
+                // The mode is switched last, after all the fields have been filled.
+                thisObj.setMode(2);
+                return true;
+            }
+
+            case 10094: {
+                NetPacket pkt = p;
+                MailScreen thisObj = this;
+                // Scope 1 carries the id of the claimed item. Scope 0 means the gold was claimed,
+                // so the amount shows 0.
+                byte scope = pkt.readByte();
+                long pickedId = 0L;
+                if (scope == 1) {
+                    pickedId = pkt.readLong();
+                } else if (scope == 0) {
+                    thisObj.amountField.setText("0");
+                }
+                for (int i = 0; i < thisObj.items.length; i++) {
+                    if (thisObj.items[i] != null && thisObj.items[i].itemId == pickedId) {
+                        thisObj.items[i] = null;
+                    }
+                }
+                thisObj.refreshItemSlots();
+                return true;
+            }
+
+            case 10199: {
+                this.loadFriends(p);
+                return true;
+            }
+
+            // Recipient prefill for a reply. The form is cleared but the recipient name is kept.
+            // This case still returns false.
+            case 10097:
+                this.targetId = p.readLong();
+                this.recipientName = p.readString();
+                this.recipientField.setText(this.recipientName);
+                this.resetForm();
+                this.setMode(1);
+                break;
+
+            default:
+                return false;
+        }
+        return false;
+    }
+    
+    private void loadFriends(NetPacket p) {
+        // A count of 0 or less shows a message, and the contact list is not opened.
+        int count = p.readByte();
+        if (count <= 0) {
+            SceneManager.getInstance().showMessage("Bạn vẫn chưa kết bạn！");
+            return;
+        }
+        ObjectList names = new ObjectList();
+        // friendIds[i] belongs to the name at contactList row i.
+        this.friendIds = new long[count];
+        for (int i = 0; i < count; i++) {
+            this.friendIds[i] = p.readLong();
+            String n = p.readString();
+            names.add(n);
+        }
+        this.focusedComponent = this.defaultFocus;
+        this.setWidgetVisible(this.contactList, true);
+        this.addWidget(this.menu);
+        this.contactList.clearAll();
+        for (int i = 0, sz = names.size(); i < sz; i++) {
+            String str = (String) names.get(i);
+            this.contactList.addText(str);
+        }
+    }
+
+    private void refreshLayout() {
+        // Closes the contact list overlay and its menu again.
+        this.clearFocus(this.focusedComponent);
+        this.removeWidget(this.contactList);
+        this.removeWidget(this.menu);
+    }
+    
+    private void showChoices(String[] options) {
+        this.focusedComponent = this.defaultFocus;
+        SceneManager.openChoices(this, options);
+    }
+    
+    /**
+     * Stores t in the selected grid slot. When amount is smaller than a stack above one, t.count
+     * becomes amount: a count of 10 with amount 3 becomes 3. The passed item object itself is
+     * changed.
+     */
+    public final void placeItem(Item t, byte amount) {
+        if (t.count > 1 && t.count > amount) {
+            t.count -= t.count - amount;
+        }
+        this.items[this.itemGrid.selectedIndex] = t;
+        this.refreshItemSlots();
+    }
+    
+    private void refreshItemSlots() {
+        if (this.items == null) {
+            return;
+        }
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i] == null) {
+                this.itemGrid.clearSlot(i);
+            } else {
+                this.itemGrid.setSlot(i, this.items[i].itemId, this.items[i].power, this.items[i].count, this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
+            }
+        }
+    }
+    
+    /**
+     * Empties the attachments, gold, sender and message, but keeps the recipient.
+     */
+    private void resetForm() {
+        if (this.items != null) {
+            for (int i = 0; i < this.items.length; i++) {
+                this.items[i] = null;
+            }
+        }
+        this.refreshItemSlots();
+        this.amountField.setText("");
+        this.senderField.setText("");
+        this.messageText = "";
+        this.messageArea.resetList();
+        // The downImageId links form one cycle: recipient, sender, message, grid, amount, then
+        // back to recipient.
+        this.senderField.upImageId = this.recipientField.index;
+        this.senderField.downImageId = this.messageArea.index;
+        this.recipientField.upImageId = this.amountField.index;
+        this.recipientField.downImageId = this.senderField.index;
+        this.messageArea.upImageId = this.senderField.index;
+        this.messageArea.downImageId = this.itemGrid.index;
+        this.itemGrid.upImageId = this.messageArea.index;
+        this.itemGrid.downImageId = this.amountField.index;
+        this.amountField.upImageId = this.itemGrid.index;
+        this.amountField.downImageId = this.recipientField.index;
+    }
+}

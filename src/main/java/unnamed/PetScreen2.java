@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PetScreen2 extends Screen {
+	public static PetScreen2 instance;
+	private GameCanvas list;
+	private ItemCell infoList;
+	private byte mode;
+
+	private long[] petIds;
+	private final String[] stateLabels = GameStrings.nameLvStatus;
+
+	public final void onEnter() {
+		this.list = ((GameCanvas) findComponent(94003));
+		this.infoList = ((ItemCell) findComponent(94005));
+		super.onEnter();
+	}
+
+	public final void setBounds(int x, int y, int w, int h) {
+		super.setTopOffset(y);
+		super.setBounds(x, y, w, h);
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+	}
+
+	public final void handleEvent(int eventType, UiWidget source) {
+		if ((eventType == 1) || (source == this.okCommand)) {
+			if (this.list.getItem(0) != null) {
+				if (this.mode == 0)
+					SceneManager.openMenu(this, GameStrings.sendRaiseCheck);
+				else
+					SceneManager.openMenu(this, GameStrings.takeBackCheck);
+			}
+		} else if (source == this.backCommand) {
+			SceneManager.getInstance().popScene();
+		} else if (eventType == 4) {
+			String itemName = ((ListMenu) source).getSelectedItem();
+			if (itemName.equals(GameStrings.sendRaiseCheck[0])) {
+				long id = this.petIds[this.list.getSelectedIndex()];
+				int mode = 0;
+
+				NetPacket packet = new NetPacket(11109);
+				packet.writeByte((byte) 0);
+				packet.writeLong(id);
+				Network.send(packet);
+			} else if (itemName.equals(GameStrings.sendRaiseCheck[1])) {
+				PetScreen petScreen = (PetScreen) PetScreen.getInstance();
+				petScreen.returnScreen = this;
+				Network.requestPetInfo(this.petIds[this.list.getSelectedIndex()]);
+			} else if (itemName.equals(GameStrings.takeBackCheck[0])) {
+				long id = this.petIds[this.list.getSelectedIndex()];
+
+				NetPacket packet = new NetPacket(11111);
+				packet.writeLong(id);
+				Network.send(packet);
+			}
+		}
+	}
+
+	public final boolean onPacket(NetPacket p) {
+		switch (p.opcode) {
+			case 11108:
+				loadPets(p);
+				setMode((byte) 0);
+				break;
+
+			case 11110:
+				loadPets(p);
+				setMode((byte) 1);
+		}
+		return false;
+	}
+
+	private void loadPets(NetPacket packet) {
+		byte count = packet.readByte();
+		String[] stateDisplay = new String[3];
+		byte[] mapping = { 0, 2, 1 };
+		for (int i = 0; i < this.stateLabels.length; i++) {
+			stateDisplay[i] = (RichTextLayout.alignTag(mapping[i]) + this.stateLabels[i]);
+		}
+
+		String[] petTexts = new String[count];
+		this.petIds = new long[count];
+		for (int i = 0; i < count; i++) {
+			this.petIds[i] = packet.readLong();
+			petTexts[i] = new StringBuffer().append(packet.readString()).append("&").append(packet.readByte()).append("&")
+					.append(packet.readString()).toString();
+		}
+
+		this.list.clearItems();
+		if (count > 0) {
+			ItemCell[] stateBox = new ItemCell[count];
+			for (int i = 0; i < count; i++) {
+				String[] parts = GraphicsUtil.splitString(petTexts[i], "&");
+				stateBox[i] = new ItemCell(((GameCanvas) this.list).width - 10, 0, 0, -1);
+				if (parts != null) {
+					for (int j = 0; j < parts.length; j++) {
+						if (parts[j] != null) {
+							int attrCode = ActionRecord.codes[mapping[j]];
+							if (attrCode != 20) {
+								if (attrCode == 24)
+									parts[j] = (RichTextLayout.alignTag(1) + parts[j]);
+								else
+									parts[j] = (RichTextLayout.alignTag(2) + parts[j]);
+							}
+						}
+					}
+				}
+				stateBox[i].setValues(parts, null);
+				UiWidget itemBox = stateBox[i];
+				int tint = 16777215;
+				((ItemCell) itemBox).itemId = tint;
+				this.list.addRow(stateBox[i]);
+			}
+		}
+		this.infoList.setValues(stateDisplay, null);
+		setActiveContent(this.list);
+	}
+
+	private void setMode(byte mode) {
+		this.mode = mode;
+		switch (mode) {
+			case 0:
+				this.content.onText("gửi nuôi PET");
+				break;
+
+			case 1:
+				this.content.onText("Lấy lại PET");
+		}
+	}
+
+	public final void onExit() {
+		super.onExit();
+		instance = null;
+	}
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Pet shop list with a timed refresh; a single shared instance is made on demand.
+ */
+public final class PetScreen3 extends Screen {
+
+    private static PetScreen3 instance;
+    private GameCanvas list;
+    private BackgroundView refreshButton;
+    private NumberLabel goldLabel;
+    private NumberLabel coinLabel;
+    private InfoLabel timeLabel;
+    private long[] itemIds;
+    private static final String[] menuItems = GameStrings.buyCheck2;
+
+    public static PetScreen3 getInstance() {
+        if (instance == null) {
+            instance = new PetScreen3();
+        }
+        return instance;
+    }
+
+    public final void onShow() {
+        list = (GameCanvas) getWidget(93003);
+        refreshButton = (BackgroundView) getWidget(93007);
+        refreshButton.setStyle(0);
+
+        goldLabel = (NumberLabel) getWidget(93011);
+        coinLabel = (NumberLabel) getWidget(93009);
+        timeLabel = (InfoLabel) getWidget(93012);
+
+        goldLabel.setText("" + GameState.player.gold);
+        coinLabel.setText("" + GameState.player.coins);
+
+        if (logger != null) {
+            logger.setTitle("PET Tr\u00ec");
+        }
+        super.onShow();
+    }
+
+    public final void setBounds(int x, int y, int w, int h) {
+        super.setContentTop(y);
+        super.setBounds(x, y, w, h);
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    public final void onAction(int action, UiWidget widget) {
+        if (action == 1) {
+            openMenu();
+        } else if (action == 4) {
+            ChoiceList menu = (ChoiceList) widget;
+            String selectedItem = menu.getSelectedItem();
+            if (selectedItem.equals(GameStrings.buyCheck2[0])) {
+                // itemIds is filled by onPacket; the index follows the list's order of entries.
+                long itemId = itemIds[list.getSelectedIndex()];
+
+                NetPacket packet = new NetPacket(11105);
+                packet.writeByte((byte) 0);
+                packet.writeLong(itemId);
+                Network.send(packet);
+            } else if (selectedItem.equals(GameStrings.buyCheck2[1])) {
+                // Set before the request so the pet screen returns here.
+                PetScreen.getInstance().returnScreen = this;
+                long itemId = itemIds[list.getSelectedIndex()];
+
+                NetPacket packet = new NetPacket(11107);
+                packet.writeLong(itemId);
+                Network.send(packet);
+            }
+        } else if (widget == refreshButton) {
+            openMenu();
+        } else if (widget == okButton) {
+            openMenu();
+        } else if (widget == backButton) {
+            SceneManager.getInstance().showScene(20);
+        }
+    }
+
+    private void openMenu() {
+        // When the refresh button is focused, a refresh request is sent before any menu.
+        if (focusedWidget == getWidget(93007)) {
+            NetPacket packet = new NetPacket(11106);
+            packet.writeByte((byte) 0);
+            Network.send(packet);
+        }
+
+        if (!SceneManager.getInstance().inEquip()
+                && list.getEntry(0) != null) {
+            if (focusedWidget == getWidget(93003)) {
+                SceneManager.setChoiceList(this, menuItems);
+            }
+        }
+    }
+
+    public final boolean onPacket(NetPacket packet) {
+        // Every packet is read as this screen's list, whatever its opcode.
+        int refreshTime = packet.readInt();
+        byte count = packet.readByte();
+        // count is a signed byte; a value above 127 turns negative and the array creation throws.
+        String[][] textLines = new String[count][];
+        TextListView[] entries = new TextListView[count];
+        itemIds = new long[count];
+
+        for (int i = 0; i < count; i++) {
+            itemIds[i] = packet.readLong();
+            // Each entry's text is split on 'ξ' into lines; the entry is one font height per line.
+            textLines[i] = DrawUtil.splitString(packet.readString(), "ξ");
+        }
+
+        GameState.player.gold = packet.readInt();
+        GameState.player.coins = packet.readInt();
+
+        list.clearAll();
+        for (int i = 0; i < count; i++) {
+            entries[i] = new TextListView(list.width - 20,
+                    GameConstants.fontHeight * textLines[i].length, 0, -1);
+            entries[i].setLines(textLines[i]);
+            list.addEntry(entries[i]);
+        }
+
+        setFocusById(93003);
+
+        String timeStr = GraphicsUtil.formatTime(refreshTime);
+        timeLabel.setText("Refresh th\u1eddi gian:" + timeStr);
+
+        goldLabel.setText("" + GameState.player.gold);
+        coinLabel.setText("" + GameState.player.coins);
+
+        // Navigation links are cleared, then rebuilt so down from the list reaches the refresh
+        // button.
+        clearLayout(list);
+        clearLayout(refreshButton);
+        list.downImageId = refreshButton.index;
+
+        // With an empty list the refresh button gets no up link; otherwise up from it goes to the
+        // list.
+        if (list.getEntry(0) == null) {
+            hideWidget(refreshButton);
+            refreshButton.upImageId = -1;
+            return false;
+        }
+
+        hideWidget(list);
+        refreshButton.upImageId = list.index;
+        return false;
+    }
+
+    private static void clearLayout(UiWidget widget) {
+        widget.leftImageId = -1;
+        widget.rightImageId = -1;
+        widget.upImageId = -1;
+        widget.downImageId = -1;
+    }
+
+    public final void onHide() {
+        super.onHide();
+        instance = null;
+    }
+}

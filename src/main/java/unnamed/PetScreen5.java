@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PetScreen5 extends Screen {
+	public static PetScreen5 instance;
+	private ScrollableTextList statsView;
+	private ScrollableTextList titleView;
+	private int avatarX;
+	private int avatarY;
+	private Animation avatar;
+
+	/**
+	 * The child ids must exist before super.enter(). The avatar is anchored at the bottom centre
+	 * of box 85003.
+	 */
+	public final void enter() {
+		this.statsView = (ScrollableTextList) getChild(85008);
+		this.titleView = (ScrollableTextList) getChild(85004);
+		LayoutBox box = (LayoutBox) getChild(85003);
+		this.avatarX = box.posX + (box.width >> 1);
+		this.avatarY = box.posY + box.height;
+		super.enter();
+	}
+
+	public final void handleKey(int i, int k, int x, int y) {
+		super.setActiveIndex(k);
+		super.handleKey(i, k, x, y);
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		// avatar is only set in onPacket, and each paint advances it by one frame.
+		this.avatar.setPosition(this.avatarX, this.avatarY);
+		this.avatar.mirrored = false;
+		this.avatar.draw(g);
+		this.avatar.advance();
+	}
+
+	public final void onChildEvent(int i, UiWidget source) {
+		if (source == this.closeButton) {
+			SceneManager.getInstance().showScene(23);
+		}
+	}
+
+	/**
+	 * Fields are read in a fixed order. The unused long and int are still read so that the
+	 * following fields line up.
+	 */
+	public final boolean onPacket(NetPacket packet) {
+		packet.readLong();
+		short petId = packet.readShort();
+		byte petType = packet.readByte();
+		String petName = packet.readString();
+		int hp = packet.readInt();
+		int maxHp = packet.readInt();
+		byte level = packet.readByte();
+		int exp = packet.readInt();
+		packet.readInt();
+		String desc = packet.readString();
+		String stats = new StringBuffer().append("T\u00ean:").append(petName).append("\u03be")
+				.append("Th\u1ec3 l\u1ef1c:").append(hp).append("/").append(maxHp).append("\u03be").append("lv:")
+				.append(level).append("\u03be").append("Kinh nghi\u1ec7m:").append(exp).toString();
+		this.notifier.show("Pet cưỡi");
+		// The pet id as text names the animation, and the type selects its sequence.
+		this.avatar = Animation.create(new StringBuffer().append("").append(petId).toString());
+		this.avatar.setSequence(petType);
+		this.statsView.resetList();
+		this.statsView.addItem(stats);
+		desc = new StringBuffer().append(RichTextLayout.colorTag(1)).append(desc).toString();
+		this.titleView.resetList();
+		this.titleView.addItem(desc);
+		return false;
+	}
+
+	public final void release() {
+		super.release();
+		instance = null;
+	}
+}

@@ -1,0 +1,535 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollableTextList extends ActionList {
+
+    public  int          maxItems;
+    private int          scrollOffset    = 0;
+    private int          scrollStep        = font.getHeight();
+    private ElapsedTimer idleTimer     = new ElapsedTimer();
+    private int          scrollState = 0;
+
+    /**
+     * maxItems is the capacity of the list; addEntry drops items beyond it.
+     */
+    public ScrollableTextList(int type, int itemHeight, int maxItems, int id, int mode) {
+        super(type, itemHeight, id, -1);
+        this.items = new ObjectList(maxItems);
+        this.maxItems = maxItems;
+        super.reset();
+        scrollSpeed = 8;
+    }
+
+    public final void reset() {
+        super.reset();
+    }
+
+    public final boolean isAutoScroll() {
+        // bit 18
+        if ((super.flags & 0x40000) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isCyclic() {
+        // 1 bit
+        if ((super.flags & 2) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+    /** bit 16 */
+    private boolean isPaused() {
+        if ((super.flags & 0x10000) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+    /**
+     * Lấy chỉ mục của mục hiện tại
+     * */
+    public final int getSelectedIndex() {
+        // Pulls the selection back onto the last item if the list has shrunk. An empty list
+        // returns the index unchanged.
+        if (items.size() > 0 && selectedIndex >= items.size()) {
+            selectedIndex = items.size() - 1;
+        }
+        return selectedIndex;
+    }
+
+    /**
+     * Scrolls down just enough for the bottom of the chosen item to fit in the view.
+     */
+    public final void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+        int totalHeight = this.sumHeights(0, this.selectedIndex + 1);
+        if (totalHeight - this.scrollOffset >= this.viewHeight) {
+            this.scrollOffset += totalHeight - this.scrollOffset - this.viewHeight;
+            updateLayout();
+        }
+    }
+
+    public final RichTextLayout getSelectedItem() {
+        if (selectedIndex >= 0 && selectedIndex <= items.size() && items.size() > 0) {
+            return (RichTextLayout) items.get(selectedIndex);
+        }
+        return null;
+    }
+
+    /**
+     * Anchors the content to the bottom once its total height exceeds the widget height. Drops the
+     * top item once it has scrolled fully out of view, and clears everything after 5000 ms of idle
+     * time.
+     */
+    public final boolean updateScroll() {
+        if (items.size() > 0) {
+            int l = 0;
+            int i = 0;
+            while (i < items.size()) {
+                l = l + ((RichTextLayout) items.get(i)).getHeight2();
+                if (l > height) {
+                    drawOffset = height - l;
+                }
+                i++;
+            }
+            // Remove those items that are out of sight
+            RichTextLayout item = (RichTextLayout) items.get(0);
+            if (-drawOffset >= item.getHeight2()) {
+                drawOffset = drawOffset + item.getHeight2();
+                items.removeAt(0);
+            }
+            if (!idleTimer.isUnset() && idleTimer.elapsedMillis() >= 5000) {
+                idleTimer.reset();
+                drawOffset = 0;
+                items.clear();
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void resetList() {
+        clearSelection();
+        int index = 0;
+        while (index < items.size()) {
+            RichTextLayout rtl = (RichTextLayout) items.get(index);
+            rtl.release();
+            index++;
+        }
+        contentHeight = 0;
+        drawOffset = 0;
+        scrollOffset = 0;
+        items.clear();
+    }
+
+    public final RichTextLayout addItem(String text) {
+        // Returns null before layout has set a width, or when the text is null. The wrap width
+        // leaves room for the padding and, in highlight mode 14926151, 10 more pixels.
+        if (viewWidth <= 0 || text == null) {
+            return null;
+        }
+        RichTextLayout rtl = RichTextLayout.createWithOptions(text, viewWidth - (paddingX << 1) - (highlightMode == 14926151 ? 10 : 0), false);
+        addEntry(rtl);
+        return rtl;
+    }
+
+    private boolean isLocked() {
+        // bit 17
+        if ((this.flags & 131072) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Normally new entries go to the top. In locked or paused mode they are appended and the timer
+     * starts. Locked mode restarts the timer on every add.
+     */
+    public final void addEntry(RichTextLayout rtl) {
+        if (!isLocked() && !isPaused()) {
+            this.items.insert(rtl, 0);
+            // Insert the entry at the beginning
+        } else {
+            if (this.idleTimer.isUnset()) {
+                this.idleTimer.startTime = System.currentTimeMillis();
+                this.scrollStep = 5;
+            }
+            if (isLocked()) {
+                this.idleTimer.startTime = System.currentTimeMillis();
+            }
+            this.items.add(rtl);
+        }
+        RichTextLayout item = null;
+        // Maintain the maximum item count
+        if (this.items.size() > this.maxItems) {
+            item = (RichTextLayout) this.items.last();
+            this.items.remove(item);
+            this.contentHeight -= item.getHeight2();
+        }
+        contentHeight = contentHeight + rtl.getHeight2();
+        if (isAutoScroll()) {
+            scrollDown();
+        }
+        updateLayout();
+    }
+
+    public final void setBounds(int x, int y, int w, int h) {
+
+        super.setBounds(x, y, w, h);
+    }
+
+    public final void clearSelection() {
+        selectedIndex = 0;
+        scrollOffset = 0;
+        drawOffset = 0;
+        if (cursor != null) {
+            cursor.index = 0;
+        }
+    }
+
+    /**
+     * Adds the heights of the first count items. startIdx is not used. The sum stops early at the
+     * end of the list.
+     */
+    private int sumHeights(int startIdx, int count) {
+        int index = 0;
+        int totalHeight = 0;
+        while (index < count) {
+            if (index >= items.size()) {
+                return totalHeight;
+            }
+            totalHeight = totalHeight + ((RichTextLayout) items.get(index)).getHeight2();
+            index++;
+        }
+        return totalHeight;
+    }
+
+    public final void scrollDown() {
+        int totalItems;
+        if ((totalItems = items.size()) <= 0) {
+            return;
+        }
+        if (isAutoScroll()) {
+            selectedIndex++;
+            // Stepping past the last item wraps around to the first and scrolls back to the top.
+            if (selectedIndex == totalItems) {
+                clearSelection();
+                updateLayout();
+                return;
+            }
+            int y = sumHeights(0, selectedIndex + 1);
+            if (y - scrollOffset >= viewHeight) {
+                scrollOffset += y - scrollOffset - viewHeight;
+                updateLayout();
+            }
+            return;
+        }
+        scrollBy(-scrollStep);
+    }
+
+    private int itemHeight(int index) {
+        int height = 0;
+        if (index > -1 && index < items.size()) {
+            height = ((RichTextLayout) items.get(index)).getHeight2();
+        }
+        return height;
+    }
+
+    /**
+     * Returns how many leading items it takes for their heights to reach count pixels, including
+     * the item that crosses that line. maxHeight is not used. A count of zero or less returns 0.
+     */
+    private int countItemsWithin(int maxHeight, int count) {
+        int total = 0;
+        int index = 0;
+        if (count <= 0) {
+            return 0;
+        }
+        while (total <= count && index < items.size()) {
+            // Lấy chiều cao của đối tượng hiện tại
+            total = total + ((RichTextLayout) items.get(index)).getHeight2();
+            index++;
+            if (total == count) {
+                return index;
+            }
+        }
+        // Trả về vị trí của đối tượng
+        return index;
+    }
+
+    public final void scrollUp() {
+        int size;
+        if ((size = items.size()) <= 0) {
+            return;
+        }
+        if (isAutoScroll()) {
+            selectedIndex--;
+            if (selectedIndex < 0) {
+                // Stepping above the first item wraps around to the last and scrolls to the
+                // bottom. The offset is clamped to 0 when the content is shorter than the view.
+                selectedIndex = size - 1;
+                scrollOffset = this.contentHeight - this.viewHeight;
+                if (scrollOffset < 0) {
+                    scrollOffset = 0;
+                }
+                if (selectedIndex < 0) {
+                    selectedIndex = 0;
+                }
+                updateLayout();
+                return;
+            }
+            if (countItemsWithin(0, scrollOffset) == selectedIndex + 1) {
+                scrollOffset -= itemHeight(selectedIndex);
+                updateLayout();
+                drawOffset = 0;
+            }
+            if (scrollOffset < 0) {
+                scrollOffset = 0;
+            }
+            return;
+        }
+        scrollBy(scrollStep);
+    }
+
+    public final int getKeyIndex(int eventId) {
+        int keyIndex = -1;
+        if (!isPaused()) {
+            // Up or down moves focus to a linked widget only when the content is already at its
+            // top or bottom edge.
+            if (eventId == 13 && upKey != -1 && drawOffset == 0) {
+                keyIndex = upKey;
+            } else if (eventId == 14 && downKey != -1 && drawOffset == this.viewHeight - this.contentHeight) {
+                keyIndex = downKey;
+            }
+        } else {
+            return super.getKeyIndex(eventId);
+        }
+        return keyIndex;
+    }
+
+    public final void onKey(int x, int y) {
+        if (y == 14 || y == 13) {
+            if (drawOffset == viewHeight - contentHeight) {
+                drawOffset = 0;
+            }
+            if (drawOffset > 0) {
+                drawOffset = 0;
+            }
+            updateLayout();
+        }
+    }
+
+    public final void updateLayout() {
+        if (isCyclic()) {
+            ObjectList items = this.items;
+            final int itemCount = items.size();
+            if (itemCount <= 0) {
+                return;
+            }
+            this.cursor.setRange(this.contentHeight, this.viewHeight);
+            if (isAutoScroll()) {
+                // Places the top item that is partly visible so the scroll offset falls inside it.
+                // drawOffset is then the negative part that has scrolled off.
+                final int y = this.sumHeights(0, this.countItemsWithin(0, this.scrollOffset) - 1);
+                this.drawOffset = -(this.scrollOffset - y);
+                this.cursor.scrollTo(1, this.scrollOffset);
+                return;
+            }
+            this.cursor.scrollTo(1, -this.drawOffset);
+        }
+    }
+
+    public final void onPointer(int action, int key, int posX2, int posY2) {
+        ScrollableTextList obj = this;
+        if (GraphicsUtil.isInsideRect(posX2, posY2, posX + paddingX, posY + paddingY + getTitleHeight(), viewWidth, viewHeight)) {
+            if (obj.isAutoScroll()) {
+                if (!obj.onCursorPointer(posX2, posY2)) {
+                    final int relY = posY2 - (posY + paddingY + getTitleHeight());
+                    int index = -1;
+                    if (relY < viewHeight) {
+                        final int itemIdx = obj.countItemsWithin(0, obj.scrollOffset);
+                        if ((index = obj.countItemsWithin(0, relY + obj.scrollOffset) - 1) < 0) {
+                            index = 0;
+                        } else if (index >= obj.items.size()) {
+                            index = obj.items.size() - 1;
+                        }
+                        if (obj.countItemsWithin(0, obj.scrollOffset) == index + 1) {
+                            obj.scrollOffset -= obj.itemHeight(index);
+                            if (obj.scrollOffset < 0) {
+                                obj.scrollOffset = 0;
+                            }
+                            obj.updateLayout();
+                            obj.drawOffset = 0;
+                        } else if (obj.sumHeights(0, index + 1) - obj.scrollOffset >= obj.viewHeight) {
+                            obj.scrollOffset += obj.sumHeights(0, index + 1) - obj.scrollOffset - obj.viewHeight;
+                            final int y = obj.sumHeights(0, itemIdx - 1);
+                            obj.drawOffset = -(obj.scrollOffset - y);
+                        }
+                    }
+                    if (focused && index == selectedIndex && index != -1) {
+                        listener.onCommand(5, obj);
+                    } else if (index != -1) {
+                        selectedIndex = index;
+                    }
+                }
+            } else {
+                listener.onCommand(5, obj);
+            }
+        } else {
+            obj.onCursorPointer(posX2, posY2);
+        }
+        if (key == 14) {
+            scrollDown();
+        } else if (key == 13) {
+            scrollUp();
+        }
+
+        if (key == 17) {
+            listener.onCommand(5, this);
+        }
+    }
+
+    public final void release() {
+        super.release();
+        int i = 0;
+        while (i < items.size()) {
+            RichTextLayout it = (RichTextLayout) items.get(i);
+            it.release();
+            i++;
+        }
+        idleTimer = null;
+        items.clear();
+        items = null;
+    }
+
+    public final void paint(Graphics g) {
+        // Hides the cursor while key 21 is held.
+        if (SceneManager.isKeyHeld(21)) {
+            setCursorVisible(false);
+        } else {
+            setCursorVisible(true);
+        }
+
+        super.paint(g);
+
+        final int originX = posX + paddingX;
+        final int originY = posY + paddingY + getTitleHeight();
+        // Hiễn thị khung nếu không phải là tự đọng
+        if ( !isAutoScroll()) {
+            drawBox(g, width, height);
+        }
+        int startItemIdx = this.countItemsWithin(0, this.scrollOffset);
+        if (this.drawOffset < 0) {
+            startItemIdx--;
+        }
+        if (startItemIdx < 0) {
+            startItemIdx = 0;
+        }
+        int currentY = originX;
+
+        GraphicsUtil.setClip(g, originX, originY, viewWidth, viewHeight);
+
+        int itemIndex = startItemIdx;
+        int tempH     = 0;
+        for (int height = 0; height <= this.viewHeight - this.drawOffset && itemIndex < this.items.size(); height += tempH, itemIndex++) {
+
+            final RichTextLayout l = (RichTextLayout) this.items.get(itemIndex);
+            if (isAutoScroll() && this.items.size() > 0 && this.focused && selectedIndex < items.size() && itemIndex == this.selectedIndex) {
+                if (highlightMode > -1 && highlightMode == 14926151) {
+                    drawHighlight(g, currentY, originY + height + drawOffset, l.getWidth(), l.getHeight2(), 10578217);
+                }
+            }
+            l.draw(g, currentY + (highlightMode == 14926151 ? 5 : 0), originY + height + drawOffset, textColor, -1);
+            if (isAutoScroll() && this.items.size() > 0 && this.focused && selectedIndex < items.size() && itemIndex == this.selectedIndex) {
+                if (highlightMode > -1) {
+                    if (highlightMode != 14926151) {
+                        drawBox(g, l.getWidth(), l.getHeight2());
+                    }
+                    if (focused && itemIndex == selectedIndex) {
+                        drawFocusBorder(g, currentY, originY + height + drawOffset, l.getWidth() - 2, l.getHeight2() - 2);
+                    }
+                } else if ( !isAutoScroll()) {
+                    drawBox(g, this.width, this.height);
+                }
+            }
+            tempH  = l.getHeight2();
+        }
+        GraphicsUtil.resetClipToScreen(g);
+        if (isCyclic() && cursor != null) {
+            cursor.setBounds(originX, originY, 0, 0);
+            cursor.render(g);
+        }
+
+        // Paused mode runs a ticker. Every 500 ms the content moves up by scrollStep. When a tall
+        // first item reaches its end, the ticker holds for 2000 ms and then starts again from the
+        // top.
+        if (isPaused()) {
+            if (this.scrollState == 0) {
+                if ( !this.idleTimer.isUnset() && this.idleTimer.elapsedMillis() >= 500) {
+                    this.drawOffset -= this.scrollStep;
+                    this.idleTimer.startTime = System.currentTimeMillis();
+                    if (this.items.size() > 0) {
+                        final RichTextLayout l2 = (RichTextLayout) this.items.get(0);
+                        if (l2.getHeight2() > this.viewHeight) {
+                            if (-this.drawOffset + this.viewHeight >= l2.getHeight2()) {
+                                this.scrollState = 1;
+                                this.idleTimer.startTime = System.currentTimeMillis();
+                                if ( !this.isPaused()) {
+                                    this.items.remove(l2);
+                                }
+                            }
+                        } else {
+                            this.drawOffset = 0;
+                            if ( !this.isPaused()) {
+                                this.items.remove(l2);
+                            }
+                        }
+                    } else {
+                        this.drawOffset = 0;
+                        this.idleTimer.reset();
+                    }
+                }
+            } else if (this.scrollState == 1) {
+                if (this.idleTimer.elapsedMillis() >= 2000) {
+                    this.drawOffset = 0;
+                    this.scrollState = 0;
+                    this.idleTimer.startTime = System.currentTimeMillis();
+                }
+            }
+            if (this.items.size() <= 0 && !this.isPaused()) {
+                this.drawOffset = 0;
+                this.idleTimer.reset();
+            }
+            return;
+        }
+    }
+
+    /**
+     * Clamps the offset between viewHeight - contentHeight and 0, so the content can never scroll
+     * past either end.
+     */
+    private void scrollBy(int offset) {
+        drawOffset += offset;
+        if (drawOffset < viewHeight - contentHeight) {
+            drawOffset = viewHeight - contentHeight;
+        }
+        if (drawOffset > 0) {
+            drawOffset = 0;
+        }
+        updateLayout();
+    }
+    /**
+     * Thêm từng mục, các mục được ngăn cách bởi dấu "_".
+     * */
+    public final void setItems(String itemString) {
+        if (itemString != null && itemString.length() > 0) {
+            String[] entries = GraphicsUtil.splitString(itemString, "_");
+            for (int i = 0; i < entries.length; i++) {
+                this.addItem(entries[i]);
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows traffic and time counters as label, value and unit lines.
+ */
+public final class StatsScreen extends Screen
+{
+    public static StatsScreen instance;
+
+    /**
+     * Shifting right by 10 divides by 1024, so 5120 bytes sent adds 5; each value is taken once,
+     * when the screen is built.
+     */
+    private int[] statValues = new int[] { SaveStore.musicVolume + (PacketWriter.bytesSent >> 10),
+                                           SaveStore.vibration + (Metrics.elapsedTicks >> 10),
+                                           SaveStore.soundVolume };
+    private String[] statUnits = new String[] { " K", " K", " S" };
+
+    public final void onEnter()
+    {
+        super.onEnter();
+    }
+
+    public final void resize(int x, int y, int width, int height)
+    {
+        super.setPanelHeight(y);
+        super.resize(x, y, width, height);
+    }
+
+    public final void paint(Graphics g)
+    {
+        int y_pos = 40;
+        super.paint(g);
+        // The loop runs over trafficLabels, so statValues and statUnits need at least that many
+        // entries.
+        for (int i = 0; i < GameStrings.trafficLabels.length; ++i){
+                StringBuffer sb = new StringBuffer(GameStrings.trafficLabels[i]);
+                sb.append("  ");
+                sb.append(statValues[i]);
+                sb.append(statUnits[i]);
+
+                // Lines are spaced two font heights apart, starting at y 80.
+                DrawUtil.drawText(g, sb.toString(), y_pos, 80 + (i * (GameConstants.fontHeight << 1)), 1, -1, 20);
+        }
+    }
+
+    public final void handleEvent(int Type, UiWidget widget)
+    {
+        if (widget == super.backCommand)
+        {
+            SceneManager.getInstance().showScene(20);
+        }
+    }
+
+    public final void onDestroy()
+    {
+        super.onDestroy();
+        this.instance = null;
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * VIP menu: each entry sends its own request once the server has unlocked it.
+ */
+public final class VipMenuScreen extends Screen {
+    private ItemList menuList;
+    private ScrollableTextList infoText;
+    private boolean[] lockedOptions;
+    private final String[] menuOptions = GameStrings.huntingOptions;
+    public static VipMenuScreen instance;
+
+    public final void onInit() {
+        this.menuList = (ItemList)this.findWidget(108004);
+        ItemList list = this.menuList;
+        this.menuList.setCellSize(list.width, list.rowHeight);
+        this.menuList.setGrid(this.menuList.getColumnCount(), 10, 5);
+        this.focus(this.menuList);
+        this.infoText = (ScrollableTextList)this.findWidget(108003);
+        this.infoText.clearItems();
+        super.onInit();
+    }
+
+    public final void onLayout(int x, int y, int width, int height) {
+        super.setOffsetY(y);
+        super.onLayout(x, y, width, height);
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    public final void handleCommand(int action, UiWidget widget) {
+        NetPacket packet;
+        // A confirm key or the OK button acts on the highlighted entry. lockedOptions is null
+        // until message 10276 arrives, so it must come first.
+        if (widget == this.okButton || action == 2) {
+            switch(this.menuList.currentIndex) {
+                case 0:
+                    if (this.lockedOptions[0]) {
+                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP3 ");
+                        return;
+                    }
+
+                    packet = new NetPacket(10362);
+                    Network.send(packet);
+                    SceneManager.getInstance().startLoading((String)null, 10362);
+                    return;
+                case 1:
+                    if (this.lockedOptions[1]) {
+                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP2 ");
+                        return;
+                    }
+
+                    String[] labels = GameStrings.sendRaiseLabels;
+                    SceneManager.showMenu(this, labels);
+                    return;
+                case 2:
+                    if (this.lockedOptions[2]) {
+                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP3 ");
+                        return;
+                    }
+
+                    packet = new NetPacket(10360);
+                    Network.send(packet);
+                    SceneManager.getInstance().startLoading((String)null, 10360);
+                    return;
+                case 3:
+                    if (this.lockedOptions[3]) {
+                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP1 ");
+                        return;
+                    }
+
+                    packet = new NetPacket(10260);
+                    packet.writeInt(1030);
+                    Network.send(packet);
+                    SceneManager.getInstance().startLoading((String)null, 10260);
+                    return;
+                case 4:
+                    if (this.lockedOptions[4]) {
+                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP1 ");
+                        return;
+                    }
+
+                    // Only this request starts no loading indicator.
+                    packet = new NetPacket(10278);
+                    Network.send(packet);
+                    return;
+                case 5:
+                    if (this.lockedOptions[5]) {
+                        return;
+                    }
+
+                    packet = new NetPacket(10277);
+                    Network.send(packet);
+                    SceneManager.getInstance().startLoading((String)null, 10277);
+                // Case 5 falls into default on purpose; both just return.
+                default:
+                    return;
+            }
+        } else {
+            if (widget == this.backButton) {
+                SceneManager.getInstance().showScene(20);
+            } else if (action == 4) {
+                ListMenu menu = (ListMenu)widget;
+                String choice = menu.getSelectedItem();
+                // Only the first label of each check array is compared against the choice.
+                if (choice.equals(GameStrings.sendRaiseCheck[0])) {
+                    packet = new NetPacket(11108);
+                    Network.send(packet);
+                    SceneManager.getInstance().startLoading((String)null, 11108);
+                } else {
+                    if (choice.equals(GameStrings.takeBackCheck[0])) {
+                        packet = new NetPacket(11110);
+                        Network.send(packet);
+                        SceneManager.getInstance().startLoading((String)null, 11110);
+                    }
+
+                }
+            }
+        }
+    }
+
+    public final boolean onMessage(NetPacket packet) {
+        switch(packet.opcode) {
+            case 10276:
+                byte optionCount = packet.readByte();
+                this.lockedOptions = new boolean[optionCount];
+
+                // The array length comes from the server, and menu indexes beyond it would go out
+                // of bounds in handleCommand.
+                for(int index = 0; index < optionCount; ++index) {
+                    this.lockedOptions[index] = packet.readBoolean();
+                }
+
+                String text = packet.readString();
+                this.infoText.addItem(text);
+
+                // the server sends availability flags; they are stored inverted as lock flags
+                for(int index = 0; index < this.lockedOptions.length; ++index) {
+                    this.lockedOptions[index] = !this.lockedOptions[index];
+                    // menuOptions must have at least optionCount entries.
+                    this.menuList.setItem(index, this.menuOptions[index], this.lockedOptions[index]);
+                }
+            // Falls through, so even a handled 10276 returns false.
+            default:
+                return false;
+        }
+    }
+
+    public final void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+}
