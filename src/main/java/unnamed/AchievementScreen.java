@@ -6,7 +6,7 @@ public final class AchievementScreen extends Screen {
     private static  AchievementScreen instance                      = null;
 
     private        GameCanvas  board;
-    private        ListView       menu;
+    private        ListBox       menu;
     private        BackgroundView     pageIndicator;
     private        InfoLabel      scoreLabel;
     private        InfoLabel      doneLabel;
@@ -49,9 +49,9 @@ public final class AchievementScreen extends Screen {
      * Looks up the child widgets by id, so those ids must exist before super.init() runs. The page
      * indicator is widened by 10 pixels and starts out showing "1/1".
      */
-    public final void init() {
+    public final void onEnter() {
         board = ((GameCanvas)findWidget(88007));
-        menu = ((ListView)findWidget(88003));
+        menu = ((ListBox)findWidget(88003));
         scoreLabel = ((InfoLabel)findWidget(88011));
         doneLabel = ((InfoLabel)findWidget(88012));
         titleLabel = ((InfoLabel)findWidget(88013));
@@ -59,16 +59,16 @@ public final class AchievementScreen extends Screen {
         pageIndicator = ((BackgroundView)findWidget(88004));
         pageIndicator.setSize(pageIndicator.width + 10, pageIndicator.height);
 
-        pageIndicator.active = true;
-        pageIndicator.setText("1/1");
+        pageIndicator.cursorEnabled = true;
+        pageIndicator.setLabel("1/1");
 
         findWidget(88010);
         findWidget(88009);
-        super.init();
+        super.onEnter();
     }
 
     public final void onPointer(int action, int key, int x, int y) {
-        super.setCurrentKey(key);
+        super.handleKey(key);
         super.onPointer(action, key, x, y);
         turnPage(key);
     }
@@ -83,7 +83,7 @@ public final class AchievementScreen extends Screen {
                 pageIndex--;
                 if (pageIndex < 0) {
                     pageIndex = 0;
-                    SceneManager.getInstance().showMessage("trang 1 hiện tại");
+                    SceneManager.getInstance().showNotice("trang 1 hiện tại");
                     return;
                 }
                 Network.requestPage((byte) menu.getSelectedIndex(), pageIndex);
@@ -93,7 +93,7 @@ public final class AchievementScreen extends Screen {
                     // Going past the end puts the index back on the last page, for example
                     // pageCount 3 gives index 2.
                     pageIndex = (byte) (pageCount - 1);
-                    SceneManager.getInstance().showMessage("trang cuối  hiện tại");
+                    SceneManager.getInstance().showNotice("trang cuối  hiện tại");
                     return;
                 }
                 Network.requestPage((byte) menu.getSelectedIndex(), pageIndex);
@@ -113,9 +113,9 @@ public final class AchievementScreen extends Screen {
      * Command id 1 or the confirm button counts as confirm; everything else is handled as back,
      * paging or opening a panel.
      */
-    public final void onCommand(int id, UiWidget from) {
-        if (id != 1 && from != confirmButton) {
-            if (from == backButton) {
+    public final void onEvent(int id, UiWidget from) {
+        if (id != 1 && from != leftButton) {
+            if (from == rightButton) {
                 if (mode == MODE_HOME) {
                     // Back from the home list leaves this screen for scene 20. Back from a view
                     // returns home, and back from select returns to the view.
@@ -129,8 +129,8 @@ public final class AchievementScreen extends Screen {
                 turnPage(15);
             } else if (id == 30) {
                 turnPage(16);
-            } else if (from == pageIndicator && board.getEntry(0) != null) {
-                showPanel(board);
+            } else if (from == pageIndicator && board.getItem(0) != null) {
+                showWidget(board);
             }
         } else {
             if (mode == MODE_HOME) {
@@ -153,7 +153,7 @@ public final class AchievementScreen extends Screen {
      * Opcode 10464 fills the summary and the category list. Opcode 10465 loads one page of
      * entries. The method always returns false.
      */
-    public final boolean handleMessage(NetPacket p) {
+    public final boolean onPacket(NetPacket p) {
         switch (p.opcode) {
         case 10464:
             NetPacket p2 = p;
@@ -196,7 +196,7 @@ public final class AchievementScreen extends Screen {
         }
         // The page index is 0-based on the wire and 1-based on screen, so index 0 of 3 shows
         // "1/3".
-        this.pageIndicator.setText(new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString());
+        this.pageIndicator.setLabel(new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString());
 
         this.titleLabel.setText(new StringBuffer().append(this.titles[menu.getSelectedIndex()]).append("    ").append(p.readShort()).append("/").append(p.readShort()).toString());
 
@@ -206,13 +206,13 @@ public final class AchievementScreen extends Screen {
         for (int i = 0; i < lines.length; i++) {
             itemIds[i] = p.readShort();
             // Each row's text is split on "ξ" into lines, and each line gets one font height.
-            lines[i] = DrawUtil.splitString(p.readString(), "ξ");
+            lines[i] = Painter.splitString(p.readString(), "ξ");
         }
 
         TextListView[] listViews = new TextListView[lines.length];
 
         for (int i = 0; i < listViews.length; i++) {
-            listViews[i] = new TextListView(board.width - 20, GameConstants.fontHeight * lines[i].length, 0, -1);
+            listViews[i] = new TextListView(board.width - 20, Resources.fontHeight * lines[i].length, 0, -1);
             listViews[i].setLines(lines[i]);
         }
 
@@ -240,10 +240,10 @@ public final class AchievementScreen extends Screen {
             showWidget(88003);
             focusWidget(88003);
         } else if (mode == MODE_VIEW) {
-            (w = this.pageIndicator).leftKey = -1;
-            w.rightKey = -1;
-            w.upKey = -1;
-            w.downKey = -1;
+            (w = this.pageIndicator).leftImageId = -1;
+            w.rightImageId = -1;
+            w.upImageId = -1;
+            w.downImageId = -1;
 
             showWidget(88007);
             showWidget(88013);
@@ -265,8 +265,8 @@ public final class AchievementScreen extends Screen {
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
         
         instance = null;
     }

@@ -259,7 +259,7 @@ public final class ActorState extends Canvas implements Runnable {
 		PGUPMidlet.getPlatform();
 		GameController.getInstance().initSave();
 		final MusicPromptScreen musicPromptScreen;
-		(musicPromptScreen = (MusicPromptScreen)SceneManager.getInstance().showScene(1)).setActive(true);
+		(musicPromptScreen = (MusicPromptScreen)SceneManager.getInstance().showScene(1)).setPromptActive(true);
 		showDisplayable((Displayable)this);
 		ActorState.gameThread.start();
 	}

@@ -53,7 +53,7 @@ final class AnimationThread implements Runnable {
                 ResourceLoader.running = false;
                 MusicPromptScreen resScreen = (MusicPromptScreen)
                         Dialogs.getInstance().showScene(1);
-                resScreen.setActive(false);
+                resScreen.setPromptActive(false);
             }
             try {
                 Thread.sleep(70L);

@@ -80,7 +80,7 @@ public final class AvatarCreateScreen extends Screen implements TextCallback {
             GameController.getInstance().resetGame();
             GameController.getInstance().menuOpen = false;
             Network.closeSession(GameState.startTime);
-            ((MusicPromptScreen)SceneManager.getInstance().showScene(1)).setActive(false);
+            ((MusicPromptScreen)SceneManager.getInstance().showScene(1)).setPromptActive(false);
          } else {
             SceneManager.getInstance().popScene();
          }

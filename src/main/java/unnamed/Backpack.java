@@ -11,17 +11,17 @@ public final class Backpack extends Screen {
 	private boolean closing;
 	public static Backpack instance;
 
-	public final void onShow() {
-		this.bagList = (ItemList) this.getWidget(38003);
-		this.infoBar = (ScrollText) this.getWidget(38005);
-		this.bagPanel = (LabeledButton) this.getWidget(38004);
-		this.itemPanel = (BackgroundView) this.getWidget(38006);
-		super.onShow();
+	public final void onEnter() {
+		this.bagList = (ItemList) this.findWidget(38003);
+		this.infoBar = (ScrollText) this.findWidget(38005);
+		this.bagPanel = (LabeledButton) this.findWidget(38004);
+		this.itemPanel = (BackgroundView) this.findWidget(38006);
+		super.onEnter();
 	}
 
-	public final void onEvent(int screenId, int type, int x, int y) {
-		super.processKey(type);
-		super.onEvent(screenId, type, x, y);
+	public final void onPointer(int screenId, int type, int x, int y) {
+		super.handleKey(type);
+		super.onPointer(screenId, type, x, y);
 		switch(type) {
 		// Type 18 acts like command 2; type 19 closes the screen.
 		case 18:
@@ -39,7 +39,7 @@ public final class Backpack extends Screen {
 
 		if(this.closing) {
 			SceneManager.getInstance();
-			SceneManager.closeScreen(this);
+			SceneManager.closeActive(this);
 		}
 
 	}
@@ -48,7 +48,7 @@ public final class Backpack extends Screen {
 		super.paint(g);
 	}
 
-	public final void onCommand(int command, UiWidget source) {
+	public final void onEvent(int command, UiWidget source) {
 		if(command == 2) {
 			this.checkClose();
 		} else if(source == this.itemPanel) {
@@ -59,10 +59,10 @@ public final class Backpack extends Screen {
 	private void checkClose() {
 		// With the item panel focused the screen closes. Otherwise a selection with a value above
 		// 0 goes to the listener as command 2, and the screen stays open.
-		if(this.focusWidget == this.itemPanel) {
+		if(this.focusedWidget == this.itemPanel) {
 			this.closing = true;
 		} else if(this.bagList.currentValue() > 0L && this.listener != null) {
-			this.listener.onCommand(2, this.bagList);
+			this.listener.onEvent(2, this.bagList);
 			this.closing = false;
 		}
 
@@ -72,7 +72,7 @@ public final class Backpack extends Screen {
 		LabeledButton panel = this.bagPanel;
 		// E.g. 3 items in 20 slots gives "Túi đồ(3／20)".
 		String caption = new StringBuffer().append("Túi đồ(").append(this.bag.getCount()).append("／").append(this.bag.getCapacity()).append(")").toString();
-		panel.caption = caption;
+		panel.label = caption;
 		this.bagList.clearItems();
 		int capacity = this.bag.getCapacity();
 
@@ -93,8 +93,8 @@ public final class Backpack extends Screen {
 		return this.bagList.selectedIndex;
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

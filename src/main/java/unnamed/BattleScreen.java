@@ -885,7 +885,7 @@ public final class BattleScreen extends Screen {
 					byte quality = p2.readByte();
 					byte grade = p2.readByte();
 					byte bound = p2.readByte();
-					self.itemBag.add(new Item(id, grade, amount, kind, name, quality, teamTypes[i], bound, (byte) 0));
+					self.itemBag.add(new Item(id, grade, amount, kind, name, quality, teamTypes[i], bound, false));
 				}
 			}
 			if (self.itemBag.size() <= 0) {
@@ -902,7 +902,7 @@ public final class BattleScreen extends Screen {
 			for (int i = 0; i < count; i++) {
 				if ((item = (Item) itemBag.get(i)) != null) {
 					RichTextLayout layout = RichTextLayout.create(item.name, 180, true);
-					self.itemList.setItem(i, item.itemId, item.power, item.quality, item.getQuantity(), layout);
+					self.itemList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), layout);
 				}
 			}
 			return false;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ClusterScreen extends Screen {
 	public int mode;
 	private ListView list;
-	public Cluster[] clusters;
+	public LabeledRecord[] clusters;
 	public Server[][] servers;
 	public static ClusterScreen instance;
 	private int selectedCluster = 0;
@@ -127,15 +127,15 @@ public final class ClusterScreen extends Screen {
 		instance = null;
 	}
 
-	public void setClusters(Cluster[] data) {
-		Cluster[] sc = data;
+	public void setClusters(LabeledRecord[] data) {
+		LabeledRecord[] sc = data;
 		this.setTitle("bảng cụm server");
 
 		// move the last used cluster to the top, shifting the ones before it down
 		for(int index = 0; index < sc.length; ++index) {
-			Cluster cluster;
+			LabeledRecord cluster;
 			if((cluster = sc[index]).id == GameController.getInstance().saveData.exp) {
-				Cluster temp = sc[0];
+				LabeledRecord temp = sc[0];
 				sc[0] = sc[index];
 				sc[0].name = sc[0].name;
 
@@ -145,7 +145,7 @@ public final class ClusterScreen extends Screen {
 						break;
 					}
 
-					Cluster temp2 = sc[j];
+					LabeledRecord temp2 = sc[j];
 					sc[j] = temp;
 					temp = temp2;
 				}

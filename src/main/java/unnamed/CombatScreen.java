@@ -27,7 +27,7 @@ public final class CombatScreen extends Screen {
 	private int offsetY;
 	public static CombatScreen instance;
 
-	public final void bindWidgets() {
+	public final void onEnter() {
 		this.slotList = (ItemList)this.findWidget(104009);
 		this.levelLabel = (NumberLabel)this.findWidget(104005);
 		this.hpBar = (HealthBar)this.findWidget(104007);
@@ -37,16 +37,16 @@ public final class CombatScreen extends Screen {
 		LayoutBox box = (LayoutBox)this.findWidget(104004);
 		this.offsetX = box.posX - box.width;
 		this.offsetY = box.posY - box.height;
-		super.bindWidgets();
+		super.onEnter();
 	}
 
-	public final void update(int dt, int keys, int pointerX, int pointerY) {
-		super.handleEvent(keys);
-		super.update(dt, keys, pointerX, pointerY);
+	public final void onPointer(int dt, int keys, int pointerX, int pointerY) {
+		super.handleKey(keys);
+		super.onPointer(dt, keys, pointerX, pointerY);
 	}
 
-	public final void drawContent(Graphics g) {
-		super.drawContent(g);
+	public final void paintOverlay(Graphics g) {
+		super.paintOverlay(g);
 		this.board.setPosition(this.offsetX, this.offsetY);
 		Animation board = this.board;
 		boolean mirrored = false;
@@ -60,21 +60,21 @@ public final class CombatScreen extends Screen {
 		super.paint(g);
 	}
 
-	public final void onCommand(int cmd, UiWidget target) {
-		if(target == this.mainWidget || cmd == 2) {
+	public final void onEvent(int cmd, UiWidget target) {
+		if(target == this.leftButton || cmd == 2) {
 			ItemList slotList;
 			// Opens the "Kiểm tra" popup only when the slot list has focus, the selected slot
 			// holds an item, and the equip scene is not active. The pick comes back later through
 			// onCommand with cmd 4.
-			if(this.focusWidget == this.slotList && this.items[(slotList = this.slotList).selectedIndex] != null && !ScreenManager.getInstance().isInEquipScene()) {
+			if(this.focusedWidget == this.slotList && this.items[(slotList = this.slotList).selectedIndex] != null && !SceneManager.getInstance().isInEquipScene()) {
 				CombatScreen self = this;
-				ScreenManager.showPopup(self, new String[]{"Kiểm tra"});
+				SceneManager.openActionMenu(self, new String[]{"Kiểm tra"});
 				return;
 			}
 		} else {
-			if(target == this.backWidget) {
-				ScreenManager.getInstance();
-				ScreenManager.closeScreen(this);
+			if(target == this.rightButton) {
+				SceneManager.getInstance();
+				SceneManager.closeActive(this);
 				return;
 			}
 
@@ -98,7 +98,7 @@ public final class CombatScreen extends Screen {
 	 * Fields are read in the fixed wire order. Changing the order here breaks every field after
 	 * it.
 	 */
-	public final boolean readPacket(NetPacket packet) {
+	public final boolean onPacket(NetPacket packet) {
 		byte count;
 		NetPacket packets = packet;
 		CombatScreen self = this;
@@ -141,20 +141,20 @@ public final class CombatScreen extends Screen {
 				if(self.items != null && slotIndex >= 0 && slotIndex < self1.items.length) {
 					self1.items[slotIndex] = item;
 					RichTextLayout richName = RichTextLayout.createWithOptions(item.name, 180, true);
-					self1.slotList.setSlot(slotIndex, item.itemId, item.power, item.quality, item.getColor(), richName);
+					self1.slotList.setItem(slotIndex, item.itemId, item.power, item.quality, item.getColor(), richName);
 				}
 			} else {
 				// empty slot shows the slot's default name
 				String slotName = i < GameStrings.equipmentSlotNames.length ? GameStrings.equipmentSlotNames[i] : "";
 				RichTextLayout rtw = RichTextLayout.createWithOptions(slotName, 180, true);
-				self.slotList.setSlot(i, 0L, -1, 0, 0, rtw);
+				self.slotList.setItem(i, 0L, -1, 0, 0, rtw);
 			}
 		}
 
 		// The description string comes after all the slot records, so it can only be read once the
 		// loop has consumed every slot.
 		String description = packets.readString();
-		self.notifier.setTitle(self.title);
+		self.setTitle(self.title);
 		self.listPanel.resetList();
 		self.listPanel.addItem(description);
 		self.board = GameController.createItem(self.bodyType, self.classId, self.faceType, self.hairType, self.hairColor, (short)7);
@@ -165,13 +165,13 @@ public final class CombatScreen extends Screen {
 		self.hpBar.setValue(self.hpCurrent);
 		self.mpBar.setMaxValue(self.mpMax);
 		self.mpBar.setValue(self.mpCurrent);
-		self.focusOn(self.slotList);
+		self.focus(self.slotList);
 		// Returns false whatever the packet held.
 		return false;
 	}
 
-	public final void dispose() {
-		super.dispose();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 

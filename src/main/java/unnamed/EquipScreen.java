@@ -102,7 +102,7 @@ extends Screen {
                 if (this.focusedComponent == this.itemList) {
                     itemId = ((ItemList)this.focusedComponent).getSelectedId();
                 } else if (this.focusedComponent == this.equipList || this.focusedComponent == this.otherList) {
-                    itemId = this.equippedItems[this.getSlotIndex()] != null ? this.equippedItems[this.getSlotIndex()].id : 0L;
+                    itemId = this.equippedItems[this.getSlotIndex()] != null ? this.equippedItems[this.getSlotIndex()].itemId : 0L;
                 }
                 if (itemId > 0L) {
                     NetSender.requestItemInfo(GameState.player.id, itemId);
@@ -121,16 +121,16 @@ extends Screen {
                         // For a stack, a one-unit copy is equipped and the source keeps the rest.
                         // With 3 units, 1 goes to the slot and 2 stay in the list. A displaced
                         // item merges back into a stack with the same id if one exists.
-                        if (candidate.quantity > 1) {
+                        if (candidate.quality > 1) {
                             // Only a single unit of a stacked item goes into the slot
                             Item source = this.findItem(this.itemList.getSelectedId());
                             Item item = new Item(source);
-                            item.quantity = 1;
-                            source.quantity -= item.quantity;
+                            item.quality = 1;
+                            source.quality -= item.quality;
                             if (this.equippedItems[slot] != null) {
-                                Item stored = this.findItem(this.equippedItems[slot].id);
+                                Item stored = this.findItem(this.equippedItems[slot].itemId);
                                 if (stored != null) {
-                                    stored.quantity += this.equippedItems[slot].quantity;
+                                    stored.quality += this.equippedItems[slot].quality;
                                 } else {
                                     this.itemStores[slot].add(this.equippedItems[slot]);
                                 }
@@ -168,9 +168,9 @@ extends Screen {
             } else if (this.selectedPosition < 0) {
                 SceneManager.getInstance().showMessage("H\u00e3y ch\u1ecdn v\u1ecb tr\u00ed g\u1ee1");
             } else {
-                long equipId = this.equippedItems[0].id;
+                long equipId = this.equippedItems[0].itemId;
                 byte position = this.selectedPosition;
-                long otherId = this.equippedItems[1].id;
+                long otherId = this.equippedItems[1].itemId;
                 // Packet layout: slot 0 item id, socket position, slot 1 item id. The cost request
                 // in updateCraftState uses the same layout.
                 NetPacket packet = new NetPacket(10405);
@@ -243,7 +243,7 @@ extends Screen {
             // returned to the store once it has no gem left.
             case 10405: {
                 long itemId = packet.readLong();
-                Item item = this.equippedItems[0] != null && this.equippedItems[0].id == itemId ? this.equippedItems[0] : null;
+                Item item = this.equippedItems[0] != null && this.equippedItems[0].itemId == itemId ? this.equippedItems[0] : null;
                 if (item != null) {
                     for (int i = 0; i < 3; ++i) {
                         byte position = packet.readByte();
@@ -358,7 +358,7 @@ extends Screen {
             Item item;
             if ((item = (Item)this.itemStores[this.selectedSlot].get(i)) == null) continue;
             RichTextLayout layout = RichTextLayout.createWithOptions(item.description, 180, true);
-            this.itemList.setItem(i, item.id, item.iconId, item.quantity, item.getStatus(), layout);
+            this.itemList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), layout);
         }
     }
 
@@ -369,7 +369,7 @@ extends Screen {
             if (this.equippedItems[i] != null) {
                 Item item = this.equippedItems[i];
                 if (i == 0) {
-                    this.equipList.setIcons(new StringBuffer().append("").append(item.iconId).toString(), "-1");
+                    this.equipList.setIcons(new StringBuffer().append("").append(item.power).toString(), "-1");
                     String text = new StringBuffer().append(RichTextLayout.colorTag(Item.indexTable[item.type])).append(item.name).toString();
                     this.equipList.setText(text);
                     this.fillDetailSlots(item);
@@ -380,7 +380,7 @@ extends Screen {
                     } else {
                         this.otherList.itemId = 16777215;
                     }
-                    this.otherList.setIcons(new StringBuffer().append("").append(item.iconId).toString(), "-1");
+                    this.otherList.setIcons(new StringBuffer().append("").append(item.power).toString(), "-1");
                     String text = new StringBuffer().append(RichTextLayout.colorTag(Item.indexTable[item.type])).append(item.name).toString();
                     this.otherList.setText(text);
                 }
@@ -421,9 +421,9 @@ extends Screen {
             }
         } else if (this.equippedItems[0] != null && this.equippedItems[1] != null && this.selectedPosition > -1) {
             // Ask the server for the cost of the current selection
-            long equipId = this.equippedItems[0].id;
+            long equipId = this.equippedItems[0].itemId;
             byte position = this.selectedPosition;
-            long otherId = this.equippedItems[1].id;
+            long otherId = this.equippedItems[1].itemId;
             NetPacket packet = new NetPacket(10406);
             packet.writeLong(equipId);
             packet.writeByte(position);
@@ -440,9 +440,9 @@ extends Screen {
      */
     private void unequipSlot(int n) {
         if (this.equippedItems[n] != null) {
-            Item item = this.findItem(this.equippedItems[n].id);
+            Item item = this.findItem(this.equippedItems[n].itemId);
             if (item != null) {
-                item.quantity += this.equippedItems[n].quantity;
+                item.quality += this.equippedItems[n].quality;
             } else {
                 this.itemStores[n].add(this.equippedItems[n]);
             }
@@ -464,7 +464,7 @@ extends Screen {
         int n = this.itemStores[this.selectedSlot].size();
         for (int i = 0; i < n; ++i) {
             Item item;
-            if ((item = (Item)this.itemStores[this.selectedSlot].get(i)) == null || item.id != l) continue;
+            if ((item = (Item)this.itemStores[this.selectedSlot].get(i)) == null || item.itemId != l) continue;
             return item;
         }
         return null;

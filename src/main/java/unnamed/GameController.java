@@ -72,7 +72,7 @@ public final class GameController implements MapListener {
     public static byte popupMask;
 
     public SaveStore tempData;
-    public ChatTarget resetMsgPanelScreen;
+    public ChatTarget scriptRunner;
     public BattleScreen battleScreen;
     public Stamp systemNotice;
     private SnowEffect particleEmitter;
@@ -122,20 +122,20 @@ public final class GameController implements MapListener {
             bagItems[i] = new ObjectList();
         }
         for (int i = 0; i < itemButton.length; i++) {
-            itemButton[i] = new ScrollText(240, GameConstants.fontHeight, 0, -1);
+            itemButton[i] = new ScrollText(240, Resources.fontHeight, 0, -1);
             itemButton[i].setColors(new int[]{3355443, 0, 0});
             itemButton[i].setOption(4, true);
         }
 
-        msgPanel = new ScrollableTextList(240, GameConstants.fontHeight * 3, 30, 131076, -1);
+        msgPanel = new ScrollableTextList(240, Resources.fontHeight * 3, 30, 131076, -1);
         itemButton[0].setBounds(0, 0, 0, 0);
-        itemButton[1].setBounds(0, 320 - (GameConstants.fontHeight << 2) - 10, 0, 0);
-        msgPanel.setBoundsList(0, 320 - GameConstants.fontHeight * 3, 0, 0);
+        itemButton[1].setBounds(0, 320 - (Resources.fontHeight << 2) - 10, 0, 0);
+        msgPanel.setBoundsList(0, 320 - Resources.fontHeight * 3, 0, 0);
         msgPanel.setFlag(2, false);
         msgPanel.setColors(new int[]{3355443, 16705226, 0});
         msgPanel.reset();
 
-        resetMsgPanelScreen = new ChatTarget();
+        scriptRunner = new ChatTarget();
     }
 
     public final void initSave() {
@@ -223,7 +223,7 @@ public final class GameController implements MapListener {
             SceneManager.getInstance().handlePointer(key, command, pointerX, pointerY);
         }
 
-        if (!ResourceLoader.busy) {
+        if (!ActorState.busy) {
             SceneMap.getInstance().resetScene();
             if (GameState.player != null && viewList != null && viewList.isReady()) {
                 followTarget(GameState.player);
@@ -303,7 +303,7 @@ public final class GameController implements MapListener {
                     if (viewList.count <= 0) {
                         showFriendList();
                     } else {
-                        Network.sendAction(CharacterOptions.getInstance().optionValues[0][10][0]);
+                        Network.sendAction(OptionRegistry.getInstance().optionValues[0][10][0]);
                     }
                     handled = true;
                     break;
@@ -328,7 +328,7 @@ public final class GameController implements MapListener {
                     } else {
                         GameMenu.getInstance().loadMenu(0);
                     }
-                    if (CharacterOptions.getInstance().optionKeys == null) {
+                    if (OptionRegistry.getInstance().optionKeys == null) {
                         NetPacket packet = new NetPacket(10031);
                         packet.writeInt(SaveStore.coins);
                         Network.sendPacket(packet);
@@ -581,7 +581,7 @@ public final class GameController implements MapListener {
                     if (notice.value > 0) {
                         GraphicsUtil.drawString(g,
                                 "Th\u1eddi gian c\u00f2n l\u1ea1i\uff1a\u3000" + notice.value + "Ph\u00fat", 120, 40,
-                                GameConstants.colorPalette[3], 33);
+                                Resources.colorPalette[3], 33);
                     }
                 }
             }
@@ -593,27 +593,27 @@ public final class GameController implements MapListener {
             if (playerFrozenTime != -2) {
                 if (playerFrozenTime == -1) {
                     GraphicsUtil.drawOutlinedString(g, "c\u00f3 th\u1ec3 l\u0129nh", 235,
-                            106 + GameConstants.fontHeight + 5, GameConstants.colorPalette[4],
-                            GameConstants.colorPalette[3], 24);
+                            106 + Resources.fontHeight + 5, Resources.colorPalette[4],
+                            Resources.colorPalette[3], 24);
                     place4.draw(g, 230 - place4.getFrameWidth()
-                            - GameConstants.smallFont.stringWidth("c\u00f3 th\u1ec3 l\u0129nh"),
-                            106 + GameConstants.fontHeight + 7);
+                            - Resources.smallFont.stringWidth("c\u00f3 th\u1ec3 l\u0129nh"),
+                            106 + Resources.fontHeight + 7);
                 } else if (playerFrozenTime > -1) {
                     GraphicsUtil.drawOutlinedString(g, playerFrozenTime + "Ph\u00fat", 235,
-                            106 + GameConstants.fontHeight + 5, GameConstants.colorPalette[4],
-                            GameConstants.colorPalette[3], 24);
+                            106 + Resources.fontHeight + 5, Resources.colorPalette[4],
+                            Resources.colorPalette[3], 24);
                     place4.draw(g, 230 - place4.getFrameWidth()
-                            - GameConstants.smallFont.stringWidth(playerFrozenTime + "Ph\u00fat"),
-                            106 + GameConstants.fontHeight + 7);
+                            - Resources.smallFont.stringWidth(playerFrozenTime + "Ph\u00fat"),
+                            106 + Resources.fontHeight + 7);
                 }
             }
 
             if (gmFreeze) {
                 GraphicsUtil.drawOutlinedString(g, "Th\u1eddi gian c\u1eafm m\u00e1y c\u00f2n l\u1ea1i:", 5, 80,
-                        GameConstants.colorPalette[3], -1, 20);
+                        Resources.colorPalette[3], -1, 20);
                 GraphicsUtil.drawOutlinedString(g, gmFreezeTimer + "Ph\u00fat",
-                        5 + GameConstants.smallFont.stringWidth("Th\u1eddi gian c\u1eafm m\u00e1y c\u00f2n l\u1ea1i:"), 80,
-                        GameConstants.colorPalette[6], -1, 20);
+                        5 + Resources.smallFont.stringWidth("Th\u1eddi gian c\u1eafm m\u00e1y c\u00f2n l\u1ea1i:"), 80,
+                        Resources.colorPalette[6], -1, 20);
             }
         }
 
@@ -650,8 +650,8 @@ public final class GameController implements MapListener {
 
                 if (activeTipMsg.size() > 0 && !SceneManager.isSceneOpen(21)
                         || ChatManager.getInstance().shoutLog.size() > 0) {
-                    GraphicsUtil.drawOutlinedString(g, plainTextNotice, 210, 106, GameConstants.colorPalette[4],
-                            GameConstants.colorPalette[3], 24);
+                    GraphicsUtil.drawOutlinedString(g, plainTextNotice, 210, 106, Resources.colorPalette[4],
+                            Resources.colorPalette[3], 24);
                 }
 
                 if (SceneManager.getInstance().getCurrentScene() == null) {
@@ -700,7 +700,7 @@ public final class GameController implements MapListener {
         }
     }
 
-    public final void onServerMessage(int id, Callback source) {
+    public final void onEvent(int id, UiWidget source) {
         if (id == 11) {
             Network.sendPacket(new NetPacket(10469));
             resetGame();
@@ -717,7 +717,7 @@ public final class GameController implements MapListener {
             return;
         }
         if (id == 20) {
-            int amount = Integer.parseInt(((InputResult) source).text);
+            int amount = Integer.parseInt(((BackgroundView) source).label);
             if (amount <= 0) {
                 return;
             }
@@ -725,7 +725,7 @@ public final class GameController implements MapListener {
             return;
         }
         if (id == 14) {
-            String text = ((InputResult) source).text;
+            String text = ((BackgroundView) source).label;
             byte type = this.maintype;
             long target = this.subtype;
             int amount = Integer.parseInt(text);
@@ -737,7 +737,7 @@ public final class GameController implements MapListener {
             return;
         }
         if (id == 15) {
-            resetMsgPanelScreen.handle((byte) 15);
+            scriptRunner.handle((byte) 15);
             return;
         }
         if (id >= 200 && id < 300) {
@@ -783,17 +783,17 @@ public final class GameController implements MapListener {
             return;
         }
         if (id == 17) {
-            String[] parts = GraphicsUtil.splitString(((InputResult) source).text, ",");
+            String[] parts = GraphicsUtil.splitString(((BackgroundView) source).label, ",");
             Network.sendInteract(Short.parseShort(parts[1]), Byte.parseByte(parts[0]), null, false);
             return;
         }
         if (id == 10) {
-            String[] parts = GraphicsUtil.splitString(((InputResult) source).text, ",");
+            String[] parts = GraphicsUtil.splitString(((BackgroundView) source).label, ",");
             Network.sendInteract(Short.parseShort(parts[2]), Byte.parseByte(parts[1]), null, false);
             return;
         }
         if (id == 9) {
-            String[] parts = GraphicsUtil.splitString(((InputResult) source).text, ",");
+            String[] parts = GraphicsUtil.splitString(((BackgroundView) source).label, ",");
             Network.sendInteract(Short.parseShort(parts[2]), Byte.parseByte(parts[0]), null, false);
             return;
         }
@@ -812,7 +812,7 @@ public final class GameController implements MapListener {
             return;
         }
         if (id == 4) {
-            String selected = ((ItemList) source).getSelectedItem();
+            String selected = ((ListMenu) source).getSelectedItem();
             if (selected.equals(GameStrings.addCheckPairAlt[1])) {
                 SceneManager.getInstance();
                 if (SceneManager.getTopDialog() != null) {
@@ -820,7 +820,7 @@ public final class GameController implements MapListener {
                     Dialog dialog = (Dialog) SceneManager.getTopDialog();
                     Screen petScreen = PetScreen.getInstance();
                     Screen current = SceneManager.getInstance().getCurrentScene();
-                    petScreen.target = current;
+                    petScreen.nextScreen = current;
                     Network.sendCancel(dialog.getTargetId());
                     SceneManager.getInstance();
                     SceneManager.pushPopup(dialog);
@@ -842,7 +842,7 @@ public final class GameController implements MapListener {
             SceneManager.getInstance();
             InventoryScreen inventory = (InventoryScreen) SceneManager.getActiveScreen();
             if (inventory != null) {
-                InventoryItem item = inventory.findItem(((ItemSelection) source).getItemId());
+                Item item = inventory.findItem(((ItemSelection) source).getItemId());
                 if (item == null) {
                     return;
                 }
@@ -885,7 +885,7 @@ public final class GameController implements MapListener {
     public final void enterBattle() {
         isInFight = true;
         SceneManager.getInstance().showScene(20);
-        ResourceLoader.getInstance().refresh();
+        ActorState.getInstance().refresh();
     }
 
     public static void resetPanels() {
@@ -898,7 +898,7 @@ public final class GameController implements MapListener {
 
     public final void setPendingTime(long serverTime) {
         this.serverTime = serverTime;
-        resetMsgPanelScreen.handle((byte) 8);
+        scriptRunner.handle((byte) 8);
     }
 
     public final void addNotice(ItemData notice) {
@@ -947,9 +947,9 @@ public final class GameController implements MapListener {
             g.drawImage(player.icon, 10, 5, 0);
         }
 
-        DrawUtil.drawProgressBar(g, 46, 10, 32, 5, actor.hp, actor.maxHp, 16768446, 16733228, 16391424);
-        DrawUtil.drawProgressBar(g, 46, 17, 32, 5, actor.mp, actor.maxMp, 9430015, 30718, 18170);
-        DrawUtil.drawProgressBar(g, 46, 28, 32, 3, GameState.player.exp, GameState.player.maxExp, 16711638, 15192344,
+        Painter.drawProgressBar(g, 46, 10, 32, 5, actor.hp, actor.maxHp, 16768446, 16733228, 16391424);
+        Painter.drawProgressBar(g, 46, 17, 32, 5, actor.mp, actor.maxMp, 9430015, 30718, 18170);
+        Painter.drawProgressBar(g, 46, 28, 32, 3, GameState.player.exp, GameState.player.maxExp, 16711638, 15192344,
                 10185733);
         numberBox.setText(GameState.player.fieldLabel);
         numberBox.onBoundsChanged(8, 36, 0, 0);
@@ -968,9 +968,9 @@ public final class GameController implements MapListener {
                 if (squad.images[i] != null) {
                     squad.sprite.draw(g, 0, 50 * (shown + 1) + i * 10);
                     g.drawImage(squad.images[i], 6, 50 * (shown + 1) + i * 10, 0);
-                    DrawUtil.drawProgressBar(g, 5, 50 * (shown + 1) + i * 10 + 41, squad.sprite.getFrameWidth() - 10, 5,
+                    Painter.drawProgressBar(g, 5, 50 * (shown + 1) + i * 10 + 41, squad.sprite.getFrameWidth() - 10, 5,
                             squad.types[i], 100, 16768446, 16733228, 16391424);
-                    DrawUtil.drawProgressBar(g, 5, 50 * (shown + 1) + i * 10 + 52, squad.sprite.getFrameWidth() - 10, 5,
+                    Painter.drawProgressBar(g, 5, 50 * (shown + 1) + i * 10 + 52, squad.sprite.getFrameWidth() - 10, 5,
                             squad.flags[i], 100, 9430015, 30718, 18170);
                     shown++;
                 }
@@ -1060,7 +1060,7 @@ public final class GameController implements MapListener {
         int count = 0;
         Enumeration players = GameState.imageCache.elements();
         while (players.hasMoreElements()) {
-            NearbyPlayer nearby = (NearbyPlayer) players.nextElement();
+            GameActor nearby = (GameActor) players.nextElement();
             if (nearby.kind == 1) {
                 count++;
             }
@@ -1076,7 +1076,7 @@ public final class GameController implements MapListener {
         int index = 0;
         Enumeration listed = GameState.imageCache.elements();
         while (listed.hasMoreElements()) {
-            NearbyPlayer nearby = (NearbyPlayer) listed.nextElement();
+            GameActor nearby = (GameActor) listed.nextElement();
             if (nearby.kind == 1) {
                 names[0][index] = nearby.name;
                 targets[0][index] = "6" + nearby.tag;
@@ -1178,14 +1178,14 @@ public final class GameController implements MapListener {
         screen.showInfo(0);
         screen.list.setItems(labels, false, 0);
         screen.list.title = "List nh\u00e2n v\u1eadt";
-        ResourceLoader.getInstance().refresh();
+        ActorState.getInstance().refresh();
     }
 
     public static void resetView() {
         SceneManager.getInstance();
         SceneManager.clearScenes();
         SceneManager.getInstance().showScene(20);
-        ResourceLoader.getInstance().reset();
+        ActorState.getInstance().reset();
     }
 
     public static void sendChat(String text) {
@@ -1294,7 +1294,7 @@ public final class GameController implements MapListener {
             }
         }
         GameState.world.clear();
-        BaseDrawable.clear();
+        ResourceCache.clearLoaded();
         if (viewList != null && viewList.members.length <= 0) {
             GameState.imageCache.clear();
             System.out.println("\u6e05\u9664\u89c6\u56fe\u5185\u7684\u5bf9\u8c61-----");
@@ -1442,7 +1442,7 @@ public final class GameController implements MapListener {
                             }
                         }
                         if (map.mapListener != null) {
-                            map.mapListener.onServerMessage(105, null);
+                            map.mapListener.onEvent(105, null);
                         }
                         break;
                     }
@@ -1458,14 +1458,14 @@ public final class GameController implements MapListener {
                     case 10048:
                         map.layerTop = map.readLayerPacket(inner, false, null, (byte) -1);
                         if (map.mapListener != null) {
-                            map.mapListener.onServerMessage(104, null);
+                            map.mapListener.onEvent(104, null);
                         }
                         break;
                     case 10053:
                         map.exitIndexes = null;
                         map.exitIndexes = inner.readBytes();
                         if (map.mapListener != null) {
-                            map.mapListener.onServerMessage(107, null);
+                            map.mapListener.onEvent(107, null);
                         }
                         break;
                     case 10140: {
@@ -1490,7 +1490,7 @@ public final class GameController implements MapListener {
                         break;
                 }
                 if (map.loadState == 5 && map.mapListener != null) {
-                    map.mapListener.onServerMessage(101, null);
+                    map.mapListener.onEvent(101, null);
                 }
                 map.loadState++;
                 map.requestMap();

@@ -151,24 +151,24 @@ public final class GamePacketHandler {
                 byte roleCount;
                 // The role count is a signed byte, so a value above 127 arrives negative and the
                 // array allocation throws NegativeArraySizeException.
-                RoleEntry[] roles = new RoleEntry[roleCount = packet.readByte()];
-                RoleMember[][] members = new RoleMember[roleCount][];
+                LabeledRecord[] roles = new LabeledRecord[roleCount = packet.readByte()];
+                Server[][] members = new Server[roleCount][];
                 for (int i = 0; i < roleCount; i++) {
                     long roleId = packet.readLong();
                     String roleName = packet.readString();
                     byte roleType = packet.readByte();
                     // Role types are 1-based: type 1 maps to roleIcons[0]. A type of 0 or above
                     // the icon table length throws ArrayIndexOutOfBoundsException.
-                    roles[i] = new RoleEntry(roleId, roleName, Assets.roleIcons[roleType - 1]);
+                    roles[i] = new LabeledRecord(roleId, roleName, Assets.roleIcons[roleType - 1]);
                     byte memberCount = packet.readByte();
                     // Each role carries its own member list, read right after that role's fields,
                     // so members[i] lines up with roles[i].
-                    members[i] = new RoleMember[memberCount];
+                    members[i] = new Server[memberCount];
                     for (int j = 0; j < memberCount; j++) {
                         long memberId = packet.readLong();
                         String memberName = packet.readString();
                         byte memberType = packet.readByte();
-                        members[i][j] = new RoleMember(memberId, memberName, "", 0, Assets.roleIcons[memberType - 1]);
+                        members[i][j] = new Server(memberId, memberName, "", 0, Assets.roleIcons[memberType - 1]);
                         GameController.getInstance();
                     }
                 }

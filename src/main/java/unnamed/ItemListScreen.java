@@ -10,22 +10,22 @@ public final class ItemListScreen extends Screen {
 	private String[][] itemRows;
 
 	public final void onEnter() {
-		findComponent(91005);
-		this.list = (GameCanvas) findComponent(91003);
+		findWidget(91005);
+		this.list = (GameCanvas) findWidget(91003);
 		super.onEnter();
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setTopOffset(y);
-		super.setBounds(x, y, w, h);
+	public final void onPointer(int x, int y, int w, int h) {
+		super.handleKey(y);
+		super.onPointer(x, y, w, h);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void handleEvent(int eventType, UiWidget source) {
-		if (source == this.backCommand) {
+	public final void onEvent(int eventType, UiWidget source) {
+		if (source == this.rightButton) {
 			SceneManager.getInstance().showScene(20);
 		}
 	}
@@ -35,28 +35,28 @@ public final class ItemListScreen extends Screen {
 		this.itemRows = new String[rows][];
 		for (int i = 0; i < rows; i++) {
 			String s = p.readString();
-			this.itemRows[i] = DrawUtil.splitString(s, "\u03be");
+			this.itemRows[i] = Painter.splitString(s, "\u03be");
 		}
 		int colCount = rows;
 
-		this.list = (GameCanvas) findComponent(91003);
+		this.list = (GameCanvas) findWidget(91003);
 		TextListView[] infoList = new TextListView[colCount];
 		for (int i = 0; i < colCount; i++) {
 			infoList[i] = new TextListView(((GameCanvas) this.list).width - 20,
-					GameConstants.fontHeight * this.itemRows[i].length, 0, -1);
+					Resources.fontHeight * this.itemRows[i].length, 0, -1);
 			infoList[i].setLines(this.itemRows[i]);
 		}
 		this.list.clearItems();
 		for (int i = 0; i < infoList.length; i++) {
-			this.list.addRow(infoList[i]);
+			this.list.addItem(infoList[i]);
 		}
-		removeComponent(91003);
+		focusWidget(91003);
 		this.list.setBounds(((GameCanvas) this.list).posX, ((GameCanvas) this.list).posY, -1, -1);
 		return false;
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

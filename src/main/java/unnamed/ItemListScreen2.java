@@ -11,26 +11,26 @@ public final class ItemListScreen2 extends Screen {
     private long[] itemIds;
     private GameCanvas list;
 
-    public final void onShow() {
-        list = (GameCanvas) getWidget(102003);
-        super.onShow();
+    public final void onEnter() {
+        list = (GameCanvas) findWidget(102003);
+        super.onEnter();
     }
 
-    public final void setBounds(int x, int y, int w, int h) {
-        super.setContentTop(y);
-        super.setBounds(x, y, w, h);
+    public final void onPointer(int x, int y, int w, int h) {
+        super.handleKey(y);
+        super.onPointer(x, y, w, h);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void onAction(int action, UiWidget widget) {
+    public final void onEvent(int action, UiWidget widget) {
         if (action == 1) {
             useSelectedItem();
-        } else if (widget == okButton) {
+        } else if (widget == leftButton) {
             useSelectedItem();
-        } else if (widget == backButton) {
+        } else if (widget == rightButton) {
             SceneManager.getInstance().showScene(20);
         }
     }
@@ -56,18 +56,18 @@ public final class ItemListScreen2 extends Screen {
 
             for (int i = 0; i < count; i++) {
                 itemIds[i] = packet.readLong();
-                String[] lines = DrawUtil.splitString(packet.readString(), "ξ");
+                String[] lines = Painter.splitString(packet.readString(), "ξ");
                 entries[i] = new TextListView(list.width - 20,
-                        GameConstants.fontHeight * lines.length, 0, -1);
+                        Resources.fontHeight * lines.length, 0, -1);
                 entries[i].setLines(lines);
             }
 
-            list.clearAll();
+            list.clearItems();
             for (int i = 0; i < entries.length; i++) {
-                list.addEntry(entries[i]);
+                list.addItem(entries[i]);
             }
 
-            setFocusById(102003);
+            focusWidget(102003);
             break;
         default:
             return false;
@@ -76,8 +76,8 @@ public final class ItemListScreen2 extends Screen {
         return false;
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

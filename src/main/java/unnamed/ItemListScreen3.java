@@ -14,23 +14,23 @@ public final class ItemListScreen3 extends Screen {
 
 	public static ItemListScreen3 instance;
 
-	public final void onShow() {
+	public final void onEnter() {
 		// Must run before super.onShow so the list widget is bound when the base class lays out or
 		// focuses it.
 		itemList = (GameCanvas) findWidget(98003);
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final void onKey(int kind, int key, int x, int y) {
+	public final void onPointer(int kind, int key, int x, int y) {
 		super.handleKey(key);
-		super.onKey(kind, key, x, y);
+		super.onPointer(kind, key, x, y);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void onAction(int kind, UiWidget source) {
+	public final void onEvent(int kind, UiWidget source) {
 		if (kind == 1) {
 			showMenu();
 		} else if (source == leftButton) {
@@ -62,11 +62,11 @@ public final class ItemListScreen3 extends Screen {
 	private void showMenu() {
 		// In the pending state (set by opcode 10726) the options menu is never offered.
 		if (!SceneManager.getInstance().isInEquipScene() && pending == 0) {
-			SceneManager.showOptions(this, commands);
+			SceneManager.openActionMenu(this, commands);
 		}
 	}
 
-	public final boolean onMessage(NetPacket pkt) {
+	public final boolean onPacket(NetPacket pkt) {
 		switch (pkt.opcode) {
 			case 10723:
 				// Pending must be set before loadItems, because it decides whether ids are read
@@ -102,21 +102,21 @@ public final class ItemListScreen3 extends Screen {
 		}
 
 		GameCanvas canvas = itemList;
-		canvas.clearAll();
+		canvas.clearItems();
 		TextListView[] views = new TextListView[items.length];
 		for (int i = 0; i < items.length; i++) {
 			// Each entry is several lines joined by a separator; the view height is one font line
 			// per part.
-			String[] parts = DrawUtil.splitString(items[i], "\u03be");
+			String[] parts = Painter.splitString(items[i], "\u03be");
 			views[i] = new TextListView(
 				itemList.width - 20,
-				GameConstants.fontHeight * parts.length, 0, -1);
+				Resources.fontHeight * parts.length, 0, -1);
 			views[i].setLines(parts);
 		}
 		for (int i = 0; i < views.length; i++) {
-			itemList.addView(views[i]);
+			itemList.addItem(views[i]);
 		}
-		focusById(98003);
+		focusWidget(98003);
 	}
 
 	private void setPending(byte val) {
@@ -126,8 +126,8 @@ public final class ItemListScreen3 extends Screen {
 		}
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

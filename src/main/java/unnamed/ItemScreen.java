@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ItemScreen extends Screen {
 
-	private ListView listView;
+	private ListBox listView;
 	private ScrollableTextList titleLabel;
 	public static ItemScreen instance;
 	private String[] itemNames;
@@ -16,14 +16,14 @@ public final class ItemScreen extends Screen {
 
 	public final void onEnter() {
 		super.onEnter();
-		this.listView = (ListView) findWidget(79006);
+		this.listView = (ListBox) findWidget(79006);
 		this.titleLabel = (ScrollableTextList) findWidget(79005);
-		selectById(79006);
+		focusWidget(79006);
 	}
 
-	public final void onResize(int width, int height, int posX, int posY) {
-		super.setHeight(height);
-		super.onResize(width, height, posX, posY);
+	public final void onPointer(int width, int height, int posX, int posY) {
+		super.handleKey(height);
+		super.onPointer(width, height, posX, posY);
 		// Resize events 13 and 14 come from list movement, so the description below is refreshed
 		// to match the new selection.
 		if (height == 13 || height == 14) {
@@ -35,16 +35,16 @@ public final class ItemScreen extends Screen {
 		super.paint(g);
 	}
 
-	public final void onCommand(int key, UiWidget widget) {
+	public final void onEvent(int key, UiWidget widget) {
 		if (key == 1) {
 			this.useSelected();
 			return;
 		}
-		if (widget == this.confirmButton) {
+		if (widget == this.leftButton) {
 			this.useSelected();
 			return;
 		}
-		if (widget == this.backButton) {
+		if (widget == this.rightButton) {
 			SceneManager.getInstance().showScene(20);
 			return;
 		}
@@ -83,7 +83,7 @@ public final class ItemScreen extends Screen {
 	 * Items arrive as a signed byte count. A count of zero or less keeps the old arrays, yet the
 	 * list below is still filled from them.
 	 */
-	public final boolean handlePacket(NetPacket pkt) {
+	public final boolean onPacket(NetPacket pkt) {
 		ItemScreen itemScreen = this;
 		byte b2 = pkt.readByte();
 		if (b2 > 0) {
@@ -121,8 +121,8 @@ public final class ItemScreen extends Screen {
 		return false;
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

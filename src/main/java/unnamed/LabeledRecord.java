@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Holds a time, a name and a value in public mutable fields.
+ * Holds an id, a name and a status in public mutable fields. This is the cluster (server group)
+ * record of the server list (ClusterScreen.clusters; GamePacketHandler packet 10001).
  */
 public final class LabeledRecord {
-    public long time;
+    public long id;
     public String name;
-    public String value;
+    public String status;
 
-    public LabeledRecord(long time, String name, String value) {
-        this.time = time;
+    public LabeledRecord(long id, String name, String status) {
+        this.id = id;
         this.name = name;
-        this.value = value;
+        this.status = status;
     }
 }

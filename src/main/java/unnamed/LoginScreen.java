@@ -95,7 +95,7 @@ public final class LoginScreen extends Screen implements TextCallback {
             this.handleMenuAction();
         } else if(source == this.musicCommand) {
             MusicPromptScreen prompt;
-            (prompt = (MusicPromptScreen) SceneManager.getInstance().showScene(1)).setActive(false);
+            (prompt = (MusicPromptScreen) SceneManager.getInstance().showScene(1)).setPromptActive(false);
         } else if(command == 4) {
             this.handleMenuAction();
         } else if(source == this.usernameField || source == this.passwordField) {

@@ -221,7 +221,7 @@ public final class MailScreen extends Screen implements TextCallback {
                             if (sendItems != null && sendItems[i] != null) {
                                 p.writeByte(sendItems[i].slot);
                                 p.writeLong(sendItems[i].itemId);
-                                p.writeInt(sendItems[i].count);
+                                p.writeInt(sendItems[i].quality);
                             }
                         }
                         Network.send(p);
@@ -293,10 +293,10 @@ public final class MailScreen extends Screen implements TextCallback {
                     }
                     // A stack of more than one asks for a quantity, between 1 and the stack size.
                     // The item id is kept so the type 100 reply can find it again.
-                    if (targetItem.count > 1) {
+                    if (targetItem.quality > 1) {
                         this.pendingItemId = targetItem.itemId;
                         SceneManager.getInstance();
-                        SceneManager.openAmountDialog(this, "Số lượng vật phẩm：", 1, targetItem.count, 100);
+                        SceneManager.openAmountDialog(this, "Số lượng vật phẩm：", 1, targetItem.quality, 100);
                     } else {
                         this.placeItem(targetItem, (byte) 0);
                     }
@@ -316,8 +316,8 @@ public final class MailScreen extends Screen implements TextCallback {
                         if (srcItem == null) {
                             continue;
                         }
-                        if (srcItem.count > this.itemGrid.getItemCountAt(i)) {
-                            srcItem.count -= this.itemGrid.getItemCountAt(i);
+                        if (srcItem.quality > this.itemGrid.getItemCountAt(i)) {
+                            srcItem.quality -= this.itemGrid.getItemCountAt(i);
                         } else {
                             invScreen.items.remove(srcItem);
                         }
@@ -540,8 +540,8 @@ public final class MailScreen extends Screen implements TextCallback {
      * changed.
      */
     public final void placeItem(Item t, byte amount) {
-        if (t.count > 1 && t.count > amount) {
-            t.count -= t.count - amount;
+        if (t.quality > 1 && t.quality > amount) {
+            t.quality -= t.quality - amount;
         }
         this.items[this.itemGrid.selectedIndex] = t;
         this.refreshItemSlots();
@@ -555,7 +555,7 @@ public final class MailScreen extends Screen implements TextCallback {
             if (this.items[i] == null) {
                 this.itemGrid.clearSlot(i);
             } else {
-                this.itemGrid.setSlot(i, this.items[i].itemId, this.items[i].power, this.items[i].count, this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
+                this.itemGrid.setSlot(i, this.items[i].itemId, this.items[i].power, this.items[i].quality, this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
             }
         }
     }

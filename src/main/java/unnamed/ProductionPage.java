@@ -25,25 +25,25 @@ public final class ProductionPage extends Screen {
       super.onEnter();
    }
 
-   public final void onLayout(int action, int key, int pointerX, int pointerY) {
+   public final void onPointer(int action, int key, int pointerX, int pointerY) {
       // Paging runs before base key handling. Keys 15 and 16 only change pages in state 1 and
       // otherwise fall through to normal list navigation.
       this.changePage(key);
       super.handleKey(key);
-      super.onLayout(action, key, pointerX, pointerY);
+      super.onPointer(action, key, pointerX, pointerY);
    }
 
    public final void paint(Graphics g) {
       super.paint(g);
    }
 
-   public final void onCommand(int event, UiWidget source) {
-      if (source == this.backButton) {
+   public final void onEvent(int event, UiWidget source) {
+      if (source == this.leftButton) {
          ProductionPage page = this;
          if (!SceneManager.getInstance().isInEquipScene()) {
             page.onSelect();
          }
-      } else if (source == this.confirmButton) {
+      } else if (source == this.rightButton) {
          ProductionPage page = this;
          // Outside state 1 confirm leaves for scene 23. In state 1 it clears the page and
          // re-requests 10420, which returns to the recipe list in state 0.
@@ -78,7 +78,7 @@ public final class ProductionPage extends Screen {
                   Screen infoScreen = ServerInfoScreen.getInstance();
                   ServerInfoScreen serverInfo = (ServerInfoScreen)infoScreen;
                   // The server info screen returns to this page when it is dismissed.
-                  infoScreen.returnScreen = page;
+                  infoScreen.nextScreen = page;
                }
             } else if (choice.equals(GameStrings.pageNavAll[1])) {
                page.changePage(15);
@@ -112,8 +112,8 @@ public final class ProductionPage extends Screen {
          page.pageIndex = 0;
          page.state = 0;
          page.rebuildRecipeList();
-         page.showPanel(67003);
-         page.statusBar.onText("sản xuất");
+         page.showWidget(67003);
+         page.titleWidget.onText("sản xuất");
          return true;
       case 10421:
          this.applyRecipeData(packet);
@@ -123,8 +123,8 @@ public final class ProductionPage extends Screen {
       }
    }
 
-   public final void onDestroy() {
-      super.onDestroy();
+   public final void destroy() {
+      super.destroy();
       instance = null;
    }
 
@@ -135,7 +135,7 @@ public final class ProductionPage extends Screen {
          views[i] = new TextListView(((GameCanvas)this.recipeList).width - 10, 52, 0, -1);
          String[] recipe = (String[])(String[])this.activeRecipes.get(i);
          // Each entry's text becomes several lines of one row, split on "ξ".
-         String[] lines = GraphicsUtil.splitString(recipe[1], "ξ");
+         String[] lines = Painter.splitString(recipe[1], "ξ");
          views[i].setLines(lines);
       }
 
@@ -163,12 +163,12 @@ public final class ProductionPage extends Screen {
       }
 
       this.rebuildRecipeList();
-      this.hidePanel(67003);
+      this.hideWidget(67003);
       byte index = this.pageIndex;
       byte total = this.pageCount;
       this.pageLabel.setText(index + 1 + "/" + total + "Trang");
       this.state = 1;
-      this.statusBar.onText("Pha chế");
+      this.titleWidget.onText("Pha chế");
    }
 
    private void changePage(int key) {
@@ -216,7 +216,7 @@ public final class ProductionPage extends Screen {
             options = GameStrings.pageNavUp;
          }
 
-         SceneManager.showOptions(this, options);
+         SceneManager.openActionMenu(this, options);
       } else {
          ProductionPage page = this;
          if (this.activeRecipes.size() > 0) {

@@ -195,40 +195,40 @@ public final class SceneManager {
         Screen scene = null;
         switch (screenId) {
             case 1:
-                if (Ui1Screen.instance == null) {
-                    Ui1Screen.instance = new Ui1Screen();
+                if (MusicPromptScreen.instance == null) {
+                    MusicPromptScreen.instance = new MusicPromptScreen();
                 }
-                scene = Ui1Screen.instance;
+                scene = MusicPromptScreen.instance;
                 break;
             case 2:
-                if (Ui2Screen.instance == null) {
-                    Ui2Screen.instance = new Ui2Screen();
+                if (LoginScreen.instance == null) {
+                    LoginScreen.instance = new LoginScreen();
                 }
-                scene = Ui2Screen.instance;
+                scene = LoginScreen.instance;
                 break;
             case 3:
-                if (Ui3Screen.instance == null) {
-                    Ui3Screen.instance = new Ui3Screen();
+                if (ClusterScreen.instance == null) {
+                    ClusterScreen.instance = new ClusterScreen();
                 }
-                scene = Ui3Screen.instance;
+                scene = ClusterScreen.instance;
                 break;
             case 4:
-                if (Ui4Screen.instance == null) {
-                    Ui4Screen.instance = new Ui4Screen();
+                if (ChatScreen.instance == null) {
+                    ChatScreen.instance = new ChatScreen();
                 }
-                scene = Ui4Screen.instance;
+                scene = ChatScreen.instance;
                 break;
             case 5:
-                if (Ui5Screen.instance == null) {
-                    Ui5Screen.instance = new Ui5Screen();
+                if (CharacterListScreen.instance == null) {
+                    CharacterListScreen.instance = new CharacterListScreen();
                 }
-                scene = Ui5Screen.instance;
+                scene = CharacterListScreen.instance;
                 break;
             case 6:
-                if (Ui6Screen.instance == null) {
-                    Ui6Screen.instance = new Ui6Screen();
+                if (AvatarCreateScreen.instance == null) {
+                    AvatarCreateScreen.instance = new AvatarCreateScreen();
                 }
-                scene = Ui6Screen.instance;
+                scene = AvatarCreateScreen.instance;
                 break;
             case 11:
                 scene = new NoticeDialog();
@@ -240,58 +240,58 @@ public final class SceneManager {
                 scene = new DialogScreen();
                 break;
             case 21:
-                scene = Ui21Screen.getInstance();
+                scene = BattleScreen.getInstance();
                 break;
             case 22:
-                scene = Ui22Screen.getInstance();
+                scene = MenuScreen.getInstance();
                 break;
             case 23:
-                scene = Ui23Screen.getInstance();
+                scene = GameMenu.getInstance();
                 break;
             case 24:
-                if (Ui24Screen.instance == null) {
-                    Ui24Screen.instance = new Ui24Screen();
+                if (NpcDialogScreen.instance == null) {
+                    NpcDialogScreen.instance = new NpcDialogScreen();
                 }
-                scene = Ui24Screen.instance;
+                scene = NpcDialogScreen.instance;
                 break;
             case 25:
-                if (Ui25Screen.instance == null) {
-                    Ui25Screen.instance = new Ui25Screen();
+                if (StatsScreen.instance == null) {
+                    StatsScreen.instance = new StatsScreen();
                 }
-                scene = Ui25Screen.instance;
+                scene = StatsScreen.instance;
                 break;
             case 30:
-                if (Ui30Screen.instance == null) {
-                    Ui30Screen.instance = new Ui30Screen();
+                if (TradeScreen.instance == null) {
+                    TradeScreen.instance = new TradeScreen();
                 }
-                scene = Ui30Screen.instance;
+                scene = TradeScreen.instance;
                 break;
             case 31:
-                scene = Ui31Screen.getInstance();
+                scene = TradeScreen3.getInstance();
                 break;
             case 32:
-                if (Ui32Screen.instance == null) {
-                    Ui32Screen.instance = new Ui32Screen();
+                if (ShopScreen.instance == null) {
+                    ShopScreen.instance = new ShopScreen();
                 }
-                scene = Ui32Screen.instance;
+                scene = ShopScreen.instance;
                 break;
             case 33:
-                if (Ui33Screen.instance == null) {
-                    Ui33Screen.instance = new Ui33Screen();
+                if (CardTopUpScreen.instance == null) {
+                    CardTopUpScreen.instance = new CardTopUpScreen();
                 }
-                scene = Ui33Screen.instance;
+                scene = CardTopUpScreen.instance;
                 break;
             case 34:
-                if (Ui34Screen.instance == null) {
-                    Ui34Screen.instance = new Ui34Screen();
+                if (ListPageScreen.instance == null) {
+                    ListPageScreen.instance = new ListPageScreen();
                 }
-                scene = Ui34Screen.instance;
+                scene = ListPageScreen.instance;
                 break;
             case 35:
-                if (Ui35Screen.instance == null) {
-                    Ui35Screen.instance = new Ui35Screen();
+                if (ShopPage.instance == null) {
+                    ShopPage.instance = new ShopPage();
                 }
-                scene = Ui35Screen.instance;
+                scene = ShopPage.instance;
                 break;
             case 36:
                 scene = new InventoryScreen3();
@@ -312,52 +312,52 @@ public final class SceneManager {
                 scene = Ui61Screen.instance;
                 break;
             case 62:
-                if (Ui62Screen.instance == null) {
-                    Ui62Screen.instance = new Ui62Screen();
+                if (EquipScreen.instance == null) {
+                    EquipScreen.instance = new EquipScreen();
                 }
-                scene = Ui62Screen.instance;
+                scene = EquipScreen.instance;
                 break;
             case 64:
-                if (Ui64Screen.instance == null) {
-                    Ui64Screen.instance = new Ui64Screen();
+                if (InventoryScreen2.instance == null) {
+                    InventoryScreen2.instance = new InventoryScreen2();
                 }
-                scene = Ui64Screen.instance;
+                scene = InventoryScreen2.instance;
                 break;
             case 65:
-                scene = Ui65Screen.getInstance();
+                scene = InventoryScreen4.getInstance();
                 break;
             case 66:
-                if (Ui66Screen.instance == null) {
-                    Ui66Screen.instance = new Ui66Screen();
+                if (TransferScreen.instance == null) {
+                    TransferScreen.instance = new TransferScreen();
                 }
-                scene = Ui66Screen.instance;
+                scene = TransferScreen.instance;
                 break;
             case 67:
-                if (Ui67Screen.instance == null) {
-                    Ui67Screen.instance = new Ui67Screen();
+                if (ProductionPage.instance == null) {
+                    ProductionPage.instance = new ProductionPage();
                 }
-                scene = Ui67Screen.instance;
+                scene = ProductionPage.instance;
                 break;
             case 68:
-                scene = Ui68Screen.getInstance();
+                scene = ServerInfoScreen.getInstance();
                 break;
             case 69:
-                if (Ui69Screen.instance == null) {
-                    Ui69Screen.instance = new Ui69Screen();
+                if (PasswordScreen.instance == null) {
+                    PasswordScreen.instance = new PasswordScreen();
                 }
-                scene = Ui69Screen.instance;
+                scene = PasswordScreen.instance;
                 break;
             case 70:
-                if (Ui70Screen.instance == null) {
-                    Ui70Screen.instance = new Ui70Screen();
+                if (SecureItemScreen.instance == null) {
+                    SecureItemScreen.instance = new SecureItemScreen();
                 }
-                scene = Ui70Screen.instance;
+                scene = SecureItemScreen.instance;
                 break;
             case 71:
-                scene = Ui71Screen.getInstance();
+                scene = InventoryScreen.getInstance();
                 break;
             case 73:
-                scene = Ui73Screen.getInstance();
+                scene = LevelSelectScreen.getInstance();
                 break;
             case 74:
                 if (Ui74Screen.instance == null) {
@@ -366,19 +366,19 @@ public final class SceneManager {
                 scene = Ui74Screen.instance;
                 break;
             case 75:
-                scene = Ui75Screen.getInstance();
+                scene = TaskScreen.getInstance();
                 break;
             case 76:
-                if (Ui76Screen.instance == null) {
-                    Ui76Screen.instance = new Ui76Screen();
+                if (ItemCollectScreen.instance == null) {
+                    ItemCollectScreen.instance = new ItemCollectScreen();
                 }
-                scene = Ui76Screen.instance;
+                scene = ItemCollectScreen.instance;
                 break;
             case 77:
-                if (Ui77Screen.instance == null) {
-                    Ui77Screen.instance = new Ui77Screen();
+                if (PetBreedScreen.instance == null) {
+                    PetBreedScreen.instance = new PetBreedScreen();
                 }
-                scene = Ui77Screen.instance;
+                scene = PetBreedScreen.instance;
                 break;
             case 78:
                 if (Ui78Screen.instance == null) {
@@ -387,28 +387,28 @@ public final class SceneManager {
                 scene = Ui78Screen.instance;
                 break;
             case 79:
-                if (Ui79Screen.instance == null) {
-                    Ui79Screen.instance = new Ui79Screen();
+                if (ItemScreen.instance == null) {
+                    ItemScreen.instance = new ItemScreen();
                 }
-                scene = Ui79Screen.instance;
+                scene = ItemScreen.instance;
                 break;
             case 81:
-                scene = Ui81Screen.getInstance();
+                scene = PetScreen4.getInstance();
                 break;
             case 82:
-                scene = Ui82Screen.getInstance();
+                scene = PetScreen.getInstance();
                 break;
             case 83:
-                scene = Ui83Screen.getInstance();
+                scene = AttributeScreen.getInstance();
                 break;
             case 84:
-                scene = Ui84Screen.getInstance();
+                scene = BagScreen.getInstance();
                 break;
             case 85:
-                if (Ui85Screen.instance == null) {
-                    Ui85Screen.instance = new Ui85Screen();
+                if (PetScreen5.instance == null) {
+                    PetScreen5.instance = new PetScreen5();
                 }
-                scene = Ui85Screen.instance;
+                scene = PetScreen5.instance;
                 break;
             case 86:
                 if (Ui86Screen.instance == null) {
@@ -417,43 +417,43 @@ public final class SceneManager {
                 scene = Ui86Screen.instance;
                 break;
             case 87:
-                scene = Ui87Screen.getInstance();
+                scene = TradeScreen2.getInstance();
                 break;
             case 88:
-                scene = Ui88Screen.getInstance();
+                scene = AchievementScreen.getInstance();
                 break;
             case 89:
-                if (Ui89Screen.instance == null) {
-                    Ui89Screen.instance = new Ui89Screen();
+                if (MenuScreen2.instance == null) {
+                    MenuScreen2.instance = new MenuScreen2();
                 }
-                scene = Ui89Screen.instance;
+                scene = MenuScreen2.instance;
                 break;
             case 90:
                 scene = MailScreen.getInstance();
                 break;
             case 91:
-                if (Ui91Screen.instance == null) {
-                    Ui91Screen.instance = new Ui91Screen();
+                if (ItemListScreen.instance == null) {
+                    ItemListScreen.instance = new ItemListScreen();
                 }
-                scene = Ui91Screen.instance;
+                scene = ItemListScreen.instance;
                 break;
             case 92:
-                scene = Ui92Screen.getInstance();
+                scene = RankPanel.getInstance();
                 break;
             case 93:
-                scene = Ui93Screen.getInstance();
+                scene = PetScreen3.getInstance();
                 break;
             case 94:
-                if (Ui94Screen.instance == null) {
-                    Ui94Screen.instance = new Ui94Screen();
+                if (PetScreen2.instance == null) {
+                    PetScreen2.instance = new PetScreen2();
                 }
-                scene = Ui94Screen.instance;
+                scene = PetScreen2.instance;
                 break;
             case 95:
-                if (Ui95Screen.instance == null) {
-                    Ui95Screen.instance = new Ui95Screen();
+                if (Logger.instance == null) {
+                    Logger.instance = new Logger();
                 }
-                scene = Ui95Screen.instance;
+                scene = Logger.instance;
                 break;
             case 96:
                 if (Ui96Screen.instance == null) {
@@ -462,61 +462,61 @@ public final class SceneManager {
                 scene = Ui96Screen.instance;
                 break;
             case 97:
-                if (Ui97Screen.instance == null) {
-                    Ui97Screen.instance = new Ui97Screen();
+                if (NpcShopScreen.instance == null) {
+                    NpcShopScreen.instance = new NpcShopScreen();
                 }
-                scene = Ui97Screen.instance;
+                scene = NpcShopScreen.instance;
                 break;
             case 98:
-                if (Ui98Screen.instance == null) {
-                    Ui98Screen.instance = new Ui98Screen();
+                if (ItemListScreen3.instance == null) {
+                    ItemListScreen3.instance = new ItemListScreen3();
                 }
-                scene = Ui98Screen.instance;
+                scene = ItemListScreen3.instance;
                 break;
             case 101:
-                if (Ui101Screen.instance == null) {
-                    Ui101Screen.instance = new Ui101Screen();
+                if (TalentScreen.instance == null) {
+                    TalentScreen.instance = new TalentScreen();
                 }
-                scene = Ui101Screen.instance;
+                scene = TalentScreen.instance;
                 break;
             case 102:
-                if (Ui102Screen.instance == null) {
-                    Ui102Screen.instance = new Ui102Screen();
+                if (ItemListScreen2.instance == null) {
+                    ItemListScreen2.instance = new ItemListScreen2();
                 }
-                scene = Ui102Screen.instance;
+                scene = ItemListScreen2.instance;
                 break;
             case 104:
-                if (Ui104Screen.instance == null) {
-                    Ui104Screen.instance = new Ui104Screen();
+                if (CombatScreen.instance == null) {
+                    CombatScreen.instance = new CombatScreen();
                 }
-                scene = Ui104Screen.instance;
+                scene = CombatScreen.instance;
                 break;
             case 105:
-                if (Ui105Screen.instance == null) {
-                    Ui105Screen.instance = new Ui105Screen();
+                if (SettingsForm.instance == null) {
+                    SettingsForm.instance = new SettingsForm();
                 }
-                scene = Ui105Screen.instance;
+                scene = SettingsForm.instance;
                 break;
             case 106:
-                scene = Ui106Screen.getInstance();
+                scene = SettingsScreen.getInstance();
                 break;
             case 107:
                 scene = new Dialog();
                 break;
             case 108:
-                if (Ui108Screen.instance == null) {
-                    Ui108Screen.instance = new Ui108Screen();
+                if (VipMenuScreen.instance == null) {
+                    VipMenuScreen.instance = new VipMenuScreen();
                 }
-                scene = Ui108Screen.instance;
+                scene = VipMenuScreen.instance;
                 break;
             case 109:
-                scene = new TextInputScreen();
+                scene = new WebLinkPage();
                 break;
             case 110:
-                if (Ui110Screen.instance == null) {
-                    Ui110Screen.instance = new Ui110Screen();
+                if (ChoiceScreen.instance == null) {
+                    ChoiceScreen.instance = new ChoiceScreen();
                 }
-                scene = Ui110Screen.instance;
+                scene = ChoiceScreen.instance;
                 break;
             default:
                 break;
@@ -1093,10 +1093,10 @@ public final class SceneManager {
      * Hiển thị dialog nhập văn bản; listener luôn được đặt là null.
      */
     public final void showTextInput(MapListener listener, int vendorId, boolean allowEmpty, String title) {
-        TextInputScreen dialog = (TextInputScreen) getScene(109);
+        WebLinkPage dialog = (WebLinkPage) getScene(109);
         dialog.listener = null;
-        dialog.allowEmpty = allowEmpty;
-        dialog.textField.setText(title);
+        dialog.linkDisabled = allowEmpty;
+        dialog.linkWidget.setItems(title);
     }
 
     /**

@@ -320,7 +320,7 @@ public final class SecureItemScreen extends Screen
             {
                 // Lines are laid out at a width of 180.
                 RichTextLayout label = (RichTextLayout.createWithOptions(itemCore.name, 180, true));
-                this.itemList.add(i, itemCore.itemId, itemCore.power, itemCore.quality, itemCore.getBaseName(), label);
+                this.itemList.add(i, itemCore.itemId, itemCore.power, itemCore.quality, itemCore.getColor(), label);
             }
         }
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ServerInfoScreen
         extends Screen {
     private static ServerInfoScreen instance;
-    private ListView infoList;
+    private ListBox infoList;
     private ScrollableTextList detailView;
     private short serverId;
 
@@ -19,24 +19,24 @@ public final class ServerInfoScreen
         return instance;
     }
 
-    public final void initComponents() {
-        this.infoList = (ListView) findById(68003);
-        this.detailView = (ScrollableTextList) findById(68006);
+    public final void onEnter() {
+        this.infoList = (ListBox) findWidget(68003);
+        this.detailView = (ScrollableTextList) findWidget(68006);
         this.hideWidget(68004);
-        super.initComponents();
+        super.onEnter();
     }
 
-    public final void updateInput(int n, int n2, int n3, int n4) {
-        super.processKey(n2);
-        super.updateInput(n, n2, n3, n4);
+    public final void onPointer(int n, int n2, int n3, int n4) {
+        super.handleKey(n2);
+        super.onPointer(n, n2, n3, n4);
     }
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
     }
 
-    public final void onCommand(int type, UiWidget widget) {
-        if (widget == this.okButton) {
+    public final void onEvent(int type, UiWidget widget) {
+        if (widget == this.leftButton) {
             // Sends the id kept from the last 10422 packet; it is 0 if none has arrived yet.
             NetPacket packet = new NetPacket(10423);
             packet.writeShort(this.serverId);
@@ -44,12 +44,12 @@ public final class ServerInfoScreen
             SceneManager.getInstance().startLoading((String) null, 10423);
             return;
         }
-        if (widget == this.cancelButton) {
-            SceneManager.getInstance().goBack();
+        if (widget == this.rightButton) {
+            SceneManager.getInstance().popScene();
         }
     }
 
-    public final boolean handlePacket(NetPacket packet) {
+    public final boolean onPacket(NetPacket packet) {
         switch (packet.opcode) {
             // Fields must be read in this order: id, title, summary, detail text. Focus then moves
             // to the detail view for scrolling.
@@ -60,10 +60,10 @@ public final class ServerInfoScreen
                 String detail = packet.readString();
                 this.infoList.clearAll();
                 this.detailView.resetList();
-                this.frame.setTitle(title);
-                this.infoList.setText(info);
+                this.setTitle(title);
+                this.infoList.addText(info);
                 this.detailView.addItem(detail);
-                this.setFocus(68006);
+                this.focusWidget(68006);
                 return true;
             }
             // Replaces only the detail text, keeping the title and summary.
@@ -77,8 +77,8 @@ public final class ServerInfoScreen
         return false;
     }
 
-    public final void clearState() {
-        super.clearState();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

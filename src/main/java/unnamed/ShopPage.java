@@ -111,9 +111,9 @@ public final class ShopPage extends Screen {
                     }
 
                     SceneManager.getInstance();
-                    // Unit price comes from item.count; mode 3 prices in Thông Bảo, others in
+                    // Unit price comes from item.price; mode 3 prices in Thông Bảo, others in
                     // Nguyên Bảo.
-                    SceneManager.showConfirm((MapListener)page, "Bạn xác nhận tiêu " + item.count + (page.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "Mua" + item.description + "không?", -1, (String[])null);
+                    SceneManager.showConfirm((MapListener)page, "Bạn xác nhận tiêu " + item.price + (page.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "Mua" + item.description + "không?", -1, (String[])null);
                     page.buyQuantity = 1;
                 } else {
                     if (choice.equals(GameStrings.buyCheckDeposit[2])) {
@@ -185,7 +185,7 @@ public final class ShopPage extends Screen {
                 if (this.buyQuantity > 0) {
                     SceneManager.getInstance();
                     // Total is unit price times quantity. A price of 15 with quantity 3 shows 45.
-                    SceneManager.showConfirm(this, "Mua" + this.buyQuantity + "Cái" + item.description + "Sẽ tiêu " + item.count * this.buyQuantity + (this.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "," + "Có xác nhận mua?", -1, (String[])null);
+                    SceneManager.showConfirm(this, "Mua" + this.buyQuantity + "Cái" + item.description + "Sẽ tiêu " + item.price * this.buyQuantity + (this.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "," + "Có xác nhận mua?", -1, (String[])null);
                 }
             } else if (event == 9) {
                 long itemKey;

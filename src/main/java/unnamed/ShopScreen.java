@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShopScreen extends Screen {
 	public static ShopScreen instance;
-	private ListView listView;
+	private ListBox listView;
 	private ObjectList purchaseRecords = new ObjectList();
 	// Amounts listed in the shop; the selected row indexes this array.
 	private int[] prices = new int[] { 100, 200, 300, 500, 1000, 2000, 3000, 5000 };
@@ -14,19 +14,19 @@ public final class ShopScreen extends Screen {
 	 * Adds one row per entry of prices, each followed by currencySuffix.
 	 */
 	@Override
-	public final void enter() {
-		this.listView = ((ListView) getChild(0x7d03));
+	public final void onEnter() {
+		this.listView = ((ListBox) findWidget(0x7d03));
 		this.listView.clearContents();
 		for (int i = 0; i < this.prices.length; i++) {
 			this.listView.addText(new StringBuffer().append(this.prices[i]).append(this.currencySuffix).toString());
 		}
-		super.enter();
+		super.onEnter();
 	}
 
 	@Override
-	public final void handleKey(int i, int k, int x, int y) {
-		super.setActiveIndex(k);
-		super.handleKey(i, k, x, y);
+	public final void onPointer(int i, int k, int x, int y) {
+		super.handleKey(k);
+		super.onPointer(i, k, x, y);
 	}
 
 	@Override
@@ -38,10 +38,10 @@ public final class ShopScreen extends Screen {
 	 * The confirm button and event 1 both buy. The close button goes back to the shop scene.
 	 */
 	@Override
-	public final void onChildEvent(int i, UiWidget source) {
-		if (source == this.confirmButton) {
+	public final void onEvent(int i, UiWidget source) {
+		if (source == this.leftButton) {
 			buyItem();
-		} else if (source == this.closeButton) {
+		} else if (source == this.rightButton) {
 			showShop();
 		} else if (i == 1) {
 			buyItem();
@@ -54,7 +54,7 @@ public final class ShopScreen extends Screen {
 			// Each record is String[4]: name, id, level and image name. Only the names are shown
 			// in the list.
 			case 10272:
-				this.notifier.show("Chọn loại hình tương thích");
+				this.titleWidget.onText("Chọn loại hình tương thích");
 				byte size = packet.readByte();
 				this.purchaseRecords.clear();
 				for (int i = 0; i < size; i++) {
@@ -77,8 +77,8 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void release() {
-		super.release();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 

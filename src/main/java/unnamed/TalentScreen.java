@@ -28,24 +28,24 @@ public final class TalentScreen extends Screen {
 	}
 
 	public final void onEnter() {
-		this.titleBar = new TitleLabel();
-		this.titleBar.setText("Cây kỹ năng thiên phú");
+		this.titleWidget = new TextButton();
+		this.titleWidget.onText("Cây kỹ năng thiên phú");
 		this.tabBar = (ScrollableTabList) findWidget(101004);
 		this.infoBox = (ScrollText) findWidget(101003);
 		this.skillGrid = (ItemList) findWidget(101005);
 		if (GameController.getInstance().getPendingFlag()) {
-			SceneManager.getInstance().showMessage("Phím trái /phải có thể chọn loại cây Thiên Phú.", this);
+			SceneManager.getInstance().showNoticeWithCallback("Phím trái /phải có thể chọn loại cây Thiên Phú.", this);
 			this.phase = 0;
 		}
-		this.setCurrent(this.tabBar);
+		this.focus(this.tabBar);
 	}
 
-	public final void onCommand(int key, UiWidget widget) {
-		if (widget == this.confirmButton) {
+	public final void onEvent(int key, UiWidget widget) {
+		if (widget == this.leftButton) {
 			this.promptLearn();
 			return;
 		}
-		if (widget == this.backButton) {
+		if (widget == this.rightButton) {
 			GameController.getInstance().resetPending(false);
 			SceneManager.getInstance().showScene(20);
 			return;
@@ -63,7 +63,7 @@ public final class TalentScreen extends Screen {
 			NetPacket p;
 			(p = new NetPacket(10301)).writeInt(b);
 			Network.send(p);
-			this.phase = this.advancePhase(this.phase, 4);
+			this.phase = advanceState(this.phase, 4);
 			return;
 		}
 		if (key == 13) {
@@ -72,10 +72,10 @@ public final class TalentScreen extends Screen {
 		}
 		if (key == 16) {
 			if (GameController.getInstance().getPendingFlag()) {
-				SceneManager.getInstance().showHint(
+				SceneManager.getInstance().showInfo(
 						"Phím đi xuống có thể kỹ năng thiên phú. Phím đi lên để chọn lại loại cây Thiên Phú. ");
-				this.setCurrent(this.skillGrid);
-				this.phase = this.advancePhase(this.phase, 1);
+				this.focus(this.skillGrid);
+				this.phase = advanceState(this.phase, 1);
 			}
 			return;
 		}
@@ -94,7 +94,7 @@ public final class TalentScreen extends Screen {
 			}
 			if (string.equals(GameStrings.learnCheckActions[0])) {
 				if (GameController.getInstance().getPendingFlag()) {
-					this.phase = this.advancePhase(this.phase, 3);
+					this.phase = advanceState(this.phase, 3);
 					SceneManager.getInstance();
 					// During the tutorial the dialog gets an extra argument of 1 only when the
 					// phase reached 3.
@@ -121,23 +121,23 @@ public final class TalentScreen extends Screen {
 		} else {
 			array = GameStrings.learnCheckActions;
 			if (GameController.getInstance().getPendingFlag()) {
-				this.phase = this.advancePhase(this.phase, 2);
-				SceneManager.showDialog(this, array, 0);
+				this.phase = advanceState(this.phase, 2);
+				SceneManager.openActionMenu(this, array, 0);
 				return;
 			}
 		}
-		SceneManager.showDialog(this, array);
+		SceneManager.openActionMenu(this, array);
 	}
 
-	public final void onResize(int n, int resizeType, int n2, int n3) {
-		super.setHeight(resizeType);
-		super.onResize(n, resizeType, n2, n3);
+	public final void onPointer(int n, int resizeType, int n2, int n3) {
+		super.handleKey(resizeType);
+		super.onPointer(n, resizeType, n2, n3);
 		// Phase 2 is reached from resize event 14 only while the skill grid is selected.
 		if (this.skillGrid != null && this.skillGrid.isSelected() && resizeType == 14
 				&& GameController.getInstance().getPendingFlag()) {
-			this.phase = this.advancePhase(this.phase, 2);
+			this.phase = advanceState(this.phase, 2);
 			if (this.phase == 2) {
-				SceneManager.getInstance().showHint("Click “Xác nhận”，học kỹ năng này. ");
+				SceneManager.getInstance().showInfo("Click “Xác nhận”，học kỹ năng này. ");
 			}
 		}
 	}
@@ -151,16 +151,16 @@ public final class TalentScreen extends Screen {
 						((ScrollableTabList) this.tabBar).getItemHeight());
 			} else if (this.phase == 1) {
 				this.drawHighlight(graphics, ((ItemList) this.skillGrid).posX - 10 + 12,
-						((ItemList) this.skillGrid).posY + ((ItemList) this.skillGrid).getLayoutHeight(),
+						((ItemList) this.skillGrid).posY + ((ItemList) this.skillGrid).scrollHeight(),
 						((ItemList) this.skillGrid).cellWidth, ((ItemList) this.skillGrid).cellHeight);
 			} else if (this.phase != 2 && this.phase == 4) {
-				this.drawHighlight(graphics, ((UiWidget) this.backButton).posX, ((UiWidget) this.backButton).posY,
-						((UiWidget) this.backButton).width, this.backButton.height);
+				this.drawHighlight(graphics, ((UiWidget) this.rightButton).posX, ((UiWidget) this.rightButton).posY,
+						((UiWidget) this.rightButton).width, this.rightButton.height);
 			}
 		}
 	}
 
-	public final boolean handlePacket(NetPacket pkt) {
+	public final boolean onPacket(NetPacket pkt) {
 		NetPacket pkt2 = pkt;
 		TalentScreen talentScreen = this;
 		costs = new short[2];
@@ -216,8 +216,8 @@ public final class TalentScreen extends Screen {
 		return false;
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 
@@ -237,7 +237,7 @@ public final class TalentScreen extends Screen {
 				pointsLeft).append("|01(Tăng 3 lv sẽ được tăng 1 điểm Thiên Phú)").toString();
 		this.infoBox.start(s, -1);
 
-		this.skillGrid.setGrid(this.skillGroups[index].size(), 15, 25);
+		this.skillGrid.setGap(this.skillGroups[index].size(), 15, 25);
 		final int size = this.skillGroups[index].size();
 		for (int n = 0; n < size; n++) {
 			final PetRecord record = (PetRecord) this.skillGroups[index].get(n);
@@ -248,14 +248,14 @@ public final class TalentScreen extends Screen {
 			final byte rarity = record.rarity;
 			final boolean locked = record.locked;
 			final byte kind = record.kind;
-			final short learnLevel = record.learnLevel;
+			final short learnLevel = record.age;
 	
 			// levelValue is set once for the whole grid, so the last skill's learnLevel is the one
 			// that stays.
-			skillGrid.levelValue = learnLevel;
-			skillGrid.lockedFlags[n] = locked;
-			skillGrid.kinds[n] = kind;
-			skillGrid.setSlot(n, experience, level, rarity, 0, label);
+			skillGrid.badgeCount = learnLevel;
+			skillGrid.checkedFlags[n] = locked;
+			skillGrid.states[n] = kind;
+			skillGrid.setItem(n, experience, level, rarity, 0, label);
 		}
 	}
 }

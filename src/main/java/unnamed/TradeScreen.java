@@ -112,7 +112,7 @@ public final class TradeScreen extends Screen {
                 }
                 // A single item skips the count prompt and goes straight to the confirm dialog,
                 // which returns action 100.
-                if (ownitem.count <= 1) {
+                if (ownitem.quality <= 1) {
                     SceneManager.getInstance()
                             .showDialog(instance, "C\u00f3 b\u00e1n kh\u00f4ng1C\u00e1i" + notcansell.substring(0,notcansell.indexOf('ξ')), 100, null);
 
@@ -122,7 +122,7 @@ public final class TradeScreen extends Screen {
                 } else {
                     
                     // Several items ask for a count first; that answer comes back as action 8.
-                    SceneManager.getInstance().showCountInput(instance, "B\u00e1n:" + notcansell.substring(0,notcansell.indexOf('ξ')), ownitem.count,ownitem.count, -1);
+                    SceneManager.getInstance().showCountInput(instance, "B\u00e1n:" + notcansell.substring(0,notcansell.indexOf('ξ')), ownitem.quality,ownitem.quality, -1);
                 }
             } else if (selected.equals("Ki\u1ec3m tra")) {
 
@@ -374,7 +374,7 @@ public final class TradeScreen extends Screen {
                                 180, true);
 
                 ownedList.addSlot(i, item.itemId, item.power,
-                        item.count, item.getColor(), content);
+                        item.quality, item.getColor(), content);
             }
         }
 
@@ -443,7 +443,7 @@ public final class TradeScreen extends Screen {
             RichTextLayout content = RichTextLayout.createWithOptions(
                     item2.name, 180, true);
             shopList.addSlot(i2, item2.itemId,
-                    item2.power, item2.count, item2.getColor(), content);
+                    item2.power, item2.quality, item2.getColor(), content);
         }
     }
 

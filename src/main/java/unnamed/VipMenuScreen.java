@@ -12,35 +12,35 @@ public final class VipMenuScreen extends Screen {
     private final String[] menuOptions = GameStrings.huntingOptions;
     public static VipMenuScreen instance;
 
-    public final void onInit() {
+    public final void onEnter() {
         this.menuList = (ItemList)this.findWidget(108004);
         ItemList list = this.menuList;
-        this.menuList.setCellSize(list.width, list.rowHeight);
-        this.menuList.setGrid(this.menuList.getColumnCount(), 10, 5);
+        this.menuList.setCellSize(list.width, list.cellHeight);
+        this.menuList.setGap(this.menuList.getItemCount(), 10, 5);
         this.focus(this.menuList);
         this.infoText = (ScrollableTextList)this.findWidget(108003);
-        this.infoText.clearItems();
-        super.onInit();
+        this.infoText.resetList();
+        super.onEnter();
     }
 
-    public final void onLayout(int x, int y, int width, int height) {
-        super.setOffsetY(y);
-        super.onLayout(x, y, width, height);
+    public final void onPointer(int x, int y, int width, int height) {
+        super.handleKey(y);
+        super.onPointer(x, y, width, height);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void handleCommand(int action, UiWidget widget) {
+    public final void onEvent(int action, UiWidget widget) {
         NetPacket packet;
         // A confirm key or the OK button acts on the highlighted entry. lockedOptions is null
         // until message 10276 arrives, so it must come first.
-        if (widget == this.okButton || action == 2) {
-            switch(this.menuList.currentIndex) {
+        if (widget == this.leftButton || action == 2) {
+            switch(this.menuList.selectedIndex) {
                 case 0:
                     if (this.lockedOptions[0]) {
-                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP3 ");
+                        SceneManager.getInstance().showNotice("Công năng này đòi hỏi VIP3 ");
                         return;
                     }
 
@@ -50,16 +50,16 @@ public final class VipMenuScreen extends Screen {
                     return;
                 case 1:
                     if (this.lockedOptions[1]) {
-                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP2 ");
+                        SceneManager.getInstance().showNotice("Công năng này đòi hỏi VIP2 ");
                         return;
                     }
 
                     String[] labels = GameStrings.sendRaiseLabels;
-                    SceneManager.showMenu(this, labels);
+                    SceneManager.openActionMenu(this, labels);
                     return;
                 case 2:
                     if (this.lockedOptions[2]) {
-                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP3 ");
+                        SceneManager.getInstance().showNotice("Công năng này đòi hỏi VIP3 ");
                         return;
                     }
 
@@ -69,7 +69,7 @@ public final class VipMenuScreen extends Screen {
                     return;
                 case 3:
                     if (this.lockedOptions[3]) {
-                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP1 ");
+                        SceneManager.getInstance().showNotice("Công năng này đòi hỏi VIP1 ");
                         return;
                     }
 
@@ -80,7 +80,7 @@ public final class VipMenuScreen extends Screen {
                     return;
                 case 4:
                     if (this.lockedOptions[4]) {
-                        SceneManager.getInstance().showMessage("Công năng này đòi hỏi VIP1 ");
+                        SceneManager.getInstance().showNotice("Công năng này đòi hỏi VIP1 ");
                         return;
                     }
 
@@ -101,7 +101,7 @@ public final class VipMenuScreen extends Screen {
                     return;
             }
         } else {
-            if (widget == this.backButton) {
+            if (widget == this.rightButton) {
                 SceneManager.getInstance().showScene(20);
             } else if (action == 4) {
                 ListMenu menu = (ListMenu)widget;
@@ -123,7 +123,7 @@ public final class VipMenuScreen extends Screen {
         }
     }
 
-    public final boolean onMessage(NetPacket packet) {
+    public final boolean onPacket(NetPacket packet) {
         switch(packet.opcode) {
             case 10276:
                 byte optionCount = packet.readByte();
@@ -142,7 +142,7 @@ public final class VipMenuScreen extends Screen {
                 for(int index = 0; index < this.lockedOptions.length; ++index) {
                     this.lockedOptions[index] = !this.lockedOptions[index];
                     // menuOptions must have at least optionCount entries.
-                    this.menuList.setItem(index, this.menuOptions[index], this.lockedOptions[index]);
+                    this.menuList.setLabel(index, this.menuOptions[index], this.lockedOptions[index]);
                 }
             // Falls through, so even a handled 10276 returns false.
             default:
@@ -150,8 +150,8 @@ public final class VipMenuScreen extends Screen {
         }
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ListItem extends Command {
+public final class LabelIconItem extends UiWidget {
 
     private String text;
 
@@ -50,7 +50,7 @@ public final class ListItem extends Command {
         }
     }
 
-    public ListItem(int itemId, int x, int y, int width) {
+    public LabelIconItem(int itemId, int x, int y, int width) {
         super(itemId, 0, 0, -1);
         this.type = 14;
         if (this.countField == null) {
@@ -82,7 +82,7 @@ public final class ListItem extends Command {
         if (key != 15) {
             int py = pointerY;
             int px = pointerX;
-            ListItem item = this;
+            LabelIconItem item = this;
             boolean hit;
             // Negative pointer coordinates mean no pointer position, so the arrow is not treated
             // as hit.
