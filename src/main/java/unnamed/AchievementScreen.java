@@ -86,7 +86,7 @@ public final class AchievementScreen extends Screen {
                     SceneManager.getInstance().showNotice("trang 1 hiện tại");
                     return;
                 }
-                Network.requestPage((byte) menu.getSelectedIndex(), pageIndex);
+                Network.sendByteBytePairF((byte) menu.getSelectedIndex(), pageIndex);
             } else if (dir == 16) {
                 pageIndex++;
                 if (pageIndex >= pageCount) {
@@ -96,7 +96,7 @@ public final class AchievementScreen extends Screen {
                     SceneManager.getInstance().showNotice("trang cuối  hiện tại");
                     return;
                 }
-                Network.requestPage((byte) menu.getSelectedIndex(), pageIndex);
+                Network.sendByteBytePairF((byte) menu.getSelectedIndex(), pageIndex);
             }
         }
     }
@@ -134,14 +134,14 @@ public final class AchievementScreen extends Screen {
             }
         } else {
             if (mode == MODE_HOME) {
-                Network.requestPage((byte) menu.getSelectedIndex(), (byte) 0);
+                Network.sendByteBytePairF((byte) menu.getSelectedIndex(), (byte) 0);
             } else if (mode == MODE_VIEW) {
                 // Uses the row selected on the board to pick its id from itemIds, which
                 // readPageData filled in the same order. This assumes a page has been loaded.
                 short id1 = itemIds[board.getSelectedIndex()];
                 NetPacket p;
                 (p = new NetPacket(10466)).writeShort(id1);
-                Network.sendPacket(p);
+                Network.sendMessage(p);
                 SceneManager.getInstance().startLoading((String) null, 10466);
             } else if (mode == MODE_SELECT) {
                 setMode(MODE_VIEW);

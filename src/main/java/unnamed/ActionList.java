@@ -210,16 +210,16 @@ public abstract class ActionList extends UiWidget {
         borderImages[1].drawFrame(g, 0, x + w - borderImages[1].getFrameWidth(), y + h - borderImages[1].getFrameHeight(), 2);
 
         // Cạnh trái: Vẽ lặp (Tiling) dọc
-        DrawUtil.drawVerticalTiles(g, borderImages[2], x, y + borderImages[0].getFrameHeight(), h - borderImages[0].getFrameHeight() - borderImages[1].getFrameHeight(), 0);
+        Painter.drawVerticalTiles(g, borderImages[2], x, y + borderImages[0].getFrameHeight(), h - borderImages[0].getFrameHeight() - borderImages[1].getFrameHeight(), 0);
 
         // Cạnh phải: Vẽ lặp (Tiling) dọc (lật, tham số 2)
-        DrawUtil.drawVerticalTiles(g, borderImages[2], x + w - borderImages[0].getFrameWidth(), y + borderImages[0].getFrameHeight(), h - borderImages[0].getFrameHeight() - borderImages[1].getFrameHeight(), 2);
+        Painter.drawVerticalTiles(g, borderImages[2], x + w - borderImages[0].getFrameWidth(), y + borderImages[0].getFrameHeight(), h - borderImages[0].getFrameHeight() - borderImages[1].getFrameHeight(), 2);
 
         // Cạnh trên (vùng giữa): Vẽ lặp (Tiling) ngang
-        DrawUtil.drawHorizontalTiles(g, borderImages[3], x + borderImages[0].getFrameWidth(), y, w - (borderImages[0].getFrameWidth() << 1), 0);
+        Painter.drawHorizontalTiles(g, borderImages[3], x + borderImages[0].getFrameWidth(), y, w - (borderImages[0].getFrameWidth() << 1), 0);
 
         // Cạnh dưới (vùng giữa): Vẽ lặp (Tiling) ngang
-        DrawUtil.drawHorizontalTiles(g, borderImages[4], x + borderImages[1].getFrameWidth(), y + h - borderImages[4].getFrameHeight(), w - (borderImages[1].getFrameWidth() << 1), 0);
+        Painter.drawHorizontalTiles(g, borderImages[4], x + borderImages[1].getFrameWidth(), y + h - borderImages[4].getFrameHeight(), w - (borderImages[1].getFrameWidth() << 1), 0);
 
         // 2. Tính toán vùng nội dung bên trong để vẽ bgColor
         int contentWidth = w - (borderImages[0].getFrameWidth() << 1);
@@ -278,14 +278,14 @@ public abstract class ActionList extends UiWidget {
     /**
      * Gets current selected index
      */
-    public final int getSelectedIndex() {
+    public int getSelectedIndex() {
         return this.selectedIndex;
     }
     
     /**
      * Sets selected index
      */
-    public final void setSelectedIndex(int index) {
+    public void setSelectedIndex(int index) {
         this.selectedIndex = index;
         
         // Clamp to valid range: if >= itemCount, set to 0

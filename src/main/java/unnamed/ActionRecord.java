@@ -78,7 +78,7 @@ public final class ActionRecord {
                 }
                 // Every "S:" string not consumed by the bet branch goes to the server unchanged.
                 if (!called) {
-                    Network.sendCommand(s);
+                    Network.sendGeneralCommand(s);
                 }
                 break;
             default:
@@ -94,8 +94,8 @@ public final class ActionRecord {
                             case 'T':
                                 // The body after "T:" is split on '&'; the first part becomes a
                                 // short command and the second a byte argument.
-                                String[] parts = DrawUtil.splitString(s.substring(2, s.length()), "&");
-                                Network.sendExtended((short) Integer.parseInt(parts[0]), (byte) Integer.parseInt(parts[1]), null, true);
+                                String[] parts = Painter.splitString(s.substring(2, s.length()), "&");
+                                Network.sendShortByteString((short) Integer.parseInt(parts[0]), (byte) Integer.parseInt(parts[1]), null, true);
                                 break;
                             default:
                                 switch (fc) {
@@ -161,7 +161,7 @@ public final class ActionRecord {
                 break;
             case 4:
                 ChatManager.getInstance();
-                GameController.getInstance().scriptRunner.run((byte) 7);
+                GameController.getInstance().scriptRunner.handle((byte) 7);
                 break;
             case 5:
                 // The time value follows a one-character prefix in the param.
@@ -196,7 +196,7 @@ public final class ActionRecord {
                     // the name; a param with no '&' makes substring throw.
                     long pid = Long.parseLong(ai_record.params[_i].substring(1, a));
                     String pname = ai_record.params[_i].substring(a + 2, ai_record.params[_i].length());
-                    SceneManager.pushScene(90, MenuScreen.getInstance());
+                    SceneManager.getInstance().switchScene(90, MenuScreen.getInstance());
                     MailScreen m = MailScreen.getInstance();
                     m.targetId = pid;
                     m.recipientName = pname;
@@ -226,7 +226,7 @@ public final class ActionRecord {
                     p.writeShort(mapId);
                     p.writeByte(xx);
                     p.writeByte(yy);
-                    Network.send(p);
+                    Network.sendMessage(p);
                     break;
                 }
                 break;
@@ -275,7 +275,7 @@ public final class ActionRecord {
         int n = _s.readByte();
         ActionRecord[] arr = new ActionRecord[n];
         // An open menu's selection list is cleared before it is filled with the new records.
-        if (SceneManager.isSceneOpen(22)) {
+        if (SceneManager.isCurrentType(22)) {
             MenuScreen r = (MenuScreen) SceneManager.getInstance().getCurrentScene();
             if (r.selectList != null) {
                 r.selectList.clearAll();
@@ -317,13 +317,13 @@ public final class ActionRecord {
         MenuScreen usecase2 = null;
         boolean existing = false;
         // When scene 22 is already showing, the records reuse it and open is told so.
-        if (!SceneManager.isSceneOpen(22)) {
+        if (!SceneManager.isCurrentType(22)) {
             usecase2 = (MenuScreen) SceneManager.getInstance().showScene(22);
         } else {
             usecase2 = (MenuScreen) SceneManager.getInstance().getCurrentScene();
             existing = true;
         }
-        ActorState.getInstance().reloadState();
+        ActorState.getInstance().stopLoading();
         usecase2.open(arr, existing);
     }
 

@@ -28,8 +28,8 @@ public final class ActorState extends Canvas implements Runnable {
 	private String loadingText = "đang tải,xin hãy đợi......";
 	private boolean painted = false;
 	private int frameCounter = 0;
-	public static long lastCheckTime;
-	public static long lastPingTime;
+	public static long memoryDelta;
+	public static long peakMemoryDelta;
 	private Animation panel;
 	private byte[] randomSeeds;
 	int panelY;
@@ -40,8 +40,8 @@ public final class ActorState extends Canvas implements Runnable {
 		loading = false;
 		pointerX = -1;
 		pointerY = -1;
-		lastCheckTime = 0L;
-		lastPingTime = 0L;
+		memoryDelta = 0L;
+		peakMemoryDelta = 0L;
 	}
 	
 	/**
@@ -91,10 +91,10 @@ public final class ActorState extends Canvas implements Runnable {
 			this.paintReady = false;
 	        
 			// Centering assumes a 240-pixel-wide screen: text 100 pixels wide is drawn at x = 70.
-			DrawUtil.drawLabel(graphics,  this.loadingText, (240 - GameConstants.smallFont.stringWidth(this.loadingText))/ 2, 140, (byte)1, (byte)2, 20);
+			Painter.drawLabel(graphics,  this.loadingText, (240 - Resources.smallFont.stringWidth(this.loadingText))/ 2, 140, (byte)1, (byte)2, 20);
 			if (this.loadingLines != null) {
 				for (int i = 0; i < this.loadingLines.length; ++i) {
-					DrawUtil.drawLabel(graphics,  this.loadingLines[i], (240 - GameConstants.smallFont.stringWidth(this.loadingLines[i]))/ 2, 170 + i * GameConstants.fontHeight + 3, -1, 2, 20);
+					Painter.drawLabel(graphics,  this.loadingLines[i], (240 - Resources.smallFont.stringWidth(this.loadingLines[i]))/ 2, 170 + i * Resources.fontHeight + 3, (byte)-1, (byte)2, 20);
 				}
 			}
 			if (this.panel != null) {
@@ -143,7 +143,7 @@ public final class ActorState extends Canvas implements Runnable {
 			else {
 				++this.frameCounter;
 			}
-			if (GameController.getInstance().inBattle && System.currentTimeMillis() - currentTimeMillis >= 60000L) {
+			if (GameController.getInstance().isInFight && System.currentTimeMillis() - currentTimeMillis >= 60000L) {
 				final NetPacket networkMessage;
 				Network.sendMessage(networkMessage = new NetPacket(65533));
 				currentTimeMillis = System.currentTimeMillis();
@@ -168,12 +168,12 @@ public final class ActorState extends Canvas implements Runnable {
 				// Clearing gameThread first stops the loop even if a later step fails. A missing
 				// platformRequest target is only logged, and the app is destroyed regardless.
 				ActorState.gameThread = null;
-				EventDispatcher.getInstance().listener = null;
+				EventHub.getInstance().listener = null;
 				SceneManager.getInstance().stopLoading();
-				GameController.getInstance().inBattle = false;
+				GameController.getInstance().isInFight = false;
 				try {
-					if (GameController.emptyText != null) {
-						PGUPMidlet.getMidlet().platformRequest(GameController.emptyText);
+					if (GameController.serverIp != null) {
+						PGUPMidlet.getMidlet().platformRequest(GameController.serverIp);
 					}
 				}
 				catch (ConnectionNotFoundException ex2) {
@@ -185,7 +185,7 @@ public final class ActorState extends Canvas implements Runnable {
 			if (ActorState.reconnectRequested) {
 				// The flag is cleared first so the reset runs once per request.
 				ActorState.reconnectRequested = false;
-				EventDispatcher.getInstance().listener = null;
+				EventHub.getInstance().listener = null;
 				GameController.getInstance().resetGame();
 				SceneManager.getInstance();
 				if (!SceneManager.isMainScreen()) {
@@ -193,8 +193,8 @@ public final class ActorState extends Canvas implements Runnable {
 				}
 				SceneManager.getInstance().showScene(2);
 				SceneManager.getInstance().stopLoading();
-				GameController.getInstance().menuOpen = false;
-				SceneManager.getInstance().showMessage("mạng quá tải,hãy đăng nhập lại!");
+				GameController.getInstance().menuLock = false;
+				SceneManager.getInstance().showNotice("mạng quá tải,hãy đăng nhập lại!");
 			}
 			// serviceRepaints blocks until paint has finished. While loading, this loop does not
 			// repaint.
@@ -225,10 +225,10 @@ public final class ActorState extends Canvas implements Runnable {
 	}
 	
 	private void buildPanel() {
-		for (int i = 0; i < GameConstants.statMaxValues.length; ++i) {
+		for (int i = 0; i < Resources.statMaxValues.length; ++i) {
 			// Only five seeds are stored, so statMaxValues must not have more than five entries.
 			// Each value is cast to a byte.
-			this.randomSeeds[i] = (byte)GraphicsUtil.randomInt(0, GameConstants.statMaxValues[i] - 1);
+			this.randomSeeds[i] = (byte)GraphicsUtil.randomInt(0, Resources.statMaxValues[i] - 1);
 		}
 		this.panel = GameController.createItem(this.randomSeeds[0], this.randomSeeds[1], this.randomSeeds[2], this.randomSeeds[3], this.randomSeeds[4], (short)8);
 	}

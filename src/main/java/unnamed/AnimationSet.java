@@ -39,7 +39,7 @@ public final class AnimationSet {
 	
 	// extract duration metadata for a specific animation frame
 	public final int getFrameDuration(int section, int index) {
-		return this.frames != null && section < this.frames.length && section >= 0 ? this.frames[section][index].duration : 0;
+		return this.frames != null && section < this.frames.length && section >= 0 ? this.frames[section][index].frameType : 0;
 	}
 
 	// fetch a shared slice image, picking the variant from the given colour bytes
@@ -54,7 +54,7 @@ public final class AnimationSet {
 		// A null colour array keeps the default variant 0 of the slice's own image.
 		if(color==null);
 		else
-		switch(image.id)
+		switch(image.count)
 		{
 			case 1001:
 				// For 1001 and 1008 the image is swapped for the slice at position color[3] among
@@ -101,8 +101,8 @@ public final class AnimationSet {
 	public final Image getFrameImage(int partIndex, byte frameIndex) {
 		// bounds safety
 		if(partIndex>=this.frameIndex.size()) return null;
-		var imageKey = (ImageKey) this.frameIndex.get(partIndex);
-		var frames = (Image[]) imageCache.get(imageKey);
+		ImageKey imageKey = (ImageKey) this.frameIndex.get(partIndex);
+		Image[] frames = (Image[]) imageCache.get(imageKey);
 		
 		if (frames == null) return null;
 		// An out-of-range variant falls back to variant 0, the base image.
@@ -118,7 +118,7 @@ public final class AnimationSet {
 		// drawFrame draws nothing.
 		if ((inputStream = this.getClass().getResourceAsStream("/ani/" + path + ".k")) == null) return false;
 			
-		var dataStream = new DataInputStream(inputStream);
+		DataInputStream dataStream = new DataInputStream(inputStream);
 		// Order matters: the file holds the image table, one byte, then the frame table, read in
 		// that sequence.
 		this.readImages(dataStream, this.frameIndex);
@@ -158,8 +158,8 @@ public final class AnimationSet {
 			this.frames[i] = new ItemRecord[frameCount];
 			for (int j = 0; j < frameCount; ++j) {
 				this.frames[i][j] = new ItemRecord(this);
-				this.frames[i][j].frame_bytes_index = dataStream.readShort();
-				this.frames[i][j].duration = dataStream.readByte();
+				this.frames[i][j].frameId = dataStream.readShort();
+				this.frames[i][j].frameType = dataStream.readByte();
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public final class AnimationSet {
 			final short sliceWidth = (short)(dataStream.readByte() & 0xFF);
 			final short sliceHeight = (short)(dataStream.readByte() & 0xFF);
 			final ImageKey imageKey = new ImageKey(this);
-			imageKey.id = imageInfo[source][0];
+			imageKey.count = imageInfo[source][0];
 			list.add(imageKey);
 			// The slice ImageKey is appended to list, so its position in list is the slice index
 			// used by cells[...][0].
@@ -356,7 +356,7 @@ public final class AnimationSet {
 		// The frame box is computed once and cached in count (width) and flags (height) of the
 		// shared SpriteFrame; a computed size of 0 is recomputed on every call. flipX and variant
 		// only affect the first measurement.
-		SpriteFrame frame2 = this.parts[this.frames[animAction][frame].frame_bytes_index];
+		SpriteFrame frame2 = this.parts[this.frames[animAction][frame].frameId];
 		if (frame2.count == 0) {
 			int[] boundsArray = new int[4];
 			
@@ -409,7 +409,7 @@ public final class AnimationSet {
 		if (frame >= this.frames[animAction].length) {
 			frame = this.frames[animAction].length - 1;
 		}
-		SpriteFrame part = this.parts[this.frames[animAction][frame].frame_bytes_index];
+		SpriteFrame part = this.parts[this.frames[animAction][frame].frameId];
 		for (int i = 0; i < part.cells.length; ++i) {
 			Image frameImage;
 			if ((frameImage = part.owner.getFrameImage(part.cells[i][0], variant)) != null) {
@@ -423,7 +423,7 @@ public final class AnimationSet {
 
 	// measure frame boundaries using images chosen by colour bytes
 	public final void measureFrame(short[] dimensions, int partIndex, int frameIndex, boolean flipX, byte[] colors, int animAction, int frame) {
-		SpriteFrame frame2 = this.parts[this.frames[animAction][frame].frame_bytes_index];
+		SpriteFrame frame2 = this.parts[this.frames[animAction][frame].frameId];
 		if (frame2.count == 0) {
 			int[] boundsArray = new int[4];
 			
@@ -466,7 +466,7 @@ public final class AnimationSet {
 			return;
 		}
 		// This overload does no clamping, so animAction and frame must be in range.
-		final SpriteFrame part = this.parts[(int)this.frames[animAction][frame].frame_bytes_index];
+		final SpriteFrame part = this.parts[(int)this.frames[animAction][frame].frameId];
 		for (int i = 0; i < part.cells.length; ++i) {
 			final Image image;
 			if ((image = getImage(part.cells[i][0], colors)) != null) {

@@ -9,7 +9,7 @@ final class AnimationThread implements Runnable {
     /**
      * The canvas being animated.
      */
-    private final ResourceLoader owner;
+    private final ActorState owner;
 
     /**
      * System time (ms) when this thread was created, used for the timeout.
@@ -17,11 +17,11 @@ final class AnimationThread implements Runnable {
     private long startTime;
 
     /**
-     * Creates the animation thread tied to a ResourceLoader.
+     * Creates the animation thread tied to the loading canvas.
      *
      * @param owner the canvas to animate
      */
-    AnimationThread(ResourceLoader owner) {
+    AnimationThread(ActorState owner) {
         this.owner = owner;
         this.startTime = System.currentTimeMillis();
     }
@@ -31,15 +31,15 @@ final class AnimationThread implements Runnable {
      * and deactivates the scene 1 screen after 60 seconds.
      */
     public final void run() {
-        while (ResourceLoader.running) {
+        while (ActorState.loading) {
             // The counter climbs by 5 per 70 ms step. Once it passes 255, it restarts at 15 and a
             // tick fires, which is about every 49 steps.
-            if (owner.frameCounter > 255) {
+            if (owner.panelY > 255) {
                 // Reset and trigger a new animation cycle
-                owner.frameCounter = 15;
-                ResourceLoader.tick(owner);
+                owner.panelY = 15;
+                ActorState.refreshPanel(owner);
             } else {
-                owner.frameCounter += 5;
+                owner.panelY += 5;
             }
 
             // A repaint is queued and then serviced at once, so each frame finishes before the
@@ -50,9 +50,9 @@ final class AnimationThread implements Runnable {
             // Stop after 60 seconds
             if (System.currentTimeMillis() - startTime >= 60000L) {
                 // Clearing the shared flag ends this loop after the current sleep.
-                ResourceLoader.running = false;
+                ActorState.loading = false;
                 MusicPromptScreen resScreen = (MusicPromptScreen)
-                        Dialogs.getInstance().showScene(1);
+                        SceneManager.getInstance().showScene(1);
                 resScreen.setPromptActive(false);
             }
             try {

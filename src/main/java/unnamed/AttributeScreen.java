@@ -12,49 +12,49 @@ import javax.microedition.lcdui.Graphics;
  * rows where free points can be distributed, a remaining-points label and
  * confirm/cancel commands.
  */
-public final class AttributeScreen extends BaseScreen implements Resources {
+public final class AttributeScreen extends Screen implements Resources {
 
     private static AttributeScreen instance;
 
     /**
      * First bar (max HP / HP).
      */
-    private Gauge primaryBar;
+    private HealthBar primaryBar;
 
     /**
      * Second bar (max MP / MP).
      */
-    private Gauge secondaryBar;
+    private HealthBar secondaryBar;
 
     /**
      * Percentage bar.
      */
-    private Gauge expBar;
+    private HealthBar expBar;
 
     /**
      * Level display.
      */
-    private TextField levelLabel;
+    private NumberLabel levelLabel;
 
     /**
      * Free stat points remaining count.
      */
-    private Label pointsLabel;
+    private InfoLabel pointsLabel;
 
     /**
      * Individual attribute rows in allocation mode.
      */
-    private ListItem[] attributeRows;
+    private LabelIconItem[] attributeRows;
 
     /**
      * List holding the attribute rows in allocation mode.
      */
-    private ItemList attributeList;
+    private GameCanvas attributeList;
 
     /**
      * Panel showing the character name text.
      */
-    private ListPanel descriptionPanel;
+    private ScrollableTextList descriptionPanel;
 
     private static String characterName;
 
@@ -93,7 +93,7 @@ public final class AttributeScreen extends BaseScreen implements Resources {
      */
     private int allocState;
 
-    private Board avatar;
+    private Animation avatar;
 
     /**
      * Phase flag: 0 = read-only view, 1 = stat allocation
@@ -110,14 +110,14 @@ public final class AttributeScreen extends BaseScreen implements Resources {
     /**
      * Looks up the bars, level label and description panel, and computes the avatar position.
      */
-    public final void enter() {
-        super.enter();
-        this.descriptionPanel = (ListPanel) findComponent(83012);
-        this.levelLabel = (TextField) findComponent(83040);
-        this.primaryBar = (Gauge) findComponent(83005);
-        this.secondaryBar = (Gauge) findComponent(83006);
-        this.expBar = (Gauge) findComponent(83007);
-        Header avatarBox = (Header) findComponent(83021);
+    public final void onEnter() {
+        super.onEnter();
+        this.descriptionPanel = (ScrollableTextList) findWidget(83012);
+        this.levelLabel = (NumberLabel) findWidget(83040);
+        this.primaryBar = (HealthBar) findWidget(83005);
+        this.secondaryBar = (HealthBar) findWidget(83006);
+        this.expBar = (HealthBar) findWidget(83007);
+        UiWidget avatarBox = findWidget(83021);
         // The avatar is anchored at the horizontal center and bottom edge of component 83021.
         this.avatarX = avatarBox.posX + (avatarBox.width >> 1);
         this.avatarY = avatarBox.posY + avatarBox.height;
@@ -137,42 +137,42 @@ public final class AttributeScreen extends BaseScreen implements Resources {
      * 1 = open a number input for the points to allocate,
      * 8 = apply the entered points to the selected attribute.
      */
-    public final void onItemAction(int cmdId, Command item) {
+    public final void onEvent(int cmdId, UiWidget item) {
         if (phase == 0) {
             // Read-only phase
-            if (item == cancelCommand && item == cancelCommand) {
-                Dialogs.getInstance().showScene(23);
+            if (item == rightButton && item == rightButton) {
+                SceneManager.getInstance().showScene(23);
                 return;
             }
         } else {
             // Allocate phase
-            if (item == confirmCommand) {
+            if (item == leftButton) {
                 AttributeScreen me = this;
                 // Confirm is refused while no points have been spent.
                 if (me.freePoints >= maxPoints) {
-                    Dialogs.getInstance().showMessage(
+                    SceneManager.getInstance().showNotice(
                             "Ch\u01b0a ph\u00e2n ph\u1ed1i \u0111i\u1ec3m ti\u1ec1m n\u0103ng");
                     return;
                 }
 
-                if (GameState.getInstance().getPendingFlag()) {
+                if (GameController.getInstance().isPaused0()) {
                     // When pending, focus moves to state 2, and the confirm dialog preselects
                     // option 1 in that state.
                     me.allocState = advanceState(me.allocState, 2);
-                    Dialogs.getInstance().showConfirm(me,
+                    SceneManager.showDialog(me,
                             "B\u1ea1n x\u00e1c nh\u1eadn gi\u1eef l\u1ea1i\uff1f",
                             9, null, me.allocState == 2 ? 1 : 0);
                 } else {
-                    Dialogs.getInstance().showConfirm(me,
+                    SceneManager.showDialog(me,
                             "B\u1ea1n x\u00e1c nh\u1eadn gi\u1eef l\u1ea1i\uff1f",
                             9, (String[]) null);
                 }
-            } else if (item != cancelCommand) {
+            } else if (item != rightButton) {
                 if (cmdId == 7) {
                     // Increment selected attribute (if points available)
                     AttributeScreen me = this;
                     int idx = me.attributeList.getSelectedIndex();
-                    ListItem row = (ListItem) me.attributeList.get(idx);
+                    LabelIconItem row = (LabelIconItem) me.attributeList.getItem(idx);
                     // A point moves from the free pool to the row, so added plus free always
                     // equals maxPoints.
                     if (maxPoints > 0 && me.freePoints > 0) {
@@ -189,7 +189,7 @@ public final class AttributeScreen extends BaseScreen implements Resources {
                     // Decrement selected attribute (if any were allocated)
                     AttributeScreen me = this;
                     int idx = me.attributeList.getSelectedIndex();
-                    ListItem row = (ListItem) me.attributeList.get(idx);
+                    LabelIconItem row = (LabelIconItem) me.attributeList.getItem(idx);
                     // A decrement only takes back points this session added; it never goes below
                     // the base value.
                     if (maxPoints > 0 && me.freePoints < maxPoints
@@ -206,30 +206,30 @@ public final class AttributeScreen extends BaseScreen implements Resources {
                     }
                 } else if (cmdId == 9) {
                     // Send the allocation; focus moves to state 3
-                    NetSender.sendAllocation(addedValues);
+                    Network.sendIntList(addedValues);
                     allocState = advanceState(allocState, 3);
                     return;
                 } else if (cmdId == 1) {
                     // Open number input: how many points to allocate to selected attr
                     if (freePoints <= 0) {
-                        Dialogs.getInstance().showMessage(
+                        SceneManager.getInstance().showNotice(
                                 "B\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng th\u1ec3 ph\u00e2n ph\u1ed1i \u0111i\u1ec3m ti\u1ec1m l\u1ef1c!");
                         return;
                     }
-                    Dialogs.getInstance().showNumberInput(instance,
+                    SceneManager.showDialog(instance,
                             "M\u1eddi nh\u1eadp v\u00e0o \u0111i\u1ec3m s\u1ed1 mu\u1ed1n ph\u00e2n ph\u1ed1i", 0,
                             freePoints, 8);
                     return;
                 } else if (cmdId == 8) {
                     // Apply allocated points to the selected row
-                    InputItem input = (InputItem) item;
+                    BackgroundView input = (BackgroundView) item;
                     // The entered value is applied without checking it against freePoints.
-                    int pts = Integer.parseInt(input.value);
+                    int pts = Integer.parseInt(input.label);
                     int idx = attributeList.getSelectedIndex();
                     freePoints -= pts;
                     pointsLabel.setText(freePoints + "");
                     addedValues[idx] += pts;
-                    ListItem row = (ListItem) attributeList.get(idx);
+                    LabelIconItem row = (LabelIconItem) attributeList.getItem(idx);
                     row.setCount(addedValues[idx] + baseValues[idx]);
                     if (allocState == 0) {
                         allocState = advanceState(allocState, 1);
@@ -238,11 +238,11 @@ public final class AttributeScreen extends BaseScreen implements Resources {
                 }
             } else {
                 // Cancel
-                Dialogs.getInstance().showScene(23);
+                SceneManager.getInstance().showScene(23);
                 // Cancel resets focus and the pending flag, but addedValues are cleared only when
                 // the next allocation packet arrives.
                 allocState = 0;
-                GameState.getInstance().resetPending(false);
+                GameController.getInstance().resetPending(false);
                 return;
             }
         }
@@ -257,7 +257,7 @@ public final class AttributeScreen extends BaseScreen implements Resources {
      * then fills the level label, name, description panel and bars and
      * builds the avatar.
      */
-    public final boolean handlePacket(Packet message) {
+    public final boolean onPacket(NetPacket message) {
         int b = message.opcode;
         switch (b) {
             case 10014:
@@ -273,22 +273,22 @@ public final class AttributeScreen extends BaseScreen implements Resources {
                 // Character Info (read-only mode)
                 characterName = message.readString();
                 AttributeScreen me = this;
-                WalkerActor player = Config.player;
+                WalkerActor player = GameState.player;
                 me.phase = 0;
-                me.dialog.show("Thu\u1ed9c t\u00ednh nh\u00e2n v\u1eadt");
+                me.setTitle("Thu\u1ed9c t\u00ednh nh\u00e2n v\u1eadt");
                 me.levelLabel.setText(player.level + "");
-                String[] placeholders = new String[]{player.name, Icons.creationOptions[0][player.race + 1],
-                        Icons.characterNames[player.gender][player.classIndex],
-                        player.gender == 1 ? "Nam" : "N\u1eef",
-                        player.money + ""};
-                ((Label) me.findComponent(83022)).setText(placeholders[0]);
-                String playerName = Image2.colorTag(1) + characterName;
+                String[] placeholders = new String[]{player.name, GameStrings.creationOptions[0][player.classCode + 1],
+                        GameStrings.characterNames[player.bodyType][player.subClass],
+                        player.bodyType == 1 ? "Nam" : "N\u1eef",
+                        player.gold + ""};
+                ((InfoLabel) me.findWidget(83022)).setText(placeholders[0]);
+                String playerName = RichTextLayout.colorTag(1) + characterName;
                 // Adjust descriptionPanel size for this screen
-                me.descriptionPanel.setBoundsList(13, me.descriptionPanel.posY, -1, -1);
+                me.descriptionPanel.setBounds(13, me.descriptionPanel.posY, -1, -1);
                 me.descriptionPanel.setSize(200, me.descriptionPanel.height);
                 me.descriptionPanel.resetList();
                 me.descriptionPanel.addItem(playerName);
-                me.addComponent(me.descriptionPanel);
+                me.addWidget(me.descriptionPanel);
                 me.primaryBar.setMaxValue(player.maxHp);
                 me.primaryBar.setValue(player.hp);
                 me.secondaryBar.setMaxValue(player.maxMp);
@@ -302,11 +302,11 @@ public final class AttributeScreen extends BaseScreen implements Resources {
                 // This divides by defensePower, so a zero defensePower would throw
                 // ArithmeticException.
                 me.expBar.setValue(ratio * 100 / player.defensePower);
-                me.avatar = GameState.createItem(player.race, player.gender,
-                        player.classIndex, player.variant, player.appearance, (short) 7);
-                me.showComponent(83036);
-                me.showComponent(83037);
-                me.showComponent(83016);
+                me.avatar = GameController.createItem(player.classCode, player.bodyType,
+                        player.subClass, player.partA, player.partB, (short) 7);
+                me.showWidget(83036);
+                me.showWidget(83037);
+                me.showWidget(83016);
                 return true;
             }
         }
@@ -316,13 +316,13 @@ public final class AttributeScreen extends BaseScreen implements Resources {
     /**
      * Allocation packet: reads stats from the wire, sets up the allocation UI.
      */
-    private void loadCharacter(Packet down) {
+    private void loadCharacter(NetPacket down) {
         // Read order follows the packet layout: hp, maxHp, mp, maxMp, five base stats, free
         // points, then the name.
-        Config.player.hp = down.readInt();
-        Config.player.maxHp = down.readInt();
-        Config.player.mp = down.readInt();
-        Config.player.maxMp = down.readInt();
+        GameState.player.hp = down.readInt();
+        GameState.player.maxHp = down.readInt();
+        GameState.player.mp = down.readInt();
+        GameState.player.maxMp = down.readInt();
         baseValues[0] = down.readInt();
         baseValues[1] = down.readInt();
         baseValues[2] = down.readInt();
@@ -338,19 +338,19 @@ public final class AttributeScreen extends BaseScreen implements Resources {
 
         // Switch to allocation mode
         AttributeScreen me = this;
-        WalkerActor player = Config.player;
+        WalkerActor player = GameState.player;
         me.phase = 1;
-        me.dialog.show("Ph\u1ed1i \u0111i\u1ec3m nh\u00e2n v\u1eadt");
+        me.setTitle("Ph\u1ed1i \u0111i\u1ec3m nh\u00e2n v\u1eadt");
         me.levelLabel.setText(player.level + "");
-        String[] placeholders = new String[]{player.name, Icons.creationOptions[0][player.race + 1],
-                Icons.characterNames[player.gender][player.classIndex],
-                player.gender == 1 ? "Nam" : "N\u1eef",
-                player.money + ""};
-        ((Label) me.findComponent(83022)).setText(placeholders[0]);
-        String playerName = Image2.colorTag(1) + characterName;
+        String[] placeholders = new String[]{player.name, GameStrings.creationOptions[0][player.classCode + 1],
+                GameStrings.characterNames[player.bodyType][player.subClass],
+                player.bodyType == 1 ? "Nam" : "N\u1eef",
+                player.gold + ""};
+        ((InfoLabel) me.findWidget(83022)).setText(placeholders[0]);
+        String playerName = RichTextLayout.colorTag(1) + characterName;
         // Add the character name to the description panel
         me.descriptionPanel.addItem(playerName);
-        me.descriptionPanel.setMode(1);
+        me.descriptionPanel.setClickGroup(1);
         // HP bar
         me.primaryBar.setMaxValue(player.maxHp);
         me.primaryBar.setValue(player.hp);
@@ -368,58 +368,58 @@ public final class AttributeScreen extends BaseScreen implements Resources {
 
         // Build attribute rows with names and base values
         if (me.attributeList == null) {
-            me.attributeList = (ItemList) me.findComponent(83016);
+            me.attributeList = (GameCanvas) me.findWidget(83016);
         }
         // Size the item list to the screen width minus its margins
         int listWidth = 240 - (me.attributeList.posX << 1);
         me.attributeList.setSize(listWidth, me.attributeList.height);
         // Hide the description panel during allocation
-        me.removeComponent(me.descriptionPanel);
+        me.removeWidget(me.descriptionPanel);
         // Build attribute rows
         me.attributeList.clearItems();
         int rowWidth = me.attributeList.width - 10;
-        me.attributeRows = new ListItem[Resources.statLabels.length];
+        me.attributeRows = new LabelIconItem[Resources.statLabels.length];
         for (int i = 0; i < Resources.statLabels.length; i++) {
             // One row is built per stat label; baseValues has 5 entries, so more labels would
             // overflow it.
-            me.attributeRows[i] = new ListItem(rowWidth, 0, 0, -1);
+            me.attributeRows[i] = new LabelIconItem(rowWidth, 0, 0, -1);
             me.attributeRows[i].onLayout();
             me.attributeRows[i].setText(Resources.statLabels[i]);
             me.attributeRows[i].setCount(baseValues[i]);
             me.attributeRows[i].setSize(rowWidth, 20);
-            me.attributeList.add(me.attributeRows[i]);
+            me.attributeList.addItem(me.attributeRows[i]);
         }
         // The full point budget becomes free again on every load.
         me.freePoints = maxPoints;
-        me.pointsLabel = (Label) me.findComponent(83037);
+        me.pointsLabel = (InfoLabel) me.findWidget(83037);
         me.pointsLabel
                 .setText(maxPoints + "");
         // Rebuild the avatar
-        me.avatar = GameState.createItem(player.race, player.gender,
-                player.classIndex, player.variant, player.appearance, (short) 7);
-        ItemList aList = me.attributeList;
-        me.addComponent(aList);
+        me.avatar = GameController.createItem(player.classCode, player.bodyType,
+                player.subClass, player.partA, player.partB, (short) 7);
+        GameCanvas aList = me.attributeList;
+        me.addWidget(aList);
         // Show hint
-        if (GameState.getInstance().getPendingFlag()) {
+        if (GameController.getInstance().isPaused0()) {
             if (me.allocState == 0) {
-                Dialogs.getInstance().showHint(
+                SceneManager.getInstance().showInfo(
                         "Ph\u00edm l\u00ean /xu\u1ed1ng ch\u1ecdn thu\u1ed9c t\u00ednh. N\u00fat ph\u1ea3i /tr\u00e1i \u0111\u1ec3 ph\u00e2n ph\u1ed1i ti\u1ec1m n\u0103ng. N\u00fat O b\u00ean c\u1ea1nh \u0111\u1ec3 l\u01b0u. ");
             }
         }
         // Refill the description panel with the character name
         me.descriptionPanel.resetList();
         me.descriptionPanel.addItem(
-                Image2.colorTag(1) + characterName);
+                RichTextLayout.colorTag(1) + characterName);
     }
 
     /**
      * Touch dispatch: sets the focus index from the second argument, then uses standard base handling.
      */
-    public final void onTouch(int doWhat, int x, int y, int index) {
+    public final void onPointer(int doWhat, int x, int y, int index) {
         // The x coordinate is passed through as the focus index before the standard touch handling
         // runs.
-        super.setFocusIndex(x);
-        super.onTouch(doWhat, x, y, index);
+        super.handleKey(x);
+        super.onPointer(doWhat, x, y, index);
     }
 
     /**
@@ -429,18 +429,18 @@ public final class AttributeScreen extends BaseScreen implements Resources {
      * 1 = highlight confirm command
      * 3 = highlight cancel command
      */
-    public final void paintScreen(Graphics g) {
-        super.paintScreen(g);
-        if (GameState.getInstance().getPendingFlag()) {
+    public final void paint(Graphics g) {
+        super.paint(g);
+        if (GameController.getInstance().isPaused0()) {
             if (allocState == 0) {
-                drawHighlight(g, ((ItemList) attributeList).posX, ((ItemList) attributeList).posY,
-                        ((ItemList) attributeList).width, attributeList.height);
+                drawHighlight(g, ((GameCanvas) attributeList).posX, ((GameCanvas) attributeList).posY,
+                        ((GameCanvas) attributeList).width, attributeList.height);
             } else if (allocState == 1) {
-                drawHighlight(g, ((Command) confirmCommand).posX, ((Command) confirmCommand).posY,
-                        ((Command) confirmCommand).width, confirmCommand.height);
+                drawHighlight(g, ((UiWidget) leftButton).posX, ((UiWidget) leftButton).posY,
+                        ((UiWidget) leftButton).width, leftButton.height);
             } else if (allocState == 3) {
-                drawHighlight(g, ((Command) cancelCommand).posX, ((Command) cancelCommand).posY,
-                        ((Command) cancelCommand).width, cancelCommand.height);
+                drawHighlight(g, ((UiWidget) rightButton).posX, ((UiWidget) rightButton).posY,
+                        ((UiWidget) rightButton).width, rightButton.height);
             }
         }
     }
@@ -454,7 +454,7 @@ public final class AttributeScreen extends BaseScreen implements Resources {
         if (avatar != null) {
             avatar.setPosition(avatarX, avatarY);
             boolean mirror = false;
-            Board me = avatar;
+            Animation me = avatar;
             // The mirror flag is reset on every paint so the avatar always faces the default way.
             me.mirrored = mirror;
             avatar.drawAll(g);
@@ -462,8 +462,8 @@ public final class AttributeScreen extends BaseScreen implements Resources {
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

@@ -9,22 +9,22 @@ import javax.microedition.lcdui.Graphics;
 public final class AvatarCreateScreen extends Screen implements TextCallback {
    public static AvatarCreateScreen instance;
    private ScrollableTextList titleLabel;
-   private ListView optionList;
+   private ListBox optionList;
    private byte[] selection;
    private Animation preview;
 
-   public final void onStart() {
+   public final void onEnter() {
       this.titleLabel = (ScrollableTextList)this.findWidget(6006);
       this.titleLabel.resetList();
-      this.optionList = (ListView)this.findWidget(6007);
+      this.optionList = (ListBox)this.findWidget(6007);
       this.optionList.setSelectedIndex(0);
-      this.optionList.setHighlightColor(14926151);
+      this.optionList.setClickGroup(14926151);
       // Five choices, indexed as in creationOptions; the random start needs statMaxValues to hold
       // no more than five entries.
       this.selection = new byte[5];
 
-      for(int i = 0; i < GameConstants.statMaxValues.length; ++i) {
-         this.selection[i] = (byte)GraphicsUtil.randomInt(0, GameConstants.statMaxValues[i] - 1);
+      for(int i = 0; i < Resources.statMaxValues.length; ++i) {
+         this.selection[i] = (byte)GraphicsUtil.randomInt(0, Resources.statMaxValues[i] - 1);
       }
 
       this.preview = null;
@@ -34,8 +34,8 @@ public final class AvatarCreateScreen extends Screen implements TextCallback {
       showPreview(this.selection[0] / 2);
       this.refreshTitle();
       this.refreshOptions();
-      ActorState.getInstance().clear();
-      super.onStart();
+      ActorState.getInstance().stopLoading();
+      super.onEnter();
    }
 
    private void refreshTitle() {
@@ -48,38 +48,38 @@ public final class AvatarCreateScreen extends Screen implements TextCallback {
    }
 
    private void refreshOptions() {
-      this.optionList.removeAll();
+      this.optionList.clearAll();
 
       for(byte option = 0; option < GameStrings.creationOptions.length; ++option) {
-         this.optionList.addLabel(GameStrings.creationOptions[option][0]);
+         this.optionList.addText(GameStrings.creationOptions[option][0]);
          // The entries in creationOptions are offset by one because index 0 holds the option's
          // label.
          int valueIndex = this.selection[option] + 1;
          if(option == 2) {
             int variant = this.selection[2] == 2 && this.selection[0] % 2 == 1?this.selection[2] + 1:this.selection[2];
-            this.optionList.addValue(GameStrings.characterNames[this.selection[1]][variant]);
+            this.optionList.addSubtitle(GameStrings.characterNames[this.selection[1]][variant]);
          } else {
-            this.optionList.addValue(GameStrings.creationOptions[option][valueIndex]);
+            this.optionList.addSubtitle(GameStrings.creationOptions[option][valueIndex]);
          }
       }
 
    }
 
-   public final void onAction(int command, UiWidget source) {
-      if(source == this.leftSoftKey) {
+   public final void onEvent(int command, UiWidget source) {
+      if(source == this.leftButton) {
          // While dataChanged is false, the left key asks for a nickname through the callback;
          // otherwise a random guest name is sent at once.
-         if(!GameController.getInstance().dataChanged) {
-            GameController.getInstance().scriptRunner.setMode((byte)4);
+         if(!GameController.getInstance().isAlw_login) {
+            GameController.getInstance().scriptRunner.handle((byte)4);
             GameController.getInstance().scriptRunner.setCallback(this);
          } else {
             this.sendCreateRequest(new StringBuffer().append("Du khách").append(GraphicsUtil.randomInt(0, 999999)).toString());
          }
-      } else if(source == this.rightSoftKey) {
-         if(GameController.getInstance().dataChanged) {
+      } else if(source == this.rightButton) {
+         if(GameController.getInstance().isAlw_login) {
             GameController.getInstance().resetGame();
-            GameController.getInstance().menuOpen = false;
-            Network.closeSession(GameState.startTime);
+            GameController.getInstance().menuLock = false;
+            Network.sendLong10009(GameState.startTime);
             ((MusicPromptScreen)SceneManager.getInstance().showScene(1)).setPromptActive(false);
          } else {
             SceneManager.getInstance().popScene();
@@ -90,9 +90,9 @@ public final class AvatarCreateScreen extends Screen implements TextCallback {
 
    }
 
-   public final void onEvent(int eventType, int keyCode, int x, int y) {
+   public final void onPointer(int eventType, int keyCode, int x, int y) {
       super.handleKey(keyCode);
-      super.onEvent(eventType, keyCode, x, y);
+      super.onPointer(eventType, keyCode, x, y);
       this.changeOption(keyCode);
    }
 
@@ -106,12 +106,12 @@ public final class AvatarCreateScreen extends Screen implements TextCallback {
       super.paint(g);
    }
 
-   public final void onHide() {
-      super.onHide();
+   public final void destroy() {
+      super.destroy();
    }
 
    public static void showPreview(int sceneIndex) {
-      SceneMap.getInstance().setMapData(GameController.getInstance().scenes[sceneIndex]);
+      SceneMap.getInstance().setMapData(GameController.getInstance().mapdata[sceneIndex]);
       SceneMap.getInstance().loadMapResources();
       SceneMap.getInstance().setBufferedMode(true);
       SceneMap.getInstance().centerOn(0, 0);
@@ -157,12 +157,12 @@ public final class AvatarCreateScreen extends Screen implements TextCallback {
       packet.writeByte(this.selection[3]);
       packet.writeByte(this.selection[4]);
       packet.writeString(nickname);
-      packet.writeString(GameController.zeroText);
-      packet.writeString(GameController.unknownText);
-      packet.writeInt(GameController.defaultCode);
-      packet.writeInt(GameController.mode);
-      packet.writeInt(GameController.version);
-      Network.send(packet);
+      packet.writeString(GameController.nullString);
+      packet.writeString(GameController.labelGuess);
+      packet.writeString(GameController.labelBuff);
+      packet.writeInt(GameController.screenState);
+      packet.writeString(GameController.versionInfo);
+      Network.sendMessage(packet);
       SceneManager.getInstance().startLoading("", 10010);
    }
 

@@ -83,8 +83,8 @@ public final class BackgroundView extends UiWidget {
          // When current exceeds total the cursor is still created but keeps its default range and
          // offset. For a width of 50 with "2/4", the range is 200 and the offset is step 1 of 50.
          if (current <= total) {
-            this.cursor.setRange(total * this.width, this.width);
-            this.cursor.setOffset(this.width, current - 1);
+            this.cursor.setLengths(total * this.width, this.width);
+            this.cursor.updateArrowFlags(this.width, current - 1);
          }
       }
    }
@@ -133,7 +133,7 @@ public final class BackgroundView extends UiWidget {
                sprite = this.altIcon;
             }
 
-            DrawUtil.drawSpriteRowCentered(graph, sprite, this.posX, this.posY, this.width);
+            Painter.drawSpriteRowCentered(graph, sprite, this.posX, this.posY, this.width);
          } else {
             // Flag 131072 draws the frame twice side by side, the second copy with transform 2, so
             // the widget is twice the frame width.
@@ -188,8 +188,8 @@ public final class BackgroundView extends UiWidget {
       this.paintFlash(graph, this.posX, this.posY, this.width, this.height);
       if (this.cursorEnabled && this.cursor != null) {
          // The cursor is placed at each paint because posX and posY can change after layout.
-         this.cursor.setBounds(this.posX + this.cursor.sprite.getFrameHeight(), this.posY, 0, 0);
-         this.cursor.render(graph);
+         this.cursor.setBounds(this.posX + this.cursor.arrowImage.getFrameHeight(), this.posY, 0, 0);
+         this.cursor.paint(graph);
       }
    }
 
@@ -198,19 +198,19 @@ public final class BackgroundView extends UiWidget {
       boolean handled = false;
       // Negative coordinates mean there is no pointer position, so cursor hit tests are skipped.
       if (this.cursorEnabled && px > -1 && py > -1) {
-         handled = this.cursor.containsPoint(px, py);
+         handled = this.cursor.hitLeftArrow(px, py);
          if (!handled) {
-            // Event 30 is sent for an arrow hit and event 29 for a hit on the cursor body; either
-            // one consumes the input.
-            if (handled = this.cursor.hitArrow(px, py)) {
+            // Event 30 is sent for a hit on the right (next) arrow and event 29 for the left (previous)
+            // arrow; either one consumes the input.
+            if (handled = this.cursor.hitRightArrow(px, py)) {
                this.listener.onEvent(30, null);
                this.resetFlash();
-               this.cursor.setState(0);
+               this.cursor.setFlashTicks(0);
             }
          } else {
             this.listener.onEvent(29, null);
             this.resetFlash();
-            this.cursor.setState(0);
+            this.cursor.setFlashTicks(0);
          }
       }
 

@@ -71,18 +71,18 @@ public final class Backpack extends Screen {
 	public final void refreshBagView() {
 		LabeledButton panel = this.bagPanel;
 		// E.g. 3 items in 20 slots gives "Túi đồ(3／20)".
-		String caption = new StringBuffer().append("Túi đồ(").append(this.bag.getCount()).append("／").append(this.bag.getCapacity()).append(")").toString();
+		String caption = new StringBuffer().append("Túi đồ(").append(this.bag.getWarehouseCount()).append("／").append(this.bag.getLimit()).append(")").toString();
 		panel.label = caption;
 		this.bagList.clearItems();
-		int capacity = this.bag.getCapacity();
+		int capacity = this.bag.getLimit();
 
-		for(int i = 0; i < this.bag.getCapacity(); ++i) {
+		for(int i = 0; i < this.bag.getLimit(); ++i) {
 			if(!this.bagList.hasSelection()) {
 				this.bagList.removeItem(i);
 			}
 
 			Item item;
-			if(i < capacity && (item = this.bag.getItem(i)) != null) {
+			if(i < capacity && (item = this.bag.getWarehouseItem(i)) != null) {
 				RichTextLayout layout = RichTextLayout.createWithOptions(item.name, 180, true);
 				this.bagList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), layout);
 			}

@@ -16,7 +16,7 @@ public final class BagScreen extends Screen {
 	private byte petType;
 	private ItemList petGrid;
 	private LabeledButton messageBox;
-	private ListView optionList;
+	private ListBox optionList;
 	private int bagCapacity = 40;
 	private UiWidget selectedComponent;
 	private EventHub inventory;
@@ -51,7 +51,7 @@ public final class BagScreen extends Screen {
 	 */
 	public final void onEnter() {
 		this.inventory = EventHub.getInstance();
-		this.inventory.register(this);
+		this.inventory.setListener(this);
 		this.itemGrid = (ItemList) findWidget(84003);
 		this.titleLabel = (NumberLabel) findWidget(84019);
 		this.titleLabel.setText(new StringBuffer().append("")
@@ -73,14 +73,14 @@ public final class BagScreen extends Screen {
 		LabeledButton button = (LabeledButton) findWidget(84008);
 		int alignment = 3;
 		LabeledButton buttonRef = button;
-		button.alignment = alignment;
+		button.labelAlign = alignment;
 		this.tabLabels[0].setText(new StringBuffer().append("")
 				.append(GameState.player.skillRange).toString());
 		this.tabLabels[1].setText(new StringBuffer().append("")
-				.append(GameState.player.skillTicks).toString());
+				.append(GameState.player.actionTicks).toString());
 		this.petGrid = (ItemList) findWidget(84011);
 		this.messageBox = (LabeledButton) findWidget(84017);
-		this.optionList = (ListView) findWidget(84021);
+		this.optionList = (ListBox) findWidget(84021);
 		// Mode 3 clears the bag grid's four arrow images.
 		switch (this.mode) {
 		case 3:
@@ -91,10 +91,10 @@ public final class BagScreen extends Screen {
 			grid.downImageId = -1;
 			break;
 		}
-		this.sidePanel = GameController.createItem(GameState.player.bodyType,
-				GameState.player.hairType, GameState.player.faceType,
-				((WalkerActor) GameState.player).skinType,
-				GameState.player.clothType, (short) 7);
+		this.sidePanel = GameController.createItem(GameState.player.classCode,
+				GameState.player.bodyType, GameState.player.subClass,
+				((WalkerActor) GameState.player).partA,
+				GameState.player.partB, (short) 7);
 		LayoutBox layout = (LayoutBox) findWidget(84020);
 		// The side panel is anchored at the horizontal centre and bottom edge of layout 84020. For
 		// example, posX 10, width 60, posY 20 and height 80 give an anchor of (40, 100).
@@ -103,10 +103,10 @@ public final class BagScreen extends Screen {
 		super.onEnter();
 	}
 
-	public final void onAction(int action, UiWidget widget) {
-		if (widget == this.selectButton) {
+	public final void onEvent(int action, UiWidget widget) {
+		if (widget == this.leftButton) {
 			handleSelection();
-		} else if (widget == this.backButton) {
+		} else if (widget == this.rightButton) {
 			// The back button pops this scene in modes 1 and 2, and mode 2 also reloads actor
 			// state for the current script map. In other modes it first closes an open option
 			// list, and only when none is open does it leave to scene 20.
@@ -114,9 +114,9 @@ public final class BagScreen extends Screen {
 				SceneManager.getInstance().popScene();
 			} else if (this.mode == 2) {
 				SceneManager.getInstance().popScene();
-				ActorState.load(GameController.getInstance().scriptRunner.mapId);
+				ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 			} else {
-				ListView options;
+				ListBox options;
 				if ((options = this.optionList).visible) {
 					refreshOptions();
 					return;
@@ -130,7 +130,7 @@ public final class BagScreen extends Screen {
 			if (SceneManager.getInstance().isInSkillScene()) {
 				Item item;
 				if ((item = this.inventory
-						.getItem(((ItemList) widget).getSelectedItemId())) == null) {
+						.findBagById(((ItemList) widget).currentValue())) == null) {
 					return;
 				}
 				openItemMenu(item);
@@ -140,8 +140,8 @@ public final class BagScreen extends Screen {
 		} else if (action == 12) {
 			BagScreen self = this;
 			self.highlightIndex = -1;
-			self.bagGrid.clear();
-			int used = self.inventory.getUsedSlots();
+			self.bagGrid.clearItems();
+			int used = self.inventory.getBagCount();
 			self.updateBagTitle(used, self.inventory.getBagCapacity());
 			for (int i = 0; i < self.inventory.getBagCapacity(); i++) {
 				Item item;
@@ -154,35 +154,35 @@ public final class BagScreen extends Screen {
 					// step matches (2 for the weapon item, 7 for the heal item). The item is found
 					// by a substring of its name text.
 					if (!self.weaponHintShown
-							&& GameController.getInstance().getPendingFlag()
-							&& GameController.getInstance().pendingActionId == 2
+							&& GameController.getInstance().isPaused0()
+							&& GameController.getInstance().skillMask == 2
 							&& item.name.indexOf("Binh khí cổ, cán khắc hình thù kì quái") != -1) {
 						self.highlightState = 0;
 						self.highlightIndex = i;
-						self.bagGrid.select(i);
+						self.bagGrid.setSelectedIndex(i);
 						self.weaponHintShown = true;
 					} else if (!self.healHintShown
-							&& GameController.getInstance().getPendingFlag()
-							&& GameController.getInstance().pendingActionId == 7
+							&& GameController.getInstance().isPaused0()
+							&& GameController.getInstance().skillMask == 7
 							&& item.name.indexOf("Sử dụng có thể hồi phục sức khỏe  80 điểm") != -1) {
 						self.highlightState = 0;
 						self.highlightIndex = i;
-						self.bagGrid.select(i);
+						self.bagGrid.setSelectedIndex(i);
 						self.healHintShown = true;
 					}
 					self.bagGrid.setItem(i, item.itemId, item.power,
 							item.quality, item.getColor(), text);
 				}
 			}
-			self.itemGrid.clear();
-			int itemSlots = self.inventory.getItemSlotCount();
+			self.itemGrid.clearItems();
+			int itemSlots = self.inventory.getEquippedCount();
 			for (int i = 0; i < itemSlots; i++) {
 				Item item;
-				if ((item = self.inventory.getItemSlot(i)) == null) {
+				if ((item = self.inventory.getEquipped(i)) == null) {
 					// An empty equipment slot shows its slot name with id 0 and power -1, so id
 					// checks later treat it as having no item.
 					RichTextLayout text = RichTextLayout.createWithOptions(
-							MenuText.equipmentSlotNames[i], 180, true);
+							GameStrings.equipmentSlotNames[i], 180, true);
 					self.itemGrid.setItem(i, 0L, -1, 0, 0, text);
 				} else {
 					RichTextLayout text = RichTextLayout.createWithOptions(
@@ -191,11 +191,11 @@ public final class BagScreen extends Screen {
 							item.quality, item.getColor(), text);
 				}
 			}
-			self.petGrid.clear();
-			int petSlots = self.inventory.getPetSlotCount();
+			self.petGrid.clearItems();
+			int petSlots = self.inventory.getSlotCount();
 			for (int i = 0; i < petSlots; i++) {
 				Item item;
-				if ((item = self.inventory.getPetSlot(i)) != null) {
+				if ((item = self.inventory.getSlotItem(i)) != null) {
 					RichTextLayout text = RichTextLayout.createWithOptions(
 							item.name, 180, true);
 					self.petGrid.setItem(i, item.itemId, item.power,
@@ -206,7 +206,7 @@ public final class BagScreen extends Screen {
 			BackgroundView view;
 			// The widget's value must be a decimal string, or parseInt throws. It is used as the
 			// quantity only in mode 1.
-			int parsed = Integer.parseInt((view = (BackgroundView) widget).value);
+			int parsed = Integer.parseInt((view = (BackgroundView) widget).label);
 			if (this.mode == 1) {
 				useItem(parsed);
 			}
@@ -221,21 +221,21 @@ public final class BagScreen extends Screen {
 			// selection instead.
 			long itemId = (item = findItemAt(self.selectedComponent)).itemId;
 			SceneManager.getInstance();
-			if (SceneManager.getActivePopup() != null) {
+			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
-				Backpack backpack = (Backpack) SceneManager.getActivePopup();
+				Backpack backpack = (Backpack) SceneManager.findBackpack();
 				Backpack backpackRef = backpack;
 				backpackRef = backpack;
-				itemId = backpack.selectionList.getSelectedItemId();
-				item = self.inventory.getItem(itemId);
+				itemId = backpack.bagList.currentValue();
+				item = self.inventory.findWarehouseById(itemId);
 			}
 			if (item != null) {
 				String s;
 				if ((s = menu.getSelectedItem()).equals("Sử dụng")) {
-					long slotId = self.bagGrid.getSelectedItemId();
+					long slotId = self.bagGrid.currentValue();
 					if (itemId > 0L) {
 						SceneManager.getInstance();
-						if (SceneManager.getActivePopup() != null) {
+						if (SceneManager.findBackpack() != null) {
 							// Grade 6 opens a container picker (message mode 3). Pet grades
 							// request the pet list and store the item id; the 10231 reply then
 							// fills the option list. Other grades are used directly with the bag
@@ -248,7 +248,7 @@ public final class BagScreen extends Screen {
 							} else {
 								switch (item.grade) {
 								default:
-									Network.sendItemUse(itemId, item.grade,
+									Network.sendLongByteLongTyped(itemId, item.grade,
 											slotId);
 									break;
 								// With a popup open, grade 13 follows the same pet path as the
@@ -261,7 +261,7 @@ public final class BagScreen extends Screen {
 								case 48:
 									self.showMessage("Bảng PET", 4);
 									self.petType = item.grade;
-									Network.sendPetCommand((byte) 0, 0L, 0L);
+									Network.sendByteLongLong((byte) 0, 0L, 0L);
 									self.pendingItemId = item.itemId;
 								}
 							}
@@ -271,7 +271,7 @@ public final class BagScreen extends Screen {
 						} else {
 							switch (item.grade) {
 							default:
-								Network.sendItemUse(itemId, item.grade,
+								Network.sendLongByteLongTyped(itemId, item.grade,
 										slotId);
 								break;
 							case 31:
@@ -281,62 +281,62 @@ public final class BagScreen extends Screen {
 							case 48:
 								self.showMessage("Bảng PET", 4);
 								self.petType = item.grade;
-								Network.sendPetCommand((byte) 0, 0L, 0L);
+								Network.sendByteLongLong((byte) 0, 0L, 0L);
 								self.pendingItemId = item.itemId;
 								break;
 							case 13:
 								self.showMessage("Bảng PET", 4);
 								self.petType = item.grade;
-								Network.sendPetCommand((byte) 0, 0L, 0L);
+								Network.sendByteLongLong((byte) 0, 0L, 0L);
 								self.pendingItemId = item.itemId;
 								break;
 							}
 						}
 					}
-				} else if (s.equals(MenuText.equipCheckMoveRemoveFinish[0])) {
+				} else if (s.equals(GameStrings.equipCheckMoveRemoveFinish[0])) {
 					if (itemId > 0L
 							&& (item.grade == 11L && item.flags == 1 || item.flags == 0)) {
 						NetPacket packet;
 						(packet = new NetPacket(10223)).writeLong(itemId);
-						Network.send(packet);
+						Network.sendMessage(packet);
 						SceneManager.getInstance().startLoading((String) null,
 								10223);
-						self.highlightState = self.cycleState(self.highlightState,
+						self.highlightState = advanceState(self.highlightState,
 								2);
 					}
-				} else if (s.equals(MenuText.checkRemoveFinishLabels[0])) {
+				} else if (s.equals(GameStrings.checkRemoveFinishLabels[0])) {
 					if (itemId > 0L) {
 						// Removing an item uses the two-id transfer only for a flagged
 						// non-grade-11 item in slot 1; all other items use the single transfer.
 						if (item.grade != 11L && item.slot == 1
 								&& item.flags == 1) {
-							Network.sendTransfer(GameState.player.actorId, 0L, itemId);
+							Network.sendLongTriple(GameState.player.id, 0L, itemId);
 						} else {
-							Network.sendTransferSingle(GameState.player.actorId, itemId);
+							Network.sendLongPairTyped(GameState.player.id, itemId);
 						}
 					}
-				} else if (s.equals(MenuText.checkMoveRemove[2])) {
-					SceneManager.showItemActions(item, self);
-				} else if (s.equals(MenuText.checkRemoveFinishLabels[1])) {
+				} else if (s.equals(GameStrings.checkMoveRemove[2])) {
+					SceneManager.confirmDiscard(item, self);
+				} else if (s.equals(GameStrings.checkRemoveFinishLabels[1])) {
 					ItemList itemGridRef;
 					int selectedIdx = (itemGridRef = self.itemGrid).selectedIndex;
 					Item target;
-					if ((target = self.inventory.getItemSlot(selectedIdx)) != null) {
+					if ((target = self.inventory.getEquipped(selectedIdx)) != null) {
 						byte grade = target.grade;
 						NetPacket packet;
 						(packet = new NetPacket(10225)).writeByte(grade);
-						Network.send(packet);
+						Network.sendMessage(packet);
 						SceneManager.getInstance().startLoading((String) null,
 								10225);
 					}
-				} else if (s.equals(MenuText.checkMoveRemove[1])) {
+				} else if (s.equals(GameStrings.checkMoveRemove[1])) {
 					// With a popup open the list is built, the popup is closed and the item counts
 					// as found even if the list is empty. Without a popup, the build result
 					// decides whether the "no bag" notice is shown.
 					int unusedIndex = 0;
 					boolean found;
 					SceneManager.getInstance();
-					if (SceneManager.getActivePopup() != null) {
+					if (SceneManager.findBackpack() != null) {
 						self.buildItemList(item.itemId);
 						closeSubmenu();
 						found = true;
@@ -349,39 +349,39 @@ public final class BagScreen extends Screen {
 					} else {
 						self.showMessage("Bảng Túi đồ", 2);
 					}
-				} else if (s.equals(MenuText.openAddCheckLabels[0])) {
-					Network.sendPetAction((byte) 0,
-							self.bagGrid.getSelectedItemId());
-				} else if (s.equals(MenuText.addCheckLabels[0]) || s.equals(MenuText.openAddCheckLabels[1])) {
+				} else if (s.equals(GameStrings.openAddCheckLabels[0])) {
+					Network.sendByteLong((byte) 0,
+							self.bagGrid.currentValue());
+				} else if (s.equals(GameStrings.addCheckLabels[0]) || s.equals(GameStrings.openAddCheckLabels[1])) {
 					self.useItem(0);
-				} else if (s.equals(MenuText.sendSellCheckLabels[0])) {
+				} else if (s.equals(GameStrings.sendSellCheckLabels[0])) {
 					ChatTarget.targetId = item.itemId;
 					GameController.getInstance().scriptRunner
-							.runScript((byte) 13);
+							.handle((byte) 13);
 				} else if (s.equals("nhốt PET ")) {
 					self.showMessage("Bảng PET", 1);
-					Network.sendPetCommand((byte) 0, 0L, 0L);
+					Network.sendByteLongLong((byte) 0, 0L, 0L);
 					self.pendingItemId = item.itemId;
 				} else if (s.equals("bắt PET ")) {
 					long petItemId = item.itemId;
 					NetPacket packet;
 					(packet = new NetPacket(10232)).writeLong(petItemId);
-					Network.send(packet);
-				} else if (s.equals(MenuText.equipCheckMoveRemoveTrain[4])) {
+					Network.sendMessage(packet);
+				} else if (s.equals(GameStrings.equipCheckMoveRemoveTrain[4])) {
 					NetPacket packet;
 					(packet = new NetPacket(10237)).writeLong(itemId);
-					Network.send(packet);
-				} else if (s.equals(MenuText.equipCheckMoveRemoveFinish[4])) {
+					Network.sendMessage(packet);
+				} else if (s.equals(GameStrings.equipCheckMoveRemoveFinish[4])) {
 					SceneManager.getInstance();
 					// Confirming this dialog returns menuActionCode (150) to onAction, which sends
 					// packet 10238 for the selected item.
-					SceneManager.showConfirm((MapListener) self,
+					SceneManager.showDialog((MapListener) self,
 							"Có Kết thúc tu luyện?", self.menuActionCode,
 							(String[]) null);
-				} else if (s.equals(MenuText.repairCheckLabels[0])) {
+				} else if (s.equals(GameStrings.repairCheckLabels[0])) {
 					NetPacket packet;
 					(packet = new NetPacket(10228)).writeLong(itemId);
-					Network.send(packet);
+					Network.sendMessage(packet);
 				}
 			}
 		} else if (action == 9) {
@@ -390,18 +390,18 @@ public final class BagScreen extends Screen {
 			// index.
 			int unusedIndex = 0;
 			SceneManager.getInstance();
-			if (SceneManager.getActivePopup() != null) {
+			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
-				Backpack backpack = (Backpack) SceneManager.getActivePopup();
-				int slot = backpack.getSelectedSlot();
-				item = this.inventory.getItemByIndex(slot);
+				Backpack backpack = (Backpack) SceneManager.findBackpack();
+				int slot = backpack.getSelectedIndex();
+				item = this.inventory.getWarehouseItem(slot);
 			} else {
 				ItemList grid;
 				int slot = (grid = this.bagGrid).selectedIndex;
 				item = this.inventory.getBagItem(slot);
 			}
 			if (item != null) {
-				Network.sendItemSlot(item.itemId, -1);
+				Network.sendLongInt(item.itemId, -1);
 			}
 		} else if (action == this.menuActionCode) {
 			Item item = null;
@@ -409,17 +409,17 @@ public final class BagScreen extends Screen {
 			long unusedLong = 0L;
 			long target;
 			SceneManager.getInstance();
-			if (SceneManager.getActivePopup() != null) {
+			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
-				Backpack backpack = (Backpack) SceneManager.getActivePopup();
-				int slot = backpack.getSelectedSlot();
-				target = (item = this.inventory.getItemByIndex(slot)) != null ? 
+				Backpack backpack = (Backpack) SceneManager.findBackpack();
+				int slot = backpack.getSelectedIndex();
+				target = (item = this.inventory.getWarehouseItem(slot)) != null ? 
 						item.itemId
 						: 0L;
 			} else if (this.selectedComponent == this.bagGrid) {
-				target = this.bagGrid.getSelectedItemId();
+				target = this.bagGrid.currentValue();
 			} else {
-				target = this.itemGrid.getSelectedItemId();
+				target = this.itemGrid.currentValue();
 			}
 			if (target > 0L) {
 				long targetId = target;
@@ -427,7 +427,7 @@ public final class BagScreen extends Screen {
 				NetPacket packet;
 				(packet = new NetPacket(10238)).writeByte((byte) 0);
 				packet.writeLong(targetId);
-				Network.send(packet);
+				Network.sendMessage(packet);
 			}
 		}
 	}
@@ -437,11 +437,11 @@ public final class BagScreen extends Screen {
 		int count = index;
 		Item item = null;
 		SceneManager.getInstance();
-		if (SceneManager.getActivePopup() != null) {
+		if (SceneManager.findBackpack() != null) {
 			SceneManager.getInstance();
-			Backpack backpack = (Backpack) SceneManager.getActivePopup();
-			int slot = backpack.getSelectedSlot();
-			item = this.inventory.getItemByIndex(slot);
+			Backpack backpack = (Backpack) SceneManager.findBackpack();
+			int slot = backpack.getSelectedIndex();
+			item = this.inventory.getWarehouseItem(slot);
 		} else if (this.selectedComponent == this.bagGrid) {
 			ItemList grid;
 			item = this.inventory
@@ -478,7 +478,7 @@ public final class BagScreen extends Screen {
 					return;
 				}
 				SceneManager.getInstance();
-				SceneManager.showQuantityPrompt(
+				SceneManager.showDialog(
 						this,
 						"Hãy nhập số lượng vật phẩm Thêm",
 						item.quality, item.quality, -1);
@@ -488,7 +488,7 @@ public final class BagScreen extends Screen {
 		// item, which is null, so callers need a valid selection.
 		if (count > 0) {
 			if (this.mode == 1) {
-				((ItemReceiverScreen) SceneManager.getInstance().popScene()).addItem(
+				((MailScreen) SceneManager.getInstance().popScene()).placeItem(
 						new Item(item), (byte) count);
 				return;
 			}
@@ -498,25 +498,25 @@ public final class BagScreen extends Screen {
 		}
 	}
 
-	public final void onResize(int x, int y, int width, int height) {
+	public final void onPointer(int x, int y, int width, int height) {
 		// Skips stat refresh until onEnter has bound the labels and a player exists.
 		if (this.tabLabels[0] != null && GameState.player != null) {
 			this.tabLabels[0].setText(new StringBuffer().append("")
 					.append(GameState.player.skillRange).toString());
 			this.tabLabels[1].setText(new StringBuffer().append("")
-					.append(GameState.player.skillTicks).toString());
+					.append(GameState.player.actionTicks).toString());
 			this.leftInfoBox.setMaxValue(GameState.player.maxHp);
 			this.leftInfoBox.setValue(GameState.player.hp);
 			this.rightInfoBox.setMaxValue(GameState.player.maxMp);
 			this.rightInfoBox.setValue(GameState.player.mp);
 		}
-		super.resizeTo(y);
-		super.onResize(x, y, width, height);
+		super.handleKey(y);
+		super.onPointer(x, y, width, height);
 	}
 
-	public final void paintOverlay(Graphics graphics) {
-		super.paintOverlay(graphics);
-		if (GameController.getInstance().getPendingFlag()
+	public final void paint(Graphics graphics) {
+		super.paint(graphics);
+		if (GameController.getInstance().isPaused0()
 				&& this.highlightIndex > -1) {
 			if (this.highlightState == 0) {
 				ItemList gridA;
@@ -531,18 +531,18 @@ public final class BagScreen extends Screen {
 						(gridB = this.bagGrid).posY
 								+ this.bagGrid.getCellHeight()
 								* (this.highlightIndex / gridB.columns)
-								+ this.bagGrid.getHeaderOffset(),
-						(gridC = this.bagGrid).slotWidth, (gridD = this.bagGrid).slotHeight);
+								+ this.bagGrid.scrollHeight(),
+						(gridC = this.bagGrid).cellWidth, (gridD = this.bagGrid).cellHeight);
 			} else if (this.highlightState == 2) {
-				drawHighlight(graphics, ((UiWidget) this.backButton).posX,
-						((UiWidget) this.backButton).posY,
-						((UiWidget) this.backButton).width, this.backButton.height);
+				drawHighlight(graphics, ((UiWidget) this.rightButton).posX,
+						((UiWidget) this.rightButton).posY,
+						((UiWidget) this.rightButton).width, this.rightButton.height);
 			}
 		}
 	}
 
-	public final void paintPanel(Graphics graphics) {
-		super.paintPanel(graphics);
+	public final void paintOverlay(Graphics graphics) {
+		super.paintOverlay(graphics);
 		this.sidePanel.setPosition(this.panelX, this.panelY);
 		Animation panel = this.sidePanel;
 		boolean mirrored = false;
@@ -552,15 +552,15 @@ public final class BagScreen extends Screen {
 		this.sidePanel.advance();
 	}
 
-	public final void release() {
-		super.release();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 		if (this.inventory != null) {
-			this.inventory.unregister();
+			this.inventory.reset();
 		}
 	}
 
-	public final boolean handleMessage(NetPacket packet) {
+	public final boolean onPacket(NetPacket packet) {
 		NetPacket copy = packet;
 		switch (packet.opcode) {
 		case 10231: {
@@ -587,9 +587,9 @@ public final class BagScreen extends Screen {
 			}
 			BagScreen self2 = self;
 			SceneManager.getInstance();
-			if (SceneManager.getActivePopup() != null) {
+			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
-				SceneManager.getActivePopup();
+				SceneManager.findBackpack();
 				self2.itemIds[self2.itemIds.length - 1] = self2.pendingItemId;
 				closeSubmenu();
 			} else {
@@ -616,7 +616,7 @@ public final class BagScreen extends Screen {
 				.append(GraphicsUtil.toFullWidthString(used)).append("／")
 				.append(GraphicsUtil.toFullWidthString(capacity)).append("）")
 				.toString());
-		this.bagGrid.setCapacity(capacity);
+		this.bagGrid.allocate(capacity);
 	}
 
 	private void openItemMenu(Item item) {
@@ -625,21 +625,21 @@ public final class BagScreen extends Screen {
 		if (this.mode == 4) {
 			switch (item.slot) {
 			default:
-				SceneManager.showOptions(this, MenuText.closeCheckLabels);
+				SceneManager.openActionMenu(this, GameStrings.checkOnly);
 				break;
 			case 1:
 				if (item.grade != 11L) {
-					SceneManager.showOptions(this, MenuText.repairCheckLabels);
+					SceneManager.openActionMenu(this, GameStrings.repairCheckLabels);
 					break;
 				}
 				break;
 			case 2:
 				switch (item.grade) {
 				default:
-					SceneManager.showOptions(this, MenuText.closeCheckLabels);
+					SceneManager.openActionMenu(this, GameStrings.checkOnly);
 					break;
 				case 7:
-					SceneManager.showOptions(this, MenuText.openCheckLabels);
+					SceneManager.openActionMenu(this, GameStrings.openCheckLabels);
 					break;
 				}
 				break;
@@ -649,18 +649,18 @@ public final class BagScreen extends Screen {
 				switch (item.slot) {
 				default:
 					if (this.selectedComponent == this.itemGrid) {
-						SceneManager.showOptions(this, MenuText.closeCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.checkOnly);
 					} else {
-						SceneManager.showOptions(this, MenuText.sendSellCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.sendSellCheckLabels);
 					}
 					break;
 				case 2:
 					switch (item.grade) {
 					default:
-						SceneManager.showOptions(this, MenuText.sendSellCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.sendSellCheckLabels);
 						break;
 					case 7:
-						SceneManager.showOptions(this, MenuText.openCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.openCheckLabels);
 						break;
 					}
 					break;
@@ -671,60 +671,60 @@ public final class BagScreen extends Screen {
 					if (this.selectedComponent == this.itemGrid) {
 						if (item.grade == 11L) {
 							if (item.flags == 1) {
-								SceneManager.showOptions(this,
-										MenuText.checkRemoveFinishLabels);
+								SceneManager.openActionMenu(this,
+										GameStrings.checkRemoveFinishLabels);
 							} else {
-								SceneManager.showOptions(this,
-										MenuText.checkRemoveTrainLabels);
+								SceneManager.openActionMenu(this,
+										GameStrings.checkRemoveTrainLabels);
 							}
 						} else {
-							SceneManager.showOptions(this, MenuText.itemActions[0]);
+							SceneManager.openActionMenu(this, GameStrings.itemActions[0]);
 						}
 					} else {
 						// The guide step advances only on a bag item. While it sits at state 1
 						// with the guide active, the menu opens with entry 0 preset.
-						this.highlightState = cycleState(this.highlightState, 1);
+						this.highlightState = advanceState(this.highlightState, 1);
 						if (this.highlightState == 1
 								&& GameController.getInstance()
-										.getPendingFlag()) {
+										.isPaused0()) {
 							if (item.grade == 11L) {
 								if (item.flags == 1) {
-									SceneManager.showOptionsAt(this,
-											MenuText.equipCheckMoveRemoveFinish, 0);
+									SceneManager.openActionMenu(this,
+											GameStrings.equipCheckMoveRemoveFinish, 0);
 								} else {
-									SceneManager.showOptionsAt(this,
-											MenuText.equipCheckMoveRemoveTrain, 0);
+									SceneManager.openActionMenu(this,
+											GameStrings.equipCheckMoveRemoveTrain, 0);
 								}
 							} else if (item.flags == 1) {
-								SceneManager.showOptionsAt(this, MenuText.checkMoveRemove, 0);
+								SceneManager.openActionMenu(this, GameStrings.checkMoveRemove, 0);
 							} else {
-								SceneManager.showOptionsAt(this, MenuText.itemActions[1], 0);
+								SceneManager.openActionMenu(this, GameStrings.itemActions[1], 0);
 							}
 						} else if (item.grade == 11L) {
 							if (item.flags == 1) {
-								SceneManager.showOptions(this,
-										MenuText.equipCheckMoveRemoveFinish);
+								SceneManager.openActionMenu(this,
+										GameStrings.equipCheckMoveRemoveFinish);
 							} else {
-								SceneManager.showOptions(this,
-										MenuText.equipCheckMoveRemoveTrain);
+								SceneManager.openActionMenu(this,
+										GameStrings.equipCheckMoveRemoveTrain);
 							}
 						} else if (item.flags == 1) {
-							SceneManager.showOptions(this, MenuText.checkMoveRemove);
+							SceneManager.openActionMenu(this, GameStrings.checkMoveRemove);
 						} else {
-							SceneManager.showOptions(this, MenuText.itemActions[1]);
+							SceneManager.openActionMenu(this, GameStrings.itemActions[1]);
 						}
 					}
 					return;
 				case 2:
 					switch (item.grade) {
 					case 7:
-						SceneManager.showOptions(this, MenuText.itemActions[4]);
+						SceneManager.openActionMenu(this, GameStrings.itemActions[4]);
 						break;
 					case 2:
 						if (item.flags == 0) {
-							SceneManager.showOptions(this, MenuText.itemActions[6]);
+							SceneManager.openActionMenu(this, GameStrings.itemActions[6]);
 						} else if (item.flags == 1) {
-							SceneManager.showOptions(this, MenuText.itemActions[7]);
+							SceneManager.openActionMenu(this, GameStrings.itemActions[7]);
 						}
 						break;
 					case 3:
@@ -755,17 +755,17 @@ public final class BagScreen extends Screen {
 					case 46:
 					case 47:
 					case 55:
-						SceneManager.showOptions(this, MenuText.itemActions[5]);
+						SceneManager.openActionMenu(this, GameStrings.itemActions[5]);
 						break;
 					default:
-						SceneManager.showOptions(this, MenuText.itemActions[3]);
+						SceneManager.openActionMenu(this, GameStrings.itemActions[3]);
 					}
 					break;
 				case 3:
-					SceneManager.showOptions(this, MenuText.itemActions[5]);
+					SceneManager.openActionMenu(this, GameStrings.itemActions[5]);
 					break;
 				case 4:
-					SceneManager.showOptions(this, MenuText.itemActions[5]);
+					SceneManager.openActionMenu(this, GameStrings.itemActions[5]);
 					break;
 				default:
 				}
@@ -774,27 +774,27 @@ public final class BagScreen extends Screen {
 			switch (item.slot) {
 			default:
 				if (this.mode == 2) {
-					SceneManager.showOptions(this, MenuText.addCheckPairAlt);
+					SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
 				} else if (this.selectedComponent == this.itemGrid) {
-					SceneManager.showOptions(this, MenuText.closeCheckLabels);
+					SceneManager.openActionMenu(this, GameStrings.checkOnly);
 				} else {
-					SceneManager.showOptions(this, MenuText.addCheckLabels);
+					SceneManager.openActionMenu(this, GameStrings.addCheckLabels);
 				}
 				break;
 			case 2:
 				switch (item.grade) {
 				default:
 					if (this.mode == 2) {
-						SceneManager.showOptions(this, MenuText.addCheckPairAlt);
+						SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
 					} else {
-						SceneManager.showOptions(this, MenuText.addCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.addCheckLabels);
 					}
 					break;
 				case 7:
 					if (this.mode == 2) {
-						SceneManager.showOptions(this, MenuText.openAddCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.openAddCheckLabels);
 					} else {
-						SceneManager.showOptions(this, MenuText.openCheckLabels);
+						SceneManager.openActionMenu(this, GameStrings.openCheckLabels);
 					}
 					break;
 				}
@@ -808,15 +808,15 @@ public final class BagScreen extends Screen {
 		// The bag and equipment grids look up by selected item id. The pet grid uses both the
 		// selected id and the id stored in its selected cell, with 0 for an empty cell.
 		if (widget == this.bagGrid && this.bagGrid.hasSelection()) {
-			item = this.inventory.getItemByIndex(this.bagGrid.getSelectedItemId());
+			item = this.inventory.findBagById(this.bagGrid.currentValue());
 		} else if (widget == this.itemGrid && this.itemGrid.hasSelection()) {
-			item = this.inventory.getItemSlot(this.itemGrid.getSelectedItemId());
+			item = this.inventory.findEquippedById(this.itemGrid.currentValue());
 		} else if (widget == this.petGrid && this.petGrid.hasSelection()) {
 			ItemList pet;
-			item = this.inventory.getItemInSlot(this.petGrid.getSelectedItemId(),
+			item = this.inventory.findSlotById(this.petGrid.currentValue(),
 					((pet = this.petGrid).items[pet.selectedIndex] == null ? 
 							0
-							: pet.items[pet.selectedIndex].itemId));
+							: pet.items[pet.selectedIndex].count));
 		}
 		return item;
 	}
@@ -845,15 +845,15 @@ public final class BagScreen extends Screen {
 		LabeledButton box = this.messageBox;
 		String text1 = text;
 		LabeledButton boxRef = box;
-		box.text = text1;
+		box.label = text1;
 		// The message box is stretched to cover the option list, with the same gap above and below
 		// it. For example, box at 50, list at 70 with height 100 gives a height of 140.
-		this.messageBox.height = ((((ListView) this.optionList).posY - this.messageBox.posY) << 1)
+		this.messageBox.height = ((((ListBox) this.optionList).posY - this.messageBox.posY) << 1)
 				+ this.optionList.height;
 		LabeledButton messageBoxRef = this.messageBox;
 		int alignment = 17;
 		LabeledButton messageBoxAlias = messageBoxRef;
-		messageBoxRef.alignment = alignment;
+		messageBoxRef.labelAlign = alignment;
 	}
 
 	private void refreshOptions() {
@@ -874,13 +874,13 @@ public final class BagScreen extends Screen {
 		this.itemIds = null;
 		this.optionList.clearAll();
 		SceneManager.getInstance();
-		if (SceneManager.getActivePopup() != null) {
+		if (SceneManager.findBackpack() != null) {
 			this.optionList.addItem(new StringBuffer()
 					.append(RichTextLayout.colorTag(3)).append("Túi đồ（")
-					.append(this.inventory.getUsedSlots()).append("/")
+					.append(this.inventory.getBagCount()).append("/")
 					.append(this.bagCapacity).append(")").toString());
-			ObjectList list = this.inventory.getChildItems(this.bagGrid
-					.getSelectedItemId());
+			ObjectList list = this.inventory.findMatchingItems(this.bagGrid
+					.currentValue());
 			this.itemIds = new long[list.size() + 2];
 			this.itemIds[0] = 0L;
 			for (int i = 0; i < list.size(); i++) {
@@ -896,7 +896,7 @@ public final class BagScreen extends Screen {
 			}
 			this.itemIds[this.itemIds.length - 1] = selectedId;
 		} else if (this.selectedComponent == this.bagGrid) {
-			ObjectList list = this.inventory.getChildItems(0L);
+			ObjectList list = this.inventory.findMatchingItems(0L);
 			this.itemIds = new long[list.size() + 1];
 			for (int i = 0; i < list.size(); i++) {
 				Item item = (Item) list.get(i);
@@ -925,7 +925,7 @@ public final class BagScreen extends Screen {
 		// Every mode sends the last id (the item that started the action) together with the id at
 		// the chosen option.
 		case 1:
-			Network.sendPetCommand((byte) 1,
+			Network.sendByteLongLong((byte) 1,
 					this.itemIds[this.optionList.getSelectedIndex()],
 					this.itemIds[this.itemIds.length - 1]);
 			break;
@@ -936,21 +936,36 @@ public final class BagScreen extends Screen {
 				NetPacket packet;
 				(packet = new NetPacket(10229)).writeLong(petId);
 				packet.writeLong(optionId);
-				Network.send(packet);
+				Network.sendMessage(packet);
 				// Loading waits on 10226 while the request is 10229; the loading screen is tied to
 				// that id.
 				SceneManager.getInstance().startLoading((String) null, 10226);
 			}
 			break;
 		case 3:
-			Network.sendItemUse(this.itemIds[this.itemIds.length - 1],
+			Network.sendLongByteLongTyped(this.itemIds[this.itemIds.length - 1],
 					(byte) 6,
 					this.itemIds[this.optionList.getSelectedIndex()]);
 			break;
 		case 4:
-			Network.sendPetSwap(this.petType,
+			Network.sendByteLongLongBool(this.petType,
 					this.itemIds[this.itemIds.length - 1],
 					this.itemIds[this.optionList.getSelectedIndex()], true);
 		}
+	}
+
+	// Closes the Backpack popup the bag was picking from.
+	private static void closeSubmenu() {
+		SceneManager.closeActive(SceneManager.findBackpack());
+	}
+
+	// Mode 2: the item goes into the open text entry as an item link (as Dialog does for a pet),
+	// and the entry is shown again.
+	private void submitItem(Item item) {
+		String link = new StringBuffer().append(RichTextLayout.colorTag(Item.indexTable[item.type]))
+				.append(RichTextLayout.isTag(item.name.substring(0, item.name.indexOf("ξ")), item.itemId)).toString();
+		GameController.getInstance().scriptRunner.insertText(link);
+		SceneManager.getInstance().popScene();
+		ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 	}
 }

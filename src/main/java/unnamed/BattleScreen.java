@@ -12,12 +12,12 @@ public final class BattleScreen extends Screen {
 	private int formation = 0;
 	private ListMenu menu;
 	private ScrollableTextList actionPanel;
-	private ListView unitList;
+	private ListBox unitList;
 	private ItemList itemList;
 	private BackgroundView messageBox;
 	private static BattleScreen instance;
-	private String[] menuLabels = GameStrings.fleeOptions;
-	private String[][] menuOptions = GameStrings.battleMenus;
+	private String[] menuLabels = GameStrings.runModes;
+	private String[][] menuOptions = GameStrings.combatActions;
 	private byte activeSlot = 0;
 	// cursor order used when moving the target selection with the direction keys
 	private byte[][] angleOrder = { { 3, 1, 0, 2, 7, 5, 4, 6 }, { 3, 7, 1, 5, 0, 4, 2, 6 }, };
@@ -80,10 +80,10 @@ public final class BattleScreen extends Screen {
 	private static short[] queuedValue = new short[] { -1, -1 };
 	private static byte[] queuedSub = new byte[] { -1, -1 };
 	private byte[] queuedSkillType = new byte[2];
-	private SpriteImage hpFont = SpriteImage.loadStrip(305, 12);
+	private SpriteImage hpFont = SpriteImage.loadIconTyped(305, 12);
 	private int[] cameraPos = new int[2];
 
-	private SpriteImage skillIcon = SpriteImage.load(415);
+	private SpriteImage skillIcon = SpriteImage.loadIconTransient(415);
 
 	public BattleScreen() {
 		midletScreen = ActorState.getInstance();
@@ -99,15 +99,15 @@ public final class BattleScreen extends Screen {
 		return instance;
 	}
 
-	public final void onShow() {
-		this.actionPanel = (ScrollableTextList) getWidget(21014);
-		this.unitList = (ListView) getWidget(21013);
-		this.menu = (ListMenu) getWidget(21009);
-		this.itemList = (ItemList) getWidget(21015);
-		this.messageBox = (BackgroundView) getWidget(21010);
-		removeCommand(okCommand);
-		removeCommand(backCommand);
-		super.onShow();
+	public final void onEnter() {
+		this.actionPanel = (ScrollableTextList) findWidget(21014);
+		this.unitList = (ListBox) findWidget(21013);
+		this.menu = (ListMenu) findWidget(21009);
+		this.itemList = (ItemList) findWidget(21015);
+		this.messageBox = (BackgroundView) findWidget(21010);
+		removeWidget(leftButton);
+		removeWidget(rightButton);
+		super.onEnter();
 	}
 
 	private void hideMenus() {
@@ -115,16 +115,16 @@ public final class BattleScreen extends Screen {
 		hideWidget(21015);
 	}
 
-	public final void handleInput(int event, int event1, int mouseX, int mouseY) {
+	public final void onPointer(int event, int event1, int mouseX, int mouseY) {
 		try {
 			if (event1 == 11) {
-				GameController.getInstance().handleHotkey();
+				GameController.getInstance().openChatOrNotice();
 				return;
 			}
 			if (!this.waitClock.isUnset() && this.waitClock.elapsedMillis() > 120000) {
-				SceneManager.getInstance().showMessage("战斗超时...");
+				SceneManager.getInstance().showNotice("战斗超时...");
 				this.abortBattle();
-				GameController.getInstance().setInBattle(false);
+				GameController.getInstance().setPaused(false);
 				SceneMap.getInstance().setRedraw(true);
 				return;
 			}
@@ -311,15 +311,15 @@ public final class BattleScreen extends Screen {
 					}
 				}
 				if (flag) {
-					super.updateKeyState(event1);
-					super.handleInput(event, event1, mouseX, mouseY);
+					super.handleKey(event1);
+					super.onPointer(event, event1, mouseX, mouseY);
 				}
 			} else {
 				if (event1 == 19) {
 					completeAction();
 					return;
 				}
-				if (messageBox.contains(mouseX, mouseY)) {
+				if (messageBox.containsPoint(mouseX, mouseY)) {
 					completeAction();
 					return;
 				}
@@ -351,78 +351,78 @@ public final class BattleScreen extends Screen {
 		autoBattle = false;
 		hideWidget(21010);
 		this.menuPending = true;
-		if (GameController.machineLocked) {
-			Network.cancelAuto();
+		if (GameController.gmFreeze) {
+			Network.sendEmptyD();
 		}
 	}
 
-	public final void render(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		Graphics g = graphics;
 		BattleScreen self = this;
-		SceneMap.getInstance().renderScene(g, self.cameraPos[0], self.cameraPos[1], self.firstFrame);
+		SceneMap.getInstance().paintAndRefresh(g, self.cameraPos[0], self.cameraPos[1], self.firstFrame);
 		self.firstFrame = false;
 		for (int i = 0; i < 8; i++) {
-			if (self.units[1][i] != null && !self.units[1][i].onTop) {
-				self.units[1][i].drawBody(g, self.cameraPos[0], self.cameraPos[1]);
+			if (self.units[1][i] != null && !self.units[1][i].skillRunning) {
+				self.units[1][i].drawAt(g, self.cameraPos[0], self.cameraPos[1]);
 				if (GameController.getInstance().getPaused() && i == 0
 						&& self.roundNumber < 3 && (self.mode == 1 || self.formation == 4 && self.mode == 4 || self.formation == 5 && self.mode == 3)) {
-					drawHighlight(g, self.units[1][i].x - self.cameraPos[0] - 25, self.units[1][i].y - self.cameraPos[1] - 50, 50, 50);
+					drawHighlight(g, self.units[1][i].posX - self.cameraPos[0] - 25, self.units[1][i].posY - self.cameraPos[1] - 50, 50, 50);
 				}
 			}
-			if (self.units[0][i] != null && !self.units[0][i].onTop) {
-				self.units[0][i].drawBody(g, self.cameraPos[0], self.cameraPos[1]);
+			if (self.units[0][i] != null && !self.units[0][i].skillRunning) {
+				self.units[0][i].drawAt(g, self.cameraPos[0], self.cameraPos[1]);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (self.units[1][i] != null && self.units[1][i].onTop) {
-				self.units[1][i].drawBody(g, self.cameraPos[0], self.cameraPos[1]);
+			if (self.units[1][i] != null && self.units[1][i].skillRunning) {
+				self.units[1][i].drawAt(g, self.cameraPos[0], self.cameraPos[1]);
 				break;
-			} else if (self.units[0][i] != null && self.units[0][i].onTop) {
-				self.units[0][i].drawBody(g, self.cameraPos[0], self.cameraPos[1]);
+			} else if (self.units[0][i] != null && self.units[0][i].skillRunning) {
+				self.units[0][i].drawAt(g, self.cameraPos[0], self.cameraPos[1]);
 				break;
 			}
 		}
-		GameController.getInstance().drawHud(g, self.units[0][self.cursorSlot]);
+		GameController.getInstance().paintDialog(g, self.units[0][self.cursorSlot]);
 		if (self.waitingInput) {
 			GraphicsUtil.drawOutlinedString(g, "Đang đợi...", 120, 40,
-					DrawUtil.paletteColor((byte) 6), DrawUtil.paletteColor((byte) 1), 17);
+					Painter.paletteColor((byte) 6), Painter.paletteColor((byte) 1), 17);
 		}
 		GraphicsUtil.drawOutlinedString(g, "Hiệp " + self.roundNumber, 120, 5,
-					DrawUtil.paletteColor((byte) 6), DrawUtil.paletteColor((byte) 1), 17);
+					Painter.paletteColor((byte) 6), Painter.paletteColor((byte) 1), 17);
 		for (int i = 0; i < 8; i++) {
 			if (self.units[1][i] != null) {
-				int x = self.units[1][i].x - self.cameraPos[0];
-				int y = self.units[1][i].y - self.cameraPos[1];
-				self.units[1][i].drawShadow(g, x, y);
-				self.units[1][i].drawDamage(g, x, y);
+				int x = self.units[1][i].posX - self.cameraPos[0];
+				int y = self.units[1][i].posY - self.cameraPos[1];
+				self.units[1][i].drawSpeech(g, x, y);
+				self.units[1][i].drawValuePopups(g, x, y);
 				if (self.showBars()) {
 					self.units[1][i].drawHpBar(g, x, y);
-					self.units[1][i].drawNameTag(g, x, y);
+					self.units[1][i].drawOverhead(g, x, y);
 				}
 				if (self.readyFlags[1][i] == 1) {
 					GraphicsUtil.drawOutlinedString(g, "OK", x, y - 60,
-							DrawUtil.paletteColor((byte) 5), DrawUtil.paletteColor((byte) 1), 33);
+							Painter.paletteColor((byte) 5), Painter.paletteColor((byte) 1), 33);
 				}
 			}
 			if (self.units[0][i] != null) {
-				int x = self.units[0][i].x - self.cameraPos[0];
-				int y = self.units[0][i].y - self.cameraPos[1];
-				self.units[0][i].drawShadow(g, x, y);
-				self.units[0][i].drawDamage(g, x, y);
+				int x = self.units[0][i].posX - self.cameraPos[0];
+				int y = self.units[0][i].posY - self.cameraPos[1];
+				self.units[0][i].drawSpeech(g, x, y);
+				self.units[0][i].drawValuePopups(g, x, y);
 				if (self.showBars()) {
 					self.units[0][i].drawHpBar(g, x, y);
-					self.units[0][i].drawNameTag(g, x, y);
+					self.units[0][i].drawOverhead(g, x, y);
 				}
 				if (self.readyFlags[0][i] == 1) {
 					GraphicsUtil.drawOutlinedString(g, "OK", x, y - 60,
-							DrawUtil.paletteColor((byte) 5), DrawUtil.paletteColor((byte) 1), 33);
+							Painter.paletteColor((byte) 5), Painter.paletteColor((byte) 1), 33);
 				}
 			}
 		}
-		if (autoBattle && !GameController.machineLocked) {
+		if (autoBattle && !GameController.gmFreeze) {
 			GraphicsUtil.drawOutlinedString(g, "Tự động chiến đấu: " + autoRounds
-					+ "Hiệp ", 120, 106, DrawUtil.paletteColor((byte) 6),
-					DrawUtil.paletteColor((byte) 1), 17);
+					+ "Hiệp ", 120, 106, Painter.paletteColor((byte) 6),
+					Painter.paletteColor((byte) 1), 17);
 		} else if (!self.battleEnded) {
 			if (self.turnTimer > 0) {
 				SpriteImage hpFont = self.hpFont;
@@ -442,7 +442,7 @@ public final class BattleScreen extends Screen {
 					int x = attackerPositions[s2.cmdIndex % 4][0] - s2.cmdIndex / 4 * 50;
 					int y = attackerPositions[s2.cmdIndex % 4][1] - 50;
 					GameController.getInstance();
-					skillIcon.drawRegion(g2, 0, 0, frameWidth, frameHeight, x, y + (GameController.frameCounter / 2 % 2 << 1), 33, 6);
+					skillIcon.drawRegion(g2, 0, 0, frameWidth, frameHeight, x, y + (GameController.animTick / 2 % 2 << 1), 33, 6);
 					break;
 				}
 				case 2:
@@ -455,7 +455,7 @@ public final class BattleScreen extends Screen {
 					int x = defenderPositions[s2.cmdIndex % 4][0] + s2.cmdIndex / 4 * 50;
 					int y = defenderPositions[s2.cmdIndex % 4][1] - 50;
 					GameController.getInstance();
-					skillIcon.drawRegion(g2, 0, 0, frameWidth, frameHeight, x, y + (GameController.frameCounter / 2 % 2 << 1), 33, 6);
+					skillIcon.drawRegion(g2, 0, 0, frameWidth, frameHeight, x, y + (GameController.animTick / 2 % 2 << 1), 33, 6);
 					break;
 				}
 				default:
@@ -463,23 +463,23 @@ public final class BattleScreen extends Screen {
 				}
 			}
 		}
-		super.render(graphics);
+		super.paint(graphics);
 		Graphics g2 = graphics;
 		BattleScreen s2 = this;
 		if (GameController.getInstance().getPaused()) {
 			if (s2.mode == 0 || s2.mode == 2) {
-				drawHighlight(g2, ((ListMenu) s2.menu).x + 5, ((ListMenu) s2.menu).y + 15 + s2.menu.getItemHeight() * s2.stance, ((ListMenu) s2.menu).width - 10, s2.menu.getItemHeight());
+				drawHighlight(g2, ((ListMenu) s2.menu).posX + 5, ((ListMenu) s2.menu).posY + 15 + s2.menu.getItemHeight() * s2.stance, ((ListMenu) s2.menu).width - 10, s2.menu.getItemHeight());
 			} else if (s2.formation == 4 && s2.mode == 3) {
-				drawHighlight(g2, ((ListView) s2.unitList).x, ((ListView) s2.unitList).y + s2.unitList.getScrollY(), ((ListView) s2.unitList).width, s2.unitList.getItemHeight());
+				drawHighlight(g2, ((ListBox) s2.unitList).posX, ((ListBox) s2.unitList).posY + s2.unitList.getScrollLength(), ((ListBox) s2.unitList).width, s2.unitList.getRowHeight());
 			}
 		}
 	}
 
-	public final void onCommand(int code, UiWidget widget) {
-		if (widget == okCommand) {
+	public final void onEvent(int code, UiWidget widget) {
+		if (widget == leftButton) {
 			this.processAction(-1, -1);
 			return;
-		} else if (widget == backCommand) {
+		} else if (widget == rightButton) {
 			returnToMenu();
 			return;
 		} else if (code == 100) {
@@ -495,7 +495,7 @@ public final class BattleScreen extends Screen {
 			this.processAction(-1, -1);
 			return;
 		}
-		if (widget.id == 21010) {
+		if (widget.index == 21010) {
 			this.completeAction();
 			return;
 		}
@@ -526,30 +526,30 @@ public final class BattleScreen extends Screen {
 			self.hideWidget(21009);
 			boolean flag;
 			if (s.equals(self.menuOptions[0][0])) {
-				self.mode = markGuideStep(self.mode, 1);
+				self.mode = advanceState(self.mode, 1);
 				self.state = 2;
 				self.cmdIndex = (byte) self.findTarget(14, (byte) -1, (byte) 1, px, py);
 				flag = true;
 			} else if (s.equals(self.menuOptions[0][1])) {
-				Network.requestSkills(self.activeSlot, false);
+				Network.sendByteBool(self.activeSlot, false);
 				if (self.skillsBySlot == null) {
-					SceneManager.getInstance().showMessage("Không có Kĩ năng có thể  Sử dụng!");
+					SceneManager.getInstance().showNotice("Không có Kĩ năng có thể  Sử dụng!");
 					flag = false;
 				} else if (self.skillsBySlot[self.activeSlot].length <= 0) {
-					SceneManager.getInstance().showMessage("Không có Kĩ năng có thể  Sử dụng!");
+					SceneManager.getInstance().showNotice("Không có Kĩ năng có thể  Sử dụng!");
 					flag = false;
 				} else {
 					self.state = 12;
 					flag = true;
 				}
 			} else if (s.equals(self.menuOptions[0][2])) {
-				Packet packet = new Packet(10080);
-				Network.send(packet);
+				NetPacket packet = new NetPacket(10080);
+				Network.sendMessage(packet);
 				SceneManager.getInstance().startLoading((String) null, 10080);
 				flag = true;
 			} else if (s.equals(self.menuOptions[0][3])) {
 				if (self.formation == 5) {
-					self.mode = markGuideStep(self.mode, 3);
+					self.mode = advanceState(self.mode, 3);
 				}
 				self.state = 21;
 				self.cmdIndex = (byte) self.findTarget(14, (byte) -1, (byte) 1, px, py);
@@ -561,12 +561,12 @@ public final class BattleScreen extends Screen {
 				self.setActiveSlot(++self.activeSlot);
 				flag = true;
 			} else if (s.equals(self.menuOptions[0][5])) {
-				Packet packet = new Packet(10110);
-				Network.send(packet);
+				NetPacket packet = new NetPacket(10110);
+				Network.sendMessage(packet);
 				SceneManager.getInstance().startLoading((String) null, 10110);
 				flag = true;
 			} else if (s.equals(self.menuOptions[0][6])) {
-				if (!(GameController.getInstance().viewList != null && GameController.getInstance().viewList.memberCount > 0 && GameController.getInstance().viewList.leaderIndex == 0
+				if (!(GameController.getInstance().viewList != null && GameController.getInstance().viewList.count > 0 && GameController.getInstance().viewList.leaderIndex == 0
 						&& self.activeSlot == 0)) {
 					self.queueEscape(false);
 					flag = true;
@@ -583,7 +583,7 @@ public final class BattleScreen extends Screen {
 				flag = true;
 			} else if (s.equals(self.menuLabels[1])) {
 				SceneManager.getInstance();
-				SceneManager.showConfirm((Callback) self, "Có dẫn toàn đội chạy không?", 100, (String[]) null);
+				SceneManager.showDialog((MapListener) self, "Có dẫn toàn đội chạy không?", 100, (String[]) null);
 				flag = true;
 			} else {
 				flag = true;
@@ -616,7 +616,7 @@ public final class BattleScreen extends Screen {
 			this.hpValues[this.activeSlot] = (short) this.skillsBySlot[this.activeSlot][this.unitList.getSelectedIndex()].id;
 			break;
 		case 5:
-			if (this.itemList.getCount() > 0L) {
+			if (this.itemList.currentValue() > 0L) {
 				this.actionKinds[this.activeSlot] = 3;
 				this.targetCodes[this.activeSlot] = this.sideCode(true);
 				this.targetSlots[this.activeSlot] = this.cmdIndex;
@@ -625,7 +625,7 @@ public final class BattleScreen extends Screen {
 			setActiveSlot(++this.activeSlot);
 			return;
 		case 6:
-			if (this.itemList.getCount() > 0L) {
+			if (this.itemList.currentValue() > 0L) {
 				this.actionKinds[this.activeSlot] = 3;
 				this.targetCodes[this.activeSlot] = this.sideCode(false);
 				this.targetSlots[this.activeSlot] = this.cmdIndex;
@@ -638,7 +638,7 @@ public final class BattleScreen extends Screen {
 			BattleScreen self = this;
 			int index = self.unitList.getSelectedIndex();
 			if (self.formation == 4 && index == 0) {
-				self.mode = markGuideStep(self.mode, 4);
+				self.mode = advanceState(self.mode, 4);
 			}
 			self.hideSkillMenu();
 			boolean flag;
@@ -647,7 +647,7 @@ public final class BattleScreen extends Screen {
 				switch (self.skillsBySlot[self.activeSlot][index].level) {
 				case 3:
 					if (self.units[0][self.cursorSlot + 4] == null) {
-						SceneManager.getInstance().showMessage("Kĩ năng này chỉ dùng cho PET của mình!");
+						SceneManager.getInstance().showNotice("Kĩ năng này chỉ dùng cho PET của mình!");
 						flag = false;
 						break;
 					}
@@ -694,7 +694,7 @@ public final class BattleScreen extends Screen {
 					break;
 				}
 			} else {
-				SceneManager.getInstance().showMessage("Không thể Sử dụng Kĩ năng này!");
+				SceneManager.getInstance().showNotice("Không thể Sử dụng Kĩ năng này!");
 				flag = false;
 			}
 			if (!flag) {
@@ -703,7 +703,7 @@ public final class BattleScreen extends Screen {
 			return;
 		}
 		case 13:
-			if (this.itemList.getCount() > 0L) {
+			if (this.itemList.currentValue() > 0L) {
 				int py = y;
 				int px = x;
 				BattleScreen self = this;
@@ -718,7 +718,7 @@ public final class BattleScreen extends Screen {
 					return;
 				case 3:
 					if (self.units[0][self.cursorSlot + 4] == null) {
-						SceneManager.getInstance().showMessage("Kĩ năng này chỉ dùng cho PET của mình!");
+						SceneManager.getInstance().showNotice("Kĩ năng này chỉ dùng cho PET của mình!");
 						return;
 					}
 					self.actionKinds[0] = 2;
@@ -757,7 +757,7 @@ public final class BattleScreen extends Screen {
 			this.targetSlots[this.activeSlot] = this.cmdIndex;
 			if (this.units[1][this.targetSlots[this.activeSlot]] != null && (this.units[1][this.targetSlots[this.activeSlot]].type == 0
 					|| this.units[1][this.targetSlots[this.activeSlot]].type == 1 || this.units[1][this.targetSlots[this.activeSlot]].type == 3)) {
-				SceneManager.getInstance().showMessage(Resources.captureMessages[1]);
+				SceneManager.getInstance().showNotice(Resources.messages[1]);
 				this.setActiveSlot(this.activeSlot);
 				return;
 			}
@@ -773,12 +773,12 @@ public final class BattleScreen extends Screen {
 		case 23: {
 			hideWidget(21009);
 			String s;
-			if ((s = menu.getSelectedItem()).equals(GameStrings.fleeOptions[0])) {
+			if ((s = menu.getSelectedItem()).equals(GameStrings.runModes[0])) {
 				queueEscape(false);
 				return;
-			}else if(s.equals(GameStrings.fleeOptions[1])){
+			}else if(s.equals(GameStrings.runModes[1])){
 				SceneManager.getInstance();
-				SceneManager.showConfirm((Callback) this, "Có dẫn toàn đội chạy không?", 100, (String[]) null);
+				SceneManager.showDialog((MapListener) this, "Có dẫn toàn đội chạy không?", 100, (String[]) null);
 			}
 			return;
 		}
@@ -825,7 +825,7 @@ public final class BattleScreen extends Screen {
 		setActiveSlot(this.activeSlot);
 	}
 
-	private void readTeam(Packet packet, boolean fresh, int slot) {
+	private void readTeam(NetPacket packet, boolean fresh, int slot) {
 		byte count = packet.readByte();
 		if (fresh) {
 			this.skillsBySlot[slot] = new Entry[count];
@@ -847,8 +847,8 @@ public final class BattleScreen extends Screen {
 		}
 	}
 
-	public final boolean onPacket(Packet packet) {
-		Packet p2 = packet;
+	public final boolean onPacket(NetPacket packet) {
+		NetPacket p2 = packet;
 		short opcode;
 		switch (opcode = packet.opcode) {
 		case 10028: {
@@ -865,7 +865,7 @@ public final class BattleScreen extends Screen {
 			}
 			if (!fullList && self.skillsBySlot[self.activeSlot].length > 0) {
 				if (self.formation == 4) {
-					self.mode = markGuideStep(self.mode, 3);
+					self.mode = advanceState(self.mode, 3);
 				}
 				self.showSkillMenu(self.skillsBySlot[self.activeSlot]);
 			}
@@ -889,19 +889,19 @@ public final class BattleScreen extends Screen {
 				}
 			}
 			if (self.itemBag.size() <= 0) {
-				SceneManager.getInstance().showMessage("Không có đạo cụ có thể Sử dụng");
+				SceneManager.getInstance().showNotice("Không có đạo cụ có thể Sử dụng");
 				self.setActiveSlot(self.activeSlot);
 				return false;
 			}
 			self.state = 13;
 			self.showWidget(21011);
-			self.openWidget(21015, true);
+			self.setWidgetVisible(21015, true);
 			ObjectList itemBag = self.itemBag;
-			self.itemList.clear();
+			self.itemList.clearItems();
 			int count = itemBag.size();
 			for (int i = 0; i < count; i++) {
 				if ((item = (Item) itemBag.get(i)) != null) {
-					RichTextLayout layout = RichTextLayout.create(item.name, 180, true);
+					RichTextLayout layout = RichTextLayout.createWithOptions(item.name, 180, true);
 					self.itemList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), layout);
 				}
 			}
@@ -912,7 +912,7 @@ public final class BattleScreen extends Screen {
 			byte count;
 			boolean flag;
 			if ((count = p2.readByte()) <= 0) {
-				SceneManager.getInstance().showMessage("Bạn không có PET có thể xuất trận!");
+				SceneManager.getInstance().showNotice("Bạn không có PET có thể xuất trận!");
 				flag = false;
 			} else {
 				self.petSkills = new Entry[count];
@@ -944,16 +944,16 @@ public final class BattleScreen extends Screen {
 	}
 
 	private void showEndMessage() {
-		this.openWidget(21010, true);
-		if (GameController.machineLocked) {
-			this.messageBox.setText("kết thúc cắm máy");
+		this.setWidgetVisible(21010, true);
+		if (GameController.gmFreeze) {
+			this.messageBox.setLabel("kết thúc cắm máy");
 		} else {
-			this.messageBox.setText("Hủy tự động");
+			this.messageBox.setLabel("Hủy tự động");
 		}
 	}
 
 	private void showMenu(String[] labels) {
-		this.openWidget(21009, true);
+		this.setWidgetVisible(21009, true);
 		ListMenu menu = this.menu;
 		boolean z = true;
 		menu.setItems(labels, z, 0);
@@ -963,13 +963,13 @@ public final class BattleScreen extends Screen {
 	private void showSkillMenu(Entry[] entries) {
 		this.showWidget(21012);
 		this.showWidget(21014);
-		this.openWidget(21013, true);
+		this.setWidgetVisible(21013, true);
 		this.actionPanel.resetList();
 		this.actionPanel.addItem(entries[0].description);
-		this.unitList.clear();
+		this.unitList.clearAll();
 		UiWidget unit = this.unitList;
 		int layout = 31697;
-		unit.style = layout;
+		unit.itemId = layout;
 		String[] ss = new String[entries.length];
 		for (int i = 0; i < ss.length; i++) {
 			if (entries[i].enabled) {
@@ -996,7 +996,7 @@ public final class BattleScreen extends Screen {
 		self.hideSkillMenu();
 	}
 
-	private void queueEvent(BattleEvent event) {
+	private void queueEvent(LevelConfig event) {
 		this.pendingEvents.add(event);
 	}
 
@@ -1033,11 +1033,11 @@ public final class BattleScreen extends Screen {
 	}
 
 	private void layoutUnits() {
-		GameController.setWalkEnabled(false);
+		GameController.setToastVisible(false);
 		for (byte i = 0; i < 8; i++) {
 			if (this.units[0][i] != null) {
-				this.units[0][i].facing = 0;
-				this.units[0][i].savedFacing = 0;
+				this.units[0][i].direction = 0;
+				this.units[0][i].restDirection = 0;
 				int x = SceneMap.getInstance().toWorldX(attackerPositions[i % 4][0]);
 				int y = SceneMap.getInstance().toWorldY(attackerPositions[i % 4][1]);
 				this.units[0][i].setPosition(x - 50 * (i / 4), y);
@@ -1045,8 +1045,8 @@ public final class BattleScreen extends Screen {
 		}
 		for (int i = 0; i < 8; i++) {
 			if (this.units[1][i] != null) {
-				this.units[1][i].facing = 2;
-				this.units[1][i].savedFacing = 2;
+				this.units[1][i].direction = 2;
+				this.units[1][i].restDirection = 2;
 				int x = SceneMap.getInstance().toWorldX(defenderPositions[i % 4][0]);
 				int y = SceneMap.getInstance().toWorldY(defenderPositions[i % 4][1]);
 				this.units[1][i].setPosition(x + 50 * (i / 4), y);
@@ -1101,13 +1101,13 @@ public final class BattleScreen extends Screen {
 					tickUnits();
 					leaveBattle();
 					if (this.winnerName != null) {
-						SceneManager.getInstance().showMessage(
+						SceneManager.getInstance().showNotice(
 								RichTextLayout.alignTag(2) + "Chiến đấu thắng lợi!"
 										+ RichTextLayout.alignTag(0) + "ξ"
 										+ this.winnerName);
 					} else {
 						SceneManager.getInstance()
-								.showMessage(
+								.showNotice(
 										RichTextLayout.alignTag(2) + "Chiến đấu thắng lợi!"
 												+ RichTextLayout.alignTag(0) + "ξ");
 					}
@@ -1118,52 +1118,52 @@ public final class BattleScreen extends Screen {
 						}
 					}
 					this.abortBattle();
-					GameController.getInstance().setInBattle(false);
+					GameController.getInstance().setPaused(false);
 					SceneMap.getInstance().setRedraw(true);
-					GameController.getInstance().setState(GameController.lastState);
+					GameController.getInstance().playMusic(GameController.lastState);
 					GameActor.focusedActor = null;
 					return true;
 				}
 			} else if (this.battleResult == 0) {
 				if (apply) {
 					tickUnits();
-					GameController.getInstance().currentView = null;
+					GameController.getInstance().battle = null;
 					Object o1 = null;
 					resetUnits();
 					SceneManager.getInstance();
-					SceneManager.closeScreen(this);
+					SceneManager.closePopup(this);
 					GameState.player.resetAfterDefeat();
-					SceneManager.getInstance().showMessage(
+					SceneManager.getInstance().showNotice(
 							RichTextLayout.alignTag(2) + "Chiến đấu thất bại!");
 					this.leaveBattle();
 					this.battleOver = false;
-					GameController.getInstance().setInBattle(false);
-					SceneMap.getInstance().resetView();
+					GameController.getInstance().setPaused(false);
+					SceneMap.getInstance().refreshCenter();
 					return true;
 				}
 			} else if (this.battleResult == 2) {
 				GameActor player;
-				(player = GameState.player).x = player.homeX;
-				player.y = player.homeY;
-				player.tileX = SceneMap.toTileX(player.homeX);
-				player.tileY = SceneMap.toTileY(player.homeY);
+				(player = GameState.player).posX = player.targetX;
+				player.posY = player.targetY;
+				player.tileX = SceneMap.pixelToTileX(player.targetX);
+				player.tileY = SceneMap.pixelToTileY(player.targetY);
 				SceneManager.getInstance();
-				SceneManager.showScene(21);
-				GameController.getInstance().currentView = null;
+				SceneManager.getInstance().showScene(21);
+				GameController.getInstance().battle = null;
 				this.leaveBattle();
-				GameController.getInstance().setInBattle(false);
+				GameController.getInstance().setPaused(false);
 				SceneMap.getInstance().setRedraw(true);
-				GameController.getInstance().setState(GameController.lastState);
+				GameController.getInstance().playMusic(GameController.lastState);
 			}
-			GameController.getInstance().setBusy(false);
-			GameController.setWalkEnabled(true);
+			GameController.getInstance().resetPending(false);
+			GameController.setToastVisible(true);
 		}
 		return false;
 	}
 
 	public final void processEvents() {
 			if (this.pendingEvents.size() > 0) {
-				BattleEvent event = (BattleEvent) this.pendingEvents.get(0);
+				LevelConfig event = (LevelConfig) this.pendingEvents.get(0);
 				if (this.units[event.side][event.slot] != null && this.units[event.side][event.slot].hp > 0) {
 					this.actorRow = event.side;
 					this.actorCol = event.slot;
@@ -1173,7 +1173,7 @@ public final class BattleScreen extends Screen {
 						this.actorData[i] = event.targets[i];
 					}
 					try {
-						this.units[event.side][event.slot].performAction(event.action, event.result, event.targetSide, event.targets, event.skillId, event.effectId, event.effectFrames, event.specialFlags, event.values, event.message, event.hitCount, event.typeFlags, event.hitFlags, event.hitValues, event.extraValue,
+						this.units[event.side][event.slot].startSkill(event.action, event.result, event.targetSide, event.targets, event.skillId, event.effectId, event.specialFlags, event.effectFrames, event.values, event.message, event.hitCount, event.hitValues, event.typeFlags, event.extraValue, event.hitFlags,
 								event.buffMask, event.buffParam, event.buffValue, event.extraPair, event.escaped, event.captured, event.healValues, event.statusFlags);
 					} catch (Exception ex) {
 					}
@@ -1188,15 +1188,15 @@ public final class BattleScreen extends Screen {
 			if (this.actionQueue.size() > 0) {
 				int i = 0;
 				while (i < this.actionQueue.size()) {
-					BattleEvent event = (BattleEvent) this.actionQueue.get(i);
+					LevelConfig event = (LevelConfig) this.actionQueue.get(i);
 					short[] ss = new short[] { event.effectId, };
 					if (event.showsEffect) {
-						units[event.targetSide][event.targetSlot].showEffects(ss);
+						units[event.targetSide][event.targetSlot].removeEffects(ss);
 					}
 					if (event.changeType == 0) {
-						units[event.targetSide][event.targetSlot].changeHp(event.amount);
+						units[event.targetSide][event.targetSlot].addHp(event.amount);
 					} else if (event.changeType == 1) {
-						units[event.targetSide][event.targetSlot].changeMp(event.amount);
+						units[event.targetSide][event.targetSlot].addMp(event.amount);
 					}
 					i++;
 				}
@@ -1216,14 +1216,14 @@ public final class BattleScreen extends Screen {
 
 			this.roundNumber++;
 			this.idleMillis = 0;
-			if (this.roundNumber == 2 && GameController.getInstance().pendingAction) {
+			if (this.roundNumber == 2 && GameController.getInstance().isLoading) {
 				if (this.formation == 4) {
-					SceneManager.getInstance().showHint("Kĩ năng Sử dụng tạo ra sát thương lớn.");
-					this.mode = markGuideStep(this.mode, 2);
+					SceneManager.getInstance().showInfo("Kĩ năng Sử dụng tạo ra sát thương lớn.");
+					this.mode = advanceState(this.mode, 2);
 					this.stance = 1;
 					this.menu.setSelectedIndex(this.stance);
 				} else {
-					this.mode = markGuideStep(this.mode, 2);
+					this.mode = advanceState(this.mode, 2);
 					this.stance = 3;
 					this.menu.setSelectedIndex(this.stance);
 				}
@@ -1238,7 +1238,7 @@ public final class BattleScreen extends Screen {
 			BattleScreen self = this;
 			for (int i = 0; i < self.units[row2].length; i++) {
 				if (self.units[row2][i] != null
-						&& GraphicsUtil.isInsideRect(px, py, self.units[row2][i].x - self.cameraPos[0] - 25, self.units[row2][i].y - self.cameraPos[1] - 50, 50, 50) && !(row2 == 1 && self.units[row2][i].hp <= 0)) {
+						&& GraphicsUtil.isInsideRect(px, py, self.units[row2][i].posX - self.cameraPos[0] - 25, self.units[row2][i].posY - self.cameraPos[1] - 50, 50, 50) && !(row2 == 1 && self.units[row2][i].hp <= 0)) {
 					cur = (byte) i;
 					break;
 				}
@@ -1281,25 +1281,25 @@ public final class BattleScreen extends Screen {
 		if (actor == null) {
 			return;
 		}
-		if (actor.bodySprite.isFinished()) {
+		if (actor.animation.isFinished()) {
 			Animation anim;
-			switch ((anim = actor.bodySprite).sequence){
+			switch ((anim = actor.animation).sequence){
 				case 2:
-					actor.playAction((byte) 11);
+					actor.setStateCode((byte) 11);
 					return;
 				case 3:
-					actor.playAction((byte) 11);
+					actor.setStateCode((byte) 11);
 					return;
 				case 5:
 				case 6:
-					actor.playAction((byte)11);
+					actor.setStateCode((byte) 11);
 					return;
 			}
-			if((anim = actor.bodySprite).sequence==4){
+			if((anim = actor.animation).sequence==4){
 				return;
 			}
 		}
-		actor.bodySprite.advance();
+		actor.animation.advance();
 	}
 
 	private boolean showBars() {
@@ -1320,14 +1320,14 @@ public final class BattleScreen extends Screen {
 		}
 	}
 
-	public final void startBattle(Packet packet) {
-		if (!GameController.getInstance().isReady()) {
+	public final void startBattle(NetPacket packet) {
+		if (!GameController.getInstance().getPaused()) {
 			SceneManager.getInstance();
-			SceneManager.closeAll();
+			SceneManager.clearPopups();
 		}
-		SceneManager.getInstance().setMode(20);
+		SceneManager.getInstance().showScene(20);
 		if (((Object) Display.getDisplay(PGUPMidlet.getMidlet()).getCurrent()).equals(this.midletScreen)) {
-			ActorState.dismiss((Displayable) this.midletScreen);
+			ActorState.showDisplayable((Displayable) this.midletScreen);
 		}
 		SceneManager.getInstance();
 		if (SceneManager.getPopup() != null
@@ -1336,13 +1336,13 @@ public final class BattleScreen extends Screen {
 			SceneManager.getInstance();
 			SceneManager.showPopup(SceneManager.getPopup());
 		}
-		GameController.getInstance().setState((byte) 8);
-		GameController.getInstance().currentView = null;
-		GameController.getInstance().currentView = this;
+		GameController.getInstance().playMusic((byte) 8);
+		GameController.getInstance().battle = null;
+		GameController.getInstance().battle = this;
 		this.battleEnded = false;
-		Network.requestSkills((byte) 2, true);
-		this.cameraPos[0] = SceneMap.getInstance().getCameraX();
-		this.cameraPos[1] = SceneMap.getInstance().getCameraY();
+		Network.sendByteBool((byte) 2, true);
+		this.cameraPos[0] = SceneMap.getInstance().getScrollX();
+		this.cameraPos[1] = SceneMap.getInstance().getScrollY();
 		this.side = packet.readByte();
 		byte count = packet.readByte();
 		for (byte i = 0; i < count; i++) {
@@ -1366,7 +1366,7 @@ public final class BattleScreen extends Screen {
 			}
 			GameActor actor;
 			(actor = new GameActor(actorType)).init(modelId, actorId, name);
-			actor.refresh();
+			actor.loadNpcResource();
 			actor.setStats(hp, maxHp, mp, maxMp);
 			this.units[0][pos] = actor;
 			if (actorType == 1 || actorType == 0) {
@@ -1374,22 +1374,22 @@ public final class BattleScreen extends Screen {
 					GameState.player.setStats(hp, maxHp, mp, maxMp);
 					actor.type = 0;
 					this.cursorSlot = (byte) pos;
-					actor.equipment = GameState.player.equipment;
-					actor.headId = GameState.player.headId;
-					actor.bodyId = GameState.player.bodyId;
-					actor.weaponId = ((ActorBase) GameState.player).weaponId;
-					actor.colorId = GameState.player.colorId;
-					actor.refresh();
+					actor.classCode = GameState.player.classCode;
+					actor.bodyType = GameState.player.bodyType;
+					actor.subClass = GameState.player.subClass;
+					actor.partA = GameState.player.partA;
+					actor.partB = GameState.player.partB;
+					actor.loadNpcResource();
 				} else {
 					GameActor known;
-					if ((known = (GameActor) GameState.actors.get(new StringBuffer().append("").append(actorId).toString())) != null) {
+					if ((known = (GameActor) GameState.imageCache.get(new StringBuffer().append("").append(actorId).toString())) != null) {
 						known.setStats(hp, maxHp, mp, maxMp);
-						actor.equipment = known.equipment;
-						actor.headId = known.headId;
-						actor.bodyId = known.bodyId;
-						actor.weaponId = known.weaponId;
-						actor.colorId = known.colorId;
-						actor.refresh();
+						actor.classCode = known.classCode;
+						actor.bodyType = known.bodyType;
+						actor.subClass = known.subClass;
+						actor.partA = known.partA;
+						actor.partB = known.partB;
+						actor.loadNpcResource();
 					}
 				}
 			}
@@ -1420,19 +1420,19 @@ public final class BattleScreen extends Screen {
 			}
 			GameActor actor;
 			(actor = new GameActor(actorType)).init(modelId, actorId, name);
-			actor.refresh();
+			actor.loadNpcResource();
 			actor.setStats(hp, maxHp, mp, maxMp);
 			this.units[1][pos] = actor;
 			GameActor known;
 			if (actorType == 1) {
-				if ((known = (GameActor) GameState.actors.get(new StringBuffer().append("").append(actorId).toString())) != null) {
+				if ((known = (GameActor) GameState.imageCache.get(new StringBuffer().append("").append(actorId).toString())) != null) {
 					known.setStats(hp, maxHp, mp, maxMp);
-					actor.equipment = known.equipment;
-					actor.headId = known.headId;
-					actor.bodyId = known.bodyId;
-					actor.weaponId = known.weaponId;
-					actor.colorId = known.colorId;
-					actor.refresh();
+					actor.classCode = known.classCode;
+					actor.bodyType = known.bodyType;
+					actor.subClass = known.subClass;
+					actor.partA = known.partA;
+					actor.partB = known.partB;
+					actor.loadNpcResource();
 				}
 			}
 			this.units[1][pos].hidden = false;
@@ -1440,18 +1440,18 @@ public final class BattleScreen extends Screen {
 		packet.readByte();
 		this.pendingSync = packet.readBoolean();
 		this.roundNumber = packet.readShort();
-		SceneMap.getInstance().setBattleView(true);
+		SceneMap.getInstance().setBufferedMode(true);
 		layoutUnits();
 	}
 
 	public final void setFormation(int f) {
 		this.formation = f;
 		if (this.formation == 5) {
-			SceneManager.getInstance().showHint("Tấn công quái làm giảm sinh mệnh,có thể nâng cao tỷ lệ bắt.");
+			SceneManager.getInstance().showInfo("Tấn công quái làm giảm sinh mệnh,có thể nâng cao tỷ lệ bắt.");
 		}
 	}
 
-	public final void readCampaignState(Packet packet) {
+	public final void readCampaignState(NetPacket packet) {
 		this.teamSide = packet.readByte();
 		this.baseStat = packet.readByte();
 		this.baseValue = packet.readShort();
@@ -1493,14 +1493,14 @@ public final class BattleScreen extends Screen {
 						effectFrames[t][f] = (short) self.baseStat;
 					}
 				}
-				self.queueEvent(new BattleEvent(sideIndex, actorPos, (byte) 29, (byte) 1, targetSide, targets, (short) 4006, (short) 0, effectFrames, specialFlags, values, "", 0, typeFlags, hitFlags, null, 0, (byte) 0, (short) 0, (short) 0,
+				self.queueEvent(new LevelConfig(sideIndex, actorPos, (byte) 29, (byte) 1, targetSide, targets, (short) 4006, (short) 0, effectFrames, specialFlags, values, "", 0, typeFlags, hitFlags, null, 0, (byte) 0, (short) 0, (short) 0,
 						null, false, false, healValues, statusFlags));
 			}
 			self.initialized = true;
 		}
 	}
 
-	public final void readTurnResult(Packet packet) {
+	public final void readTurnResult(NetPacket packet) {
 		BattleScreen self = this;
 		this.effects.clear();
 		this.pendingEvents.clear();
@@ -1625,7 +1625,7 @@ public final class BattleScreen extends Screen {
 			} else {
 				if (action == 4) {
 					if (actorPos >= 1 && actorPos <= this.units[sideIndex - 1].length && this.units[sideIndex - 1][actorPos - 1] != null) {
-						this.units[sideIndex - 1][actorPos - 1].showAction(action, "");
+						this.units[sideIndex - 1][actorPos - 1].setSkillText(action, "");
 					}
 					continue;
 				}
@@ -1647,12 +1647,12 @@ public final class BattleScreen extends Screen {
 						(summoned = new GameActor(actingTeam == side ? (byte) 3 : (byte) 2)).init(summonModel, (short) 0, summonName);
 						summoned.setStats(hp, maxHp, mp, maxMp);
 						if (actingTeam == side) {
-							summoned.facing = 0;
-							summoned.savedFacing = 0;
+							summoned.direction = 0;
+							summoned.restDirection = 0;
 							summoned.setPosition(SceneMap.getInstance().toWorldX(attackerPositions[summonPos - 1][0]), SceneMap.getInstance().toWorldY(attackerPositions[summonPos - 1][1]));
 						} else {
-							summoned.facing = 2;
-							summoned.savedFacing = 2;
+							summoned.direction = 2;
+							summoned.restDirection = 2;
 							summoned.setPosition(SceneMap.getInstance().toWorldX(defenderPositions[summonPos - 1][0]), SceneMap.getInstance().toWorldY(defenderPositions[summonPos - 1][1]));
 						}
 						Position position = new Position(summoned, sideIndex, summonPos);
@@ -1661,9 +1661,9 @@ public final class BattleScreen extends Screen {
 					}
 				}
 			}
-			queueEvent(new BattleEvent(sideIndex, actorPos, action, result, targetSide, targets, skillId, effectId, effectFrames, specialFlags, values, message, hitCount, typeFlags, hitFlags, hitValues, extraValue, buffMask, buffParam, buffValue, extraPair, escaped, captured, healValues, statusFlags));
+			queueEvent(new LevelConfig(sideIndex, actorPos, action, result, targetSide, targets, skillId, effectId, effectFrames, specialFlags, values, message, hitCount, typeFlags, hitFlags, hitValues, extraValue, buffMask, buffParam, buffValue, extraPair, escaped, captured, healValues, statusFlags));
 		}
-		Packet p2 = packet;
+		NetPacket p2 = packet;
 		BattleScreen m5 = self;
 		byte changeCount = p2.readByte();
 		for (int i = 0; i < changeCount; i++) {
@@ -1673,13 +1673,13 @@ public final class BattleScreen extends Screen {
 			boolean showsEffect = p2.readBoolean();
 			byte changeType = p2.readByte();
 			short amount = p2.readShort();
-			BattleEvent event = new BattleEvent(sideIndex, actorPos, effectId, amount, showsEffect, changeType);
+			LevelConfig event = new LevelConfig(sideIndex, actorPos, effectId, amount, showsEffect, changeType);
 			m5.actionQueue.add(event);
 		}
 		this.prepareTurn();
 	}
 
-	public final void onNotify(Packet packet) {
+	public final void onNotify(NetPacket packet) {
 		short actorId = packet.readShort();
 		for (int i = 0; i < 4; i++) {
 			if (this.units[0][i] != null && actorId == units[0][i].id) {
@@ -1725,11 +1725,11 @@ public final class BattleScreen extends Screen {
 	private void leaveBattle() {
 		if (this.battleId > 0) {
 			GameController.getInstance();
-			GameController.clearScene();
-			GameController.getInstance().enterMap(this.battleId, this.mapX, this.mapY);
+			GameController.resetView();
+			GameController.getInstance().moveToScene(this.battleId, this.mapX, this.mapY);
 			return;
 		}
-		GameController.getInstance().returnToWorld();
+		GameController.getInstance().enterBattle();
 	}
 
 	public final void setBattleInfo(short battleId, byte mapX, byte mapY) {
@@ -1739,7 +1739,7 @@ public final class BattleScreen extends Screen {
 	}
 
 	private void sendTurnAction() {
-		Packet packet;
+		NetPacket packet;
 		if (actionSent) {
 			return;
 		}
@@ -1750,7 +1750,7 @@ public final class BattleScreen extends Screen {
 		turnClock.reset();
 		idleMillis = 0;
 		turnTimer = 0;
-		(packet = new Packet(10071)).writeByte((byte) (hasPetInSlot() ? 2 : 1));
+		(packet = new NetPacket(10071)).writeByte((byte) (hasPetInSlot() ? 2 : 1));
 		packet.writeByte(actionKinds[0]);
 		packet.writeByte(targetCodes[0]);
 		packet.writeByte((byte) (targetSlots[0] + 1));
@@ -1821,7 +1821,7 @@ public final class BattleScreen extends Screen {
 			queuedKind[1] = 1;
 			targetCodes[1] = sideCode(true);
 		}
-		Network.send(packet);
+		Network.sendMessage(packet);
 		if (this.skillsBySlot == null) {
 			return;
 		}
@@ -1846,10 +1846,10 @@ public final class BattleScreen extends Screen {
 
 	private void tickTurn(int x, int y) {
 		if (!this.checkBattleEnd(false) && !this.actionSent) {
-			if (!this.checkBattleEnd(true) && !GameController.machineLocked) {
+			if (!this.checkBattleEnd(true) && !GameController.gmFreeze) {
 				autoRounds--;
 			}
-			if (autoRounds <= 0 && !GameController.machineLocked) {
+			if (autoRounds <= 0 && !GameController.gmFreeze) {
 				this.completeAction();
 				this.turnTimer = 30;
 				this.turnClock.startTime = System.currentTimeMillis();
@@ -1918,7 +1918,7 @@ public final class BattleScreen extends Screen {
 			this.processEvents();
 			return;
 		} else {
-			BattleEvent event = (BattleEvent) this.pendingEvents.get(0);
+			LevelConfig event = (LevelConfig) this.pendingEvents.get(0);
 			this.actorRow = event.side;
 			this.actorCol = event.slot;
 			this.actorSide = event.targetSide;
@@ -1927,7 +1927,7 @@ public final class BattleScreen extends Screen {
 				this.actorData[i] = event.targets[i];
 			}
 			try {
-				units[event.side][event.slot].performAction(event.action, event.result, event.targetSide, event.targets, event.skillId, event.effectId, event.effectFrames, event.specialFlags, event.values, event.message, event.hitCount, event.typeFlags, event.hitFlags, event.hitValues, event.extraValue, event.buffMask,
+				units[event.side][event.slot].startSkill(event.action, event.result, event.targetSide, event.targets, event.skillId, event.effectId, event.specialFlags, event.effectFrames, event.values, event.message, event.hitCount, event.hitValues, event.typeFlags, event.extraValue, event.hitFlags, event.buffMask,
 						event.buffParam, event.buffValue, event.extraPair, event.escaped, event.captured, event.healValues, event.statusFlags);
 			} catch (Exception ex) {
 				Exception ex2 = ex;
@@ -1945,10 +1945,10 @@ public final class BattleScreen extends Screen {
 	}
 
 	private void abortBattle() {
-		GameController.getInstance().currentView = null;
+		GameController.getInstance().battle = null;
 		resetUnits();
 		SceneManager.getInstance();
-		SceneManager.closeScreen(this);
-		SceneMap.getInstance().centerOn(GameState.player.homeX, GameState.player.homeY);
+		SceneManager.closePopup(this);
+		SceneMap.getInstance().centerOn(GameState.player.targetX, GameState.player.targetY);
 	}
 }

@@ -60,10 +60,10 @@ public final class CardTopUpScreen extends Screen implements TextCallback
             // empty both messages are shown.
             if (this.inputFields[3].text.equals("") || this.inputFields[1].text.equals("") || this.inputFields[0].text.equals("")) {
                 if (this.inputFields[0].text.equals("")) {
-                    SceneManager.getInstance().showMessage("H\u00e3y nh\u1eadp s\u1ed1 th\u1ebb n\u1ea1p");
+                    SceneManager.getInstance().showNotice("H\u00e3y nh\u1eadp s\u1ed1 th\u1ebb n\u1ea1p");
                 }
                 if (this.inputFields[1].text.equals("")) {
-                    SceneManager.getInstance().showMessage("H\u00e3y nh\u1eadp  th\u1ebb n\u1ea1p m\u1eadt kh\u1ea9u");
+                    SceneManager.getInstance().showNotice("H\u00e3y nh\u1eadp  th\u1ebb n\u1ea1p m\u1eadt kh\u1ea9u");
                 }
                 return;
             }
@@ -72,18 +72,18 @@ public final class CardTopUpScreen extends Screen implements TextCallback
             String cardNumber = this.inputFields[0].text.trim();
             final String cardPassword = this.inputFields[1].text.trim();
             final String cardType = this.inputFields[3].text.trim();
-            final String emptyText5 = GameController.emptyText5;
+            final String emptyText5 = GameController.promptText;
             // The server reads these fields by position, so their order and types must stay in
             // step with it.
             final NetPacket netPacket = new NetPacket(11146);
             netPacket.writeString(new StringBuffer().append("").append(emptyText5).toString());
             netPacket.writeInt(10);
-            netPacket.writeString(GameController.emptyText4);
-            netPacket.writeString(GameController.emptyText3);
+            netPacket.writeString(GameController.noticeText);
+            netPacket.writeString(GameController.labelAdd);
             netPacket.writeString(cardNumber);
             netPacket.writeString(cardPassword);
             netPacket.writeString(cardType);
-            Network.send(netPacket);
+            Network.sendMessage(netPacket);
             showLoading();
         }
         else {
@@ -104,18 +104,18 @@ public final class CardTopUpScreen extends Screen implements TextCallback
                 if (uiWidget != null && uiWidget.index == 33009) {
                     // Tapping an input field queues request 16 with this screen as the callback.
                     // The entered text comes back through accept.
-                    GameController.getInstance().scriptRunner.queue((byte)16);
-                    GameController.getInstance().scriptRunner.queue(this);
+                    GameController.getInstance().scriptRunner.handle((byte)16);
+                    GameController.getInstance().scriptRunner.setCallback(this);
                     return;
                 }
                 if (uiWidget != null && uiWidget.index == 33008) {
-                    GameController.getInstance().scriptRunner.queue((byte)16);
-                    GameController.getInstance().scriptRunner.queue(this);
+                    GameController.getInstance().scriptRunner.handle((byte)16);
+                    GameController.getInstance().scriptRunner.setCallback(this);
                     return;
                 }
                 if (uiWidget != null && uiWidget.index == 33010) {
-                    GameController.getInstance().scriptRunner.queue((byte)16);
-                    GameController.getInstance().scriptRunner.queue(this);
+                    GameController.getInstance().scriptRunner.handle((byte)16);
+                    GameController.getInstance().scriptRunner.setCallback(this);
                     return;
                 }
                 if (uiWidget != null && uiWidget.index == 33007) {

@@ -13,7 +13,7 @@ public final class CharacterListScreen extends Screen {
 	private SpriteImage iconImage;
 	public ListMenu list;
 	private ScrollableTextList infoLabel;
-	private String[] labels = GameStrings.loginCharacterOptions;
+	private String[] labels = GameStrings.companionOptions;
 	public Animation preview;
 	public int frameIndex;
 
@@ -22,30 +22,30 @@ public final class CharacterListScreen extends Screen {
 		this.iconImage = SpriteImage.loadIconDefault(595);
 	}
 
-	public final void onStart() {
-		super.onStart();
+	public final void onEnter() {
+		super.onEnter();
 		this.infoLabel = (ScrollableTextList)this.findWidget(5005);
 		this.list = (ListMenu)this.findWidget(5004);
 		this.infoLabel.resetList();
-		((UiWidget)this.leftSoftKey).posY = this.height - this.leftSoftKey.height - 2;
-		((UiWidget)this.rightSoftKey).posY = this.height - this.rightSoftKey.height - 2;
+		((UiWidget)this.leftButton).posY = this.height - this.leftButton.height - 2;
+		((UiWidget)this.rightButton).posY = this.height - this.rightButton.height - 2;
 		this.infoLabel.setColors(new int[]{3355443, 16705226, 0});
 		this.setWidgetVisible(5004, true);
 		SceneManager.getInstance();
 		SceneManager.clearActive();
-		ActorState.getInstance().clear();
+		ActorState.getInstance().stopLoading();
 	}
 
-	public final void onAction(int command, UiWidget source) {
-		if(source == this.leftSoftKey) {
+	public final void onEvent(int command, UiWidget source) {
+		if(source == this.leftButton) {
 			this.selectCharacter();
-		} else if(source == this.rightSoftKey) {
+		} else if(source == this.rightButton) {
 			GameController.getInstance().resetGame();
-			GameController.getInstance().menuOpen = false;
-			Network.closeSession(GameState.startTime);
+			GameController.getInstance().menuLock = false;
+			Network.sendLong10009(GameState.startTime);
 			SceneManager.getInstance().showScene(2);
 		} else if(command == 4) {
-			if(SceneManager.getInstance().isMenuOpen()) {
+			if(SceneManager.getInstance().isInEquipScene()) {
 				ListMenu menu = (ListMenu)source;
 				switch(menu.getSelectedIndex()) {
 				case 0:
@@ -55,7 +55,7 @@ public final class CharacterListScreen extends Screen {
 					SceneManager.getInstance();
 					// Confirming runs onAction with command 100, which sends the delete for the
 					// row that is selected at that moment.
-					SceneManager.showConfirm(this, new StringBuffer().append("Xác định xóa").append(this.characters[this.list.getSelectedIndex()].name).toString(), 100, (String[])null);
+					SceneManager.showDialog(this, new StringBuffer().append("Xác định xóa").append(this.characters[this.list.getSelectedIndex()].name).toString(), 100, (String[])null);
 				default:
 					return;
 				}
@@ -67,7 +67,7 @@ public final class CharacterListScreen extends Screen {
 				long playerId = this.characters[this.list.getSelectedIndex()].playerId;
 				NetPacket packet;
 				(packet = new NetPacket(10012)).writeLong(playerId);
-				Network.send(packet);
+				Network.sendMessage(packet);
 			} else if(command == 22) {
 				this.loadPreview(this.list.getSelectedIndex());
 			}
@@ -75,9 +75,9 @@ public final class CharacterListScreen extends Screen {
 
 	}
 
-	public final void onEvent(int eventType, int keyCode, int x, int y) {
+	public final void onPointer(int eventType, int keyCode, int x, int y) {
 		super.handleKey(keyCode);
-		super.onEvent(eventType, keyCode, x, y);
+		super.onPointer(eventType, keyCode, x, y);
 		if(keyCode != 19) {
 			int selected = this.list.getSelectedIndex();
 			switch(keyCode) {
@@ -118,8 +118,8 @@ public final class CharacterListScreen extends Screen {
 		super.paint(g);
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void destroy() {
+		super.destroy();
 		GraphicsUtil.disposeSprite(this.frameImage);
 		GraphicsUtil.disposeSprite(this.iconImage);
 		instance = null;
@@ -133,7 +133,7 @@ public final class CharacterListScreen extends Screen {
 			text = new StringBuffer().append(prefix).append("Biệt danh: ").append(this.characters[index].name).append(GameStrings.creationOptions[1][0])
 					.append(" ").append(GameStrings.creationOptions[1][this.characters[index].status + 1]).append(": ").append(GameStrings.creationOptions[2][0]).append(" ")
 					.append(GameStrings.characterNames[this.characters[index].status][this.characters[index].price]).append(" ").append("lv:")
-					.append(this.characters[index].level).append(GameStrings.creationOptions[0][0]).append(" ").append(GameStrings.creationOptions[0][this.characters[index].type + 1])
+					.append(this.characters[index].quantity).append(GameStrings.creationOptions[0][0]).append(" ").append(GameStrings.creationOptions[0][this.characters[index].type + 1])
 					.append(" ").append("Bản Đồ: ").append(this.characters[index].description).toString();
 		} else {
 			text = new StringBuffer().append(prefix).append("Mời lập nhân vật trước").toString();
@@ -155,7 +155,7 @@ public final class CharacterListScreen extends Screen {
 			sceneIndex = 0;
 		}
 
-		SceneMap.getInstance().setMapData(GameController.getInstance().scenes[sceneIndex]);
+		SceneMap.getInstance().setMapData(GameController.getInstance().mapdata[sceneIndex]);
 		SceneMap.getInstance().loadMapResources();
 		SceneMap.getInstance().setBufferedMode(true);
 		SceneMap.getInstance().centerOn(0, 0);
@@ -164,10 +164,10 @@ public final class CharacterListScreen extends Screen {
 	private void selectCharacter() {
 		// Selecting a row past the existing characters opens the creation screen.
 		if(this.list.getSelectedIndex() >= this.characters.length) {
-			SceneManager.getInstance().openScene(6, this);
+			SceneManager.getInstance().switchScene(6, this);
 		} else {
-			this.loadPreview(this.list.getCurrentIndex());
-			SceneManager.showMenu(this, this.labels);
+			this.loadPreview(this.list.getSelectedIndex());
+			SceneManager.openActionMenu(this, this.labels);
 		}
 	}
 
@@ -176,9 +176,9 @@ public final class CharacterListScreen extends Screen {
 			this.frameIndex = 0;
 			this.preview = null;
 			this.preview = GameController.createItem((byte)this.characters[index].type, (byte)this.characters[index].status, (byte)this.characters[index].price, (byte)this.characters[index].count, (byte)this.characters[index].flags, Frames.sequences[this.frameIndex][0]);
-			((BackgroundView)this.leftSoftKey).setImage(SpriteImage.acquire("ui/r3"));
+			((BackgroundView)this.leftButton).setSecondIcon(SpriteImage.acquire("ui/r3"));
 		} else {
-			((BackgroundView)this.leftSoftKey).setImage(SpriteImage.acquire("ui/r4"));
+			((BackgroundView)this.leftButton).setSecondIcon(SpriteImage.acquire("ui/r4"));
 		}
 
 		this.showInfo(index);

@@ -4,7 +4,7 @@ package unnamed;
  * Keeps per-channel chat history plus separate shout and world logs; one shared instance is
  * created lazily by getInstance.
  */
-public final class ChatManager implements GameConstants, TextCallback
+public final class ChatManager implements Resources, TextCallback
 {
     public ObjectList[] messageLists;
     public ObjectList shoutLog;
@@ -105,13 +105,13 @@ public final class ChatManager implements GameConstants, TextCallback
             GameController.showToast(new StringBuffer().append(buildPrefix(chatMessage, 1)).append(text).toString());
         }
         else if (b == 7) {
-            GameController.messageQueues[0].add(new StringBuffer().append(buildPrefix(chatMessage, 1)).append(applyColorTag(text, 3)).toString());
+            GameController.bagItems[0].add(new StringBuffer().append(buildPrefix(chatMessage, 1)).append(applyColorTag(text, 3)).toString());
         }
         else if (b == 9) {
-            GameController.messageQueues[1].add(new StringBuffer().append(buildPrefix(chatMessage, 1)).append(text).toString());
+            GameController.bagItems[1].add(new StringBuffer().append(buildPrefix(chatMessage, 1)).append(text).toString());
         }
         // Every other type gets a toast unless setting 3 is nonzero.
-        if (b != 7 && b != 8 && b != 9 && GameController.getInstance().saveData.settings[3] == 0) {
+        if (b != 7 && b != 8 && b != 9 && GameController.getInstance().tempData.settingsFlags[3] == 0) {
             GameController.showToast(new StringBuffer().append(buildPrefix(chatMessage, 2)).append(applyColorTag(text, 2)).toString());
         }
     }
@@ -217,7 +217,7 @@ public final class ChatManager implements GameConstants, TextCallback
                 n2 = 1;
             }
             else {
-                SceneManager.getInstance().showMessage("\u53d1\u8a00\u9891\u7387\u8fc7\u5feb\uff01");
+                SceneManager.getInstance().showNotice("\u53d1\u8a00\u9891\u7387\u8fc7\u5feb\uff01");
                 n2 = 0;
             }
         }
@@ -234,7 +234,7 @@ public final class ChatManager implements GameConstants, TextCallback
             if (b == 6 && long1 != 0L) {
                 netPacket.writeLong(long1);
             }
-            Network.send(netPacket);
+            Network.sendMessage(netPacket);
             // A sent type 6 message is echoed locally as "you to target", because addMessage skips
             // shout logging for the player's own id.
             if (n == 6) {
@@ -246,7 +246,7 @@ public final class ChatManager implements GameConstants, TextCallback
                 final ChatMessage secondMessage = new ChatMessage((byte)n, Long.parseLong(splitString[0]), new StringBuffer().append("\u4f60\u5bf9").append(ChatTarget.targetName).append("\u8bf4:").append(splitString[1]).toString());
                 getInstance().messageLists[6].add(secondMessage);
                 getInstance().messageLists[0].add(secondMessage);
-                if (GameController.getInstance().saveData.settings[3] == 0) {
+                if (GameController.getInstance().tempData.settingsFlags[3] == 0) {
                     GameController.showToast(new StringBuffer().append(buildPrefix(secondMessage, 2)).append(applyColorTag(secondMessage.text, 2)).toString());
                 }
                 if (this.chatListener != null) {
@@ -262,14 +262,14 @@ public final class ChatManager implements GameConstants, TextCallback
      */
     public final void setTarget(final byte channel, final String targetName, final long targetId) {
         if (targetId == GameState.player.playerId) {
-            SceneManager.getInstance().showMessage("\u4f60\u4e0d\u80fd\u5bf9\u81ea\u5df1\u8fdb\u884c\u6b64\u9879\u64cd\u4f5c.");
+            SceneManager.getInstance().showNotice("\u4f60\u4e0d\u80fd\u5bf9\u81ea\u5df1\u8fdb\u884c\u6b64\u9879\u64cd\u4f5c.");
             return;
         }
         ChatTarget.channel = channel;
         ChatTarget.targetId = targetId;
         ChatTarget.targetName = targetName;
-        GameController.getInstance().scriptRunner.runScript((byte)5);
-        GameController.getInstance().scriptRunner.runScript(this);
+        GameController.getInstance().scriptRunner.handle((byte)5);
+        GameController.getInstance().scriptRunner.setCallback(this);
     }
     
     /**
@@ -287,6 +287,6 @@ public final class ChatManager implements GameConstants, TextCallback
         else if (chatMessage.type == 9) {
             n2 = 5;
         }
-        return new StringBuffer().append("|06").append((chatMessage.type == 9) ? "" : new StringBuffer().append("[").append(GameConstants.categoryNames[chatMessage.type]).append("]").toString()).append(RichTextLayout.colorTag(n2)).toString();
+        return new StringBuffer().append("|06").append((chatMessage.type == 9) ? "" : new StringBuffer().append("[").append(Resources.categoryNames[chatMessage.type]).append("]").toString()).append(RichTextLayout.colorTag(n2)).toString();
     }
 }

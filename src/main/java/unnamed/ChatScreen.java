@@ -34,12 +34,12 @@ public final class ChatScreen extends Screen {
         if (this.okButton == widget) {
             // A sender labelled GM cannot be replied to, so a message is shown instead.
             if (this.contactLabel.text.equals("GM")) {
-                SceneManager.getInstance().showMessage("kh\u00f4ng th\u1ec3 chat v\u1edbi GM,n\u1ebfu c\u1ea7n li\u00ean h\u1ec7 GM,h\u00e3y ti\u1ebfn h\u00e0nh \u1edf menu h\u1ec7 th\u1ed1ng.");
+                SceneManager.getInstance().showNotice("kh\u00f4ng th\u1ec3 chat v\u1edbi GM,n\u1ebfu c\u1ea7n li\u00ean h\u1ec7 GM,h\u00e3y ti\u1ebfn h\u00e0nh \u1edf menu h\u1ec7 th\u1ed1ng.");
                 return;
             }
             // contactLabel holds the sender prefix plus a suffix; the prefix is stripped before it
             // is used as the chat target.
-            ChatManager.getInstance().setTarget(this.currentMessage.type, ChatManager.stripChatPrefix(this.contactLabel.text), this.currentMessage.senderId);
+            ChatManager.getInstance().setTarget(this.currentMessage.type, ChatManager.stripChatPrefix(this.contactLabel.text), this.currentMessage.playerId);
         } else if (this.cancelButton == widget) {
             // Cancel skips to the next queued message and leaves the screen only when the queue is
             // empty.
@@ -48,24 +48,24 @@ public final class ChatScreen extends Screen {
                 SceneManager.getInstance().showScene(20);
             }
         } else if (type == 25) {
-            SceneManager.openDialog(this, GameStrings.addCheckPairAlt);
+            SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
         } else if (type == 4) {
             String selected = ((ListMenu)widget).getSelectedItem();
             if (selected.equals(GameStrings.addCheckPairAlt[0])) {
                 // Accept and decline act only while a request is pending. On accept, the current
                 // scene is recorded as the pet screen's previous screen before the request is
                 // answered.
-                if (SceneManager.getInstance().getPendingRequest() != null) {
-                    PendingRequest request = (PendingRequest)SceneManager.getInstance().getPendingRequest();
+                if (SceneManager.getTopPopup() != null) {
+                    PendingRequest request = (PendingRequest)SceneManager.getTopPopup();
                     Screen petScreen = PetScreen.getInstance();
                     petScreen.previousScreen = SceneManager.getInstance().getCurrentScene();
-                    NetSender.acceptRequest(request.getId());
+                    Network.sendLong10101(request.getId());
                     SceneManager.getInstance().closePopup(request);
                     return;
                 }
             } else if (selected.equals(GameStrings.addCheckPairAlt[1])) {
-                if (SceneManager.getInstance().getPendingRequest() != null) {
-                    PendingRequest request = (PendingRequest)SceneManager.getInstance().getPendingRequest();
+                if (SceneManager.getTopPopup() != null) {
+                    PendingRequest request = (PendingRequest)SceneManager.getTopPopup();
                     request.decline();
                     SceneManager.getInstance().closePopup(request);
                 }
@@ -73,7 +73,7 @@ public final class ChatScreen extends Screen {
         } else if (type == 27) {
             // Item list selections are passed on to the open inventory screen, which is marked
             // changed; unknown ids are ignored.
-            InventoryScreen3 inventoryScreen3 = (InventoryScreen3)SceneManager.getInstance().getInventoryScreen();
+            InventoryScreen3 inventoryScreen3 = (InventoryScreen3)SceneManager.findInventoryScreen();
             if (inventoryScreen3 != null) {
                 Item item = inventoryScreen3.findItem(((ItemList)widget).getSelectedId());
                 if (item == null) {

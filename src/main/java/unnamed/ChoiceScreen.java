@@ -9,31 +9,31 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ChoiceScreen extends Screen {
 	private ScrollableTextList list;
-	private ListView selector;
+	private ListBox selector;
 
 	private String[] labels;
 	private String[] subtitles;
 	private String[][] options;
 	public static ChoiceScreen instance;
 
-	public final void onShow() {
+	public final void onEnter() {
 		list = (ScrollableTextList) findWidget(110003);
 		list.resetList();
-		selector = (ListView) findWidget(110004);
+		selector = (ListBox) findWidget(110004);
 		selector.clearAll();
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final void onKey(int kind, int key, int x, int y) {
+	public final void onPointer(int kind, int key, int x, int y) {
 		super.handleKey(key);
-		super.onKey(kind, key, x, y);
+		super.onPointer(kind, key, x, y);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void onAction(int kind, UiWidget source) {
+	public final void onEvent(int kind, UiWidget source) {
 		if (source == leftButton || kind == 1) {
 			ChoiceScreen self = this;
 			// Each option is comma-split: element 0 is the label, 1 the action code, 2 its
@@ -53,7 +53,7 @@ public final class ChoiceScreen extends Screen {
 				// For action 2 the argument is itself the opcode of the request sent.
 				NetPacket pkt = new NetPacket(Integer.parseInt(
 					self.options[self.selector.getSelectedIndex()][2]));
-				Network.send(pkt);
+				Network.sendMessage(pkt);
 				SceneManager.getInstance().startLoading(null, 10000);
 				GameController.getInstance().enterBattle();
 			} else {
@@ -75,7 +75,7 @@ public final class ChoiceScreen extends Screen {
 		}
 	}
 
-	public final boolean onMessage(NetPacket pkt) {
+	public final boolean onPacket(NetPacket pkt) {
 		// Signed byte count; any incoming packet is parsed as an option list regardless of opcode.
 		byte count = pkt.readByte();
 		labels = new String[count];
@@ -100,8 +100,8 @@ public final class ChoiceScreen extends Screen {
 		return false;
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ClusterScreen extends Screen {
 	public int mode;
-	private ListView list;
+	private ListBox list;
 	public LabeledRecord[] clusters;
 	public Server[][] servers;
 	public static ClusterScreen instance;
 	private int selectedCluster = 0;
 
-	public final void bindWidgets() {
-		this.list = (ListView)this.findWidget(3003);
-		super.bindWidgets();
+	public final void onEnter() {
+		this.list = (ListBox)this.findWidget(3003);
+		super.onEnter();
 	}
 
-	public final void onCommand(int cmd, UiWidget widget) {
-		if(widget == this.mainWidget) {
+	public final void onEvent(int cmd, UiWidget widget) {
+		if(widget == this.leftButton) {
 			this.confirmSelection();
 			return;
 		}
 
-		if(widget == this.backWidget) {
-			ScreenManager.getInstance().showScene(2);
+		if(widget == this.rightButton) {
+			SceneManager.getInstance().showScene(2);
 			return;
 		}
 
@@ -41,19 +41,19 @@ public final class ClusterScreen extends Screen {
 				// A cluster with no servers does nothing, and the screen stays in mode 1.
 				if(this.servers[index] != null && this.servers[index].length > 0) {
 					if(this.clusters[index].status.equals("bảo dưỡng")) {
-						ScreenManager.getInstance().showMessage("Hiện tại đang bảo dưỡng cụm server");
+						SceneManager.getInstance().showNotice("Hiện tại đang bảo dưỡng cụm server");
 						return;
 					}
 
 					// The chosen cluster id is stored in saveData.exp. setClusters later reads it
 					// back to put that cluster first.
-					GameController.getInstance().saveData.exp = this.clusters[index].id;
+					GameController.getInstance().tempData.exp = this.clusters[index].id;
 					Server[] serverList = this.servers[index];
 					this.setTitle("Bảng server");
 
 					// move the last used server to the top, shifting the ones before it down
 					for(int i = 0; i < serverList.length; ++i) {
-						if(serverList[i].id == GameController.getInstance().saveData.rank) {
+						if(serverList[i].id == GameController.getInstance().tempData.rank) {
 							Server temp = serverList[0];
 							serverList[0] = serverList[i];
 							serverList[0].name = serverList[0].name;
@@ -96,7 +96,7 @@ public final class ClusterScreen extends Screen {
 			// In mode 2, index refers to the list after the reorder above. That reorder changed
 			// the stored servers array in place, so index and array agree.
 			if(this.servers[this.selectedCluster][index].status.equals("bảo dưỡng")) {
-				ScreenManager.getInstance().showMessage("Hiện tại đang bảo dưỡng cụm server");
+				SceneManager.getInstance().showNotice("Hiện tại đang bảo dưỡng cụm server");
 				return;
 			}
 
@@ -107,23 +107,23 @@ public final class ClusterScreen extends Screen {
 			(packet = new NetPacket(2003)).writeLong(serverId);
 			packet.writeLong(startTime);
 			packet.writeLong(lastTick);
-			Network.send(packet);
+			Network.sendMessage(packet);
 			// The chosen server id is stored in saveData.rank, so the next visit lists it first.
-			GameController.getInstance().saveData.rank = this.servers[this.selectedCluster][index].id;
+			GameController.getInstance().tempData.rank = this.servers[this.selectedCluster][index].id;
 		}
 	}
 
-	public final void update(int dt, int keys, int pointerX, int pointerY) {
-		super.handleEvent(keys);
-		super.update(dt, keys, pointerX, pointerY);
+	public final void onPointer(int dt, int keys, int pointerX, int pointerY) {
+		super.handleKey(keys);
+		super.onPointer(dt, keys, pointerX, pointerY);
 	}
 
 	public final void paint(Graphics gfx) {
 		super.paint(gfx);
 	}
 
-	public final void dispose() {
-		super.dispose();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 
@@ -134,7 +134,7 @@ public final class ClusterScreen extends Screen {
 		// move the last used cluster to the top, shifting the ones before it down
 		for(int index = 0; index < sc.length; ++index) {
 			LabeledRecord cluster;
-			if((cluster = sc[index]).id == GameController.getInstance().saveData.exp) {
+			if((cluster = sc[index]).id == GameController.getInstance().tempData.exp) {
 				LabeledRecord temp = sc[0];
 				sc[0] = sc[index];
 				sc[0].name = sc[0].name;

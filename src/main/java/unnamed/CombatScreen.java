@@ -87,7 +87,7 @@ public final class CombatScreen extends Screen {
 				// opened. If that slot is empty, item is null.
 				Item item = self.items[(slots = self.slotList).selectedIndex];
 				if(selected.equals("Kiểm tra")) {
-					Network.sendCheck(self.playerId, item.itemId);
+					Network.sendLongPairTyped(self.playerId, item.itemId);
 				}
 			}
 		}

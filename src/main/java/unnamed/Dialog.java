@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Dialog extends Screen {
     
     /** 选项列表组件 */
-    public ListView itemList;
+    public ListBox itemList;
     
     /** 主面板组件 - 对话框主体容器 */
     private LabeledButton panel;
@@ -26,10 +26,10 @@ public final class Dialog extends Screen {
     /**
      * 初始化界面组件并应用布局
      */
-    public final void onShow() {
+    public final void onEnter() {
         // 获取组件引用
-        this.itemList = (ListView)this.findById(107004);
-        this.panel = (LabeledButton)this.findById(107003);
+        this.itemList = (ListBox)this.findWidget(107004);
+        this.panel = (LabeledButton)this.findWidget(107003);
         
         // 获取原始位置作为偏移基准
         int offsetX = ((LabeledButton)this.panel).posX;
@@ -49,7 +49,7 @@ public final class Dialog extends Screen {
         this.addWidget(this.itemList);
         
         // 调用父类初始化
-        super.onShow();
+        super.onEnter();
     }
 
     /**
@@ -65,11 +65,11 @@ public final class Dialog extends Screen {
      * @param x 触摸X坐标,-1 表示无触摸
      * @param y 触摸Y坐标,-1 表示无触摸
      */
-    public final void handleInput(int keyType, int keyCode, int x, int y) {
+    public final void onPointer(int keyType, int keyCode, int x, int y) {
         // The key is recorded and passed to the base Screen before this dialog's own key and touch
         // handling.
-        super.recordKey(keyCode);
-        super.handleInput(keyType, keyCode, x, y);
+        super.handleKey(keyCode);
+        super.onPointer(keyType, keyCode, x, y);
         
         // 处理特殊按键
         switch (keyCode) {
@@ -105,13 +105,13 @@ public final class Dialog extends Screen {
             } else {
                 // 列表外
                 if (SceneManager.getInstance().getCurrentScene() != null && 
-                    SceneManager.getInstance().getCurrentScene().closeButton != null && 
-                    SceneManager.getInstance().getCurrentScene().closeButton.containsPoint(touchX, touchY)) {
+                    SceneManager.getInstance().getCurrentScene().leftButton != null && 
+                    SceneManager.getInstance().getCurrentScene().leftButton.containsPoint(touchX, touchY)) {
                     // 关闭按钮
                     dialog.close();
                 } else if (SceneManager.getInstance().getCurrentScene() != null && 
-                          SceneManager.getInstance().getCurrentScene().backButton != null && 
-                          SceneManager.getInstance().getCurrentScene().backButton.containsPoint(touchX, touchY)) {
+                          SceneManager.getInstance().getCurrentScene().rightButton != null && 
+                          SceneManager.getInstance().getCurrentScene().rightButton.containsPoint(touchX, touchY)) {
                     // 返回按钮
                     dialog.closeRequested = true;
                 } else {
@@ -140,8 +140,8 @@ public final class Dialog extends Screen {
      * 
      * @param graphics 图形上下文
      */
-    public final void render(Graphics graphics) {
-        super.render(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class Dialog extends Screen {
         // Sends command 25 with no payload, and only when items holds at least one entry. items
         // must be non-null.
         if (this.items.size() > 0) {
-            commandSender.send(25, null);
+            listener.onEvent(25, null);
         }
     }
 
@@ -184,17 +184,17 @@ public final class Dialog extends Screen {
         // Rarity 2 uses color tag 7. Any other rarity uses tag 8.
         String colored = RichTextLayout.colorTag(entry.rarity == 2 ? 7 : 8);
         String message = "" + parts[0] + "@" + colored + colorTag;
-        GameController.getInstance().scriptRunner.showMessage(message);
+        GameController.getInstance().scriptRunner.insertText(message);
         dialog.refresh();
         Screen currentScene;
         if (SceneManager.getInstance().getCurrentScene() != null && 
-            (currentScene = SceneManager.getInstance().getCurrentScene()).contentPanel != null) {
+            (currentScene = SceneManager.getInstance().getCurrentScene()).nextScreen != null) {
             // The current scene is popped only when it has a content panel.
             SceneManager.getInstance().popScene();
         }
 
         // The target's panel is rebuilt after the message is shown and the scene is popped.
-        ActorState.buildPanelFor(GameController.getInstance().scriptRunner.target);
+        ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
     }
 
     /**
@@ -203,9 +203,9 @@ public final class Dialog extends Screen {
      * @param actionId 动作ID
      * @param source 触发动作的组件对象
      */
-    public final void handleAction(int actionId, UiWidget source) {
+    public final void onEvent(int actionId, UiWidget source) {
         // The close button and action 1 both lead to the same close() call.
-        if (source == this.closeButton || actionId == 1) {
+        if (source == this.leftButton || actionId == 1) {
             this.close();
         }
     }
@@ -213,7 +213,7 @@ public final class Dialog extends Screen {
     /**
      * 处理界面退出事件
      */
-    public final void onExit() {
-        super.onExit();
+    public final void destroy() {
+        super.destroy();
     }
 }

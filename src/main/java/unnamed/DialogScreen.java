@@ -16,81 +16,81 @@ public final class DialogScreen
     public int mode;
     public String defaultText;
 
-    public final void initComponents() {
-        this.messageList = (ScrollableTextList) findById(13006);
-        this.textArea = (LayoutBox) findById(13003);
-        super.initComponents();
+    public final void onEnter() {
+        this.messageList = (ScrollableTextList) findWidget(13006);
+        this.textArea = (LayoutBox) findWidget(13003);
+        super.onEnter();
     }
 
-    public final void onCommand(int type, UiWidget widget) {
-        if (widget == this.okButton) {
+    public final void onEvent(int type, UiWidget widget) {
+        if (widget == this.leftButton) {
             // A pending request takes priority over the listener: 1 means accept, 2 means decline.
             // The dialog always closes afterwards.
             if (this.pendingRequest != null) {
-                NetSender.respond((byte) 1, this.pendingRequest);
+                Network.sendAccountInfo((byte) 1, this.pendingRequest);
             } else if (this.listener != null) {
                 // With defaultText set, the listener gets the OK button relabelled with that text
                 // rather than the dialog itself.
                 if (this.defaultText != null) {
-                    ((BackgroundView) this.okButton).setLabel(this.defaultText);
-                    this.listener.onCommand(this.resultCode, this.okButton);
+                    ((BackgroundView) this.leftButton).setLabel(this.defaultText);
+                    this.listener.onEvent(this.resultCode, this.leftButton);
                 } else {
-                    this.listener.onCommand(this.resultCode, this);
+                    this.listener.onEvent(this.resultCode, this);
                 }
             }
-            SceneManager.getInstance().closeScreen(this);
+            SceneManager.getInstance().closeActive(this);
             return;
         }
-        if (widget == this.cancelButton) {
+        if (widget == this.rightButton) {
             if (this.pendingRequest != null) {
-                NetSender.respond((byte) 2, this.pendingRequest);
-                SceneManager.getInstance().closeScreen(this);
+                Network.sendAccountInfo((byte) 2, this.pendingRequest);
+                SceneManager.getInstance().closeActive(this);
                 return;
             }
             if (this.listener != null && this.defaultText != null) {
-                ((BackgroundView) this.cancelButton).setLabel(this.defaultText);
-                this.listener.onCommand(10, this.cancelButton);
+                ((BackgroundView) this.rightButton).setLabel(this.defaultText);
+                this.listener.onEvent(10, this.rightButton);
             }
             // Result codes 100 and 31 also send a cancel code (10 or 32) to the listener; this
             // assumes a listener was supplied.
             if (this.resultCode == 100) {
-                this.listener.onCommand(10, null);
+                this.listener.onEvent(10, null);
             } else if (this.resultCode == 31) {
-                this.listener.onCommand(32, null);
+                this.listener.onEvent(32, null);
             }
-            SceneManager.getInstance().closeScreen(this);
+            SceneManager.getInstance().closeActive(this);
         }
     }
 
-    public final void updateInput(int type, int keyCode, int x, int y) {
+    public final void onPointer(int type, int keyCode, int x, int y) {
         // Key 17 acts as OK.
         if (keyCode == 17) {
-            this.onCommand(0, this.okButton);
+            this.onEvent(0, this.leftButton);
         }
-        super.processKey(keyCode);
-        super.updateInput(type, keyCode, x, y);
+        super.handleKey(keyCode);
+        super.onPointer(type, keyCode, x, y);
         // A type 1 request is accepted automatically after 20 seconds
         if (this.pendingRequest != null && this.pendingRequest.type == 1 && this.timer.elapsedMillis() > 20000) {
-            this.onCommand(0, this.okButton);
+            this.onEvent(0, this.leftButton);
         }
     }
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
         if (this.mode == 1) {
-            drawHighlight(graphics, ((UiWidget) this.okButton).posX, ((UiWidget) this.okButton).posY, ((UiWidget) this.okButton).width, this.okButton.height);
+            drawHighlight(graphics, ((UiWidget) this.leftButton).posX, ((UiWidget) this.leftButton).posY, ((UiWidget) this.leftButton).width, this.leftButton.height);
             return;
         }
         if (this.mode == 2) {
-            drawHighlight(graphics, ((UiWidget) this.cancelButton).posX, ((UiWidget) this.cancelButton).posY, ((UiWidget) this.cancelButton).width, this.cancelButton.height);
+            drawHighlight(graphics, ((UiWidget) this.rightButton).posX, ((UiWidget) this.rightButton).posY, ((UiWidget) this.rightButton).width, this.rightButton.height);
         }
     }
 
-    public final void clearState() {
-        super.clearState();
+    public final void destroy() {
+        super.destroy();
     }
 
-    public final boolean handlePacket(NetPacket packet) {
+    public final boolean onPacket(NetPacket packet) {
         return false;
     }
 
@@ -107,14 +107,14 @@ public final class DialogScreen
         this.messageList.resetList();
         this.messageList.setSize(200, this.messageList.height);
         this.messageList.addEntry(layout);
-        setSize(222, this.messageList.height + 42 + this.okButton.height + 10);
-        this.posX = (240 - ((UiWidget) this.frame).width) / 2;
-        this.posY = (320 - this.frame.height) / 2;
+        setComponentHeight(222, this.messageList.height + 42 + this.leftButton.height + 10);
+        this.posX = (240 - ((UiWidget) this.titleWidget).width) / 2;
+        this.posY = (320 - this.titleWidget.height) / 2;
         this.messageList.setBounds(this.posX + 11, this.posY + 30, 0, 0);
-        this.frame.setBounds(this.posX, this.posY, -1, -1);
+        this.titleWidget.setBounds(this.posX, this.posY, -1, -1);
         this.textArea.setBounds(this.posX, this.posY - this.textArea.height + 35, 0, 0);
-        this.okButton.setBounds(this.posX + 15, this.posY + this.height - 15 - this.okButton.height, 0, 0);
-        this.cancelButton.setBounds(this.posX + this.width - 15 - ((UiWidget) this.cancelButton).width, this.posY + this.height - 15 - this.cancelButton.height, 0, 0);
+        this.leftButton.setBounds(this.posX + 15, this.posY + this.height - 15 - this.leftButton.height, 0, 0);
+        this.rightButton.setBounds(this.posX + this.width - 15 - ((UiWidget) this.rightButton).width, this.posY + this.height - 15 - this.rightButton.height, 0, 0);
         this.listener = listener;
         // A negative resultCode keeps the previous code (initially 9).
         if (resultCode > -1) {
@@ -124,10 +124,10 @@ public final class DialogScreen
         // empty labels keep the default button text.
         if (options != null && options.length > 0) {
             if (options[0] != null && options[0].length() > 0) {
-                ((BackgroundView) this.okButton).setLabel(options[0]);
+                ((BackgroundView) this.leftButton).setLabel(options[0]);
             }
             if (options[1] != null && options[1].length() > 0) {
-                ((BackgroundView) this.cancelButton).setLabel(options[1]);
+                ((BackgroundView) this.rightButton).setLabel(options[1]);
             }
         }
         this.timer.startTime = System.currentTimeMillis();

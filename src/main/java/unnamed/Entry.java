@@ -4,7 +4,7 @@ package unnamed;
  * Plain data holder with no behaviour.
  */
 final class Entry {
-    public long resourceId;
+    public long id;
     public boolean enabled;
     public String title;
     public String description;

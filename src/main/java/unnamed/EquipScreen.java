@@ -14,8 +14,8 @@ extends Screen {
     private String[] labels = GameStrings.removeGemAction;
     private String[] slotLabels = GameStrings.addItemActions;
     private ItemList itemList;
-    private ListView equipList;
-    private ListView otherList;
+    private ListBox equipList;
+    private ListBox otherList;
     private InfoLabel statusLabel;
     private BackgroundView actionButton;
     private ItemList detailList;
@@ -33,35 +33,35 @@ extends Screen {
      */
     private byte selectedPosition = -1;
 
-    public final void initComponents() {
-        this.actionButton = (BackgroundView)findById(62006);
-        this.itemList = (ItemList)findById(62008);
-        this.equipList = (ListView)findById(62003);
-        this.otherList = (ListView)findById(62011);
-        this.detailList = (ItemList)findById(62012);
-        this.statusLabel = (InfoLabel)findById(62004);
+    public final void onEnter() {
+        this.actionButton = (BackgroundView)findWidget(62006);
+        this.itemList = (ItemList)findWidget(62008);
+        this.equipList = (ListBox)findWidget(62003);
+        this.otherList = (ListBox)findWidget(62011);
+        this.detailList = (ItemList)findWidget(62012);
+        this.statusLabel = (InfoLabel)findWidget(62004);
         this.actionButton.setClickGroup(0);
-        this.otherList.setSelectable(true);
-        this.equipList.setSelectable(true);
+        this.otherList.onToggle(true);
+        this.equipList.onToggle(true);
         this.equipList.itemId = 16777215;
         this.otherList.itemId = 16777215;
-        super.initComponents();
-        selectWidget(62003, true);
+        super.onEnter();
+        setWidgetVisible(62003, true);
     }
 
     /**
      * Key 12 advances focus before the base class handles the key. Keys 13 and 14, or a touch
      * inside either slot list, then act on a selected slot list through actionCommand.
      */
-    public final void updateInput(int type, int keyCode, int x, int y) {
+    public final void onPointer(int type, int keyCode, int x, int y) {
         if (keyCode == 12) {
             this.autoPlace();
         }
-        super.processKey(keyCode);
-        super.updateInput(type, keyCode, x, y);
+        super.handleKey(keyCode);
+        super.onPointer(type, keyCode, x, y);
         if (keyCode == 14 || keyCode == 13 || this.equipList.containsPoint(x, y) || this.otherList.containsPoint(x, y)) {
             if (this.equipList != null && this.equipList.isSelected() || this.otherList != null && this.otherList.isSelected()) {
-                this.onCommand(this.actionCommand, this);
+                this.onEvent(this.actionCommand, this);
             }
         }
     }
@@ -74,16 +74,16 @@ extends Screen {
      * Dispatch for buttons, dialog choices (type 4) and the internal actionCommand. The OK button
      * reuses the same paths as the selection keys.
      */
-    public final void onCommand(int type, UiWidget widget) {
-        if (this.okButton == widget) {
+    public final void onEvent(int type, UiWidget widget) {
+        if (this.leftButton == widget) {
             if (this.detailList.isSelected()) {
                 this.applyCraftSelection();
             } else if (!this.actionButton.isSelected()) {
                 this.openSelector();
             } else {
-                this.onCommand(0, this.actionButton);
+                this.onEvent(0, this.actionButton);
             }
-        } else if (this.cancelButton == widget) {
+        } else if (this.rightButton == widget) {
             SceneManager.getInstance().showScene(20);
         } else if (type == 2) {
             if (this.itemList.isSelected()) {
@@ -100,22 +100,22 @@ extends Screen {
             if (selected.equals(GameStrings.addCheckLabels[1])) {
                 long itemId = 0L;
                 if (this.focusedComponent == this.itemList) {
-                    itemId = ((ItemList)this.focusedComponent).getSelectedId();
+                    itemId = ((ItemList)this.focusedComponent).currentValue();
                 } else if (this.focusedComponent == this.equipList || this.focusedComponent == this.otherList) {
                     itemId = this.equippedItems[this.getSlotIndex()] != null ? this.equippedItems[this.getSlotIndex()].itemId : 0L;
                 }
                 if (itemId > 0L) {
-                    NetSender.requestItemInfo(GameState.player.id, itemId);
+                    Network.sendLongPairTyped(GameState.player.id, itemId);
                 }
             } else if (!selected.equals(GameStrings.removeCheckLabels[0])) {
                 if (selected.equals(GameStrings.removeCheckLabels[1])) {
                     int slot = this.selectedSlot;
-                    Item candidate = this.findItem(this.itemList.getSelectedId());
+                    Item candidate = this.findItem(this.itemList.currentValue());
                     if (candidate != null) {
                         // Slot 0 only accepts an item whose hasGem() is true; otherwise a message
                         // is shown and nothing changes.
                         if (slot == 0 && !candidate.hasGem()) {
-                            SceneManager.getInstance().showMessage("h\u00e3y th\u00eam v\u1eadt ph\u1ea9m c\u00f3 n\u1ea1m b\u1ea3o th\u1ea1ch.");
+                            SceneManager.getInstance().showNotice("h\u00e3y th\u00eam v\u1eadt ph\u1ea9m c\u00f3 n\u1ea1m b\u1ea3o th\u1ea1ch.");
                             return;
                         }
                         // For a stack, a one-unit copy is equipped and the source keeps the rest.
@@ -123,7 +123,7 @@ extends Screen {
                         // item merges back into a stack with the same id if one exists.
                         if (candidate.quality > 1) {
                             // Only a single unit of a stacked item goes into the slot
-                            Item source = this.findItem(this.itemList.getSelectedId());
+                            Item source = this.findItem(this.itemList.currentValue());
                             Item item = new Item(source);
                             item.quality = 1;
                             source.quality -= item.quality;
@@ -150,7 +150,7 @@ extends Screen {
                         this.updateCraftState(false);
                         // Focus moves to the next logical step: after slot 0, pick a socket; after
                         // slot 1, the second slot list.
-                        this.selectWidget(slot == 0 ? this.detailList.id : this.otherList.id, true);
+                        this.setWidgetVisible(slot == 0 ? this.detailList.index : this.otherList.index, true);
                     }
                 }
             } else {
@@ -162,11 +162,11 @@ extends Screen {
             // The final request is sent only when both slots are filled and a socket position is
             // chosen; each missing piece gets its own message.
             if (this.equippedItems[0] == null) {
-                SceneManager.getInstance().showMessage("H\u00e3y cho v\u00e0o Trang b\u1ecb!");
+                SceneManager.getInstance().showNotice("H\u00e3y cho v\u00e0o Trang b\u1ecb!");
             } else if (this.equippedItems[1] == null) {
-                SceneManager.getInstance().showMessage("H\u00e3y cho v\u00e0o" + this.slotLabels[1]);
+                SceneManager.getInstance().showNotice("H\u00e3y cho v\u00e0o" + this.slotLabels[1]);
             } else if (this.selectedPosition < 0) {
-                SceneManager.getInstance().showMessage("H\u00e3y ch\u1ecdn v\u1ecb tr\u00ed g\u1ee1");
+                SceneManager.getInstance().showNotice("H\u00e3y ch\u1ecdn v\u1ecb tr\u00ed g\u1ee1");
             } else {
                 long equipId = this.equippedItems[0].itemId;
                 byte position = this.selectedPosition;
@@ -177,20 +177,20 @@ extends Screen {
                 packet.writeLong(equipId);
                 packet.writeByte(position);
                 packet.writeLong(otherId);
-                NetSender.queue(packet);
+                Network.sendMessage(packet);
                 SceneManager.getInstance().startLoading((String)null, 10405);
             }
         } else if (type == this.actionCommand) {
             this.selectedSlot = this.getSlotIndex();
             this.refreshItemList();
         } else if (widget != null) {
-            if (widget.id == 62010) {
+            if (widget.index == 62010) {
                 this.autoPlace();
             }
         }
     }
 
-    public final boolean handlePacket(NetPacket packet) {
+    public final boolean onPacket(NetPacket packet) {
         switch (packet.opcode) {
             // Reads two item groups, slot 0 then slot 1, each with an unsigned byte count. Slot 0
             // items also carry exactly three sockets, so the read order must match the server
@@ -235,7 +235,7 @@ extends Screen {
                 this.refreshItemList();
                 this.refreshEquipLists();
                 this.actionButton.setLabel(this.labels[0]);
-                this.frame.setTitle(new StringBuffer().append(this.labels[0]).append("C\u1eeda s\u1ed5").toString());
+                this.setTitle(new StringBuffer().append(this.labels[0]).append("C\u1eeda s\u1ed5").toString());
                 return true;
             }
             // Result of the final send. Socket data is applied only when the reply id matches the
@@ -286,8 +286,8 @@ extends Screen {
     /**
      * Nulls the arrays, so no other method may run on this instance after clearState.
      */
-    public final void clearState() {
-        super.clearState();
+    public final void destroy() {
+        super.destroy();
         instance = null;
         this.equippedItems = null;
         this.itemStores = null;
@@ -304,16 +304,16 @@ extends Screen {
     private void autoPlace() {
         if (!SceneManager.getInstance().isBusy()) {
             if (this.itemList.isSelected()) {
-                this.focusOn(this.actionButton);
+                this.focus(this.actionButton);
             } else if (this.equipList.isSelected()) {
-                this.focusOn(this.itemList);
+                this.focus(this.itemList);
                 this.refreshItemList();
             } else if (this.actionButton.isSelected()) {
-                this.focusOn(this.otherList);
+                this.focus(this.otherList);
             } else if (this.otherList.isSelected()) {
-                this.focusOn(this.detailList);
+                this.focus(this.detailList);
             } else if (this.detailList.isSelected()) {
-                this.focusOn(this.equipList);
+                this.focus(this.equipList);
             }
         }
     }
@@ -337,17 +337,17 @@ extends Screen {
         if (this.focusedWidget == this.equipList || this.focusedWidget == this.otherList) {
             if (this.equippedItems[this.getSlotIndex()] == null) {
                 this.selectedSlot = this.getSlotIndex();
-                this.focusOn(this.itemList);
+                this.focus(this.itemList);
                 this.refreshItemList();
                 return;
             }
             strings = GameStrings.removeCheckLabels;
         }
-        if (this.itemList == this.focusedWidget && this.itemList.getSelectedId() <= 0L) {
+        if (this.itemList == this.focusedWidget && this.itemList.currentValue() <= 0L) {
             return;
         }
         this.focusedComponent = this.focusedWidget;
-        SceneManager.openDialog(this, strings);
+        SceneManager.openActionMenu(this, strings);
     }
 
     private void refreshItemList() {
@@ -363,15 +363,15 @@ extends Screen {
     }
 
     private void refreshEquipLists() {
-        this.equipList.clearSlot();
-        this.otherList.clearSlot();
+        this.equipList.clearAll();
+        this.otherList.clearAll();
         for (int i = 0; i < this.equippedItems.length; ++i) {
             if (this.equippedItems[i] != null) {
                 Item item = this.equippedItems[i];
                 if (i == 0) {
-                    this.equipList.setIcons(new StringBuffer().append("").append(item.power).toString(), "-1");
+                    this.equipList.setLabelAndValue(new StringBuffer().append("").append(item.power).toString(), "-1");
                     String text = new StringBuffer().append(RichTextLayout.colorTag(Item.indexTable[item.type])).append(item.name).toString();
-                    this.equipList.setText(text);
+                    this.equipList.addText(text);
                     this.fillDetailSlots(item);
                 } else {
                     // Slot 1 text colour depends on whether the item type is 0.
@@ -380,23 +380,23 @@ extends Screen {
                     } else {
                         this.otherList.itemId = 16777215;
                     }
-                    this.otherList.setIcons(new StringBuffer().append("").append(item.power).toString(), "-1");
+                    this.otherList.setLabelAndValue(new StringBuffer().append("").append(item.power).toString(), "-1");
                     String text = new StringBuffer().append(RichTextLayout.colorTag(Item.indexTable[item.type])).append(item.name).toString();
-                    this.otherList.setText(text);
+                    this.otherList.addText(text);
                 }
             } else if (i == 0) {
-                this.equipList.setIcons("-1", "-1");
-                this.equipList.setText(this.slotLabels[i]);
+                this.equipList.setLabelAndValue("-1", "-1");
+                this.equipList.addText(this.slotLabels[i]);
             } else {
-                this.otherList.setIcons("-1", "-1");
-                this.otherList.setText(this.slotLabels[i]);
-                this.detailList.textColor = 16777215;
+                this.otherList.setLabelAndValue("-1", "-1");
+                this.otherList.addText(this.slotLabels[i]);
+                this.detailList.itemId = 16777215;
             }
         }
     }
 
     private void fillDetailSlots(Item item) {
-        this.detailList.clearSlots();
+        this.detailList.clearItems();
         int n = item.sockets.length;
         for (int i = 0; i < n; ++i) {
             GemSlot slot;
@@ -406,7 +406,7 @@ extends Screen {
             // Only the socket matching selectedPosition, and only with status 2, gets the
             // highlight overlay.
             if ((slot = item.sockets[i]).status != 2 || this.selectedPosition != slot.position) continue;
-            this.detailList.setOverlay(SpriteImage.createSemiTransparent(6, 16777215));
+            this.detailList.setCurrentIcon(SpriteImage.createSemiTransparent(6, 16777215));
         }
     }
 
@@ -428,7 +428,7 @@ extends Screen {
             packet.writeLong(equipId);
             packet.writeByte(position);
             packet.writeLong(otherId);
-            NetSender.queue(packet);
+            Network.sendMessage(packet);
             SceneManager.getInstance().startLoading((String)null, 10406);
         }
     }
@@ -478,7 +478,7 @@ extends Screen {
         if (this.equippedItems[0] != null && (slot = this.equippedItems[0].sockets[index]).status == 2) {
             this.selectedPosition = slot.position;
             this.fillDetailSlots(this.equippedItems[0]);
-            this.detailList.setOverlay(SpriteImage.createSemiTransparent(6, 16777215));
+            this.detailList.setCurrentIcon(SpriteImage.createSemiTransparent(6, 16777215));
             this.updateCraftState(false);
         }
     }

@@ -204,7 +204,7 @@ public final class EventHub {
       }
 
       this.expiryText = RichTextLayout.colorTag(3) + "Thời gian đến hạn:" + packet.readString();
-      SceneManager.getInstance().openPanel(this.listener, -1, this);
+      SceneManager.getInstance().showBackpack(this.listener, -1, this);
       if (this.listener != null) {
          this.listener.onEvent(23, null);
       }
@@ -230,7 +230,7 @@ public final class EventHub {
          items.add(item);
       }
 
-      SceneManager.getInstance().updateScene(SceneManager.getInstance().getCurrentScene(), -1, items);
+      SceneManager.getInstance().showInventory(SceneManager.getInstance().getCurrentScene(), -1, items);
    }
 
    public final void readShop(NetPacket packet) {
@@ -251,7 +251,7 @@ public final class EventHub {
          items.add(item);
       }
 
-      SceneManager.getInstance().updateScene(SceneManager.getInstance().getCurrentScene(), 27, items);
+      SceneManager.getInstance().showInventory(SceneManager.getInstance().getCurrentScene(), 27, items);
       // The current scene becomes the listener, replacing any earlier one, before event 26 is
       // sent.
       this.listener = SceneManager.getInstance().getCurrentScene();
@@ -279,7 +279,7 @@ public final class EventHub {
          items.add(item);
       }
 
-      SceneManager.getInstance().updateScene(SceneManager.getInstance().getCurrentScene(), 19, items);
+      SceneManager.getInstance().showInventory(SceneManager.getInstance().getCurrentScene(), 19, items);
    }
 
    public final void readFullAndOpen(NetPacket packet) {
@@ -293,8 +293,8 @@ public final class EventHub {
       this.clearItems();
       Backpack backpack;
       // The active screen is cast to Backpack, so any other non-null screen type throws here.
-      if ((backpack = (Backpack)SceneManager.getInstance().getActiveScreen()) != null) {
-         SceneManager.getInstance().closeScreen(backpack);
+      if ((backpack = (Backpack)SceneManager.findBackpack()) != null) {
+         SceneManager.closeActive(backpack);
       }
 
       short equippedCount = (short)((short)packet.readByte() & 255);
@@ -353,7 +353,7 @@ public final class EventHub {
 
       // The remaining packet bytes are handed on with code 84 before the actor state is reset.
       SceneManager.dispatchPacket(packet, 84);
-      ActorState.getInstance().resetState();
+      ActorState.getInstance().stopLoading();
       if (this.listener != null) {
          this.listener.onEvent(12, null);
       }
@@ -435,8 +435,8 @@ public final class EventHub {
                   this.equipped[slotIndex - 1] = warehouseItem;
                   this.warehouseItems.remove(warehouseItem);
                   if (SceneManager.getInstance().getCurrentScene() != null
-                     && SceneManager.getInstance().getActiveScreen() != null) {
-                     ((Backpack)SceneManager.getInstance().getActiveScreen()).refreshView();
+                     && SceneManager.findBackpack() != null) {
+                     ((Backpack)SceneManager.findBackpack()).refreshBagView();
                   }
                }
             }
@@ -501,8 +501,8 @@ public final class EventHub {
                if ((warehouseItem = this.findWarehouseById(itemId)) != null) {
                   warehouseItem.quality = quality;
                   if (SceneManager.getInstance().getCurrentScene() != null
-                     && SceneManager.getInstance().getActiveScreen() != null) {
-                     ((Backpack)SceneManager.getInstance().getActiveScreen()).refreshView();
+                     && SceneManager.findBackpack() != null) {
+                     ((Backpack)SceneManager.findBackpack()).refreshBagView();
                      // This return skips the event 12 notification, so only the screen refresh
                      // happens.
                      return;
@@ -538,8 +538,8 @@ public final class EventHub {
                if ((item = (Item)this.warehouseItems.get(i)).itemId == itemId) {
                   this.warehouseItems.remove(item);
                   if (SceneManager.getInstance().getCurrentScene() != null
-                     && SceneManager.getInstance().getActiveScreen() != null) {
-                     ((Backpack)SceneManager.getInstance().getActiveScreen()).refreshView();
+                     && SceneManager.findBackpack() != null) {
+                     ((Backpack)SceneManager.findBackpack()).refreshBagView();
                   }
                   return;
                }

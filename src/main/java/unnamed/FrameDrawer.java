@@ -98,7 +98,7 @@ public final class FrameDrawer {
         if (this.style == 4) {
             if (!this.selected) {
                 GraphicsUtil.setClip(g, this.x, this.y, this.width, this.height);
-                DrawUtil.drawFrame(g, this.x, this.y, this.palette, this.width, this.height);
+                Painter.drawFrame(g, this.x, this.y, this.palette, this.width, this.height);
                 GraphicsUtil.resetClipToScreen(g);
             } else {
                 GraphicsUtil.setClip(g, this.x, this.y, this.width, this.height);
@@ -151,7 +151,7 @@ public final class FrameDrawer {
             GraphicsUtil.resetClipToScreen(g);
         } else if (this.style == 3) {
             GraphicsUtil.setClip(g, this.x, this.y, this.width, this.height);
-            DrawUtil.drawSpriteRowCentered(g, this.topCornerImage, this.x, this.y + (this.height - this.topCornerImage.getFrameHeight()) / 2, this.width);
+            Painter.drawSpriteRowCentered(g, this.topCornerImage, this.x, this.y + (this.height - this.topCornerImage.getFrameHeight()) / 2, this.width);
             GraphicsUtil.resetClipToScreen(g);
         } else if (this.selected) {
             this.drawOverlay(g, this.x, this.y, this.width, this.height, this.overlayLevel);

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameActor extends BaseActor implements Frames, GameConstants {
+public class GameActor extends BaseActor implements Frames, Resources {
    public GameActor leftNeighbor;
    public GameActor rightNeighbor;
    public GameActor topNeighbor;
@@ -13,9 +13,14 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
    public static GameActor focusedActor;
    public int pathStepIndex;
    public byte[][] path;
-   private PathFinder pathFinder;
+   private MazePathFinder pathFinder;
    public boolean enabled = true;
    public int tag;
+   public boolean moving;
+   // pickup radius in pixels of a type 4 ground object
+   public int range;
+   public int pathLength;
+   public boolean hidden;
    private byte moveSpeed = 4;
    public byte facing;
    public static final byte[] WALK_STEP_X = {0, 0, -1, 1};
@@ -41,8 +46,8 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
    private boolean skillActive;
    public boolean skillRunning;
    private byte maxActionTicks = 8;
-   private byte actionTicks = 0;
-   private byte skillRange = 0;
+   byte actionTicks = 0;
+   byte skillRange = 0;
    private byte skillType = 0;
    private byte targetTeam = 0;
    private byte[] skillTargets;
@@ -159,7 +164,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
 
    public final void resetPathRenderer() {
       if (pathRenderer != null) {
-         pathRenderer.reset();
+         pathRenderer.syncPosition();
       }
    }
 
@@ -183,7 +188,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                      // skillTargets holds 1-based slot numbers, so every index into battle.actors
                      // subtracts 1. If the first target slot is already empty, the skill is
                      // abandoned.
-                     if (GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1] == null) {
+                     if (GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1] == null) {
                         finishSkill();
                         return;
                      }
@@ -199,10 +204,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                               for (int i = 0; i < skillTargets.length; i++) {
                                  firstHitDone = true;
                                  if (missFlags[i]) {
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                  } else {
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                  }
                                  setStateCode((byte) 11);
                               }
@@ -212,10 +217,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                            // stage.
                            boolean[] finished = new boolean[skillTargets.length];
                            for (int i = 0; i < skillTargets.length; i++) {
-                              finished[i] = GameController.getInstance().battle.actors[GameController.getInstance().battle.currentTeam][GameController.getInstance().battle.currentTargets[i] - 1].animation.isFinished();
+                              finished[i] = GameController.getInstance().battle.units[GameController.getInstance().battle.actorSide][GameController.getInstance().battle.actorData[i] - 1].animation.isFinished();
                            }
                            if (actionState != skillType && firstStageHits >= 1 && finished[0]
-                                 && GameController.getInstance().battle.actors[GameController.getInstance().battle.currentTeam][GameController.getInstance().battle.currentTargets[0] - 1].actionState == 1) {
+                                 && GameController.getInstance().battle.units[GameController.getInstance().battle.actorSide][GameController.getInstance().battle.actorData[0] - 1].actionState == 1) {
                               if (reflectDamage == 0) {
                                  showMiss(true);
                               } else {
@@ -238,9 +243,9 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                  for (int i = 0; i < skillTargets.length; i++) {
                                     secondHitDone = true;
                                     if (missFlags[i]) {
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                     } else {
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
                                     }
                                     setStateCode((byte) 11);
                                  }
@@ -254,10 +259,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                  if (i >= skillTargets.length) {
                                     break checks;
                                  }
-                                 finished[i] = GameController.getInstance().battle.actors[GameController.getInstance().battle.currentTeam][GameController.getInstance().battle.currentTargets[i] - 1].animation.isFinished();
+                                 finished[i] = GameController.getInstance().battle.units[GameController.getInstance().battle.actorSide][GameController.getInstance().battle.actorData[i] - 1].animation.isFinished();
                                  if (actionState != skillType && secondChargeProgress >= 1 && finished[i]) {
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(counterDeltas[0]);
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addMp(counterDeltas[1]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(counterDeltas[0]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addMp(counterDeltas[1]);
                                     applyRegen(regenMode);
                                     secondChargeProgress = 0;
                                     counterDeltas = null;
@@ -279,11 +284,11 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                  if (chargeProgress >= chargeCount) {
                                     for (int i = 0; i < skillTargets.length; i++) {
                                        if (missFlags[i]) {
-                                          GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                          GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                        } else {
-                                          GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                          GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                 .addHp(chargeDamages[chargeDamages.length - 1]);
-                                          GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                          GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                        }
                                     }
                                     applyRegen(regenMode);
@@ -292,18 +297,18 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                     return;
                                  }
                                  for (int i = 0; i < skillTargets.length; i++) {
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(chargeDamages[chargeProgress - 1]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(chargeDamages[chargeProgress - 1]);
                                  }
                               }
                            } else if (skillFlags[7]) {
                               if (actionState == skillType && animation.isFinished()) {
                                  for (int i = 0; i < skillTargets.length; i++) {
                                     if (missFlags[i]) {
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                     } else {
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addMp(targetDeltas[1][i]);
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addMp(targetDeltas[1][i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                     }
                                  }
                                  applyRegen(regenMode);
@@ -313,20 +318,20 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                            } else if (actionState == skillType && animation.isFinished()) {
                               for (int i = 0; i < skillTargets.length; i++) {
                                  if (missFlags[i]) {
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                  } else {
                                     // When useFixedDeltas is set, the actor's own hpRegen/mpRegen
                                     // are added to each target instead of the per-target rows, and
                                     // applyRegen is then skipped so the same amounts are not also
                                     // added to this actor.
                                     if (useFixedDeltas) {
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(hpRegen);
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addMp(mpRegen);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(hpRegen);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addMp(mpRegen);
                                     } else {
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].addMp(targetDeltas[1][i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addHp(targetDeltas[0][i]);
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].addMp(targetDeltas[1][i]);
                                     }
-                                    GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
+                                    GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].showMiss(missFlags[i]);
                                     // skillFlags[6] adds extraDamage[i] to the attacker once for
                                     // every target that was not missed.
                                     if (skillFlags[6]) {
@@ -349,12 +354,12 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                      int reach = skillRange == 0 ? 40 : 1000;
                      // Hit states are started only while this actor is not yet in its skill state,
                      // so each approach triggers the target reactions once.
-                     if (actionState != skillType && GameController.getInstance().battle.actors[targetTeam] != null) {
+                     if (actionState != skillType && GameController.getInstance().battle.units[targetTeam] != null) {
                         switch (skillRange) {
                            case 0:
                               {
-                                 if (isWithin(GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posX,
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posY, reach)) {
+                                 if (isWithin(GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posX,
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posY, reach)) {
                                     for (int i = 0; i < skillTargets.length; i++) {
                                        if (skillFlags[5]) {
                                           // This is the second pass of the two-stage exchange:
@@ -373,15 +378,15 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                       .append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
                                                       .append(skillTargets[0] - 1).toString());
                                              }
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 1);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 1);
                                              firstHitDone = false;
                                           } else if (firstStageHits < 1 && !firstHitDone) {
                                              setStateCode(skillType);
                                              if (missFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
                                              } else {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0,
                                                       true,
                                                       new StringBuffer()
@@ -389,15 +394,15 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                       .append(targetTeam)
                                                       .append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
                                                       .append(skillTargets[0] - 1).toString());
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 12);
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 12);
                                              }
                                              if (skillType == 1) {}
                                           }
                                        } else if (skillFlags[7]) {
                                           setStateCode(skillType);
                                           if (!missFlags[i]) {
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                    .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0, true,
                                                    new StringBuffer()
                                                    .append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
@@ -405,13 +410,13 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                    .append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
                                                    .append(skillTargets[0] - 1).toString());
                                              if (critFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(critEffectId, 1, 2000, true,
                                                       new StringBuffer()
                                                       .append("Xu\u1ea5t hi\u1ec7n ch\u00ed m\u1ea1ng")
                                                       .append(critEffectId).toString());
                                              }
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 4);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 4);
                                           }
                                        } else if (skillFlags[9]) {
                                           if (secondChargeProgress >= 1 && secondHitDone) {
@@ -420,9 +425,9 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                           } else if (secondChargeProgress < 1 && !secondHitDone) {
                                              setStateCode(skillType);
                                              if (missFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
                                              } else {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0,
                                                       true,
                                                       new StringBuffer()
@@ -432,7 +437,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                       .append(skillTargets[0] - 1).toString());
                                              }
                                              if (skillType == 1) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       new StringBuffer()
                                                       .append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
@@ -444,10 +449,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                        } else {
                                           setStateCode(skillType);
                                           if (missFlags[i]) {
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
                                           } else {
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                    .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0, true,
                                                    new StringBuffer()
                                                    .append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
@@ -457,7 +462,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                    .append("B\u00ecnh th\u01b0\u1eddng T\u1ea5n c\u00f4ng")
                                                    .toString());
                                              if (critFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(critEffectId, 1, 2000, true,
                                                       new StringBuffer()
                                                       .append("Xu\u1ea5t hi\u1ec7n ch\u00ed m\u1ea1ng")
@@ -468,27 +473,27 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                              // Only the selected target replays the skill state
                                              // itself. Other targets react with 4 on the selected
                                              // team and 12 otherwise.
-                                             if (GameController.getInstance().battle.selectedTeam == targetTeam
-                                                   && GameController.getInstance().battle.selectedSlot == skillTargets[i] - 1) {
-                                                hitActor = GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1];
+                                             if (GameController.getInstance().battle.actorRow == targetTeam
+                                                   && GameController.getInstance().battle.actorCol == skillTargets[i] - 1) {
+                                                hitActor = GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1];
                                                 hitState = skillType;
                                              } else {
-                                                hitActor = GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1];
-                                                hitState = GameController.getInstance().battle.selectedTeam == targetTeam ? (byte) 4 : (byte) 12;
+                                                hitActor = GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1];
+                                                hitState = GameController.getInstance().battle.actorRow == targetTeam ? (byte) 4 : (byte) 12;
                                              }
                                              hitActor.setStateCode(hitState);
                                              // hitTypes[i] picks at most one extra 4001 label,
                                              // with priority index 1, then 3, then 4.
                                              if (hitTypes[i][1]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       "\u0110\u00f2n tr\u00ed m\u1ea1ng");
                                              } else if (hitTypes[i][3]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       "Ph\u00e1 v\u1ee1 ch\u1ed1ng t\u1ea1o");
                                              } else if (hitTypes[i][4]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       "g\u00e2y t\u1eed vong");
                                              }
@@ -499,16 +504,16 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                  }
                                  // If the target is out of reach, the actor advances 24 px per
                                  // tick toward the first target.
-                                 stepToward(GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posX,
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posY, 24);
+                                 stepToward(GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posX,
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posY, 24);
                                  return;
                               }
                            // Ranged attacks use the same hit handling as melee, but without the
                            // two-stage skillFlags[5] exchange.
                            case 1:
                               {
-                                 if (isWithin(GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posX,
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posY, reach)) {
+                                 if (isWithin(GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posX,
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posY, reach)) {
                                     for (int i = 0; i < skillTargets.length; i++) {
                                        if (skillFlags[9]) {
                                           if (secondChargeProgress >= 1 && secondHitDone) {
@@ -517,9 +522,9 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                           } else if (secondChargeProgress < 1 && !secondHitDone) {
                                              setStateCode(skillType);
                                              if (missFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
                                              } else {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0,
                                                       true,
                                                       new StringBuffer()
@@ -527,10 +532,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                       .append(targetTeam)
                                                       .append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
                                                       .append(skillTargets[0] - 1).toString());
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 12);
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 12);
                                              }
                                              if (skillType == 1) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       new StringBuffer()
                                                       .append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
@@ -542,8 +547,8 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                        } else if (skillFlags[7]) {
                                           setStateCode(skillType);
                                           if (!missFlags[i]) {
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                    .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0, true,
                                                    new StringBuffer()
                                                    .append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
@@ -551,21 +556,21 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                    .append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
                                                    .append(skillTargets[0] - 1).toString());
                                              if (critFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(critEffectId, 1, 2000, true,
                                                       new StringBuffer()
                                                       .append("Xu\u1ea5t hi\u1ec7n ch\u00ed m\u1ea1ng")
                                                       .append(critEffectId).toString());
                                              }
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 4);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 4);
                                           }
                                        } else {
                                           setStateCode(skillType);
                                           if (missFlags[i]) {
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].setStateCode((byte) 11);
                                           } else {
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
-                                             GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1].removeEffects(clearedBuffs[i]);
+                                             GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                    .addEffect(skillType == 1 ? (short) 4002 : hitEffectId, 1, 0, true,
                                                    new StringBuffer()
                                                    .append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
@@ -573,7 +578,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                                    .append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
                                                    .append(skillTargets[0] - 1).toString());
                                              if (critFlags[i]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect(critEffectId, 1, 2000, true,
                                                       new StringBuffer()
                                                       .append("Xu\u1ea5t hi\u1ec7n ch\u00ed m\u1ea1ng")
@@ -581,25 +586,25 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                              }
                                              GameActor hitActor;
                                              byte hitState;
-                                             if (GameController.getInstance().battle.selectedTeam == targetTeam
-                                                   && GameController.getInstance().battle.selectedSlot == skillTargets[i] - 1) {
-                                                hitActor = GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1];
+                                             if (GameController.getInstance().battle.actorRow == targetTeam
+                                                   && GameController.getInstance().battle.actorCol == skillTargets[i] - 1) {
+                                                hitActor = GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1];
                                                 hitState = skillType;
                                              } else {
-                                                hitActor = GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1];
-                                                hitState = GameController.getInstance().battle.selectedTeam == targetTeam ? (byte) 4 : (byte) 12;
+                                                hitActor = GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1];
+                                                hitState = GameController.getInstance().battle.actorRow == targetTeam ? (byte) 4 : (byte) 12;
                                              }
                                              hitActor.setStateCode(hitState);
                                              if (hitTypes[i][1]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       "\u0110\u00f2n tr\u00ed m\u1ea1ng");
                                              } else if (hitTypes[i][3]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       "Ph\u00e1 v\u1ee1 ch\u1ed1ng t\u1ea1o");
                                              } else if (hitTypes[i][4]) {
-                                                GameController.getInstance().battle.actors[targetTeam][skillTargets[i] - 1]
+                                                GameController.getInstance().battle.units[targetTeam][skillTargets[i] - 1]
                                                       .addEffect((short) 4001, 1, 0, true,
                                                       "g\u00e2y t\u1eed vong");
                                              }
@@ -608,8 +613,8 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                                     }
                                     return;
                                  }
-                                 stepToward(GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posX,
-                                       GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].posY, 24);
+                                 stepToward(GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posX,
+                                       GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].posY, 24);
                                  break;
                               }
                            default:
@@ -658,12 +663,12 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                   // left the screen: remove this actor and its paired slot from the battle grid
                   for (int team = 0; team < 2; team++) {
                      for (int slot = 0; slot < 8; slot++) {
-                        if (GameController.getInstance().battle.actors[team][slot] != null && GameController.getInstance().battle.actors[team][slot].equals(this)) {
-                           GameController.getInstance().battle.actors[team][slot].finishSkill();
-                           GameController.getInstance().battle.actors[team][slot].buffList.clear();
-                           GameController.getInstance().battle.actors[team][slot] = null;
+                        if (GameController.getInstance().battle.units[team][slot] != null && GameController.getInstance().battle.units[team][slot].equals(this)) {
+                           GameController.getInstance().battle.units[team][slot].finishSkill();
+                           GameController.getInstance().battle.units[team][slot].buffList.clear();
+                           GameController.getInstance().battle.units[team][slot] = null;
                            if (slot < 4) {
-                              GameController.getInstance().battle.actors[team][slot + 4] = null;
+                              GameController.getInstance().battle.units[team][slot + 4] = null;
                            }
                         }
                      }
@@ -673,14 +678,14 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                // once per update. A targetDeltas[0][0] of 4, or a missing or dead target, skips
                // it.
                case 6:
-                  if (targetDeltas[0][0] != 4 && GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1] != null
-                        && GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].hp > 0) {
+                  if (targetDeltas[0][0] != 4 && GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1] != null
+                        && GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].hp > 0) {
                      // The skill state and the effect (4800 when the code is 0, otherwise 4801)
                      // are started only once, on the first tick.
                      if (actionState != skillType) {
                         setStateCode(skillType);
-                        GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].setStateCode((byte) 12);
-                        GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1]
+                        GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].setStateCode((byte) 12);
+                        GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1]
                               .addEffect(targetDeltas[0][0] == 0 ? (short) 4800 : (short) 4801, 2, 20, true,
                               new StringBuffer().append("Xu\u1ea5t hi\u1ec7n b\u1ea1o k\u00edch")
                               .append(targetTeam).append("Xu\u1ea5t hi\u1ec7n ph\u00e1 ph\u00f2ng th\u1ee7")
@@ -688,7 +693,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                      }
                      // The target's hit state is re-asserted on every third tick of the countdown.
                      if (effectTimer % 3 == 0) {
-                        GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1].setStateCode((byte) 12);
+                        GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1].setStateCode((byte) 12);
                      }
                      if (--effectTimer <= 0) {
                         skillActive = false;
@@ -696,18 +701,18 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                            GameController.getInstance();
                            // targetDeltas[0][0] also indexes EFFECT_MESSAGES, so it must stay
                            // within that table.
-                           GameController.showMessage(GameConstants.EFFECT_MESSAGES[targetDeltas[0][0]]);
+                           GameController.showToast(Resources.messages[targetDeltas[0][0]]);
                         }
                         // Code 0 removes the target from the grid when the timer ends.
                         if (targetDeltas[0][0] == 0) {
-                           GameController.getInstance().battle.actors[targetTeam][skillTargets[0] - 1] = null;
+                           GameController.getInstance().battle.units[targetTeam][skillTargets[0] - 1] = null;
                            return;
                         }
                      }
                      break;
                   }
                   if (kind == 0) {
-                     UiManager.getInstance().showTip("T\u1ea5n c\u00f4ng Ph\u1ed5 th\u00f4ng ");
+                     SceneManager.getInstance().showInfo("T\u1ea5n c\u00f4ng Ph\u1ed5 th\u00f4ng ");
                   }
                   skillActive = false;
                   return;
@@ -716,11 +721,11 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                case 7:
                   {
                      if (--effectTimer <= 0) {
-                        if (GameController.getInstance().battle.reviveList.size() > 0) {
-                           for (int i = 0; i < GameController.getInstance().battle.reviveList.size(); i++) {
-                              ReviveEntry entry = (ReviveEntry) GameController.getInstance().battle.reviveList.get(i);
-                              GameController.getInstance().battle.actors[entry.team][entry.slot] = entry.actor;
-                              GameController.getInstance().battle.actors[entry.team][entry.slot].setStateCode((byte) 11);
+                        if (GameController.getInstance().battle.effects.size() > 0) {
+                           for (int i = 0; i < GameController.getInstance().battle.effects.size(); i++) {
+                              Position entry = (Position) GameController.getInstance().battle.effects.get(i);
+                              GameController.getInstance().battle.units[entry.row][entry.col] = entry.unit;
+                              GameController.getInstance().battle.units[entry.row][entry.col].setStateCode((byte) 11);
                            }
                         }
                         finishSkill();
@@ -752,7 +757,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
     */
    public final void setAnimation(int action) {
       if (animation != null) {
-         animation.setAction((short) action);
+         animation.setSequence((short) action);
       }
    }
 
@@ -763,7 +768,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
    public final void drawHpBar(Graphics graphics, int x, int y) {
       int barY = y - 50;
       if (hp > 0 && maxHp > 0) {
-         DrawUtil.drawProgressBar(graphics, x - 15, barY - 2, 30, 6, hp, maxHp, 16768446, 16733228, 16391424);
+         Painter.drawProgressBar(graphics, x - 15, barY - 2, 30, 6, hp, maxHp, 16768446, 16733228, 16391424);
       }
    }
 
@@ -774,7 +779,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
          for (int i = 0; i < debuffList.size(); i++) {
             TimedLabel label;
             if ((label = (TimedLabel) debuffList.get(i)).code == 6002) {
-               DrawUtil.setClip(graphics, 0, 0, 240, 320);
+               GraphicsUtil.setClip(graphics, 0, 0, 240, 320);
                animation.setPosition(x, y);
                animation.mirrored = direction == 2;
                if (kind != 2 && kind != 3) {
@@ -782,9 +787,9 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                } else {
                   animation.draw(graphics);
                }
-               if (TimedLabel.drawAndExpire(label, graphics, x, y)) {
+               if (TimedLabel.updateAndDraw(label, graphics, x, y)) {
                   GameController.getInstance();
-                  GameController.showMessage(new StringBuffer()
+                  GameController.showToast(new StringBuffer()
                         .append("Ch\u00fac m\u1eebng b\u1ea1n t\u0103ng lv,hi\u1ec7n t\u1ea1i l\u00e0")
                         .append(level)
                         .append("c\u1ea5p, thu\u1ed9c t\u00ednh chi\u1ebfn \u0111\u1ea5u \u0111\u01b0\u1ee3c t\u0103ng,v\u00e0 nh\u1eadn \u0111\u01b0\u1ee3c \u0111i\u1ec3m ti\u1ec1m n\u0103ng!")
@@ -804,7 +809,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       if (buffList.size() > 0) {
          for (int i = 0; i < buffList.size(); i++) {
             TimedLabel label;
-            if (TimedLabel.drawAndExpire(label = (TimedLabel) buffList.get(i), graphics, x, y)) {
+            if (TimedLabel.updateAndDraw(label = (TimedLabel) buffList.get(i), graphics, x, y)) {
                buffList.removeAt(i);
             }
          }
@@ -817,20 +822,20 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       if (name != null) {
          if (kind == 1) {
             // For kind 1, names are hidden when save flag 2 is non-zero.
-            if (GameController.getInstance().saveData.flags[2] == 0) {
+            if (GameController.getInstance().tempData.settingsFlags[2] == 0) {
                if (nameSprite != null) {
-                  nameSprite.draw(graphics, x - TITLE_FONT.stringWidth(name) / 2, top - TITLE_FONT_H, DrawUtil.paletteColor((byte) 1), -1);
+                  nameSprite.draw(graphics, x - smallFont.stringWidth(name) / 2, top - fontHeight, Painter.paletteColor((byte) 1), -1);
                } else {
                   // Within this branch kind is 1, so the kind == 2 test fails and palette colour 5
                   // is used.
-                  GraphicsUtil.drawOutlinedString(graphics, name, x, top, kind == 2 && classCode == 1 ? DrawUtil.paletteColor((byte) 3) : DrawUtil.paletteColor((byte) 5), -1, 33);
+                  GraphicsUtil.drawOutlinedString(graphics, name, x, top, kind == 2 && classCode == 1 ? Painter.paletteColor((byte) 3) : Painter.paletteColor((byte) 5), -1, 33);
                }
             }
          } else if (kind == 0) {
             if (nameSprite != null) {
-               nameSprite.draw(graphics, x - TITLE_FONT.stringWidth(name) / 2, top - TITLE_FONT_H, DrawUtil.paletteColor((byte) 1), -1);
+               nameSprite.draw(graphics, x - smallFont.stringWidth(name) / 2, top - fontHeight, Painter.paletteColor((byte) 1), -1);
             } else {
-               GraphicsUtil.drawOutlinedString(graphics, name, x, top, kind == 2 && classCode == 1 ? DrawUtil.paletteColor((byte) 3) : DrawUtil.paletteColor((byte) 5), -1, 33);
+               GraphicsUtil.drawOutlinedString(graphics, name, x, top, kind == 2 && classCode == 1 ? Painter.paletteColor((byte) 3) : Painter.paletteColor((byte) 5), -1, 33);
             }
          } else if (kind == 2) {
             // For kind 2, classCodes 0 to 3 use palette colour 3, classCode 4 uses colour 6, and
@@ -838,10 +843,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
             int color = 0;
             if (classCode != 0 && classCode != 1 && classCode != 3 && classCode != 2) {
                if (classCode == 4) {
-                  color = DrawUtil.paletteColor((byte) 6);
+                  color = Painter.paletteColor((byte) 6);
                }
             } else {
-               color = DrawUtil.paletteColor((byte) 3);
+               color = Painter.paletteColor((byte) 3);
             }
             GraphicsUtil.drawOutlinedString(graphics, name, x, top, color, -1, 33);
          }
@@ -852,15 +857,15 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
             // The actor stored in GameState.world gets both the name cursor and the indicator. The
             // indicator is shifted right by half an icon to sit beside the cursor.
             if (GameState.world == this) {
-               drawName(graphics, x - nameCursor.getFrameWidth() / 2 - TITLE_FONT.stringWidth(name) / 2, top);
-               int indicatorY = top - TITLE_FONT_H;
+               drawName(graphics, x - nameCursor.getFrameWidth() / 2 - smallFont.stringWidth(name) / 2, top);
+               int indicatorY = top - fontHeight;
                drawIndicator(graphics, x + mpBarIconA.getFrameWidth() / 2, indicatorY);
                return;
             }
-            drawIndicator(graphics, x, top - TITLE_FONT_H);
+            drawIndicator(graphics, x, top - fontHeight);
             return;
          }
-         drawName(graphics, x - nameCursor.getFrameWidth() / 2 - TITLE_FONT.stringWidth(name) / 2, top);
+         drawName(graphics, x - nameCursor.getFrameWidth() / 2 - smallFont.stringWidth(name) / 2, top);
       }
    }
 
@@ -870,7 +875,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
     */
    private void drawIndicator(Graphics graphics, int x, int y) {
       int phase;
-      if ((phase = GameController.tickCounter / 2 % 10) < 5) {
+      if ((phase = GameController.animTick / 2 % 10) < 5) {
          switch (phase) {
             case 0:
             case 4:
@@ -892,30 +897,30 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
    public final void drawTitle(Graphics graphics, int x, int y) {
       // The title sits above the name, 70 px plus one font height over y. It follows the same save
       // flag 2 switch as kind 1 names.
-      if (title != null && GameController.getInstance().saveData.flags[2] == 0) {
-         GraphicsUtil.drawOutlinedString(graphics, title, x, y - (70 + TITLE_FONT_H) - getMountOffsetY(), DrawUtil.paletteColor((byte) 4), DrawUtil.paletteColor((byte) 1), 17);
+      if (title != null && GameController.getInstance().tempData.settingsFlags[2] == 0) {
+         GraphicsUtil.drawOutlinedString(graphics, title, x, y - (70 + fontHeight) - getMountOffsetY(), Painter.paletteColor((byte) 4), Painter.paletteColor((byte) 1), 17);
       }
    }
 
    // floating hp / mp numbers and the miss marker; only the oldest entry is shown
    public final void drawValuePopups(Graphics graphics, int x, int y) {
       if (valuePopups.size() > 0) {
-         ValuePopup popup = (ValuePopup) valuePopups.get(0);
+         Slot2 popup = (Slot2) valuePopups.get(0);
          // Each draw takes 2 off a popup's ticks, so a popup created with 10 lasts 5 frames. drawY
          // = y + ticks*4 - 90 moves it upward: ticks 8 gives y - 58, and ticks 0 gives y - 90.
-         if (popup.ticks > 0) {
-            popup.ticks = popup.ticks - 2;
+         if (popup.capacity > 0) {
+            popup.capacity = popup.capacity - 2;
             // Popup kind 2 is the miss marker, kind 0 is hp, and anything else is mp.
-            if (popup.kind == 2) {
+            if (popup.col == 2) {
                levelUpEffect.draw(graphics, x, y - 50, 17);
                return;
             }
-            if (popup.kind == 0) {
+            if (popup.col == 0) {
                SpriteImage digits;
                // Digit sheets change near the end of the popup. With ticks between 5 and 7 the
                // alternate sheet is used, so the number flashes before it vanishes.
-               if (popup.ticks < 8) {
-                  if (popup.ticks > 4) {
+               if (popup.capacity < 8) {
+                  if (popup.capacity > 4) {
                      digits = attackEffectB;
                   } else {
                      digits = attackEffectA;
@@ -923,20 +928,20 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                } else {
                   digits = attackEffectA;
                }
-               int drawY = y + (popup.ticks << 2) - 90;
+               int drawY = y + (popup.capacity << 2) - 90;
                int frameWidth = digits.getFrameWidth();
                int frameHeight = digits.getFrameHeight();
                Image image = digits.getImage();
-               int numberWidth = GraphicsUtil.drawNumber(graphics, image, popup.value, x, drawY, frameWidth, 17);
+               int numberWidth = GraphicsUtil.drawNumber(graphics, image, popup.row, x, drawY, frameWidth, 17);
                Image signImage = digits.getImage();
                // Frames 10 and 11 of the digit sheet are the sign glyphs: 10 for a positive value
                // and 11 otherwise. They are drawn just left of the number.
-               GraphicsUtil.drawRegion(graphics, signImage, frameWidth * (popup.value > 0 ? 10 : 11), 0, frameWidth, frameHeight, 0, x - numberWidth / 2 - 5, drawY, 24);
+               GraphicsUtil.drawImageRegion(graphics, signImage, frameWidth * (popup.row > 0 ? 10 : 11), 0, frameWidth, frameHeight, 0, x - numberWidth / 2 - 5, drawY, 24);
                return;
             }
             SpriteImage digits;
-            if (popup.ticks < 8) {
-               if (popup.ticks > 4) {
+            if (popup.capacity < 8) {
+               if (popup.capacity > 4) {
                   digits = healEffectA;
                } else {
                   digits = healEffectB;
@@ -944,15 +949,15 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
             } else {
                digits = healEffectB;
             }
-            int drawY = y + (popup.ticks << 2) - 90;
+            int drawY = y + (popup.capacity << 2) - 90;
             int frameWidth = digits.getFrameWidth();
             int frameHeight = digits.getFrameHeight();
             Image image = digits.getImage();
             // The mp digits are offset by half a frame on both axes, so they sit apart from hp
             // numbers that appear at the same spot.
-            int numberWidth = GraphicsUtil.drawNumber(graphics, image, popup.value, x + (frameWidth >> 1), drawY + (frameHeight >> 1), frameWidth, 17);
+            int numberWidth = GraphicsUtil.drawNumber(graphics, image, popup.row, x + (frameWidth >> 1), drawY + (frameHeight >> 1), frameWidth, 17);
             Image signImage = digits.getImage();
-            GraphicsUtil.drawRegion(graphics, signImage, frameWidth * (popup.value > 0 ? 10 : 11), 0, frameWidth, frameHeight, 0, x - numberWidth / 2 - 5 + (frameWidth >> 1),
+            GraphicsUtil.drawImageRegion(graphics, signImage, frameWidth * (popup.row > 0 ? 10 : 11), 0, frameWidth, frameHeight, 0, x - numberWidth / 2 - 5 + (frameWidth >> 1),
                   drawY + (frameHeight >> 1), 24);
             return;
          }
@@ -967,7 +972,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
          // speechTicks is shared with skill type 5, which reads it to decide when to turn and when
          // to start walking.
          if (--speechTicks > 0) {
-            GraphicsUtil.drawOutlinedString(graphics, speechText, x, y - 50 - TITLE_FONT_H, TEXT_COLORS[1], TEXT_COLORS[2], 33);
+            GraphicsUtil.drawOutlinedString(graphics, speechText, x, y - 50 - fontHeight, colorPalette[1], colorPalette[2], 33);
             return;
          }
          speechText = null;
@@ -985,6 +990,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
 
    public final byte getMoveSpeed() {
       return moveSpeed;
+   }
+
+   public final void setSpeed(int speed) {
+      moveSpeed = (byte) speed;
    }
 
    /**
@@ -1039,7 +1048,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       if (amount == 0) {
          return;
       }
-      valuePopups.add(new ValuePopup(10, 0, amount));
+      valuePopups.add(new Slot2(10, 0, amount));
       hp += amount;
       // Reaching 0 hp drops all buffs. drawAt shows the dead pose only when hp is zero and no
       // buffs remain.
@@ -1060,7 +1069,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       if (amount == 0) {
          return;
       }
-      valuePopups.add(new ValuePopup(10, 1, amount));
+      valuePopups.add(new Slot2(10, 1, amount));
       mp += amount;
       if (mp <= 0) {
          mp = 0;
@@ -1078,11 +1087,11 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       if (!shown) {
          return;
       }
-      valuePopups.add(new ValuePopup(10, 2, 0));
+      valuePopups.add(new Slot2(10, 2, 0));
    }
 
    /**
-    * init wipes id, type, name and position through reset, and hides the actor until placeAt runs.
+    * init wipes id, type, name and position through reset, and hides the actor until setPosition runs.
     */
    public final boolean init(long id, short type, String name) {
       reset();
@@ -1149,7 +1158,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
     * equal to its position. The actor then counts as arrived, and the next queued step starts at
     * once.
     */
-   public void placeAt(int x, int y) {
+   public void setPosition(int x, int y) {
       moveQueue.clear();
       loadNpcResource();
       posX = x;
@@ -1161,7 +1170,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       renderable = true;
       setStateCode((byte) 11);
       if (pathRenderer != null) {
-         pathRenderer.reset();
+         pathRenderer.syncPosition();
       }
    }
 
@@ -1229,7 +1238,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
 
    // alternates horizontal-first and vertical-first checks over time
    public final byte directionTo(int fromX, int fromY, int toX, int toY, int margin, boolean flag) {
-      if (GameController.tickCounter / 100 % 2 == 0) {
+      if (GameController.animTick / 100 % 2 == 0) {
          // Horizontal-first half: every 100 ticks the priority flips, so a diagonal offset
          // alternates between a sideways and a vertical answer. Codes 0 to 3 match the WALK_STEP
          // index order (up, down, left, right), and 4 means both offsets are within margin.
@@ -1283,12 +1292,12 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
             mountAnimCode = animCode;
             Wanderer mount = mountSprite;
             if (newMountId > 0) {
-               mount.owner.mountId = newMountId;
-               mount.animation = Animation.create(new StringBuffer().append("").append(mount.owner.mountId).toString());
-               mount.animation.setAction(animCode);
+               mount.world.mountId = newMountId;
+               mount.animation = Animation.create(new StringBuffer().append("").append(mount.world.mountId).toString());
+               mount.animation.setSequence(animCode);
                // The mount's frame width is taken from the freshly loaded animation and is
                // reported by getMountWidth.
-               mount.frameWidth = mount.animation.getDimensions()[0];
+               mount.frameCounter = mount.animation.getDimensions()[0];
             }
          }
          anim = 9;
@@ -1358,7 +1367,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
             {
                // On screens 13 to 16, a kind 0 actor plays the walk action 8 when idle. It returns
                // before actionState is stored, so the next request for 11 runs this again.
-               if (kind == 0 && (ScreenManager.currentScreen == 13 || ScreenManager.currentScreen == 14 || ScreenManager.currentScreen == 15 || ScreenManager.currentScreen == 16)) {
+               if (kind == 0 && (SceneManager.isCurrentType(13) || SceneManager.isCurrentType(14) || SceneManager.isCurrentType(15) || SceneManager.isCurrentType(16))) {
                   setAnimation(8);
                   return;
                }
@@ -1418,10 +1427,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
          // Timed debuff labels are drawn over the body for kinds other than 0, but only while no
          // dialog is open.
          if (kind != 0) {
-            if (UiManager.getInstance().getActiveDialog() == null && debuffList.size() > 0) {
+            if (SceneManager.findDialog() == null && debuffList.size() > 0) {
                for (int i = 0; i < debuffList.size(); i++) {
                   TimedLabel label;
-                  if (((label = (TimedLabel) debuffList.get(i)).code != 6002 || kind != 0) && TimedLabel.drawAndExpire(label, graphics, screenX, screenY)) {
+                  if (((label = (TimedLabel) debuffList.get(i)).code != 6002 || kind != 0) && TimedLabel.updateAndDraw(label, graphics, screenX, screenY)) {
                      debuffList.removeAt(i);
                   }
                }
@@ -1445,7 +1454,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
    public final void drawCompanion(Graphics graphics, boolean behind) {
       // Save flag 3 set to 1 hides companions; petId 0 or below means no companion. The companion
       // object is created on first use.
-      if (GameController.getInstance().saveData.flags[3] == 1) {
+      if (GameController.getInstance().tempData.settingsFlags[3] == 1) {
          return;
       }
       if (petId <= 0) {
@@ -1473,9 +1482,9 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       }
       if (this.mountSprite != null) {
          Wanderer mount = this.mountSprite;
-         if (mount.owner.mountId > 0 && mount.animation != null) {
+         if (mount.world.mountId > 0 && mount.animation != null) {
             mount.animation.setPosition(x, y);
-            mount.animation.mirrored = mount.owner.direction == 2;
+            mount.animation.mirrored = mount.world.direction == 2;
             mount.animation.draw(graphics);
             mount.animation.advance();
          }
@@ -1484,7 +1493,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
 
    public final int getMountOffsetY() {
       if (mountSprite != null) {
-         return mountSprite.offsetY;
+         return mountSprite.speed;
       }
       return 0;
    }
@@ -1493,16 +1502,16 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       if (mountSprite != null) {
          // The mount's x offset is mirrored when the actor faces direction 2.
          if (direction == 2) {
-            return -mountSprite.offsetX;
+            return -mountSprite.velocityX;
          }
-         return mountSprite.offsetX;
+         return mountSprite.velocityX;
       }
       return 0;
    }
 
    public final int getMountWidth() {
       if (mountSprite != null) {
-         return mountSprite.frameWidth;
+         return mountSprite.frameCounter;
       }
       return 0;
    }
@@ -1515,10 +1524,10 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
          Wanderer mount = this.mountSprite;
          if (moving) {
             // Mount animations come in pairs: code is the idle action and code + 1 the moving one.
-            mount.animation.setAction(code + 1);
+            mount.animation.setSequence(code + 1);
             return;
          }
-         mount.animation.setAction(code);
+         mount.animation.setSequence(code);
       }
    }
 
@@ -1564,7 +1573,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
    private void finishSkill() {
       skillActive = false;
       skillRunning = false;
-      GameController.getInstance().battle.onActionFinished();
+      GameController.getInstance().battle.processEvents();
    }
 
    // 1: hp regen, 2: mp regen, 3: both
@@ -1648,7 +1657,7 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
     * ways. A neighbour along one axis sets just that axis's target. Any other tile is pathfound. A
     * step onto the current tile is simply dropped.
     */
-   private boolean advancePath() {
+   final boolean advancePath() {
       if (followPath()) {
          return true;
       }
@@ -1773,59 +1782,59 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
       byte[][] result;
       // An invalid goal, a goal equal to the start, or a blocked start or goal each leave path
       // null.
-      if (!SceneMap.getInstance().isValidTile(goalY, goalX)) {
+      if (!SceneMap.getInstance().isWalkable(goalY, goalX)) {
          result = null;
       } else {
          // The finder is kept between calls and only its walk map is refreshed, so one finder
          // serves every map.
          if (pathFinder == null) {
-            pathFinder = new PathFinder(SceneMap.getInstance().getCurrentMap().walkMap);
+            pathFinder = new MazePathFinder(SceneMap.getInstance().getMapData().tileIds);
          } else {
-            pathFinder.map = SceneMap.getInstance().getCurrentMap().walkMap;
+            pathFinder.grid = SceneMap.getInstance().getMapData().tileIds;
          }
-         PathFinder finder = pathFinder;
+         MazePathFinder finder = pathFinder;
          if (startY == goalY && startX == goalX) {
             result = null;
-         } else if (!finder.isBlocked(startY, startX) && !finder.isBlocked(goalY, goalX)) {
+         } else if (!finder.isWalkable(startY, startX) && !finder.isWalkable(goalY, goalX)) {
             // points are stored as (row, column)
             if (finder.start == null) {
                finder.start = new Point(startY, startX);
             } else {
                finder.start.set(startY, startX);
             }
-            if (finder.goal == null) {
-               finder.goal = new Point(goalY, goalX);
+            if (finder.current == null) {
+               finder.current = new Point(goalY, goalX);
             } else {
-               finder.goal.set(goalY, goalX);
+               finder.current.set(goalY, goalX);
             }
             Point origin = finder.start;
-            finder.target = finder.goal;
+            finder.target = finder.current;
             if (finder.visited == null) {
-               finder.visited = new Hashtable<>();
+               finder.visited = new Hashtable();
             } else {
                finder.visited.clear();
             }
-            if (finder.openList == null) {
-               finder.openList = new ObjectList();
+            if (finder.openSet == null) {
+               finder.openSet = new ObjectList();
             } else {
-               finder.openList.clear();
+               finder.openSet.clear();
             }
             finder.visited.put(origin, "");
-            if (finder.startPath == null) {
-               finder.startPath = new ObjectList();
+            if (finder.closedSet == null) {
+               finder.closedSet = new ObjectList();
             } else {
-               finder.startPath.clear();
+               finder.closedSet.clear();
             }
-            finder.startPath.add(origin);
-            if (finder.rootNode == null) {
-               finder.rootNode = new PathNode(finder, 0, finder.startPath);
+            finder.closedSet.add(origin);
+            if (finder.startNode == null) {
+               finder.startNode = new ItemStack(finder, 0, finder.closedSet);
             } else {
-               finder.rootNode.cost = 0;
-               finder.rootNode.path = finder.startPath;
+               finder.startNode.quantity = 0;
+               finder.startNode.item = finder.closedSet;
             }
-            finder.openList.add(finder.rootNode);
+            finder.openSet.add(finder.startNode);
             ObjectList found;
-            if ((found = finder.search()) == null) {
+            if ((found = finder.findPath()) == null) {
                result = null;
             } else {
                // The returned path includes the start tile at index 0; followPath skips it by
@@ -1839,12 +1848,12 @@ public class GameActor extends BaseActor implements Frames, GameConstants {
                // The search state is dropped after a successful search. The next call rebuilds it
                // through the null checks above.
                finder.target = null;
-               finder.openList.clear();
-               finder.startPath = null;
+               finder.openSet.clear();
+               finder.closedSet = null;
                finder.visited.clear();
-               finder.rootNode = null;
+               finder.startNode = null;
                finder.start = null;
-               finder.goal = null;
+               finder.current = null;
                result = steps;
             }
          } else {

@@ -82,10 +82,10 @@ public final class GameCanvas extends ActionList {
 				paintHeight -= topShift - shift;
 				paintTopShift = topShift - shift;
 			}
-			rowWidget.paint(g, paintTopShift, paintHeight);
+			rowWidget.paintContent(g, paintTopShift, paintHeight);
 		}
 		GraphicsUtil.resetClipToScreen(g);
-		if (hasScrollBar() && itemCount > 0) {
+		if (isScrollable() && itemCount > 0) {
 			scrollBar.setBounds(clipX, topShift, 0, 0);
 			scrollBar.paint(g);
 		}
@@ -234,12 +234,12 @@ public final class GameCanvas extends ActionList {
 	 * 20) = -10.
 	 */
 	public final void updateScrollBar() {
-		if (hasScrollBar()) {
-			scrollBar.setBoundsList(contentHeight2, viewHeight);
+		if (isScrollable()) {
+			scrollBar.setLengths(contentHeight2, viewHeight);
 			int visibleCount = countVisibleItems(0, scrollOffset);
 			int limitHeight = sumItemHeights(0, visibleCount - 1);
 			pixelOffset = -(scrollOffset - limitHeight);
-			scrollBar.setScrollOffset(1, scrollOffset);
+			scrollBar.updateArrowFlags(1, scrollOffset);
 		}
 	}
 

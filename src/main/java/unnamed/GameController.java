@@ -35,6 +35,9 @@ public final class GameController implements MapListener {
     public static String labelAdd = "";
     public static String noticeText = "";
     public static String promptText = "";
+    public static String payServerUrl;
+    public static String serverText;
+    public static byte lastState;
 
     public String myId;
     public String sessionCode;
@@ -73,7 +76,7 @@ public final class GameController implements MapListener {
 
     public SaveStore tempData;
     public ChatTarget scriptRunner;
-    public BattleScreen battleScreen;
+    public BattleScreen battle;
     public Stamp systemNotice;
     private SnowEffect particleEmitter;
 
@@ -216,14 +219,14 @@ public final class GameController implements MapListener {
                 }
             }
             if (!acted && GameState.player != null
-                    && (viewList.isReady() || !SceneManager.isSceneOpen(21))
+                    && (viewList.isReady() || !SceneManager.isBattleOnPopup(21))
                     && (viewList.isReady() || GameState.player.path != null)) {
                 handleAction(0, 0, -1, -1);
             }
             SceneManager.getInstance().handlePointer(key, command, pointerX, pointerY);
         }
 
-        if (!ActorState.busy) {
+        if (!ActorState.loading) {
             SceneMap.getInstance().resetScene();
             if (GameState.player != null && viewList != null && viewList.isReady()) {
                 followTarget(GameState.player);
@@ -246,8 +249,8 @@ public final class GameController implements MapListener {
 
         if (animTick % 10 == 0 && ++SaveStore.soundVolume % 300 == 0) {
             SaveStore.musicVolume += PacketWriter.bytesSent >> 10;
-            SaveStore.vibration += Metrics.bytesReceived >> 10;
-            Metrics.bytesReceived = 0;
+            SaveStore.vibration += Metrics.bytesRead >> 10;
+            Metrics.bytesRead = 0;
             PacketWriter.bytesSent = 0;
         }
 
@@ -257,26 +260,26 @@ public final class GameController implements MapListener {
     }
 
     private void handleAction(int key, int command, int pointerX, int pointerY) {
-        if (SceneManager.isSceneOpen(21) || GameState.player == null) {
+        if (SceneManager.isBattleOnPopup(21) || GameState.player == null) {
             return;
         }
         boolean handled = false;
         if (isInFight) {
             switch (command) {
                 case 1:
-                    Network.sendFlag(false, (byte) 1);
+                    Network.sendBoolByte(false, (byte) 1);
                     handled = true;
                     break;
                 case 2:
-                    Network.sendFlag(false, (byte) 2);
+                    Network.sendBoolByte(false, (byte) 2);
                     handled = true;
                     break;
                 case 3:
-                    Network.sendFlag(true, (byte) 1);
+                    Network.sendBoolByte(true, (byte) 1);
                     handled = true;
                     break;
                 case 4:
-                    Network.sendFlag(true, (byte) 2);
+                    Network.sendBoolByte(true, (byte) 2);
                     handled = true;
                     break;
                 case 5:
@@ -284,15 +287,15 @@ public final class GameController implements MapListener {
                     handled = true;
                     break;
                 case 6:
-                    Network.sendText("S:510220");
+                    Network.sendGeneralCommand("S:510220");
                     handled = true;
                     break;
                 case 7:
-                    Network.sendText("S:510102");
+                    Network.sendGeneralCommand("S:510102");
                     handled = true;
                     break;
                 case 8:
-                    Network.sendText(GameStrings.quickCommand);
+                    Network.sendGeneralCommand(GameStrings.labelI);
                     handled = true;
                     break;
                 case 9:
@@ -303,7 +306,7 @@ public final class GameController implements MapListener {
                     if (viewList.count <= 0) {
                         showFriendList();
                     } else {
-                        Network.sendAction(OptionRegistry.getInstance().optionValues[0][10][0]);
+                        Network.sendGeneralCommand(OptionRegistry.getInstance().optionValues[0][10][0]);
                     }
                     handled = true;
                     break;
@@ -317,7 +320,7 @@ public final class GameController implements MapListener {
                     } else if (tempData.options[0] == 1) {
                         tempData.options[0] = 0;
                     }
-                    tempData.saveOptions();
+                    tempData.saveSettings();
                     handled = true;
                     break;
                 case 18:
@@ -330,8 +333,8 @@ public final class GameController implements MapListener {
                     }
                     if (OptionRegistry.getInstance().optionKeys == null) {
                         NetPacket packet = new NetPacket(10031);
-                        packet.writeInt(SaveStore.coins);
-                        Network.sendPacket(packet);
+                        packet.writeInt((int) SaveStore.settingFlags);
+                        Network.sendMessage(packet);
                         SceneManager.getInstance().startLoading((String) null, 10031);
                     }
                     handled = true;
@@ -346,7 +349,7 @@ public final class GameController implements MapListener {
 
         WalkerActor player = GameState.player;
         getInstance();
-        if (SceneManager.isSceneOpen(21)) {
+        if (SceneManager.isBattleOnPopup(21)) {
             return;
         }
         if (player.pathAgent != null && !showItemList) {
@@ -369,7 +372,7 @@ public final class GameController implements MapListener {
             int top = SceneMap.getInstance().screenYOf(WalkerActor.selectedTarget) - 50;
             if (near && GraphicsUtil.isInsideRect(pointerX, pointerY, left, top, 50, 50)) {
                 if (WalkerActor.selectedTarget.kind == 4) {
-                    Network.sendInteract(WalkerActor.selectedTarget.id, (byte) 0, null, true);
+                    Network.sendShortByteString(WalkerActor.selectedTarget.id, (byte) 0, null, true);
                     player.targetId = WalkerActor.selectedTarget.id;
                     interacted = true;
                 } else if (WalkerActor.selectedTarget.kind == 1) {
@@ -412,13 +415,13 @@ public final class GameController implements MapListener {
         if (atLastStep) {
             boolean notFrozen = !gmFreeze;
             getInstance();
-            if (notFrozen & !SceneManager.isSceneOpen(21)) {
+            if (notFrozen & !SceneManager.isBattleOnPopup(21)) {
                 if (WalkerActor.selectedTarget != null && WalkerActor.selectedTarget != player
                         && player.isNearTarget(WalkerActor.selectedTarget.pixelX, WalkerActor.selectedTarget.pixelY, 30)) {
                     if (WalkerActor.selectedTarget.kind == 4) {
                         Npc npc = (Npc) WalkerActor.selectedTarget;
                         if (npc.level == 0) {
-                            Network.sendInteract(WalkerActor.selectedTarget.id, (byte) 0, null, true);
+                            Network.sendShortByteString(WalkerActor.selectedTarget.id, (byte) 0, null, true);
                             player.targetId = WalkerActor.selectedTarget.id;
                         }
                         player.clearState();
@@ -471,7 +474,7 @@ public final class GameController implements MapListener {
                         if (WalkerActor.selectedTarget != null && WalkerActor.selectedTarget != player) {
                             if (player.isNearTarget(WalkerActor.selectedTarget.pixelX, WalkerActor.selectedTarget.pixelY, 30)) {
                                 if (WalkerActor.selectedTarget.kind == 4) {
-                                    Network.sendInteract(WalkerActor.selectedTarget.id, (byte) 0, null, true);
+                                    Network.sendShortByteString(WalkerActor.selectedTarget.id, (byte) 0, null, true);
                                     player.targetId = WalkerActor.selectedTarget.id;
                                 } else if (WalkerActor.selectedTarget.kind == 2 && WalkerActor.selectedTarget.state == 4) {
                                     player.pickUp(WalkerActor.selectedTarget);
@@ -555,16 +558,16 @@ public final class GameController implements MapListener {
                 }
             }
 
-            if (!SceneManager.isSceneOpen(21)) {
+            if (!SceneManager.isBattleOnPopup(21)) {
                 boolean drawWorld;
-                if (!SceneManager.isSceneShown(24) || SceneManager.isSceneFlagged(86)) {
+                if (!SceneManager.isCurrentType(24) || SceneManager.isMainListOnTop(86)) {
                     drawWorld = true;
-                } else if (SceneManager.isSceneShown(4) || SceneManager.isSceneShown(76)
-                        || SceneManager.isSceneShown(110)) {
+                } else if (SceneManager.isCurrentType(4) || SceneManager.isCurrentType(76)
+                        || SceneManager.isCurrentType(110)) {
                     drawWorld = true;
                 } else if (SceneManager.getInstance().getCurrentScene() != null
                         && !(MenuScreen.instance != null && MenuScreen.instance.nodes != null
-                                && MenuScreen.instance.nodes[0].id == 8)) {
+                                && MenuScreen.instance.nodes[0].type == 8)) {
                     drawWorld = false;
                 } else {
                     drawWorld = true;
@@ -629,7 +632,7 @@ public final class GameController implements MapListener {
                 String message = (String) bagItems[0].first();
                 String head = message.substring(0, 9);
                 String body = message.substring(9, message.length());
-                itemButton[0].start(head + ChatManager.formatChat(body, 3), 3);
+                itemButton[0].start(head + ChatManager.applyColorTag(body, 3), 3);
                 bagItems[0].removeAt(0);
             }
 
@@ -648,7 +651,7 @@ public final class GameController implements MapListener {
                     displayTime1.draw(g, 220, 106);
                 }
 
-                if (activeTipMsg.size() > 0 && !SceneManager.isSceneOpen(21)
+                if (activeTipMsg.size() > 0 && !SceneManager.isBattleOnPopup(21)
                         || ChatManager.getInstance().shoutLog.size() > 0) {
                     GraphicsUtil.drawOutlinedString(g, plainTextNotice, 210, 106, Resources.colorPalette[4],
                             Resources.colorPalette[3], 24);
@@ -666,7 +669,7 @@ public final class GameController implements MapListener {
     }
 
     public static boolean isBlocked() {
-        return SceneManager.isSceneOpen(21);
+        return SceneManager.isBattleOnPopup(21);
     }
 
     public final boolean reconnectSocket() {
@@ -702,13 +705,13 @@ public final class GameController implements MapListener {
 
     public final void onEvent(int id, UiWidget source) {
         if (id == 11) {
-            Network.sendPacket(new NetPacket(10469));
+            Network.sendMessage(new NetPacket(10469));
             resetGame();
             reconnectSocket();
             isInFight = false;
             menuLock = false;
             gmFreeze = false;
-            BattleScreen.active = false;
+            BattleScreen.autoBattle = false;
             SceneManager.getInstance();
             SceneManager.clearPopups();
             SceneManager.getInstance().showScene(2);
@@ -721,7 +724,7 @@ public final class GameController implements MapListener {
             if (amount <= 0) {
                 return;
             }
-            Network.sendAction(amount);
+            Network.sendInt(amount);
             return;
         }
         if (id == 14) {
@@ -733,7 +736,7 @@ public final class GameController implements MapListener {
             packet.writeByte(type);
             packet.writeLong(target);
             packet.writeInt(amount);
-            Network.sendPacket(packet);
+            Network.sendMessage(packet);
             return;
         }
         if (id == 15) {
@@ -765,7 +768,7 @@ public final class GameController implements MapListener {
                     SceneManager.getInstance();
                     if (SceneManager.getTopPopup() != null) {
                         SceneManager.getInstance();
-                        SceneManager.getTopPopup().selectTab(skillMask);
+                        ((BattleScreen) SceneManager.getTopPopup()).setFormation(skillMask);
                     }
                     break;
                 case 6:
@@ -784,17 +787,17 @@ public final class GameController implements MapListener {
         }
         if (id == 17) {
             String[] parts = GraphicsUtil.splitString(((BackgroundView) source).label, ",");
-            Network.sendInteract(Short.parseShort(parts[1]), Byte.parseByte(parts[0]), null, false);
+            Network.sendShortByteString(Short.parseShort(parts[1]), Byte.parseByte(parts[0]), null, false);
             return;
         }
         if (id == 10) {
             String[] parts = GraphicsUtil.splitString(((BackgroundView) source).label, ",");
-            Network.sendInteract(Short.parseShort(parts[2]), Byte.parseByte(parts[1]), null, false);
+            Network.sendShortByteString(Short.parseShort(parts[2]), Byte.parseByte(parts[1]), null, false);
             return;
         }
         if (id == 9) {
             String[] parts = GraphicsUtil.splitString(((BackgroundView) source).label, ",");
-            Network.sendInteract(Short.parseShort(parts[2]), Byte.parseByte(parts[0]), null, false);
+            Network.sendShortByteString(Short.parseShort(parts[2]), Byte.parseByte(parts[0]), null, false);
             return;
         }
         if (id == 32) {
@@ -803,46 +806,46 @@ public final class GameController implements MapListener {
         }
         if (id == 301) {
             NetPacket packet = new NetPacket(2007);
-            packet.writeInt(GameState.startTime);
-            Network.sendPacket(packet);
+            packet.writeLong(GameState.startTime);
+            Network.sendMessage(packet);
             return;
         }
         if (id == 25) {
-            SceneManager.showPopupFor(this, GameStrings.addCheckPairAlt);
+            SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
             return;
         }
         if (id == 4) {
             String selected = ((ListMenu) source).getSelectedItem();
             if (selected.equals(GameStrings.addCheckPairAlt[1])) {
                 SceneManager.getInstance();
-                if (SceneManager.getTopDialog() != null) {
+                if (SceneManager.findDialog() != null) {
                     SceneManager.getInstance();
-                    Dialog dialog = (Dialog) SceneManager.getTopDialog();
+                    Dialog dialog = (Dialog) SceneManager.findDialog();
                     Screen petScreen = PetScreen.getInstance();
                     Screen current = SceneManager.getInstance().getCurrentScene();
                     petScreen.nextScreen = current;
-                    Network.sendCancel(dialog.getTargetId());
+                    Network.sendLong10101(dialog.getSelectedId());
                     SceneManager.getInstance();
-                    SceneManager.pushPopup(dialog);
+                    SceneManager.closeActive(dialog);
                     return;
                 }
             } else if (selected.equals(GameStrings.addCheckPairAlt[0])) {
                 SceneManager.getInstance();
-                if (SceneManager.getTopDialog() != null) {
+                if (SceneManager.findDialog() != null) {
                     SceneManager.getInstance();
-                    Dialog dialog = (Dialog) SceneManager.getTopDialog();
-                    dialog.dismiss();
+                    Dialog dialog = (Dialog) SceneManager.findDialog();
+                    dialog.confirmPurchase();
                     SceneManager.getInstance();
-                    SceneManager.pushPopup(dialog);
+                    SceneManager.closeActive(dialog);
                 }
             }
             return;
         }
         if (id == 27) {
             SceneManager.getInstance();
-            InventoryScreen inventory = (InventoryScreen) SceneManager.getActiveScreen();
+            InventoryScreen3 inventory = (InventoryScreen3) SceneManager.findInventoryScreen();
             if (inventory != null) {
-                Item item = inventory.findItem(((ItemSelection) source).getItemId());
+                Item item = inventory.findItem(((ItemList) source).currentValue());
                 if (item == null) {
                     return;
                 }
@@ -852,7 +855,7 @@ public final class GameController implements MapListener {
             return;
         }
         if (id == 31) {
-            Network.disconnect();
+            Network.sendEmptyD();
             gmFreeze = false;
         }
     }
@@ -885,7 +888,7 @@ public final class GameController implements MapListener {
     public final void enterBattle() {
         isInFight = true;
         SceneManager.getInstance().showScene(20);
-        ActorState.getInstance().refresh();
+        ActorState.getInstance().stopLoading();
     }
 
     public static void resetPanels() {
@@ -908,7 +911,7 @@ public final class GameController implements MapListener {
         }
         for (int i = 0; i < cachedMsg.size(); i++) {
             ItemData cached = (ItemData) cachedMsg.get(i);
-            if (cached.rarity == notice.rarity) {
+            if (cached.type == notice.type) {
                 cached.locked = notice.locked;
                 if (!cached.locked) {
                     cachedMsg.remove(cached);
@@ -961,7 +964,7 @@ public final class GameController implements MapListener {
             }
         }
 
-        if (viewList.count > 0 && !SceneManager.isSceneOpen(21)) {
+        if (viewList.count > 0 && !SceneManager.isBattleOnPopup(21)) {
             Squad squad = viewList;
             int shown = 0;
             for (int i = 0; i < squad.count; i++) {
@@ -1030,10 +1033,10 @@ public final class GameController implements MapListener {
             index++;
         }
 
-        ActionRecord.showMenu(new byte[]{5}, new String[]{"T\u00ecm \u0111\u01b0\u1eddng"}, new String[]{""},
-                new String[]{ActionRecord.getLabel(20)}, names, targets, icons,
+        ActionRecord.create(new byte[]{5}, new String[]{"T\u00ecm \u0111\u01b0\u1eddng"}, new String[]{""},
+                new String[]{ActionRecord.buildLabelCode(20)}, names, targets, icons,
                 new String[][]{{"T\u00ecm \u0111\u01b0\u1eddng", "\u0110\u01b0a"}},
-                new String[][]{{GameStrings.currencyTypes, GameStrings.deliverLabel}},
+                new String[][]{{GameStrings.labelN, GameStrings.iconNameE}},
                 new String[][]{GameStrings.attributeHeaders}, new byte[][]{{0, 2, 1}});
     }
 
@@ -1042,7 +1045,7 @@ public final class GameController implements MapListener {
         NetPacket packet = new NetPacket(10011);
         packet.writeLong(roleId);
         packet.writeBoolean(false);
-        Network.sendPacket(packet);
+        Network.sendMessage(packet);
         tempData.stamina = roleId;
         resetView();
     }
@@ -1051,7 +1054,7 @@ public final class GameController implements MapListener {
         this.maintype = type;
         this.subtype = target;
         SceneManager.getInstance();
-        SceneManager.showInputPrompt(this,
+        SceneManager.showDialog(this,
                 "H\u00e3y nh\u1eadp ti\u1ec1n c\u01b0\u1ee3c!kh\u00f4ng nh\u1eadp l\u00e0 kh\u00f4ng c\u01b0\u1ee3c", 0,
                 GameState.player.hintLength, 14);
     }
@@ -1066,7 +1069,7 @@ public final class GameController implements MapListener {
             }
         }
         if (count <= 0) {
-            SceneManager.getInstance().showMessage("xung quanh kh\u00f4ng c\u00f3 b\u1ea1n ch\u01a1i");
+            SceneManager.getInstance().showNotice("xung quanh kh\u00f4ng c\u00f3 b\u1ea1n ch\u01a1i");
             return;
         }
 
@@ -1085,8 +1088,8 @@ public final class GameController implements MapListener {
             }
         }
 
-        ActionRecord.showMenu(new byte[]{8}, new String[]{"b\u1ea1n ch\u01a1i xung quanh"}, new String[]{""},
-                new String[]{ActionRecord.getLabel(20)}, names, targets, icons,
+        ActionRecord.create(new byte[]{8}, new String[]{"b\u1ea1n ch\u01a1i xung quanh"}, new String[]{""},
+                new String[]{ActionRecord.buildLabelCode(20)}, names, targets, icons,
                 new String[][]{GameStrings.playerMenuFull}, new String[][]{GameStrings.equipmentSlots}, null, null);
     }
 
@@ -1095,11 +1098,11 @@ public final class GameController implements MapListener {
         ObjectList recent = new ObjectList();
         for (int i = total - 1; i >= 0; i--) {
             ChatMessage message = (ChatMessage) ChatManager.getInstance().messageLists[6].get(i);
-            if (GameState.player == null || message.id != GameState.player.tag) {
+            if (GameState.player == null || message.playerId != GameState.player.tag) {
                 boolean seen = false;
                 for (int j = 0; j < recent.size(); j++) {
                     ChatMessage other = (ChatMessage) recent.get(j);
-                    if (other.id == message.id) {
+                    if (other.playerId == message.playerId) {
                         seen = true;
                         break;
                     }
@@ -1120,12 +1123,12 @@ public final class GameController implements MapListener {
         for (int i = 0; i < count; i++) {
             ChatMessage message = (ChatMessage) recent.get(i);
             names[0][i] = ChatManager.stripChatPrefix(message.text);
-            targets[0][i] = "6" + message.id;
+            targets[0][i] = "6" + message.playerId;
             icons[0][i] = -1;
         }
 
-        ActionRecord.showMenu(new byte[]{4}, new String[]{"Chat g\u1ea7n \u0111\u00e2y"}, new String[]{""},
-                new String[]{ActionRecord.getLabel(20)}, names, targets, icons,
+        ActionRecord.create(new byte[]{4}, new String[]{"Chat g\u1ea7n \u0111\u00e2y"}, new String[]{""},
+                new String[]{ActionRecord.buildLabelCode(20)}, names, targets, icons,
                 new String[][]{GameStrings.playerMenuBasic}, new String[][]{GameStrings.inventoryFilters}, null, null);
     }
 
@@ -1145,7 +1148,7 @@ public final class GameController implements MapListener {
             characters[i] = new PlayerInfo(roleId, attr1, attr2, attr4, attr3, attr6, name, info, attr5);
         }
 
-        if (!SceneManager.isSceneShown(5) && !SceneManager.isSceneShown(6)) {
+        if (!SceneManager.isCurrentType(5) && !SceneManager.isCurrentType(6)) {
             SceneMap.getInstance().clearScene();
             directQueryList = false;
             initSceneSlots();
@@ -1172,20 +1175,21 @@ public final class GameController implements MapListener {
             if (screen.characters.length > 0) {
                 PlayerInfo first = screen.characters[0];
                 screen.preview = createItem((byte) first.type, (byte) first.status, (byte) first.price,
-                        (byte) first.count, (byte) first.flags, Frames.table[screen.frameIndex][0]);
+                        (byte) first.count, (byte) first.flags, Frames.sequences[screen.frameIndex][0]);
             }
         }
         screen.showInfo(0);
         screen.list.setItems(labels, false, 0);
         screen.list.title = "List nh\u00e2n v\u1eadt";
-        ActorState.getInstance().refresh();
+        ActorState.getInstance().stopLoading();
     }
 
     public static void resetView() {
         SceneManager.getInstance();
-        SceneManager.clearScenes();
+        SceneManager.clearPopups();
+        SceneManager.clearActive();
         SceneManager.getInstance().showScene(20);
-        ActorState.getInstance().reset();
+        ActorState.getInstance().startLoading();
     }
 
     public static void sendChat(String text) {
@@ -1221,10 +1225,10 @@ public final class GameController implements MapListener {
             SceneManager.getInstance().showScene(4);
             return;
         }
-        if (activeTipMsg.size() > 0 && !SceneManager.isSceneOpen(21)) {
+        if (activeTipMsg.size() > 0 && !SceneManager.isBattleOnPopup(21)) {
             ItemData notice = (ItemData) activeTipMsg.get(0);
             SceneManager.getInstance();
-            SceneManager.showItemDialog(null, notice.label, -1, null, notice);
+            SceneManager.showDialog(null, notice.label, -1, null, notice);
             activeTipMsg.removeAt(0);
             return;
         }
@@ -1254,13 +1258,13 @@ public final class GameController implements MapListener {
         SceneMap.getInstance().setBufferedMode(false);
         SceneMap.getInstance();
         SceneMap.releaseImages(SceneMap.getInstance().getMapData() == mapdata[0] ? mapdata[1] : mapdata[0]);
-        BattleScreen.active = false;
+        BattleScreen.autoBattle = false;
         SceneMap.getInstance().triggered = false;
         isInFight = false;
         gmFreezeTimer = -1;
         gmFreeze = false;
         checkActionFrozenTime = false;
-        GameState.currentTarget = null;
+        GameState.world = null;
         GameState.player = null;
         systemNotice = null;
         if (tempData != null) {
@@ -1285,17 +1289,17 @@ public final class GameController implements MapListener {
     }
 
     public final void clearViews() {
-        GameState.effects.clear();
-        Enumeration actors = GameState.world.elements();
+        GameState.textCache.clear();
+        Enumeration actors = GameState.soundCache.elements();
         while (actors.hasMoreElements()) {
             GameActor actor = (GameActor) actors.nextElement();
             if (actor.kind != 1 && actor.kind != 0) {
                 AnimationSet.releaseActor("" + actor.tag);
             }
         }
-        GameState.world.clear();
+        GameState.soundCache.clear();
         ResourceCache.clearLoaded();
-        if (viewList != null && viewList.members.length <= 0) {
+        if (viewList != null && viewList.ids.length <= 0) {
             GameState.imageCache.clear();
             System.out.println("\u6e05\u9664\u89c6\u56fe\u5185\u7684\u5bf9\u8c61-----");
         }
@@ -1447,13 +1451,13 @@ public final class GameController implements MapListener {
                         break;
                     }
                     case 10044:
-                        map.layerBack = map.readLayerPacket(inner, true, map.layerMask, (byte) 0);
+                        map.layerBack = map.readLayerPacket(inner, true, map.solidCells, (byte) 0);
                         break;
                     case 10045:
-                        map.layerMid = map.readLayerPacket(inner, true, map.layerMask, (byte) 1);
+                        map.layerMid = map.readLayerPacket(inner, true, map.solidCells, (byte) 1);
                         break;
                     case 10046:
-                        map.layerFront = map.readLayerPacket(inner, true, map.layerMask, (byte) 2);
+                        map.layerFront = map.readLayerPacket(inner, true, map.solidCells, (byte) 2);
                         break;
                     case 10048:
                         map.layerTop = map.readLayerPacket(inner, false, null, (byte) -1);
@@ -1476,7 +1480,7 @@ public final class GameController implements MapListener {
                                 Npc npc = new Npc(inner);
                                 map.extraCells.add(npc);
                             }
-                            Network.flush();
+                            Network.sendEmptyB();
                         }
                         break;
                     }

@@ -88,8 +88,8 @@ public final class GameMenu extends Screen {
                 return;
             }
             SceneManager.getInstance().showScene(20);
-            if (GameController.getInstance().pendingAction) {
-                GameController.getInstance().pendingAction = false;
+            if (GameController.getInstance().isLoading) {
+                GameController.getInstance().isLoading = false;
                 return;
             }
         } else {
@@ -101,9 +101,9 @@ public final class GameMenu extends Screen {
             // 45.
             if (eventType == 24) {
                 GameController.getInstance().resetGame();
-                GameController.getInstance().menuOpen = false;
+                GameController.getInstance().menuLock = false;
                 NetPacket packet;
-                Network.send(packet = new NetPacket(10016));
+                Network.sendMessage(packet = new NetPacket(10016));
                 GameController.getInstance();
                 GameController.resetPanels();
                 return;
@@ -294,12 +294,12 @@ public final class GameMenu extends Screen {
                 // 103 are handled here, any other opens that scene.
                 if ((code = (byte) Integer.parseInt(action.substring(3)))
                         == 90) {
-                    SceneManager.openScene(code, this);
+                    SceneManager.getInstance().switchScene(code, this);
                     return;
                 }
                 if (code == 45) {
                     SceneManager.getInstance();
-                    SceneManager.showConfirm((MapListener) this,
+                    SceneManager.showDialog((MapListener) this,
                                              "Bạn xác nhận thay đổi nhân vật?",
                                              24, (String[]) null);
                     return;
@@ -307,12 +307,12 @@ public final class GameMenu extends Screen {
                 if (code == 26) {
                     SceneManager.getInstance().showScene(20);
                     SceneManager.getInstance();
-                    SceneManager.showConfirm((MapListener)GameController.getInstance(),
+                    SceneManager.showDialog((MapListener)GameController.getInstance(),
                                              "Bạn xác nhận thoát game?",
                                              11, (String[])null);
                 } else {
                     if (code == 103) {
-                        GameController.getInstance().scriptRunner.execute((byte)20);
+                        GameController.getInstance().scriptRunner.handle((byte)20);
                         return;
                     }
                     SceneManager.getInstance().showScene(code);
@@ -325,7 +325,7 @@ public final class GameMenu extends Screen {
                 commandId = (short) Integer.parseInt((data =
                                                       Util.splitToStringArray(action.substring(2, action.length()),
                                                                               "&"))[0]);
-                Network.sendCommand(commandId, (byte) Integer.parseInt(data[1]),
+                Network.sendShortByteString(commandId, (byte) Integer.parseInt(data[1]),
                                     null, true);
                 return;
             case 'G':
@@ -340,7 +340,7 @@ public final class GameMenu extends Screen {
                 ActionRecord.executeOp(code, null, type);
                 return;
             case 'S':
-                Network.sendText(action);
+                Network.sendGeneralCommand(action);
                 return;
             }
         }

@@ -31,7 +31,7 @@ public final class GamePacketHandler {
             // connect leaves the client disconnected rather than on the previous server.
             case 2003: {
                 GameController.getInstance();
-                GameController.resetConnection();
+                GameController.resetPanels();
                 String host = packet.readString();
                 int port = packet.readInt();
                 GameController.getInstance();
@@ -42,15 +42,15 @@ public final class GamePacketHandler {
                 if (PGUPMidlet.getMidlet().getSocket().connect(host, "" + port)) {
                     // On a successful connect the stored account and session ids are replayed as a
                     // 2008 request so the new server can resume the session without a fresh login.
-                    long accountId = GameState.accountId;
-                    long sessionId = GameState.sessionId;
+                    long accountId = GameState.startTime;
+                    long sessionId = GameState.lastTick;
                     NetPacket request;
                     (request = new NetPacket(2008)).writeLong(accountId);
                     request.writeLong(sessionId);
-                    Network.send(request);
+                    Network.sendMessage(request);
                     // Shows a waiting indicator tied to 10013, which auto-closes it when that
                     // opcode arrives.
-                    SceneManager.getInstance().showWaiting((String) null, 10013);
+                    SceneManager.getInstance().startLoading((String) null, 10013);
                     return;
                 }
                 break;
@@ -59,15 +59,15 @@ public final class GamePacketHandler {
                 // The message string is always present and is shown whether or not the operation
                 // succeeded; only on success does a password follow it.
                 boolean success = packet.readBoolean();
-                SceneManager.getInstance().showMessage(packet.readString());
+                SceneManager.getInstance().showNotice(packet.readString());
                 if (success) {
                     String password = packet.readString();
-                    GameController.getInstance().saveData.password = password;
-                    GameController.getInstance().saveData.savePlayer();
+                    GameController.getInstance().tempData.password = password;
+                    GameController.getInstance().tempData.savePlayer();
                     // The login screen is refreshed only when dialog 2 is open, since the cast
                     // assumes the current scene is a LoginScreen.
-                    if (SceneManager.isDialogOpen(2)) {
-                        ((LoginScreen) SceneManager.getInstance().getCurrentScene()).refresh();
+                    if (SceneManager.isCurrentType(2)) {
+                        ((LoginScreen) SceneManager.getInstance().getCurrentScene()).refreshPassword();
                     }
                     return;
                 }
@@ -78,51 +78,51 @@ public final class GamePacketHandler {
                 // Result 1 carries the full login payload; any other value gets a bare 2005 reply
                 // and a connection reset.
                 if ((result = packet.readByte()) == 1) {
-                    GameState.accountId = packet.readLong();
-                    GameController.getInstance().saveData.playerName = packet.readString();
-                    GameController.getInstance().saveData.password = packet.readString();
+                    GameState.startTime = packet.readLong();
+                    GameController.getInstance().tempData.playerName = packet.readString();
+                    GameController.getInstance().tempData.password = packet.readString();
                     String host = packet.readString();
                     int port = packet.readInt();
                     long accountKey = packet.readLong();
                     long sessionKey = packet.readLong();
-                    GameController.getInstance().saveData.accountKey = accountKey;
-                    GameController.getInstance().saveData.sessionKey = sessionKey;
+                    GameController.getInstance().tempData.exp = accountKey;
+                    GameController.getInstance().tempData.rank = sessionKey;
                     // Sets bit 0 of the login flags before saving, so the saved player record
                     // reflects it.
-                    LoginSettings.flags = GraphicsUtil.setFlag(LoginSettings.flags, 0, true);
-                    GameController.getInstance().saveData.savePlayer();
+                    SaveStore.settingFlags = GraphicsUtil.setBit(SaveStore.settingFlags, 0, true);
+                    GameController.getInstance().tempData.savePlayer();
                     // The current socket is deactivated before connecting to the host from this
                     // packet, so the client talks to only one server at a time.
-                    PGUPMidlet.getMidlet().getSocket().setActive(false);
+                    PGUPMidlet.getMidlet().getSocket().close(false);
                     if (PGUPMidlet.getMidlet().getSocket().connect(host, "" + port)) {
-                        GameController.getInstance().dataChanged = true;
-                        GameController.getInstance().loadScenes();
+                        GameController.getInstance().isAlw_login = true;
+                        GameController.getInstance().refreshScenes();
                         // Both preloaded scenes are loaded into the map before the scene is shown,
                         // so scenes[0] and scenes[1] must be non-null after loadScenes.
-                        SceneMap.getInstance().loadMap(GameController.getInstance().scenes[0]);
-                        SceneMap.getInstance().loadMap(GameController.getInstance().scenes[1]);
-                        StartupHelper.init(0);
+                        SceneMap.getInstance().loadMap(GameController.getInstance().mapdata[0]);
+                        SceneMap.getInstance().loadMap(GameController.getInstance().mapdata[1]);
+                        AvatarCreateScreen.showPreview(0);
                         SceneManager.getInstance().showScene(6);
-                        ActorState.getInstance().resume();
+                        ActorState.getInstance().stopLoading();
                     }
                     return;
                 }
-                Network.send(new NetPacket(2005));
+                Network.sendMessage(new NetPacket(2005));
                 GameController.getInstance();
-                GameController.resetConnection();
+                GameController.resetPanels();
                 return;
             }
             case 2007: {
-                GameState.accountId = packet.readLong();
+                GameState.startTime = packet.readLong();
                 String message = packet.readString();
                 SceneManager.getInstance();
-                SceneManager.openMessageDialog((DialogListener) GameController.getInstance(), message, 301, (String[]) null);
+                SceneManager.showDialog((MapListener) GameController.getInstance(), message, 301, (String[]) null);
                 return;
             }
             case 2009: {
                 String message = packet.readString();
                 boolean flag = packet.readBoolean();
-                SceneManager.getInstance().showServerNotice(null, -1, flag, message);
+                SceneManager.getInstance().showTextInput(null, -1, flag, message);
                 return;
             }
             case 2010: {
@@ -144,10 +144,10 @@ public final class GamePacketHandler {
                 return;
             }
             case 2022: {
-                GameState.accountId = packet.readLong();
+                GameState.startTime = packet.readLong();
                 GameController.getInstance();
                 GameController.serverName = packet.readString();
-                GameState.sessionId = packet.readLong();
+                GameState.lastTick = packet.readLong();
                 byte roleCount;
                 // The role count is a signed byte, so a value above 127 arrives negative and the
                 // array allocation throws NegativeArraySizeException.
@@ -159,7 +159,7 @@ public final class GamePacketHandler {
                     byte roleType = packet.readByte();
                     // Role types are 1-based: type 1 maps to roleIcons[0]. A type of 0 or above
                     // the icon table length throws ArrayIndexOutOfBoundsException.
-                    roles[i] = new LabeledRecord(roleId, roleName, Assets.roleIcons[roleType - 1]);
+                    roles[i] = new LabeledRecord(roleId, roleName, GameStrings.serverStates[roleType - 1]);
                     byte memberCount = packet.readByte();
                     // Each role carries its own member list, read right after that role's fields,
                     // so members[i] lines up with roles[i].
@@ -168,31 +168,31 @@ public final class GamePacketHandler {
                         long memberId = packet.readLong();
                         String memberName = packet.readString();
                         byte memberType = packet.readByte();
-                        members[i][j] = new Server(memberId, memberName, "", 0, Assets.roleIcons[memberType - 1]);
+                        members[i][j] = new Server(memberId, memberName, "", 0, GameStrings.serverStates[memberType - 1]);
                         GameController.getInstance();
                     }
                 }
                 // Showing scene 3 must return a RoleSelectScreen, as the cast assumes; the roles
                 // are set before state switches to 1.
-                RoleSelectScreen screen = (RoleSelectScreen) SceneManager.getInstance().showScene(3);
-                screen.roles = roles;
-                screen.setRoles(screen.roles);
-                screen.state = 1;
-                screen.roleMembers = members;
-                GameController.getInstance().saveData.savePlayer();
-                ActorState.getInstance().resume();
+                ClusterScreen screen = (ClusterScreen) SceneManager.getInstance().showScene(3);
+                screen.clusters = roles;
+                screen.setClusters(screen.clusters);
+                screen.mode = 1;
+                screen.servers = members;
+                GameController.getInstance().tempData.savePlayer();
+                ActorState.getInstance().stopLoading();
                 return;
             }
             case 2023: {
                 // Only a result of 1 promotes the pending account and password into the saved
                 // data; other results leave the stored credentials unchanged.
                 if (packet.readByte() == 1) {
-                    GameController.getInstance().saveData.playerName = GameController.getInstance().pendingAccount;
-                    GameController.getInstance().saveData.password = GameController.getInstance().pendingPassword;
-                    LoginSettings.flags = GraphicsUtil.setFlag(LoginSettings.flags, 0, true);
-                    GameController.getInstance().saveData.savePlayer();
+                    GameController.getInstance().tempData.playerName = GameController.getInstance().myId;
+                    GameController.getInstance().tempData.password = GameController.getInstance().sessionCode;
+                    SaveStore.settingFlags = GraphicsUtil.setBit(SaveStore.settingFlags, 0, true);
+                    GameController.getInstance().tempData.savePlayer();
                     SceneManager.getInstance().showScene(2);
-                    SceneManager.getInstance().showMessage("\u0111\u0103ng k\u00fd th\u00e0nh c\u00f4ng!");
+                    SceneManager.getInstance().showNotice("\u0111\u0103ng k\u00fd th\u00e0nh c\u00f4ng!");
                     return;
                 }
                 break;
@@ -235,7 +235,7 @@ public final class GamePacketHandler {
                     return;
                 }
                 if (type == 1) {
-                    SceneManager.getInstance().showMessage(responseTag);
+                    SceneManager.getInstance().showNotice(responseTag);
                     return;
                 }
                 break;
@@ -251,27 +251,27 @@ public final class GamePacketHandler {
                 // actor is not busy; otherwise they are queued for later.
                 if (itemType == 4) {
                     GameController.getInstance();
-                    if (!GameController.isBlocked() && !ActorState.busy) {
+                    if (!GameController.isBlocked() && !ActorState.loading) {
                         SceneManager.getInstance();
-                        SceneManager.openItemDialog(null, text, -1, null, item);
+                        SceneManager.showDialog(null, text, -1, null, item);
                         return;
                     }
-                    GameController.getInstance().enqueueItem(item);
+                    GameController.getInstance().addChat(item);
                     return;
                 }
                 // While dialog 31 is open, a prompt containing the renewal text is answered with a
                 // fixed expiry message instead of a new dialog.
-                if (SceneManager.isDialogOpen(31) && text.indexOf("C\u00f3 ti\u1ebfp t\u1ee5c tr\u1ea3 ph\u00ed") != -1) {
-                    SceneManager.getInstance().showMessage("T\u00fai \u0111\u1ed3 n\u00e0y \u0111\u00e3 h\u1ebft h\u1ea1n\uff01");
+                if (SceneManager.isCurrentType(31) && text.indexOf("C\u00f3 ti\u1ebfp t\u1ee5c tr\u1ea3 ph\u00ed") != -1) {
+                    SceneManager.getInstance().showNotice("T\u00fai \u0111\u1ed3 n\u00e0y \u0111\u00e3 h\u1ebft h\u1ea1n\uff01");
                     return;
                 }
-                // With auto-confirm on, the item is sent back as type 3 without asking the user.
-                if (!SceneManager.getInstance().isAutoConfirm()) {
+                // While a notice or dialog (11/13) is on top, the item is sent back as type 3 without asking the user.
+                if (!SceneManager.getInstance().isInItemScene()) {
                     SceneManager.getInstance();
-                    SceneManager.openItemDialog(null, text, -1, null, item);
+                    SceneManager.showDialog(null, text, -1, null, item);
                     return;
                 }
-                Network.sendItem((byte) 3, item);
+                Network.sendAccountInfo((byte) 3, item);
                 return;
             }
             case 10003: {
@@ -279,8 +279,8 @@ public final class GamePacketHandler {
                 if (!GameController.isBlocked()) {
                     // Leaving dialog 31 first sends action 5 so the server knows that dialog was
                     // closed.
-                    if (SceneManager.isDialogOpen(31)) {
-                        Network.sendAction((byte) 5, (String) null, (byte) 0, 0, (String) null, (byte) 0);
+                    if (SceneManager.isCurrentType(31)) {
+                        Network.sendItemAction((byte) 5, (Item) null, (byte) 0, 0, (Item[]) null, (byte) 0);
                     }
                     // The scene id is read only when not blocked; when blocked the short stays
                     // unread.
@@ -293,21 +293,21 @@ public final class GamePacketHandler {
                 byte itemType = packet.readByte();
                 boolean accepted = packet.readBoolean();
                 ItemData item = new ItemData(itemType, accepted);
-                GameController.getInstance().onItemResult(item);
+                GameController.getInstance().addNotice(item);
                 return;
             }
             case 10006: {
                 if (!packet.readBoolean()) {
                     String message = packet.readString();
                     SceneManager.getInstance();
-                    SceneManager.openMessageDialog((DialogListener) GameController.getInstance(), message, 15, (String[]) null);
+                    SceneManager.showDialog((MapListener) GameController.getInstance(), message, 15, (String[]) null);
                     return;
                 }
                 String playerName = packet.readString();
                 String password = packet.readString();
                 String displayName = packet.readString();
-                GameController.getInstance().saveData.playerName = playerName;
-                GameController.getInstance().saveData.password = password;
+                GameController.getInstance().tempData.playerName = playerName;
+                GameController.getInstance().tempData.password = password;
                 GameState.player.displayName = displayName;
                 return;
             }
@@ -317,7 +317,7 @@ public final class GamePacketHandler {
                 GameController.getInstance().setPaused(true);
                 SceneManager.getInstance();
                 // Dialog ids are offset by 200, so kind 1 opens dialog 201.
-                SceneManager.openMessageDialog((DialogListener) GameController.getInstance(), message, kind + 200, (String[]) null);
+                SceneManager.showDialog((MapListener) GameController.getInstance(), message, kind + 200, (String[]) null);
                 return;
             }
             case 10008: {
@@ -328,7 +328,7 @@ public final class GamePacketHandler {
                 int secondValue = packet.readInt();
                 ItemData item = new ItemData((byte) 4, (byte) 0, text, itemId, title, firstValue, secondValue);
                 SceneManager.getInstance();
-                SceneManager.openItemPrompt(null, text, -1, item);
+                SceneManager.showDialog(null, text, -1, item);
                 return;
             }
             case 10010: {
@@ -337,11 +337,11 @@ public final class GamePacketHandler {
                     long roleId = packet.readLong();
                     // When data has changed since login, the new role id goes to a deposit request
                     // and no success message is shown.
-                    if (GameController.getInstance().dataChanged) {
+                    if (GameController.getInstance().isAlw_login) {
                         GameController.getInstance().sendDeposit(roleId);
                         break;
                     }
-                    SceneManager.getInstance().showMessage("Nh\u00e2n v\u1eadt l\u1eadp th\u00e0nh c\u00f4ng\uff01");
+                    SceneManager.getInstance().showNotice("Nh\u00e2n v\u1eadt l\u1eadp th\u00e0nh c\u00f4ng\uff01");
                     return;
                 }
                 if (result == 0) {
@@ -351,7 +351,7 @@ public final class GamePacketHandler {
             }
             case 10011: {
                 GraphicsUtil.printLine("\u89d2\u8272\u8fdb\u5165\u6e38\u620f--------------------------------");
-                GameController.getInstance().menuOpen = true;
+                GameController.getInstance().menuLock = true;
                 (GameState.player = new WalkerActor()).resetState();
                 GameState.player.uid = packet.readLong();
                 GameState.player.actorId = packet.readShort();
@@ -420,39 +420,39 @@ public final class GamePacketHandler {
                 // to the spawn point.
                 GameController.getInstance().initScenes(sceneId);
                 SceneMap.getInstance().centerOn(x, y);
-                GameController.getInstance().pendingMove = false;
+                GameController.getInstance().directQueryList = false;
                 // Clearing dataChanged here means a later 10010 shows the creation message rather
                 // than sending a deposit.
-                GameController.getInstance().dataChanged = false;
-                GameController.getInstance().saveData.savePlayer();
-                Network.flush();
+                GameController.getInstance().isAlw_login = false;
+                GameController.getInstance().tempData.savePlayer();
+                Network.sendPlayerInfo();
                 GameState.player.setMountLevel(mountId, mountLevel);
                 GameState.player.label = "" + GameState.player.level;
-                Network.reconnect();
-                String userKey = GameController.getInstance().saveData.playerName;
+                Network.sendCurrentKeys();
+                String userKey = GameController.getInstance().tempData.playerName;
                 NetPacket request;
                 (request = new NetPacket(10478)).writeString(userKey);
-                Network.send(request);
+                Network.sendMessage(request);
                 return;
             }
             case 10012: {
                 if (packet.readByte() == 1) {
-                    Network.requestRoleList(GameState.accountId);
+                    Network.sendLong10013(GameState.startTime);
                     return;
                 }
-                SceneManager.getInstance().showMessage("X\u00f3a th\u1ea5t b\u1ea1i");
+                SceneManager.getInstance().showNotice("X\u00f3a th\u1ea5t b\u1ea1i");
                 return;
             }
             case 10013: {
-                if (GameController.awaitingPlayerList) {
-                    GameController.getInstance().onPlayerList(packet);
+                if (GameController.showMsgPanel) {
+                    GameController.getInstance().loadMapData(packet);
                     return;
                 }
                 break;
             }
             case 10014:
             case 10032: {
-                SceneManager.routePacket(packet, 83);
+                SceneManager.dispatchPacket(packet, 83);
                 return;
             }
             case 10015: {
@@ -480,7 +480,7 @@ public final class GamePacketHandler {
                 return;
             }
             case 10017: {
-                SceneManager.routeToScene(packet, 104);
+                SceneManager.dispatchPopupPacket(packet, 104);
                 return;
             }
             case 10018:
@@ -505,7 +505,7 @@ public final class GamePacketHandler {
                         if (actorId == GameState.player.actorId) {
                             // Own moves are applied only when the view list is empty; blocked
                             // input teleports instead of walking.
-                            if (GameController.getInstance().viewList.isEmpty()) {
+                            if (GameController.getInstance().viewList.isReady()) {
                                 GameController.getInstance();
                                 if (!GameController.isBlocked()) {
                                     GameState.player.queueMove(tileX, (int) tileY);
@@ -527,7 +527,7 @@ public final class GamePacketHandler {
                                 // arrive later.
                                 NetPacket request;
                                 (request = new NetPacket(10025)).writeShort(actorId);
-                                Network.send(request);
+                                Network.sendMessage(request);
                             }
                         }
                     }
@@ -560,7 +560,7 @@ public final class GamePacketHandler {
                         }
                         NetPacket request;
                         (request = new NetPacket(10026)).writeShort(actorId);
-                        Network.send(request);
+                        Network.sendMessage(request);
                     }
                 }
                 byte leaveCount = packet.readByte();
@@ -596,8 +596,8 @@ public final class GamePacketHandler {
                     actor.guildName = packet.readString();
                     actor.nameLayout = RichTextLayout.createWithWidth(actor.displayName, -1);
                     actor.displayName = BaseActor.formatName(actor.displayName);
-                    ((MapEntity) actor).width = 50;
-                    ((MapEntity) actor).height = 50;
+                    ((DrawableNode) actor).width = 50;
+                    ((DrawableNode) actor).height = 50;
                     short mountId = packet.readShort();
                     byte mountLevel = packet.readByte();
                     int sequence = packet.readInt();
@@ -660,8 +660,8 @@ public final class GamePacketHandler {
             }
             case 10028:
             case 10080: {
-                if (GameController.getInstance().mapController != null) {
-                    GameController.getInstance().mapController.onPacket(packet);
+                if (GameController.getInstance().battle != null) {
+                    GameController.getInstance().battle.onPacket(packet);
                     return;
                 }
                 break;
@@ -687,14 +687,14 @@ public final class GamePacketHandler {
                             actor.maxHp = maxHp;
                             actor.mp = mp;
                             actor.maxMp = maxMp;
-                            if (GameController.getInstance().viewList.memberIds != null
-                                    && GameController.getInstance().viewList.memberIds.length > 0) {
-                                for (int j = 0; j < GameController.getInstance().viewList.memberIds.length; j++) {
-                                    if (actor.uid == GameController.getInstance().viewList.memberIds[j]) {
+                            if (GameController.getInstance().viewList.ids != null
+                                    && GameController.getInstance().viewList.ids.length > 0) {
+                                for (int j = 0; j < GameController.getInstance().viewList.ids.length; j++) {
+                                    if (actor.uid == GameController.getInstance().viewList.ids[j]) {
                                         // Percent is hp * 100 / maxHp: 50 of 200 gives 25. A maxHp
                                         // of 0 throws ArithmeticException.
-                                        GameController.getInstance().viewList.hpPercents[j] = (byte) (hp * 100 / actor.maxHp);
-                                        GameController.getInstance().viewList.mpPercents[j] = (byte) (mp * 100 / actor.maxMp);
+                                        GameController.getInstance().viewList.types[j] = (byte) (hp * 100 / actor.maxHp);
+                                        GameController.getInstance().viewList.flags[j] = (byte) (mp * 100 / actor.maxMp);
                                         break;
                                     }
                                 }
@@ -737,7 +737,7 @@ public final class GamePacketHandler {
                 break;
             }
             case 10037:
-                Network.flush();
+                Network.sendPlayerInfo();
                 return;
             case 10038:
             case 10112:
@@ -754,7 +754,7 @@ public final class GamePacketHandler {
             case 10713:
             case 10725:
             case 10738: {
-                SceneManager.routeToScene(packet, 86);
+                SceneManager.dispatchPopupPacket(packet, 86);
                 return;
             }
             case 10039: {
@@ -785,16 +785,16 @@ public final class GamePacketHandler {
             case 10147:
             case 10201:
             case 10207:
-                GameController.getInstance().handleInfoPacket(packet);
+                GameController.getInstance().onPacket(packet);
                 return;
             case 10041: {
                 GameController.getInstance();
-                GameController.handleRelationPacket(packet);
+                GameController.loadMapImages(packet);
                 return;
             }
             case 10043: {
                 GameController.getInstance();
-                GameController.handleNoticePacket(packet);
+                GameController.loadMapScenes(packet);
                 return;
             }
             case 10047: {
@@ -805,11 +805,11 @@ public final class GamePacketHandler {
                 return;
             }
             case 10050:
-                GameController.getInstance().handleEventPacket(packet);
+                GameController.getInstance().onPacketEvents(packet);
                 return;
             case 10051: {
                 GameController.getInstance();
-                GameController.handleUpdatePacket(packet);
+                GameController.loadImages(packet);
                 return;
             }
             case 10060: {
@@ -818,25 +818,25 @@ public final class GamePacketHandler {
             }
             case 10070: {
                 SceneManager.getInstance();
-                if (!SceneManager.isInBattle()) {
-                    ActorState.getInstance().pause();
+                if (!SceneManager.isMainScreen()) {
+                    ActorState.getInstance().showGame();
                 }
                 SceneManager.getInstance();
-                SceneManager.resetInput();
-                SceneManager.getInstance().hideScene(21);
+                SceneManager.clearActive();
+                SceneManager.getInstance().closeFirstOfKind(21);
                 BattleScreen.getInstance().startBattle(packet);
                 return;
             }
             case 10072: {
-                if (GameController.getInstance().mapController != null) {
-                    GameController.getInstance().mapController.onNotify(packet);
+                if (GameController.getInstance().battle != null) {
+                    GameController.getInstance().battle.onNotify(packet);
                     return;
                 }
                 break;
             }
             case 10073: {
-                if (GameController.getInstance().mapController != null) {
-                    GameController.getInstance().mapController.readBattleState(packet);
+                if (GameController.getInstance().battle != null) {
+                    GameController.getInstance().battle.readTurnResult(packet);
                     return;
                 }
                 break;
@@ -844,14 +844,14 @@ public final class GamePacketHandler {
             case 10077: {
                 int reward = packet.readInt();
                 String winnerName = packet.readString();
-                if (GameController.getInstance().mapController != null) {
-                    GameController.getInstance().mapController.rewardAmount = reward;
-                    GameController.getInstance().mapController.winnerName = winnerName;
+                if (GameController.getInstance().battle != null) {
+                    GameController.getInstance().battle.rewardAmount = reward;
+                    GameController.getInstance().battle.winnerName = winnerName;
                     return;
                 }
                 // Without a map controller the win is shown as a message and the reward is added
                 // to attackPower.
-                SceneManager.getInstance().showMessage(RichTextLayout.alignTag(2) + "Chi\u1ebfn \u0111\u1ea5u th\u1eafng l\u1ee3i!"
+                SceneManager.getInstance().showNotice(RichTextLayout.alignTag(2) + "Chi\u1ebfn \u0111\u1ea5u th\u1eafng l\u1ee3i!"
                         + RichTextLayout.alignTag(0) + "\u03be" + winnerName);
                 if (GameState.player != null) {
                     GameState.player.attackPower += reward;
@@ -887,7 +887,7 @@ public final class GamePacketHandler {
                 break;
             }
             case 10085: {
-                SceneManager.routePacket(packet, 102);
+                SceneManager.dispatchPacket(packet, 102);
                 return;
             }
             case 10090:
@@ -895,16 +895,16 @@ public final class GamePacketHandler {
             case 10093:
             case 10097:
             case 10199: {
-                SceneManager.routePacket(packet, 90);
+                SceneManager.dispatchPacket(packet, 90);
                 return;
             }
             case 10094: {
-                SceneManager.getInstance().getCurrentScene().handlePacket(packet);
+                SceneManager.getInstance().getCurrentScene().onPacket(packet);
                 return;
             }
             case 10100:
             case 10111: {
-                SceneManager.routePacket(packet, 81);
+                SceneManager.dispatchPacket(packet, 81);
                 return;
             }
             case 10101:
@@ -913,11 +913,11 @@ public final class GamePacketHandler {
             case 10235: {
                 // The first 10101 remembers the current scene as the pet screen's return target,
                 // only while none is stored.
-                if (packet.opcode == 10101 && PetScreen.getInstance().portraitSprite == null) {
+                if (packet.opcode == 10101 && PetScreen.getInstance().nextScreen == null) {
                     Screen petScreen = PetScreen.getInstance();
-                    petScreen.portraitSprite = SceneManager.getInstance().getCurrentScene();
+                    petScreen.nextScreen = SceneManager.getInstance().getCurrentScene();
                 }
-                SceneManager.routePacket(packet, 82);
+                SceneManager.dispatchPacket(packet, 82);
                 return;
             }
             case 10107: {
@@ -939,8 +939,8 @@ public final class GamePacketHandler {
                 return;
             }
             case 10110: {
-                if (GameController.getInstance().mapController != null) {
-                    GameController.getInstance().mapController.onPacket(packet);
+                if (GameController.getInstance().battle != null) {
+                    GameController.getInstance().battle.onPacket(packet);
                     return;
                 }
                 break;
@@ -952,13 +952,13 @@ public final class GamePacketHandler {
             case 11121:
             case 11122:
             case 11123: {
-                SceneManager.routePacket(packet, 77);
+                SceneManager.dispatchPacket(packet, 77);
                 return;
             }
             case 10121:
                 return;
             case 10122:
-                GameController.getInstance().viewList.handlePacket(packet);
+                GameController.getInstance().viewList.refresh(packet);
                 return;
             case 10131: {
                 GraphicsUtil.printLine("\u5176\u4ed6\u961f\u8fdb\u5165\u6e38\u620f-----------------");
@@ -982,7 +982,7 @@ public final class GamePacketHandler {
                 return;
             }
             case 10132: {
-                if (GameController.getInstance().viewList.memberIds.length > 0) {
+                if (GameController.getInstance().viewList.ids.length > 0) {
                     byte count;
                     long[] memberUids = new long[count = packet.readByte()];
                     GameActor previous = null;
@@ -1036,7 +1036,7 @@ public final class GamePacketHandler {
                 if (SceneMap.getInstance().getMapData() == null) {
                     return;
                 }
-                ObjectList npcs = SceneMap.getInstance().getMapData().npcs;
+                ObjectList npcs = SceneMap.getInstance().getMapData().extraCells;
                 // A count of zero or less resets every npc on the map to kind 5.
                 if (count <= 0) {
                     for (int i = 0; i < npcs.size(); i++) {
@@ -1093,7 +1093,7 @@ public final class GamePacketHandler {
                         String text = packet.readString();
                         // Dialog data is "option,flags", for example "2,15".
                         String data = "" + option + "," + GameState.player.flags;
-                        SceneManager.getInstance().showDialog(text, title, GameController.getInstance(), 17, data);
+                        SceneManager.getInstance().showNoticeDetailed(text, title, GameController.getInstance(), 17, data);
                     }
                     if (step == 3) {
                         GameState.player.flags = packet.readShort();
@@ -1104,13 +1104,13 @@ public final class GamePacketHandler {
                         String data = "" + firstOption + "," + secondOption + "," + GameState.player.flags;
                         String message = packet.readString();
                         SceneManager.getInstance();
-                        SceneManager.openInfoDialog(GameController.getInstance(), message, -1, (String[]) null, data);
+                        SceneManager.showDialog(GameController.getInstance(), message, -1, (String[]) null, data);
                     }
                     return;
                 }
-                for (int i = 0; i < GameController.getInstance().scenes.length; i++) {
-                    if (GameController.getInstance().scenes[i] != null) {
-                        ObjectList npcs = GameController.getInstance().scenes[i].npcs;
+                for (int i = 0; i < GameController.getInstance().mapdata.length; i++) {
+                    if (GameController.getInstance().mapdata[i] != null) {
+                        ObjectList npcs = GameController.getInstance().mapdata[i].extraCells;
                         for (int j = 0; j < npcs.size(); j++) {
                             Npc npc = (Npc) npcs.get(j);
                             if (GameState.player != null && npc.actorId == GameState.player.flags) {
@@ -1123,7 +1123,7 @@ public final class GamePacketHandler {
                                     }
                                     break;
                                 }
-                                if (SceneManager.isDialogOpen(24)) {
+                                if (SceneManager.isCurrentType(24)) {
                                     SceneManager.getInstance().showScene(20);
                                 }
                                 return;
@@ -1135,26 +1135,26 @@ public final class GamePacketHandler {
             }
             case 10144: {
                 if (packet.readBoolean()) {
-                    GameController.getInstance().timedEvent = new Stamp();
+                    GameController.getInstance().systemNotice = new Stamp();
                     // The server sends seconds; this stores whole minutes, so 150 becomes 2.
-                    GameController.getInstance().timedEvent.value = (short) (packet.readShort() / 60);
+                    GameController.getInstance().systemNotice.value = (short) (packet.readShort() / 60);
                     return;
                 }
-                if (GameController.getInstance().timedEvent != null) {
-                    GameController.getInstance().timedEvent = null;
+                if (GameController.getInstance().systemNotice != null) {
+                    GameController.getInstance().systemNotice = null;
                     return;
                 }
                 break;
             }
             case 10146:
-                GameController.getInstance().scriptRunner.showTip((byte) 23);
+                GameController.getInstance().scriptRunner.handle((byte) 23);
                 return;
             case 10160: {
-                TaskScreen.getInstance().handlePacket(packet);
+                TaskScreen.getInstance().onPacket(packet);
                 return;
             }
             case 10161: {
-                TaskScreen.getInstance().handlePacket(packet);
+                TaskScreen.getInstance().onPacket(packet);
                 return;
             }
             case 10164: {
@@ -1163,14 +1163,14 @@ public final class GamePacketHandler {
                 byte tileY = packet.readByte();
                 byte step = packet.readByte();
                 if (packet.readBoolean()) {
-                    SceneManager.getInstance().showMessage(packet.readString());
+                    SceneManager.getInstance().showNotice(packet.readString());
                 }
                 // Steps 1 and 2 update the task screen, opening scene 75 if needed; step 3 closes
                 // to scene 20.
                 if (step != 1 && step != 2) {
                     if (step == 3) {
                         SceneManager.getInstance().showScene(20);
-                        GameController.getInstance().setWaiting(false);
+                        GameController.getInstance().setPaused(false);
                         return;
                     }
                     if (step == 4) {
@@ -1184,7 +1184,7 @@ public final class GamePacketHandler {
                             String title = packet.readString();
                             String text = packet.readString();
                             String data = "" + option + "," + npcId;
-                            SceneManager.getInstance().showDialog(text, title, GameController.getInstance(), 17, data);
+                            SceneManager.getInstance().showNoticeDetailed(text, title, GameController.getInstance(), 17, data);
                         }
                         if (mode == 3) {
                             byte firstOption = packet.readByte();
@@ -1204,14 +1204,14 @@ public final class GamePacketHandler {
                                 screen = SceneManager.getInstance().getCurrentScene();
                             }
                             SceneManager.getInstance();
-                            SceneManager.openInfoDialog(screen, message, -1, new String[]{firstLabel, secondLabel}, data);
+                            SceneManager.showDialog(screen, message, -1, new String[]{firstLabel, secondLabel}, data);
                         }
                         return;
                     }
                     break;
                 }
                 TaskScreen screen;
-                if (!SceneManager.isDialogOpen(75)) {
+                if (!SceneManager.isCurrentType(75)) {
                     screen = (TaskScreen) SceneManager.getInstance().showScene(75);
                 } else {
                     screen = (TaskScreen) SceneManager.getInstance().getCurrentScene();
@@ -1223,24 +1223,24 @@ public final class GamePacketHandler {
             case 10166: {
                 short npcId = packet.readShort();
                 // Assumes map data is loaded; a missing map throws NullPointerException.
-                ObjectList npcs = SceneMap.getInstance().getMapData().npcs;
+                ObjectList npcs = SceneMap.getInstance().getMapData().extraCells;
                 for (int i = 0; i < npcs.size(); i++) {
                     Npc npc = (Npc) npcs.get(i);
                     if (npcId == npc.actorId) {
                         GameState.player.flags = npcId;
-                        Network.sendNpcTalk(npc.actorId, (byte) 0, null, true);
+                        Network.sendShortByteString(npc.actorId, (byte) 0, null, true);
                         return;
                     }
                 }
-                TaskScreen.getInstance().handlePacket(packet);
+                TaskScreen.getInstance().onPacket(packet);
                 return;
             }
             case 10167: {
-                TaskScreen.getInstance().handlePacket(packet);
+                TaskScreen.getInstance().onPacket(packet);
                 return;
             }
             case 10194:
-                GameController.getInstance().scriptRunner.showTip((byte) 12);
+                GameController.getInstance().scriptRunner.handle((byte) 12);
                 return;
             case 10200: {
                 byte count;
@@ -1268,20 +1268,20 @@ public final class GamePacketHandler {
                 GameController.getInstance().clearViews();
                 // Inside the battle menu the move is deferred to the battle screen instead of
                 // changing scene now.
-                if (!SceneManager.isFullMenuOpen(21)) {
+                if (!SceneManager.isBattleOnPopup(21)) {
                     GameController.getInstance().moveToScene(sceneId, tileX, tileY);
                 } else {
                     GameState.player.moveTo(SceneMap.tileToPixelX(tileX), SceneMap.tileToPixelY(tileY));
                     SceneManager.getInstance();
-                    ((BattleScreen) SceneManager.getPopupByIdInternal()).setBattleInfo(sceneId, tileX, tileY);
+                    ((BattleScreen) SceneManager.getTopPopup()).setBattleInfo(sceneId, tileX, tileY);
                 }
-                if (!GameController.getInstance().viewList.isEmpty()) {
+                if (!GameController.getInstance().viewList.isReady()) {
                     SceneMap.getInstance().tryTrigger(tileX, tileY);
                 }
                 return;
             }
             case 10204: {
-                SceneManager.routePacket(packet, 78);
+                SceneManager.dispatchPacket(packet, 78);
                 return;
             }
             case 10205:
@@ -1289,7 +1289,7 @@ public final class GamePacketHandler {
             case 10206:
                 return;
             case 10220:
-                EventHub.getInstance().handleRoomInfo(packet);
+                EventHub.getInstance().readFullState(packet);
                 return;
             case 10221: {
                 packet.readByte();
@@ -1297,24 +1297,24 @@ public final class GamePacketHandler {
                 return;
             }
             case 10222:
-                EventHub.getInstance().handleRoomUpdate(packet);
+                EventHub.getInstance().applyUpdate(packet);
                 return;
             case 10223:
                 return;
             case 10225:
                 return;
             case 10226:
-                EventHub.getInstance().handleRoomState(packet);
+                EventHub.getInstance().readPartialState(packet);
                 return;
             case 10230:
-                EventHub.getInstance().handleRoomList(packet);
+                EventHub.getInstance().readWarehouse(packet);
                 return;
             case 10231: {
-                SceneManager.routePacket(packet, 84);
+                SceneManager.dispatchPacket(packet, 84);
                 return;
             }
             case 10239:
-                EventHub.getInstance().handleRoomEnter(packet);
+                EventHub.getInstance().readFullAndOpen(packet);
                 return;
             case 10240: {
                 byte count = packet.readByte();
@@ -1338,8 +1338,8 @@ public final class GamePacketHandler {
                             .append(", \u5f62\u8c61:  ").append(monster.uid).toString();
                     // Monsters are placed at random on layer 0 or 2.
                     monster.renderLayer = GraphicsUtil.randomInt(0, 1) == 1 ? (byte) 2 : (byte) 0;
-                    ((MapEntity) monster).width = 50;
-                    ((MapEntity) monster).height = 50;
+                    ((DrawableNode) monster).width = 50;
+                    ((DrawableNode) monster).height = 50;
                     GameState.soundCache.put("" + monster.actorId, monster);
                     if (GameState.imageCache.get("" + monster.actorId) != null) {
                         GameState.imageCache.put("" + monster.actorId, monster);
@@ -1358,7 +1358,7 @@ public final class GamePacketHandler {
                 return;
             }
             case 10245: {
-                SceneManager.routePacket(packet, 76);
+                SceneManager.dispatchPacket(packet, 76);
                 return;
             }
             case 10246:
@@ -1366,62 +1366,62 @@ public final class GamePacketHandler {
             case 10260:
             case 10736:
             case 10737: {
-                SceneManager.routePacket(packet, 30);
+                SceneManager.dispatchPacket(packet, 30);
                 return;
             }
             case 10264:
             case 10265: {
-                SceneManager.routePacket(packet, 64);
+                SceneManager.dispatchPacket(packet, 64);
                 return;
             }
             case 10267:
             case 10269: {
-                SceneManager.routePacket(packet, 35);
+                SceneManager.dispatchPacket(packet, 35);
                 return;
             }
             case 10270:
             case 10271:
             case 10272: {
-                SceneManager.routePacket(packet, 32);
+                SceneManager.dispatchPacket(packet, 32);
                 return;
             }
             case 10273: {
-                SceneManager.routePacket(packet, 33);
+                SceneManager.dispatchPacket(packet, 33);
                 return;
             }
             case 10276: {
-                SceneManager.routePacket(packet, 108);
+                SceneManager.dispatchPacket(packet, 108);
                 return;
             }
             case 10280:
-                TradeScreen3.getInstance().handleRequest(packet);
+                TradeScreen3.getInstance().startTrade(packet);
                 return;
             case 10281: {
-                TradeScreen3.getInstance().handleMessage(packet);
+                TradeScreen3.getInstance().onPacket(packet);
                 return;
             }
             case 10300: {
-                SceneManager.routePacket(packet, 101);
+                SceneManager.dispatchPacket(packet, 101);
                 return;
             }
             case 10340:
             case 10342:
             case 10348: {
-                SceneManager.routePacket(packet, 87);
+                SceneManager.dispatchPacket(packet, 87);
                 return;
             }
             case 10349: {
-                Network.sendCode("S:510220");
+                Network.sendGeneralCommand("S:510220");
                 BagScreen.getInstance().mode = 3;
                 return;
             }
             case 10360: {
-                SceneManager.routePacket(packet, 66);
+                SceneManager.dispatchPacket(packet, 66);
                 return;
             }
             case 10362:
             case 10364: {
-                SceneManager.routePacket(packet, 65);
+                SceneManager.dispatchPacket(packet, 65);
                 return;
             }
             case 10380:
@@ -1457,38 +1457,38 @@ public final class GamePacketHandler {
             case 11221:
             case 11222:
             case 11223: {
-                SceneManager.routePacket(packet, 61);
+                SceneManager.dispatchPacket(packet, 61);
                 return;
             }
             case 10404:
             case 10405:
             case 10406: {
-                SceneManager.routePacket(packet, 62);
+                SceneManager.dispatchPacket(packet, 62);
                 return;
             }
             case 10420:
             case 10421: {
-                SceneManager.routePacket(packet, 67);
+                SceneManager.dispatchPacket(packet, 67);
                 return;
             }
             case 10422:
             case 10423: {
-                SceneManager.routePacket(packet, 68);
+                SceneManager.dispatchPacket(packet, 68);
                 return;
             }
             case 10440:
             case 10441:
             case 10445: {
-                SceneManager.routePacket(packet, 70);
+                SceneManager.dispatchPacket(packet, 70);
                 return;
             }
             case 10442:
             case 10444: {
-                SceneManager.routePacket(packet, 69);
+                SceneManager.dispatchPacket(packet, 69);
                 return;
             }
             case 10460: {
-                SceneManager.routePacket(packet, 79);
+                SceneManager.dispatchPacket(packet, 79);
                 return;
             }
             case 10461: {
@@ -1506,78 +1506,78 @@ public final class GamePacketHandler {
             }
             case 10462: {
                 byte count = packet.readByte();
-                if (GameController.getInstance().layers != null) {
-                    for (int i = 0; i < GameController.getInstance().layers.length; i++) {
-                        GraphicsUtil.disposeSprite(GameController.getInstance().layers[i]);
+                if (GameController.getInstance().actionButton != null) {
+                    for (int i = 0; i < GameController.getInstance().actionButton.length; i++) {
+                        GraphicsUtil.disposeSprite(GameController.getInstance().actionButton[i]);
                     }
-                    GameController.getInstance().layers = null;
+                    GameController.getInstance().actionButton = null;
                 }
                 // Old layer sprites are disposed before replacing the array so their images are
                 // released.
-                GameController.getInstance().layers = new SpriteImage[count];
+                GameController.getInstance().actionButton = new SpriteImage[count];
                 for (int i = 0; i < count; i++) {
-                    GameController.getInstance().layers[i] = SpriteImage.loadIconDefault(packet.readShort());
+                    GameController.getInstance().actionButton[i] = SpriteImage.loadIconDefault(packet.readShort());
                 }
                 return;
             }
             case 10463: {
-                SceneManager.routePacket(packet, 91);
+                SceneManager.dispatchPacket(packet, 91);
                 return;
             }
             case 10464:
             case 10465: {
-                SceneManager.routePacket(packet, 88);
+                SceneManager.dispatchPacket(packet, 88);
                 return;
             }
             case 10467: {
-                SceneManager.routePacket(packet, 89);
+                SceneManager.dispatchPacket(packet, 89);
                 return;
             }
             case 10468: {
-                SceneManager.routePacket(packet, 92);
+                SceneManager.dispatchPacket(packet, 92);
                 return;
             }
             case 10471: {
                 int minutes;
                 // -1 means no limit; any other value starts a timer from now.
                 if ((minutes = packet.readInt()) == -1) {
-                    GameController.minutesLeft = -1;
+                    GameController.playerFrozenTime = -1;
                 } else {
-                    GameController.minutesLeft = minutes;
-                    GameController.boostStartTime = System.currentTimeMillis();
+                    GameController.playerFrozenTime = minutes;
+                    GameController.startFrozenTime = System.currentTimeMillis();
                 }
-                GameController.boostElapsed = 0L;
+                GameController.elapsedFrozenTime = 0L;
                 return;
             }
             case 10472: {
                 if (packet.readBoolean()) {
                     // -2 marks the limit as ended.
-                    GameController.minutesLeft = -2;
+                    GameController.playerFrozenTime = -2;
                     return;
                 }
                 break;
             }
             case 10474: {
-                SceneManager.routePacket(packet, 110);
+                SceneManager.dispatchPacket(packet, 110);
                 return;
             }
             case 10475: {
                 int seconds;
                 if ((seconds = packet.readInt()) > 0) {
-                    GameController.machineLocked = true;
-                    GameController.needsCellUpdate = true;
+                    GameController.gmFreeze = true;
+                    GameController.checkActionFrozenTime = true;
                     // Seconds become whole minutes: 125 gives 2.
-                    GameController.lockMinutes = seconds / 60;
-                    GameController.lockStartTime = System.currentTimeMillis();
-                    GameController.lockElapsed = 0L;
+                    GameController.gmFreezeTimer = seconds / 60;
+                    GameController.startFreezeTime = System.currentTimeMillis();
+                    GameController.elapsedFreezeTime = 0L;
                     BattleScreen.autoBattle = true;
                     SceneManager.getInstance().showScene(20);
                     return;
                 }
-                GameController.machineLocked = false;
-                GameController.needsCellUpdate = false;
+                GameController.gmFreeze = false;
+                GameController.checkActionFrozenTime = false;
                 BattleScreen.autoBattle = false;
-                GameController.lockElapsed = 0L;
+                GameController.elapsedFreezeTime = 0L;
                 GameState.player.clearState();
                 return;
             }
@@ -1590,7 +1590,7 @@ public final class GamePacketHandler {
             case 10500:
             case 10501:
             case 10502: {
-                SceneManager.routePacket(packet, 34);
+                SceneManager.dispatchPacket(packet, 34);
                 return;
             }
             case 10522: {
@@ -1610,19 +1610,19 @@ public final class GamePacketHandler {
                 } else if (style == 3) {
                     screen.imageId = 16;
                 }
-                screen.background = SpriteImage.load("/imgs/" + screen.imageId);
+                screen.frameImage = SpriteImage.acquire("/imgs/" + screen.imageId);
                 screen.animation = Animation.create("" + screen.imageId);
-                screen.animation.setAction(1);
-                screen.progressBar.reset();
+                screen.animation.setSequence(1);
+                screen.timer.reset();
                 return;
             }
             case 10543: {
                 EventHub.getInstance();
-                EventHub.handleRoomChat(packet);
+                EventHub.readPopupList(packet);
                 return;
             }
             case 10546: {
-                SceneManager.routePacket(packet, 85);
+                SceneManager.dispatchPacket(packet, 85);
                 return;
             }
             case 10548: {
@@ -1643,7 +1643,7 @@ public final class GamePacketHandler {
                 break;
             }
             case 10701:
-                GameController.getInstance().scriptRunner.showTip((byte) 17);
+                GameController.getInstance().scriptRunner.handle((byte) 17);
                 return;
             case 10702:
             case 10703:
@@ -1651,35 +1651,35 @@ public final class GamePacketHandler {
             case 10708:
             case 10709:
             case 10720: {
-                SceneManager.routePacket(packet, 96);
+                SceneManager.dispatchPacket(packet, 96);
                 return;
             }
             case 10717: {
                 SceneManager.getInstance();
-                SceneManager.promptNumericInput(GameController.getInstance(),
+                SceneManager.showDialog(GameController.getInstance(),
                         "H\u00e3y nh\u1eadp l\u01b0\u1ee3ng ti\u1ec1n \u0111\u1ed3ng c\u1ed1ng hi\u1ebfn", 0, packet.readInt(), 20);
                 return;
             }
             case 10723:
             case 10726: {
-                SceneManager.routePacket(packet, 98);
+                SceneManager.dispatchPacket(packet, 98);
                 return;
             }
             case 10728:
-                GameController.getInstance().scriptRunner.showTip((byte) 18);
+                GameController.getInstance().scriptRunner.handle((byte) 18);
                 return;
             case 10730:
-                GameController.getInstance().scriptRunner.showTip((byte) 19);
+                GameController.getInstance().scriptRunner.handle((byte) 19);
                 return;
             case 10735: {
-                SceneManager.routePacket(packet, 92);
+                SceneManager.dispatchPacket(packet, 92);
                 return;
             }
             case 10809: {
                 String message = packet.readString();
-                SceneManager.getInstance().showMessage(message);
-                GameController.getInstance().resetSession();
-                Network.requestRoleList(GameState.accountId);
+                SceneManager.getInstance().showNotice(message);
+                GameController.getInstance().resetGame();
+                Network.sendLong10013(GameState.startTime);
                 // The player is dropped after requesting the role list, and a later 10900 would
                 // throw NullPointerException.
                 GameState.player = null;
@@ -1696,22 +1696,22 @@ public final class GamePacketHandler {
                 return;
             }
             case 11104: {
-                SceneManager.routePacket(packet, 93);
+                SceneManager.dispatchPacket(packet, 93);
                 return;
             }
             case 11108:
             case 11110: {
-                SceneManager.routePacket(packet, 94);
+                SceneManager.dispatchPacket(packet, 94);
                 return;
             }
             case 11112:
             case 11115: {
-                SceneManager.routePacket(packet, 95);
+                SceneManager.dispatchPacket(packet, 95);
                 return;
             }
             case 11126: {
                 EventHub.getInstance();
-                EventHub.handleRoomNotice(packet);
+                EventHub.readSidePanelList(packet);
                 return;
             }
             case 11129: {
@@ -1723,7 +1723,7 @@ public final class GamePacketHandler {
                     byte level = packet.readByte();
                     entries.add(new PetEntry(petId, name, level));
                 }
-                SceneManager.getInstance().openActorListDialog(SceneManager.getInstance().getCurrentScene(), -1, entries);
+                SceneManager.getInstance().showChoices(SceneManager.getInstance().getCurrentScene(), -1, entries);
                 return;
             }
             case 11145: {
@@ -1762,14 +1762,14 @@ public final class GamePacketHandler {
                 NpcDialogScreen screen = (NpcDialogScreen) SceneManager.getInstance().showScene(24);
                 screen.hasOptions = true;
                 // Layout assumes a 240x320 screen.
-                screen.frame.setSize(240, 320);
-                screen.frame.setBounds(0, 0, 0, -1);
-                screen.titleBar.setBounds(14, 320 - screen.titleBar.height - 10, -1, -1);
-                screen.closeButton.setBounds(226 - ((Widget) screen.closeButton).width, 320 - screen.titleBar.height - 10, -1, -1);
+                screen.titleWidget.setSize(240, 320);
+                screen.titleWidget.setBounds(0, 0, 0, -1);
+                screen.leftButton.setBounds(14, 320 - screen.leftButton.height - 10, -1, -1);
+                screen.rightButton.setBounds(226 - ((UiWidget) screen.rightButton).width, 320 - screen.leftButton.height - 10, -1, -1);
                 screen.dialogView.setBounds(14, 40, 0, -1);
                 screen.dialogView.setSize(212, 120);
                 screen.optionList.setBounds(14, 40 + screen.dialogView.height + 10, 0, -1);
-                screen.optionList.setSize(((TextArea) screen.dialogView).viewWidth, screen.dialogView.height);
+                screen.optionList.setSize(((ActionList) screen.dialogView).viewWidth, screen.dialogView.height);
                 screen.setTitle(title);
                 screen.dialogView.resetList();
                 screen.dialogView.addItem(text);
@@ -1779,22 +1779,22 @@ public final class GamePacketHandler {
                 return;
             }
             case 11225:
-                EventHub.getInstance().handleRoomData(packet);
+                EventHub.getInstance().readShop(packet);
                 return;
             case 20006:
-                GameController.tempFlag = packet.readByte();
-                GameController.getInstance().initScenes(GameController.tempFlag);
+                GameController.popupMask = packet.readByte();
+                GameController.getInstance().initScenes(GameController.popupMask);
                 return;
             default: {
                 boolean handled = false;
                 // Unknown opcodes go to the current scene, and a message shows the opcode if it is
                 // not handled.
                 if (SceneManager.getInstance().getCurrentScene() != null) {
-                    handled = SceneManager.getInstance().getCurrentScene().handlePacket(packet);
+                    handled = SceneManager.getInstance().getCurrentScene().onPacket(packet);
                 }
                 if (!handled) {
                     String message = "\u6536\u5230\u65b0\u7c7b\u578b:  " + packet.opcode;
-                    SceneManager.getInstance().showMessage(message);
+                    SceneManager.getInstance().showNotice(message);
                 }
                 break;
             }
@@ -1805,10 +1805,15 @@ public final class GamePacketHandler {
      * When the menu is open, pending outgoing data is discarded and loading is flagged.
      */
     public final void reset() {
-        if (GameController.getInstance().menuOpen) {
+        if (GameController.getInstance().menuLock) {
             PGUPMidlet.getMidlet().getSocket();
             ServerConnection.pending.removeAllElements();
             ActorState.loading = true;
         }
+    }
+
+    // used by ServerConnection: a failed or closed connection sends the game back to the login scene
+    public final void onDisconnect() {
+        ActorState.reconnectRequested = true;
     }
 }

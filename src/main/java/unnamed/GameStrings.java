@@ -473,6 +473,11 @@ public interface GameStrings {
         "lựa chọn", "gỡ", "Kiểm tra"
     };
 
+    public final String[] chooseCheck =
+    {
+        "lựa chọn", "Kiểm tra"
+    };
+
     public final String[] timeCountCost =
     {
         "Thời gian", "số lần", "chi phí"
@@ -619,6 +624,14 @@ public interface GameStrings {
         "Đuổi về"
     };
 
+    /**
+     * From here to shopZones each name describes the entries of the array after it, not its own:
+     * removeLockCheck holds the add-lock menu, resultLabels the unlock menu, checkLeave the three
+     * settings tabs, checkOpen/checkAddInto/huntingOptions the trade offer menus, sendRaiseLabels
+     * the VIP functions, equipmentLabels the pet-raising menu, buyCheckDeposit the mall tabs,
+     * openCheckSimple the mall item menu, marketZones the open menu and shopZones the zone titles.
+     * Readers pick the array by its entries.
+     */
     public final String[] addLockCheck =
     {
         "Thế thân của tôi", "Thế thân được chu cấp"

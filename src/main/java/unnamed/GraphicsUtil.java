@@ -119,7 +119,7 @@ public final class GraphicsUtil implements Resources {
 
 	public static int getCurrentIndex() {
 		GameController.getInstance();
-		return GameController.font.levelCount;
+		return GameController.tinyBlackFont.levelCount;
 	}
 
 	/**
@@ -608,10 +608,10 @@ public final class GraphicsUtil implements Resources {
 		String str="";
 		for (int i = 0; i < times; i++) {
 			if(i%2==0){
-				str+=TextFormatter.linkTag(pattern+"");
+				str+=RichTextLayout.linkTag(pattern+"");
 			}
 			else{
-				str+=TextFormatter.linkTagWithIndex(pattern+"",2);
+				str+=RichTextLayout.linkTagWithIndex(pattern+"",2);
 			}
 		}
 		

@@ -92,7 +92,7 @@ public final class HealthBar extends UiWidget {
 		int y = this.posY;
 		if(this.fillWidth > 0) {
 			GraphicsUtil.setClip(gfx, x, y, this.fillWidth, this.height);
-			DrawUtil.drawFrame(gfx, x, y, this.barColors, this.width, this.height);
+			Painter.drawFrame(gfx, x, y, this.barColors, this.width, this.height);
 			GraphicsUtil.resetClipToScreen(gfx);
 		}
 

@@ -32,8 +32,8 @@ public final class InfoLabel extends UiWidget {
       this.textX = 0;
       this.textY = 0;
       // Inner box is the size less padding on both sides, e.g. width 100 with padding 4 gives 92.
-      int innerWidth = this.width - (this.paddingX << 1);
-      int innerHeight = this.height - (this.paddingY << 1);
+      int innerWidth = this.width - (this.contentWidth << 1);
+      int innerHeight = this.height - (this.contentHeight << 1);
       // Without flag 1 the offsets place the text inside the inner box; the first matching flag
       // wins. With inner width 92 and text width 40, centring gives x 26.
       if((this.flags & 1) == 0) {
@@ -87,11 +87,11 @@ public final class InfoLabel extends UiWidget {
       if((this.flags & 1) != 0) {
          if(!this.needsRefresh) {
             // Width and height grow to fit the text plus the skin inset on both sides.
-            this.width = this.font.stringWidth(this.text) + (this.skin != null?this.skin.getInsetX() << 1:0);
-            this.height = this.font.getHeight() + (this.skin != null?this.skin.getInsetY() << 1:0);
+            this.width = this.font.stringWidth(this.text) + (this.skin != null?this.skin.getMarginX() << 1:0);
+            this.height = this.font.getHeight() + (this.skin != null?this.skin.getMarginY() << 1:0);
          } else {
-            this.width = GraphicsUtil.getCurrentIndex() * this.text.length() + (this.skin != null?this.skin.getInsetX() << 1:0);
-            this.height = 14 + (this.skin != null?this.skin.getInsetY() << 1:0);
+            this.width = GraphicsUtil.getCurrentIndex() * this.text.length() + (this.skin != null?this.skin.getMarginX() << 1:0);
+            this.height = 14 + (this.skin != null?this.skin.getMarginY() << 1:0);
          }
       }
 
@@ -100,17 +100,17 @@ public final class InfoLabel extends UiWidget {
 
    protected final void paintContent(Graphics g, int offsetX, int offsetY) {
       this.paintFocus(g, this.width, this.height);
-      int drawX = this.posX + this.paddingX + this.textX;
-      int drawY = this.posY + this.paddingY + this.textY;
-      g.setColor(this.textColor);
+      int drawX = this.posX + this.contentWidth + this.textX;
+      int drawY = this.posY + this.contentHeight + this.textY;
+      g.setColor(this.layer);
       if(this.text != null) {
-         if(this.outlineColor != -1) {
+         if(this.itemId != -1) {
             if(this.needsRefresh) {
                this.needsRefresh = false;
             }
 
             if(!this.needsRefresh) {
-               GraphicsUtil.drawOutlinedString(g, this.text, drawX, drawY, this.textColor, this.outlineColor, 0);
+               GraphicsUtil.drawOutlinedString(g, this.text, drawX, drawY, this.layer, this.itemId, 0);
             }
          } else {
             if(this.needsRefresh) {
@@ -131,7 +131,7 @@ public final class InfoLabel extends UiWidget {
       this.paintContent(g, 0, -1);
    }
 
-   public final void onInput(int type, int keyCode, int x, int y) {
+   public final void onBoundsChanged(int type, int keyCode, int x, int y) {
       // Key code 17 or a pointer hit inside the widget fires event 0, only when a listener is set.
       if((keyCode == 17 || this.containsPoint(x, y)) && this.listener != null) {
          this.listener.onEvent(0, this);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * to 8.
  */
 public final class InventoryScreen extends Screen
-    implements GameConstants
+    implements Resources
 {
     private static InventoryScreen instance;
     private ItemGrid itemGrid;
@@ -39,7 +39,7 @@ public final class InventoryScreen extends Screen
         this.categories.callbackTarget = this;
 
         this.itemGrid = (ItemGrid)this.findWidget(71009);
-        this.itemGrid.setTabs(GameConstants.categoryNames);
+        this.itemGrid.setTabs(Resources.categoryNames);
 
         this.detailList = (ScrollableTextList)this.findWidget(71004);
         this.detailList.resetList();
@@ -119,7 +119,7 @@ public final class InventoryScreen extends Screen
                 SceneManager.getInstance().showScene(20);
                 return;
             }
-            SceneManager.getInstance().goBack();
+            SceneManager.getInstance().popScene();
             return;
         }
         else if (Type == 13) //chọn 1 pog trong bảng tin
@@ -171,7 +171,7 @@ public final class InventoryScreen extends Screen
                         Screen detailScreen = PlayerDetailScreen.getInstance();
                         Screen currentScene = SceneManager.getInstance().getCurrentScene();
                         detailScreen.callbackTarget = currentScene;
-                        Network.sendCheck(target.getId());
+                        Network.sendLong10101(target.getId());
                         SceneManager.getInstance();
                         SceneManager.closePopup(target);
                         return;
@@ -191,41 +191,41 @@ public final class InventoryScreen extends Screen
                             long infoId = Long.parseLong(selected.getPsInfo()[0]);
                             // message can be null when the tab is empty, which makes this line
                             // throw.
-                            Network.sendInfo(infoId, message.playerId);
+                            Network.sendLongPair11128(infoId, message.playerId);
                             Screen detailScreen = PlayerDetailScreen.getInstance();
                             detailScreen.callbackTarget = screen;
                         }
                         return;
                     }
 
-                    Network.sendItemInfo(message.playerId, Long.parseLong(selected.getIsInfo()[0]));
+                    Network.sendLongPairTyped(message.playerId, Long.parseLong(selected.getIsInfo()[0]));
                 }
                 else if (selectedItem.equals("Chat"))
                 {
                     if (message == null)
                     {
-                        SceneManager.getInstance().showToast("Không có đối tượng chat!");
+                        SceneManager.getInstance().showNotice("Không có đối tượng chat!");
                         return;
                     }
                     if (message.playerId <= 0L)
                     {
-                        SceneManager.getInstance().showToast("không thể Gửi tin tức cho Hệ Thống!");
+                        SceneManager.getInstance().showNotice("không thể Gửi tin tức cho Hệ Thống!");
                         return;
                     }
                     if (message.type == 8)
                     {
-                        SceneManager.getInstance().showToast("không thể Chat với Hệ Thống!");
+                        SceneManager.getInstance().showNotice("không thể Chat với Hệ Thống!");
                         return;
                     }
                     if (message.playerId == GameState.player.playerId)
                     {
-                        SceneManager.getInstance().showToast("không thể Chat với mình!");
+                        SceneManager.getInstance().showNotice("không thể Chat với mình!");
                         return;
                     }
                     // Bit 0x10000 of settingFlags blocks starting a chat.
                     if ((SaveStore.settingFlags & 0x10000L) != 0L)
                     {
-                        SceneManager.getInstance().showToast("đã che Chat!");
+                        SceneManager.getInstance().showNotice("đã che Chat!");
                         return;
                     }
                     String senderName = message.text;
@@ -245,13 +245,13 @@ public final class InventoryScreen extends Screen
                 {
                     // Builds the request as the icon name, "&", 6 and the player id joined as
                     // text.
-                    Network.send(GameStrings.iconNameG + "&" + 6 + message.playerId);
+                    Network.sendGeneralCommand(GameStrings.iconNameG + "&" + 6 + message.playerId);
                 }
                 else if (selectedItem.equals("Mời tổ đội"))
                 {
                     if (message == null)
                     {
-                        SceneManager.getInstance().showToast("không có đối tượng!");
+                        SceneManager.getInstance().showNotice("không có đối tượng!");
                         return;
                     }
                     if (message.playerId == GameState.player.playerId)
@@ -262,32 +262,32 @@ public final class InventoryScreen extends Screen
                     NetPacket packet;
                     (packet = new NetPacket(10120)).writeByte((byte)0);
                     packet.writeLong(targetId);
-                    Network.queue(packet);
+                    Network.sendMessage(packet);
                 }
                 else if (selectedItem.equals("Thêm hảo hữu"))
                 {
                     if (message == null)
                     {
-                        SceneManager.getInstance().showToast("không có đối tượng!");
+                        SceneManager.getInstance().showNotice("không có đối tượng!");
                         return;
                     }
                     if (GameState.player.playerId == message.playerId)
                     {
-                        SceneManager.getInstance().showToast("không thể thêm mình thành hảo hữu!");
+                        SceneManager.getInstance().showNotice("không thể thêm mình thành hảo hữu!");
                         return;
                     }
-                    Network.send(GameStrings.iconNameF + "&" + 6 + message.playerId);
+                    Network.sendGeneralCommand(GameStrings.iconNameF + "&" + 6 + message.playerId);
                 }
                 else if (selectedItem.equals("thêm vào blacklist"))
                 {
                     if (message == null)
                     {
-                        SceneManager.getInstance().showToast("không có đối tượng!");
+                        SceneManager.getInstance().showNotice("không có đối tượng!");
                         return;
                     }
                     if (GameState.player.playerId == message.playerId)
                     {
-                        SceneManager.getInstance().showToast("không thể thêm mình vào Blacklist!!");
+                        SceneManager.getInstance().showNotice("không thể thêm mình vào Blacklist!!");
                         return;
                     }
 
@@ -295,9 +295,9 @@ public final class InventoryScreen extends Screen
                     NetPacket packet;
                     (packet = new NetPacket(10183)).writeByte((byte)0);
                     packet.writeLong(targetId);
-                    Network.queue(packet);
+                    Network.sendMessage(packet);
                 }
-                else if (selectedItem.equals(GameStrings.playerMenus[0]))
+                else if (selectedItem.equals(GameStrings.addCheckPairAlt[0]))
                 {
                     SceneManager.getInstance();
                     if (SceneManager.getTopPopup() != null)
@@ -342,13 +342,13 @@ public final class InventoryScreen extends Screen
             return;
         }
         case 25:
-            SceneManager.openPopup(this, GameStrings.playerMenus);
+            SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
             return;
         case 27:
         {
             SceneManager.getInstance();
 
-            PetRecord pet = (PetRecord)SceneManager.getSelectedPopup();
+            InventoryScreen3 pet = (InventoryScreen3)SceneManager.findInventoryScreen();
             if (pet != null)
             {
                 Item item;
@@ -357,8 +357,8 @@ public final class InventoryScreen extends Screen
                     return;
                 }
                 this.addItemTemplate(item);
-                // Marks the pet record as locked after its item is added.
-                pet.locked = true;
+                // The inventory popup closes once its item is added.
+                pet.closeRequested = true;
             }
             return;
         }
@@ -376,7 +376,7 @@ public final class InventoryScreen extends Screen
                 switch (tab)
                 {
                 case 7:
-                    SceneManager.openPopup(this, GameStrings.chatMenus[7]);
+                    SceneManager.openActionMenu(this, GameStrings.playerMenus[7]);
                     break;
 
                 case 0:
@@ -386,11 +386,11 @@ public final class InventoryScreen extends Screen
                 case 4:
                 case 5:
                 case 6:
-                    SceneManager.openPopup(this, GameStrings.chatMenus[tab]);
+                    SceneManager.openActionMenu(this, GameStrings.playerMenus[tab]);
                     break;
 
                 case 8:
-                    SceneManager.openPopup(this, GameStrings.chatMenus[7]);
+                    SceneManager.openActionMenu(this, GameStrings.playerMenus[7]);
                 }
             }
         }
@@ -403,7 +403,7 @@ public final class InventoryScreen extends Screen
         {
             if (this.itemGrid != null)
             {
-                this.itemGrid.handlePointer(x, y, -1, -1);
+                this.itemGrid.onBoundsChanged(x, y, -1, -1);
             }
 
             if (this.detailList != null)

@@ -44,17 +44,17 @@ public final class InventoryScreen2 extends Screen {
 		}
 	}
 
-	public void onInput(int mx, int my, int mw, int mh) {
+	public void onPointer(int mx, int my, int mw, int mh) {
 		super.handleKey(my);
-		super.onInput(mx, my, mw, mh);
+		super.onPointer(mx, my, mw, mh);
 	}
 
-	public void render(Graphics g) {
-		super.render(g);
+	public void paint(Graphics g) {
+		super.paint(g);
 	}
 
 	public void onEvent(int event, UiWidget widget) {
-		if (widget == confirmButton) {
+		if (widget == leftButton) {
 			if (itemList.visible) {
 				claimSelected();
 				return;
@@ -66,7 +66,7 @@ public final class InventoryScreen2 extends Screen {
 			}
 
 			return;
-		} else if (widget == backButton) {
+		} else if (widget == rightButton) {
 			// Back from the option view asks the server for the list again with 10264 instead of
 			// leaving the screen. This happens only when items were loaded.
 			if (itemList.visible) {
@@ -76,7 +76,7 @@ public final class InventoryScreen2 extends Screen {
 				setWidgetVisible(64003, true);
 				refreshAll();
 				NetPacket packet = new NetPacket(10264);
-				Network.sendPacket( packet);
+				Network.sendMessage( packet);
 				SceneManager.getInstance().startLoading((String) null, 10264);
 				return;
 			} else {
@@ -117,18 +117,18 @@ public final class InventoryScreen2 extends Screen {
 
 				// Sets the total only when the items overflow the visible rows, which lets the
 				// list scroll.
-				if (screen.items.size() > screen.itemList.getCapacity()) {
+				if (screen.items.size() > screen.itemList.getItemCount()) {
 					int total = screen.items.size();
-					screen.itemList.setTotal(total);
+					screen.itemList.allocate(total);
 				}
 
-				screen.itemList.clearRows();
+				screen.itemList.clearItems();
 
 				for (index = 0; index < screen.items.size(); ++index) {
 					Item item = (Item) screen.items.get(index);
 					if (item != null) {
 						RichTextLayout layout = RichTextLayout.createWithOptions(item.name, 180, true);
-						screen.itemList.addRow(index, item.itemId, item.power, item.quality, item.getColor(), layout);
+						screen.itemList.setItem(index, item.itemId, item.power, item.quality, item.getColor(), layout);
 					}
 				}
 				return true;
@@ -151,7 +151,7 @@ public final class InventoryScreen2 extends Screen {
 
 				textList.resetList();
 				textList.addItem(introContent);
-				itemCell.setLabels(GameStrings.timeCountCost, (String[]) null);
+				itemCell.setColumns(GameStrings.timeCountCost, (int[]) null);
 				labels[0].setText(new StringBuffer().append("").append(value).toString());
 				labels[1].setText(new StringBuffer().append("").append(growthRate).toString());
 				labels[2].setText(new StringBuffer().append("").append(cost).toString());
@@ -164,14 +164,14 @@ public final class InventoryScreen2 extends Screen {
 
 	private void setList(String[] labels) {
 		hideWidget(64003);
-		gameCanvas.clear();
+		gameCanvas.clearItems();
 
 		for (int i = 0; i < labels.length; ++i) {
 			String label = labels[i];
-			String[] lines = GraphicsUtil.splitString(label, "ξ");
+			String[] lines = Painter.splitString(label, "ξ");
 			ItemCell cell = new ItemCell(((GameCanvas) gameCanvas).width - 10, 0, 0, 0);
-			cell.setLabels(lines, (String[]) null);
-			gameCanvas.add(cell);
+			cell.setColumns(lines, (int[]) null);
+			gameCanvas.addItem(cell);
 		}
 
 		InventoryScreen2 screen = this;
@@ -184,7 +184,7 @@ public final class InventoryScreen2 extends Screen {
 	}
 
 	private boolean claimSelected() {
-		long selectedId = itemList.getSelectedItemId();
+		long selectedId = itemList.currentValue();
 
 		// Ids of 0 or below mean nothing is selected, so no claim is sent.
 		if (selectedId > 0) {
@@ -195,7 +195,7 @@ public final class InventoryScreen2 extends Screen {
 					NetPacket packet = new NetPacket(10265);
 					packet.writeByte((byte) 1);
 					packet.writeLong(claimId);
-					Network.sendPacket(packet);
+					Network.sendMessage(packet);
 					SceneManager.getInstance().startLoading((String) null, 10265);
 					return true;
 				}
@@ -206,7 +206,7 @@ public final class InventoryScreen2 extends Screen {
 	}
 
 	private void sendSelectedOption() {
-		int currentIndex = gameCanvas.getCurrentIndex();
+		int currentIndex = gameCanvas.getSelectedIndex();
 		long id = pendingId;
 		// Assumes the cell index lines up with optionIds from the last 10265 packet. setList adds
 		// one cell per option, in the same order.
@@ -215,7 +215,7 @@ public final class InventoryScreen2 extends Screen {
 		packet.writeByte((byte) 0);
 		packet.writeLong(id);
 		packet.writeShort(optionId);
-		Network.sendPacket( packet);
+		Network.sendMessage( packet);
 	}
 
 	public void destroy() {

@@ -13,8 +13,8 @@ public final class InventoryScreen3 extends Screen {
     * inside the panel.
     */
    public final void onEnter() {
-      this.itemView = (ItemList)this.getWidget(36004);
-      LabeledButton panel = (LabeledButton)this.getWidget(36003);
+      this.itemView = (ItemList)this.findWidget(36004);
+      LabeledButton panel = (LabeledButton)this.findWidget(36003);
       int oldX = panel.posX;
       int oldY = panel.posY;
       panel.setBounds((240 - panel.width) / 2, (320 - panel.height) / 2, 0, 0);
@@ -22,14 +22,14 @@ public final class InventoryScreen3 extends Screen {
       // change.
       this.itemView.setSize(this.itemView.width, this.itemView.height + 24);
       this.itemView.setBounds(this.itemView.posX + (panel.posX - oldX), this.itemView.posY + (panel.posY - oldY) - 12, 0, 0);
-      this.itemView.setCapacity(this.itemView.getCapacity());
-      this.setWidgetEnabled(36004, true);
+      this.itemView.allocate(this.itemView.getItemCount());
+      this.setWidgetVisible(36004, true);
       super.onEnter();
    }
 
-   public final void onInput(int type, int key, int x, int y) {
-      super.setLastKey(key);
-      super.onInput(type, key, x, y);
+   public final void onPointer(int type, int key, int x, int y) {
+      super.handleKey(key);
+      super.onPointer(type, key, x, y);
       switch(key) {
       case 18:
          this.useSelectedItem();
@@ -46,9 +46,9 @@ public final class InventoryScreen3 extends Screen {
             if (x < this.itemView.posX || x > this.itemView.posX + this.itemView.width || y < this.itemView.posY || y > this.itemView.posY + this.itemView.height) {
                this.closeRequested = true;
             }
-         } else if (SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().closeWidget != null && SceneManager.getInstance().getCurrentScene().closeWidget.containsPoint(x, y)) {
+         } else if (SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().leftButton != null && SceneManager.getInstance().getCurrentScene().leftButton.containsPoint(x, y)) {
             this.useSelectedItem();
-         } else if (SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().confirmWidget != null && SceneManager.getInstance().getCurrentScene().confirmWidget.containsPoint(x, y)) {
+         } else if (SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().rightButton != null && SceneManager.getInstance().getCurrentScene().rightButton.containsPoint(x, y)) {
             this.closeRequested = true;
          } else if (x < this.itemView.posX || x > this.itemView.posX + this.itemView.width || y < this.itemView.posY || y > this.itemView.posY + this.itemView.height) {
             this.closeRequested = true;
@@ -58,13 +58,13 @@ public final class InventoryScreen3 extends Screen {
       // Closing waits until after the key and touch handling, so one input can both use an item
       // and close the dialog.
       if (this.closeRequested && this.itemView != null) {
-         SceneManager.getInstance().closeDialog(this);
+         SceneManager.closeActive(this);
       }
 
    }
 
-   public final void render(Graphics g) {
-      super.render(g);
+   public final void paint(Graphics g) {
+      super.paint(g);
    }
 
    public final void onEvent(int type, UiWidget widget) {
@@ -78,21 +78,21 @@ public final class InventoryScreen3 extends Screen {
             // The reply comes from the action menu opened by useSelectedItem, and its label picks
             // the action.
             if ((action = menu.getSelectedItem()).equals(GameStrings.addCheckPairAlt[1])) {
-               Network.sendItemAction(GameState.player.playerId, this.itemView.getSelectedId());
+               Network.sendLongPairTyped(GameState.player.id, this.itemView.currentValue());
             } else if (action.equals("Sử dụng")) {
-               item = this.findItem(this.itemView.getSelectedId());
-               this.itemView.setGrade(item.grade);
-               this.handler.applyItem(this.menuType, this.itemView);
+               item = this.findItem(this.itemView.currentValue());
+               this.itemView.setState(item.grade);
+               this.listener.onEvent(this.menuType, this.itemView);
                this.closeRequested = true;
-               SceneManager.getInstance().closeDialog(this);
+               SceneManager.closeActive(this);
             } else if (action.equals(GameStrings.addCheckPairAlt[0]) || action.equals("Thêm")) {
                // An item of quality 1 or lower closes the dialog after it is applied. A
                // higher-quality item keeps the dialog open for further additions.
-               if ((item = this.findItem(this.itemView.getSelectedId())).quality <= 1) {
-                  this.handler.applyItem(this.menuType, this.itemView);
+               if ((item = this.findItem(this.itemView.currentValue())).quality <= 1) {
+                  this.listener.onEvent(this.menuType, this.itemView);
                   this.closeRequested = true;
                } else {
-                  this.handler.applyItem(this.menuType, this.itemView);
+                  this.listener.onEvent(this.menuType, this.itemView);
                }
             }
          }
@@ -104,22 +104,21 @@ public final class InventoryScreen3 extends Screen {
       long selectedId;
       // Ids of zero or below mean nothing is selected. A missing handler means the screen has
       // already exited.
-      if ((selectedId = this.itemView.getSelectedId()) > 0L && this.handler != null) {
+      if ((selectedId = this.itemView.currentValue()) > 0L && this.listener != null) {
          if (this.menuType == 27) {
-            // Type 27 shows one of two action menus, picked at random with a 90% weight on
-            // addCheckPair.
-            if (SceneManager.rollPercent(90)) {
-               SceneManager.showDialog(this, GameStrings.addCheckPair);
+            // Type 27 shows addCheckPair while the mail scene (90) is current, else addCheckPairAlt.
+            if (SceneManager.isCurrentType(90)) {
+               SceneManager.openActionMenu(this, GameStrings.addCheckPair);
             } else {
-               SceneManager.showDialog(this, GameStrings.addCheckPairAlt);
+               SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
             }
          } else if (this.menuType != 19) {
             Item item = this.findItem(selectedId);
-            this.itemView.setGrade(item.grade);
-            this.handler.applyItem(this.menuType, this.itemView);
+            this.itemView.setState(item.grade);
+            this.listener.onEvent(this.menuType, this.itemView);
             this.closeRequested = true;
          } else if (this.menuType == 19) {
-            SceneManager.showDialog(this, GameStrings.useCheckActions);
+            SceneManager.openActionMenu(this, GameStrings.useCheckActions);
          }
 
       }
@@ -132,8 +131,8 @@ public final class InventoryScreen3 extends Screen {
    public final void refreshItems() {
       this.itemView.clearItems();
       int count;
-      if ((count = this.items.size()) > this.itemView.getCapacity()) {
-         this.itemView.setCapacity(count);
+      if ((count = this.items.size()) > this.itemView.getItemCount()) {
+         this.itemView.allocate(count);
       }
 
       for(int i = 0; i < count; ++i) {
@@ -167,10 +166,10 @@ public final class InventoryScreen3 extends Screen {
     * Releases the view, the handler and the item list. useSelectedItem checks the handler for null
     * after this.
     */
-   public final void onExit() {
-      super.onExit();
+   public final void destroy() {
+      super.destroy();
       this.itemView = null;
-      this.handler = null;
+      this.listener = null;
       this.items = null;
    }
 }

@@ -76,21 +76,21 @@ public final class InventoryScreen4 extends Screen {
     }
 
     /** Called when the screen is shown. */
-    public final void onShow() {
+    public final void onEnter() {
         // Registers with the hub before the widgets are looked up.
         inventory = EventHub.getInstance();
-        inventory.register(this);
+        inventory.setListener(this);
         // The widget ids come from the screen layout: 65005 is pendingList, 65006 is
         // secondaryList, and 65010 and up are the labels.
-        pendingList = (ItemList)this.getWidget(65005);
-        secondaryList = (ItemList)this.getWidget(65006);
+        pendingList = (ItemList)this.findWidget(65005);
+        secondaryList = (ItemList)this.findWidget(65006);
         for(int index = 0; index < statusLabels.length; index++) {
-            statusLabels[index] = (NumberLabel)this.getWidget(index + 65010);
+            statusLabels[index] = (NumberLabel)this.findWidget(index + 65010);
         }
         // Appending to "" turns the int into its decimal text, e.g. 35 gives "35".
-        statusLabels[0].setText((new StringBuffer()).append("").append(GameSession.player.currentWeight).toString());
-        statusLabels[1].setText((new StringBuffer()).append("").append(GameSession.player.maxWeight).toString());
-        super.onShow();
+        statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.currentWeight).toString());
+        statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.maxWeight).toString());
+        super.onEnter();
     }
 
     /**
@@ -108,11 +108,11 @@ public final class InventoryScreen4 extends Screen {
         return null;
     }
 
-    public final void handleKey(int kind, int key, int x, int y) {
+    public final void onPointer(int kind, int key, int x, int y) {
         // The labels exist only after onShow(), so a key before then skips the refresh.
         if(statusLabels[0] != null) {
-            statusLabels[0].setText((new StringBuffer()).append("").append(GameSession.player.currentWeight).toString());
-            statusLabels[1].setText((new StringBuffer()).append("").append(GameSession.player.maxWeight).toString());
+            statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.currentWeight).toString());
+            statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.maxWeight).toString());
         }
         switch(key) {
             // Key 12 switches focus between the two lists.
@@ -120,8 +120,8 @@ public final class InventoryScreen4 extends Screen {
             chooseList();
             break;
         }
-        super.setLastKey(key);
-        super.handleKey(kind, key, x, y);
+        super.handleKey(key);
+        super.onPointer(kind, key, x, y);
     }
 
     public final void paint(Graphics g) {
@@ -133,11 +133,11 @@ public final class InventoryScreen4 extends Screen {
      * reach the code branches.
      */
     public final void onEvent(int code, UiWidget widget) {
-        if(this.menuWidget == widget) 
+        if(this.leftButton == widget) 
         {
             tryShowMenu();
         }
-        else if(hintWidget == widget)
+        else if(rightButton == widget)
         {
             showHint();
         }
@@ -158,7 +158,7 @@ public final class InventoryScreen4 extends Screen {
                 // that count, and a single item is sent at once with amount 1.
                 if((item = findItem(((ItemList)selected).currentValue())).quality > 1) {
                     SceneManager.getInstance();
-                    SceneManager.promptNumber(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng l\u1ea5y ra:", item.quality, amountSendCode);
+                    SceneManager.showDialog(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng l\u1ea5y ra:", item.quality, amountSendCode);
                 } else {
                     Network.sendBoolLongInt(false, ((ItemList)selected).currentValue(), 1);
                 }
@@ -168,13 +168,13 @@ public final class InventoryScreen4 extends Screen {
                 Item item = null;
                 SceneManager.getInstance();
                 // An open Backpack panel takes priority over this screen's selection.
-                if(SceneManager.getActivePanel() != null) 
+                if(SceneManager.findBackpack() != null) 
                 {
                     SceneManager.getInstance();
-                    Backpack backpack = (Backpack)SceneManager.getActivePanel();
+                    Backpack backpack = (Backpack)SceneManager.findBackpack();
                     EventHub hub = inventory;
                     long index = backpack.bagList.currentValue();
-                    item = hub.findItem(index);
+                    item = hub.findWarehouseById(index);
                 } else 
                 {
                     item = itemAt(selected);
@@ -182,7 +182,7 @@ public final class InventoryScreen4 extends Screen {
                 if(item.quality > 1) 
                 {
                     SceneManager.getInstance();
-                    SceneManager.promptNumber(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng g\u1eedi v\u00e0o:", item.quality, amountInputCode);
+                    SceneManager.showDialog(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng g\u1eedi v\u00e0o:", item.quality, amountInputCode);
                 } else 
                 {
                     Network.sendBoolLongInt(true, item.itemId, 1);
@@ -190,17 +190,17 @@ public final class InventoryScreen4 extends Screen {
             } 
             else if(action.equals(GameStrings.checkMoveRemove[2])) 
             {
-                SceneManager.showItemActions(itemAt(selected), this);
+                SceneManager.confirmDiscard(itemAt(selected), this);
             } 
             else if(action.equals(GameStrings.obtainCheck[1])) 
             {
                 SceneManager.getInstance();
                 Item item;
-                if(SceneManager.getActivePanel() != null) 
+                if(SceneManager.findBackpack() != null) 
                 {
                     SceneManager.getInstance();
-                    Backpack backpack = (Backpack)SceneManager.getActivePanel();
-                    long playerId = GameSession.player.playerId;
+                    Backpack backpack = (Backpack)SceneManager.findBackpack();
+                    long playerId = GameState.player.id;
                     long index = backpack.bagList.currentValue();
                     Network.sendLongPairTyped(playerId, index);
                 } else 
@@ -213,10 +213,10 @@ public final class InventoryScreen4 extends Screen {
                         // with 0 in the middle. Every other item goes through the pair message.
                         if((item = itemAt(selected)).slot != 1 || item.flags != 1) 
                         {
-                            Network.sendLongPairTyped(GameSession.player.playerId, itemId);
+                            Network.sendLongPairTyped(GameState.player.id, itemId);
                         } else 
                         {
-                            Network.sendLongTriple(GameSession.player.playerId, 0L, itemId);
+                            Network.sendLongTriple(GameState.player.id, 0L, itemId);
                         }
                     }
                 }
@@ -244,12 +244,12 @@ public final class InventoryScreen4 extends Screen {
             // opcode.
             int putAction = -1;
             SceneManager.getInstance(); 
-            if(SceneManager.getActivePanel() != null) 
+            if(SceneManager.findBackpack() != null) 
             {
                 SceneManager.getInstance();
-                Backpack backpack = (Backpack)SceneManager.getActivePanel();
+                Backpack backpack = (Backpack)SceneManager.findBackpack();
                 int selectedIndex = backpack.getSelectedIndex();
-                item = inventory.itemAt(selectedIndex);
+                item = inventory.getWarehouseItem(selectedIndex);
             } 
             else if(selected == pendingList) 
             {
@@ -260,7 +260,7 @@ public final class InventoryScreen4 extends Screen {
             {
                 ItemList list;
                 int index = (list = secondaryList).selectedIndex;
-                item = inventory.itemInSlot(index);
+                item = inventory.getBagItem(index);
             }
             if(item != null) {
                 Network.sendLongInt(item.itemId, putAction);
@@ -287,10 +287,10 @@ public final class InventoryScreen4 extends Screen {
         else if(code == 12)
         {
             InventoryScreen4 self = this;
-            int capacity = self.inventory.getCapacity();
-            self.secondaryList.allocate(self.inventory.getCount());
+            int capacity = self.inventory.getBagCapacity();
+            self.secondaryList.allocate(self.inventory.getBagCount());
             self.secondaryList.clearItems();
-            for (int i = 0; i < self.inventory.getCount(); i++) 
+            for (int i = 0; i < self.inventory.getBagCount(); i++) 
             {
                 if (!self.secondaryList.hasSelection()) 
                 {
@@ -299,7 +299,7 @@ public final class InventoryScreen4 extends Screen {
                 Item item;
                 // Slots at or beyond the hub capacity are left empty even when getCount() is
                 // larger.
-                if (i < capacity && (item = self.inventory.itemInSlot(i)) != null) 
+                if (i < capacity && (item = self.inventory.getBagItem(i)) != null) 
                 {
                     RichTextLayout label = RichTextLayout.createWithOptions(item.name, 180, true);
                     self.secondaryList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), label);
@@ -313,15 +313,15 @@ public final class InventoryScreen4 extends Screen {
         else if(code == amountInputCode) 
         {
             BackgroundView input = (BackgroundView)widget;
-            String text = input.inputText;
+            String text = input.label;
             SceneManager.getInstance();
-            if(SceneManager.getActivePanel() != null) 
+            if(SceneManager.findBackpack() != null) 
             {
                 SceneManager.getInstance();
-                Backpack backpack = (Backpack)SceneManager.getActivePanel();
+                Backpack backpack = (Backpack)SceneManager.findBackpack();
                 int selectedIndex = backpack.getSelectedIndex();
 
-                Item item = inventory.itemAt(selectedIndex);
+                Item item = inventory.getWarehouseItem(selectedIndex);
                 // Only the exact text "0" is rejected; any other text goes to Integer.parseInt.
                 if(!text.equals("0")) 
                 {
@@ -334,12 +334,12 @@ public final class InventoryScreen4 extends Screen {
                 } 
                 else 
                 {
-                    SceneManager.getInstance().showMessage("s\u1ed1 l\u01b0\u1ee3ng Nh\u1eadp  kh\u00f4ng th\u1ec3  l\u00e0 0.");
+                    SceneManager.getInstance().showNotice("s\u1ed1 l\u01b0\u1ee3ng Nh\u1eadp  kh\u00f4ng th\u1ec3  l\u00e0 0.");
                 }
             } 
             else if(text.equals("0")) 
             {
-                SceneManager.getInstance().showMessage("s\u1ed1 l\u01b0\u1ee3ng Nh\u1eadp  kh\u00f4ng th\u1ec3  l\u00e0 0.");
+                SceneManager.getInstance().showNotice("s\u1ed1 l\u01b0\u1ee3ng Nh\u1eadp  kh\u00f4ng th\u1ec3  l\u00e0 0.");
             } 
             else 
             {
@@ -349,10 +349,10 @@ public final class InventoryScreen4 extends Screen {
         else if(code == amountSendCode) 
         {
             BackgroundView input = (BackgroundView)widget;
-            String text = input.inputText;
+            String text = input.label;
             if(text.equals("0")) 
             {
-                SceneManager.getInstance().showMessage("s\u1ed1 l\u01b0\u1ee3ng Nh\u1eadp  kh\u00f4ng th\u1ec3  l\u00e0 0.");
+                SceneManager.getInstance().showNotice("s\u1ed1 l\u01b0\u1ee3ng Nh\u1eadp  kh\u00f4ng th\u1ec3  l\u00e0 0.");
             } 
             else 
             {
@@ -365,7 +365,7 @@ public final class InventoryScreen4 extends Screen {
      * Returns false for opcodes it does not handle, so other handlers can take them, and true once
      * the packet is consumed.
      */
-    public final boolean handleMessage(NetPacket packet) 
+    public final boolean onPacket(NetPacket packet) 
     {
         switch(packet.opcode) 
         {
@@ -397,9 +397,9 @@ public final class InventoryScreen4 extends Screen {
             }
             byte capacity = msg.readByte();
             // Capacity is set and the hub rebuilt before any bag item is added.
-            self.inventory.setCapacity(capacity);
-            self.inventory.rebuild();
-            for (int i = 0; i < EventHub.bagTypes.length; i++) 
+            self.inventory.setBagCapacity(capacity);
+            self.inventory.clearItems();
+            for (int i = 0; i < EventHub.gradeTable.length; i++) 
             {
                 byte bagCount = msg.readByte();
                 for (int j = 0; j < bagCount; j++) 
@@ -411,8 +411,8 @@ public final class InventoryScreen4 extends Screen {
                     byte powerBag = msg.readByte();
                     byte qualityBag = msg.readByte();
                     byte slotBag = msg.readByte();
-                    Item bagItem = new Item(itemId, qualityBag, codeBag, sidBag, nameBag, powerBag, EventHub.bagTypes[i], slotBag, false, false);
-                    self.inventory.addItem(bagItem);
+                    Item bagItem = new Item(itemId, qualityBag, codeBag, sidBag, nameBag, powerBag, EventHub.gradeTable[i], slotBag, false, false);
+                    self.inventory.addBagItem(bagItem);
                 }
             }
             // Both lists are refreshed only when the hub has a listener.
@@ -447,7 +447,7 @@ public final class InventoryScreen4 extends Screen {
                     self.items.add(item);
                 } else 
                 {
-                    self.inventory.addItem(item);
+                    self.inventory.addBagItem(item);
                 }
             } else if (mode == 1) 
             {
@@ -461,7 +461,7 @@ public final class InventoryScreen4 extends Screen {
                     }
                 } else 
                 {
-                    Item item = self.inventory.lookupItem(itemId2);
+                    Item item = self.inventory.findBagById(itemId2);
                     if (item != null) {
                         item.quality = quantity;
                     }
@@ -480,20 +480,20 @@ public final class InventoryScreen4 extends Screen {
                     SceneManager.getInstance();
                     // With a Backpack open, removal refreshes the backpack and returns early,
                     // skipping the label and list refresh below.
-                    if (SceneManager.getActivePanel() != null) 
+                    if (SceneManager.findBackpack() != null) 
                     {
-                        Item item = self.inventory.findItem(itemId3);
+                        Item item = self.inventory.findWarehouseById(itemId3);
                         if (item != null) {
-                            self.inventory.removeEntry(item);
+                            self.inventory.removeWarehouseItem(item);
                         }
                         SceneManager.getInstance();
-                        Backpack backpack = (Backpack)SceneManager.getActivePanel();
+                        Backpack backpack = (Backpack)SceneManager.findBackpack();
                         backpack.refreshBagView();
                         return true;
                     }
-                    Item item = self.inventory.lookupItem(itemId3);
+                    Item item = self.inventory.findBagById(itemId3);
                     if (item != null) {
-                        self.inventory.removeItem(item);
+                        self.inventory.removeBagItem(item);
                     }
                 }
             } else if (mode == 3) {
@@ -509,7 +509,7 @@ public final class InventoryScreen4 extends Screen {
                     }
                 } else 
                 {
-                    Item item = self.inventory.lookupItem(itemId4);
+                    Item item = self.inventory.findBagById(itemId4);
                     if (item != null) {
                         item.name = newName;
                         item.flags = newFlags;
@@ -517,8 +517,8 @@ public final class InventoryScreen4 extends Screen {
                 }
             }
             // Weight labels are refreshed after every update.
-            self.statusLabels[0].setText((new StringBuffer()).append("").append(GameSession.player.currentWeight).toString());
-            self.statusLabels[1].setText((new StringBuffer()).append("").append(GameSession.player.maxWeight).toString());
+            self.statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.currentWeight).toString());
+            self.statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.maxWeight).toString());
             if (where == 0) 
             {
                 self.onEvent(refreshCode, (UiWidget)null);
@@ -537,7 +537,7 @@ public final class InventoryScreen4 extends Screen {
         super.destroy();
         instance = null;
         if(inventory != null) {
-            inventory.release();
+            inventory.reset();
         }
     }
 
@@ -551,13 +551,13 @@ public final class InventoryScreen4 extends Screen {
         // Focus does not change while in the equip scene.
         if(!SceneManager.getInstance().isInEquipScene()) 
         {
-            if(secondaryList.hasItems()) 
+            if(secondaryList.isSelected()) 
             {
-                moveFocus(pendingList);
+                focus(pendingList);
             } 
             else 
             {
-                moveFocus(secondaryList);
+                focus(secondaryList);
             }
         }
     }
@@ -565,16 +565,16 @@ public final class InventoryScreen4 extends Screen {
     private void showActionMenu() 
     {
         // Remembers the focused list so that the later code 4 result acts on it.
-        selected = focusWidget;
+        selected = focusedWidget;
         String[] options = GameStrings.obtainCheck;
         if(!SceneManager.getInstance().isInSkillScene()) 
         {
-            if(focusWidget == secondaryList) 
+            if(focusedWidget == secondaryList) 
             {
                 Item item = null;
-                if(focusWidget == secondaryList) 
+                if(focusedWidget == secondaryList) 
                 {
-                    item = itemAt(focusWidget);
+                    item = itemAt(focusedWidget);
                 }
                 // An item with slot 2 and grade 7 gets the open options instead of send.
                 if(item.slot == 2 && item.grade == 7)
@@ -591,7 +591,7 @@ public final class InventoryScreen4 extends Screen {
         {
             options = GameStrings.sendCheck;
         }
-        SceneManager.showOptionMenu(this, options);
+        SceneManager.openActionMenu(this, options);
     }
 
     /**
@@ -602,7 +602,7 @@ public final class InventoryScreen4 extends Screen {
         Item item = null;
         if(widget == secondaryList && secondaryList.hasSelection()) 
         {
-            item = inventory.lookupItem(secondaryList.currentValue());
+            item = inventory.findBagById(secondaryList.currentValue());
         } 
         else if(widget == pendingList && pendingList.hasSelection()) 
         {
@@ -615,7 +615,7 @@ public final class InventoryScreen4 extends Screen {
     {
         long itemId;
         // Casts focusWidget to ItemList and opens the menu only for a positive id.
-        if((itemId = ((ItemList)focusWidget).currentValue()) > 0L) {
+        if((itemId = ((ItemList)focusedWidget).currentValue()) > 0L) {
             showActionMenu();
         }
     }

@@ -54,7 +54,7 @@ public final class ItemCell extends UiWidget {
 	}
 
 	@Override
-	public final void paint(Graphics g, int offset, int clipHeight) {
+	public final void paintContent(Graphics g, int offset, int clipHeight) {
 		paintFocus(g, width, height);
 		int screenX = this.posX;
 		int screenY = this.posY;
@@ -80,7 +80,7 @@ public final class ItemCell extends UiWidget {
 
 	@Override
 	public final void paint(Graphics g) {
-		paint(g, 0, -1);
+		paintContent(g, 0, -1);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public final class ItemCollectScreen extends Screen {
 
 		if(this.interrupted) {
 			WalkerActor.focusedActor = null;
-			SceneManager.getInstance().showMessage("Thu lượm bị trung đoạn.");
+			SceneManager.getInstance().showNotice("Thu lượm bị trung đoạn.");
 			SceneManager.getInstance().showScene(20);
 		} else {
 			if(this.collecting && !this.interrupted) {
@@ -89,7 +89,7 @@ public final class ItemCollectScreen extends Screen {
 			this.perCollectAmount = (short)(packet.readShort() / 1000);
 			short actorId = packet.readShort();
 			if(GameState.player != null && WalkerActor.focusedActor != null && WalkerActor.focusedActor.actorId == actorId) {
-				if(SceneManager.isActiveScene(21)) {
+				if(SceneManager.isBattleOnPopup(21)) {
 					SceneManager.getInstance().showScene(20);
 				} else {
 					this.target = WalkerActor.focusedActor;
@@ -100,7 +100,7 @@ public final class ItemCollectScreen extends Screen {
 					this.collecting = true;
 				}
 			} else {
-				SceneManager.getInstance().showMessage("Vật thu lượm không phù hợp,không thể thu lượm .");
+				SceneManager.getInstance().showNotice("Vật thu lượm không phù hợp,không thể thu lượm .");
 				SceneManager.getInstance().showScene(20);
 			}
 		}

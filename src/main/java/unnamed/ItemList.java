@@ -330,7 +330,7 @@ public final class ItemList extends UiWidget {
 
     public final void updateScroll() {
         if (this.isScrollable() && this.scroller != null) {
-            this.scroller.setScrollPosition(this.cellHeight, this.topRow);
+            this.scroller.updateArrowFlags(this.cellHeight, this.topRow);
         }
     }
 
@@ -402,7 +402,7 @@ public final class ItemList extends UiWidget {
             this.rowCount++;
         }
         if (this.scroller != null) {
-            this.scroller.setContentSize(this.rowCount * this.cellHeight, this.innerHeight);
+            this.scroller.setLengths(this.rowCount * this.cellHeight, this.innerHeight);
             this.updateScroll();
         }
     }
@@ -458,7 +458,7 @@ public final class ItemList extends UiWidget {
                         this.drawEmptyCell(g, lx + this.iconOffsetX, ly + this.iconOffsetY);
                     }
                     if (slot.index != 0) {
-                        DrawUtil.fillRectangle(g, lx + 0x1, ly + 0x1, this.cellWidth - 0x2, this.cellHeight - 0x2, slot.index);
+                        Painter.fillRectangle(g, lx + 0x1, ly + 0x1, this.cellWidth - 0x2, this.cellHeight - 0x2, slot.index);
                     }
                     if (slot.head != null) {
                         this.updateIconOffset(slot.head);
@@ -495,14 +495,14 @@ public final class ItemList extends UiWidget {
                     }
                     if ((this.flags & 0x20000) != 0) {
                         if (glyph != null) {
-                            DrawUtil.drawSpriteRowCentered(g, glyph, lx + this.iconOffsetX, ly + this.iconOffsetY, this.cellWidth);
+                            Painter.drawSpriteRowCentered(g, glyph, lx + this.iconOffsetX, ly + this.iconOffsetY, this.cellWidth);
                         }
                         if (label != null) {
                             int textX = lx + this.iconOffsetX;
                             GraphicsUtil.getCurrentIndex();
                             label.length();
                             GraphicsUtil.drawOutlinedString(g, label, textX + ((this.cellWidth - this.font.stringWidth(label)) / 0x2),
-                                    ly + ((this.cellHeight - GameConstants.fontHeight) / 0x2), 0, 0xffffff, 0);
+                                    ly + ((this.cellHeight - Resources.fontHeight) / 0x2), 0, 0xffffff, 0);
                         }
                     }
                 }
@@ -514,7 +514,7 @@ public final class ItemList extends UiWidget {
                             this.badgeIcon.draw(g, lx + 0x3, ly + this.icon.getFrameHeight() - this.badgeIcon.getFrameHeight());
                         }
                     } else if ((slot == null) || (this.checkedFlags[i]) || (slot.count <= 0)) {
-                        DrawUtil.drawTiledPanel(g, lx + this.iconOffsetX - 2, ly + this.iconOffsetY - 2, this.icon.getFrameWidth(), this.icon.getFrameHeight());
+                        Painter.drawTiledPanel(g, lx + this.iconOffsetX - 2, ly + this.iconOffsetY - 2, this.icon.getFrameWidth(), this.icon.getFrameHeight());
                     }
                     if (this.states[i] == 1) {
                         this.flagIcon.drawRegion(g, 0, 0, this.flagIcon.getFrameWidth(), this.flagIcon.getFrameHeight(),
@@ -542,7 +542,7 @@ public final class ItemList extends UiWidget {
             g.setColor(0xff0000);
             int frameY = cy + relativeRow * (this.cellHeight + this.gapY);
             int frameX = cx + this.selectedIndex % this.columns * (this.cellWidth + this.gapX);
-            this.drawFrame(g, frameX, frameY, this.cellWidth, this.cellHeight - 1);
+            drawHighlight(g, frameX, frameY, this.cellWidth, this.cellHeight - 1);
             this.paintFlash(g, frameX, frameY, this.cellWidth, this.cellHeight);
         }
         if ((this.width > this.cellWidth) && (this.height > this.cellHeight)) {
@@ -620,13 +620,13 @@ public final class ItemList extends UiWidget {
     private boolean handleTouch(int posX, int posY) {
         boolean isChanged = false;
         if (this.isScrollable() && (posX > -1) && (posY > -1)) {
-            if (isChanged = this.scroller.isUpArrowHit(posX, posY)) {
+            if (isChanged = this.scroller.hitTopArrow(posX, posY)) {
                 this.resetFlash();
-                this.scroller.setPressDelay(0xa);
+                this.scroller.setFlashTicks(0xa);
                 this.movePrevious();
-            } else if (isChanged = this.scroller.isDownArrowHit(posX, posY)) {
+            } else if (isChanged = this.scroller.hitBottomArrow(posX, posY)) {
                 this.resetFlash();
-                this.scroller.setPressDelay(0xa);
+                this.scroller.setFlashTicks(0xa);
                 this.moveNext();
             }
         }

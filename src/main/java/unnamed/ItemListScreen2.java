@@ -42,7 +42,7 @@ public final class ItemListScreen2 extends Screen {
         NetPacket packet = new NetPacket(10085);
         packet.writeByte((byte) 0);
         packet.writeLong(itemId);
-        Network.send(packet);
+        Network.sendMessage(packet);
     }
 
     public final boolean onPacket(NetPacket packet) {

@@ -47,11 +47,11 @@ public final class ItemListScreen3 extends Screen {
 			if (action.equals(GameStrings.learnCheckActions[0])) {
 				NetPacket pkt = new NetPacket(10724);
 				pkt.writeInt(selectedItem);
-				Network.send(pkt);
+				Network.sendMessage(pkt);
 			} else if (action.equals(GameStrings.learnCheckActions[1])) {
 				NetPacket pkt = new NetPacket(10725);
 				pkt.writeInt(selectedItem);
-				Network.send(pkt);
+				Network.sendMessage(pkt);
 				// Only the second action waits on a loading state keyed by the same opcode it
 				// sent.
 				SceneManager.getInstance().startLoading(null, 10725);

@@ -63,7 +63,7 @@ public final class ItemScreen extends Screen {
 			short itemId = this.itemIds[this.listView.getSelectedIndex()];
 			NetPacket p;
 			(p = new NetPacket(10461)).writeShort(itemId);
-			Network.send(p);
+			Network.sendMessage(p);
 			SceneManager.getInstance().startLoading((String) null, 10461);
 		}
 	}

@@ -8,7 +8,7 @@ public final class LabelIconItem extends UiWidget {
 
     private int count;
 
-    private Sprite arrowSprite;
+    private SpriteImage arrowSprite;
 
     private int rightArrowX;
 
@@ -22,7 +22,7 @@ public final class LabelIconItem extends UiWidget {
 
     private boolean rightHighlighted = false;
 
-    private TextField countField;
+    private NumberLabel countField;
 
     private int leftArrowFrame;
 
@@ -39,11 +39,11 @@ public final class LabelIconItem extends UiWidget {
             // arrowStyle 0 and 1 choose different icons with the left and right frame indices
             // swapped; any other style leaves arrowSprite null.
             if (this.arrowStyle == 0) {
-                this.arrowSprite = Sprite.loadIconDefault(75);
+                this.arrowSprite = SpriteImage.loadIconDefault(75);
                 this.leftArrowFrame = 2;
                 this.rightArrowFrame = 0;
             } else if (this.arrowStyle == 1) {
-                this.arrowSprite = Sprite.loadIconDefault(105);
+                this.arrowSprite = SpriteImage.loadIconDefault(105);
                 this.leftArrowFrame = 0;
                 this.rightArrowFrame = 2;
             }
@@ -54,7 +54,7 @@ public final class LabelIconItem extends UiWidget {
         super(itemId, 0, 0, -1);
         this.type = 14;
         if (this.countField == null) {
-            this.countField = new TextField(0, 0, 1, 262144, -1);
+            this.countField = new NumberLabel(0, 0, 1, 262144, -1);
         }
     }
 
@@ -89,7 +89,7 @@ public final class LabelIconItem extends UiWidget {
             if (px <= -1 || py <= -1) {
                 hit = false;
             } else {
-                item.leftHighlighted = Gauge2.isInsideRect(px, py, item.leftArrowX, item.leftArrowY, item.arrowSprite.getFrameWidth(), item.arrowSprite.getFrameHeight());
+                item.leftHighlighted = GraphicsUtil.isInsideRect(px, py, item.leftArrowX, item.leftArrowY, item.arrowSprite.getFrameWidth(), item.arrowSprite.getFrameHeight());
                 hit = item.leftHighlighted;
             }
             // Only reached when the left arrow was not hit or the key was 15. Key 16 skips the
@@ -103,7 +103,7 @@ public final class LabelIconItem extends UiWidget {
                     if (px <= -1 || py <= -1) {
                         hit = false;
                     } else {
-                        item.rightHighlighted = Gauge2.isInsideRect(px, py, item.rightArrowX, item.rightArrowY, item.arrowSprite.getFrameWidth(), item.arrowSprite.getFrameHeight());
+                        item.rightHighlighted = GraphicsUtil.isInsideRect(px, py, item.rightArrowX, item.rightArrowY, item.arrowSprite.getFrameWidth(), item.arrowSprite.getFrameHeight());
                         hit = item.rightHighlighted;
                     }
                     if (!hit) {
@@ -144,10 +144,10 @@ public final class LabelIconItem extends UiWidget {
             if (!this.needsRefresh) {
                 if (this.itemId != -1) {
                     textHeight = this.font.getHeight();
-                    Gauge2.drawOutlinedString(graphics2, this.text, startX, startY + ((this.height - textHeight) / 2), this.layer, this.itemId, 0);
+                    GraphicsUtil.drawOutlinedString(graphics2, this.text, startX, startY + ((this.height - textHeight) / 2), this.layer, this.itemId, 0);
                 } else {
                     textHeight = this.font.getHeight();
-                    Gauge2.drawString(graphics2, this.text, startX, startY + ((this.height - textHeight) / 2), this.layer, 0);
+                    GraphicsUtil.drawString(graphics2, this.text, startX, startY + ((this.height - textHeight) / 2), this.layer, 0);
                 }
                 int textWidth = this.font.stringWidth(this.text);
                 startX += textWidth;
@@ -201,7 +201,7 @@ public final class LabelIconItem extends UiWidget {
     public final void destroy() {
         super.destroy();
         // The sprite is disposed and cleared so a later onLayout loads a fresh one.
-        Gauge2.disposeSprite(this.arrowSprite);
+        GraphicsUtil.disposeSprite(this.arrowSprite);
         this.arrowSprite = null;
         this.text = null;
         this.countField = null;

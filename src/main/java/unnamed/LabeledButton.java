@@ -7,8 +7,8 @@ public final class LabeledButton extends UiWidget {
     * Index 0 is the fill colour used in paint. The other two entries come from the palette.
     */
    private int[] colors = new int[]{14604729,
-         DrawUtil.palette[4],
-         DrawUtil.palette[5]};
+         Painter.palette[4],
+         Painter.palette[5]};
    public boolean enabled;
    private SpriteImage[] frameImages;
    private SpriteImage arrowImage;
@@ -71,7 +71,7 @@ public final class LabeledButton extends UiWidget {
          // it at the left.
          if(this.labelAlign != 17 && this.labelAlign != 3) {
             if(this.labelAlign == 24) {
-               DrawUtil.drawSpriteRowCentered(g, this.arrowImage, this.posX + this.width - textWidth, this.posY - this.arrowImage.getFrameHeight(), textWidth);
+               Painter.drawSpriteRowCentered(g, this.arrowImage, this.posX + this.width - textWidth, this.posY - this.arrowImage.getFrameHeight(), textWidth);
                // An itemId above -1 draws the text with an outline. Otherwise it is drawn plain.
                if(this.itemId > -1) {
                    GraphicsUtil.drawOutlinedString(g, label, posX + width - textWidth + arrowImage.getFrameWidth() / 2, posY - arrowImage.getFrameHeight() - (font.getHeight() - arrowImage.getFrameHeight()) / 2, layer, itemId, 0);
@@ -79,7 +79,7 @@ public final class LabeledButton extends UiWidget {
                    GraphicsUtil.drawString(g, label, posX + width - textWidth + arrowImage.getFrameWidth() / 2, posY - arrowImage.getFrameHeight() - (font.getHeight() - arrowImage.getFrameHeight()) / 2, layer, 0);
                }
             } else {
-               DrawUtil.drawSpriteRowCentered(g, this.arrowImage, this.posX, this.posY - this.arrowImage.getFrameHeight(), textWidth);
+               Painter.drawSpriteRowCentered(g, this.arrowImage, this.posX, this.posY - this.arrowImage.getFrameHeight(), textWidth);
                if(this.itemId > -1) {
                    GraphicsUtil.drawOutlinedString(g, label, posX + arrowImage.getFrameWidth() / 2, posY - arrowImage.getFrameHeight() - (font.getHeight() - arrowImage.getFrameHeight()) / 2, layer, itemId, 0);
                } else {
@@ -87,7 +87,7 @@ public final class LabeledButton extends UiWidget {
                }
             }
          } else {
-            DrawUtil.drawSpriteRowCentered(g, this.arrowImage, this.posX + (this.width - textWidth) / 2, this.posY - this.arrowImage.getFrameHeight(), textWidth);
+            Painter.drawSpriteRowCentered(g, this.arrowImage, this.posX + (this.width - textWidth) / 2, this.posY - this.arrowImage.getFrameHeight(), textWidth);
             if(this.itemId > -1) {
                 GraphicsUtil.drawOutlinedString(g, label, posX + (width - textWidth) / 2 + arrowImage.getFrameWidth() / 2, posY - arrowImage.getFrameHeight() - (font.getHeight() - arrowImage.getFrameHeight()) / 2, layer, itemId, 0);
             } else {
@@ -101,10 +101,10 @@ public final class LabeledButton extends UiWidget {
          int cornerHeight = this.frameImages[0].getFrameHeight();
          int sideWidth = this.frameImages[1].getFrameWidth();
          int sideHeight = this.frameImages[1].getFrameHeight();
-         DrawUtil.drawSpriteRowCentered(g, this.frameImages[0], this.posX, this.posY, this.width);
-         DrawUtil.drawSpriteRowCentered(g, this.frameImages[2], this.posX, this.posY + this.height - sideHeight, this.width);
-         DrawUtil.drawVerticalTiles(g, this.frameImages[1], this.posX, this.posY + cornerHeight, this.height - cornerHeight - sideHeight, 0);
-         DrawUtil.drawVerticalTiles(g, this.frameImages[1], this.posX + this.width - sideWidth, this.posY + cornerHeight, this.height - cornerHeight - sideHeight, 2);
+         Painter.drawSpriteRowCentered(g, this.frameImages[0], this.posX, this.posY, this.width);
+         Painter.drawSpriteRowCentered(g, this.frameImages[2], this.posX, this.posY + this.height - sideHeight, this.width);
+         Painter.drawVerticalTiles(g, this.frameImages[1], this.posX, this.posY + cornerHeight, this.height - cornerHeight - sideHeight, 0);
+         Painter.drawVerticalTiles(g, this.frameImages[1], this.posX + this.width - sideWidth, this.posY + cornerHeight, this.height - cornerHeight - sideHeight, 2);
          // If the sizes leave a negative space, the fill is skipped and only the frame is drawn.
          int fillWidth = this.width - cornerWidth - sideHeight;
          int fillHeight = this.height - cornerHeight - sideHeight;
@@ -116,16 +116,16 @@ public final class LabeledButton extends UiWidget {
          int cornerWidth = this.frameImages[3].getFrameWidth();
          int cornerHeight = this.frameImages[3].getFrameHeight();
          int edgeWidth = this.frameImages[4].getFrameWidth();
-         this.frameImages[3].draw(g, 0, this.posX, this.posY, 1);
-         this.frameImages[3].draw(g, 0, this.posX, this.posY + this.height - cornerHeight, 0);
-         this.frameImages[3].draw(g, 0, this.posX + this.width - cornerWidth, this.posY, 3);
-         this.frameImages[3].draw(g, 0, this.posX + this.width - cornerWidth, this.posY + this.height - cornerHeight, 2);
+         this.frameImages[3].drawFrame(g, 0, this.posX, this.posY, 1);
+         this.frameImages[3].drawFrame(g, 0, this.posX, this.posY + this.height - cornerHeight, 0);
+         this.frameImages[3].drawFrame(g, 0, this.posX + this.width - cornerWidth, this.posY, 3);
+         this.frameImages[3].drawFrame(g, 0, this.posX + this.width - cornerWidth, this.posY + this.height - cornerHeight, 2);
          // The disabled style uses the same corner sprite for all four corners with different
          // transforms, so each edge loses twice the corner size.
-         DrawUtil.drawVerticalTiles(g, this.frameImages[4], this.posX, this.posY + cornerHeight, this.height - (cornerHeight << 1), 0);
-         DrawUtil.drawVerticalTiles(g, this.frameImages[4], this.posX + this.width - edgeWidth, this.posY + cornerHeight, this.height - (cornerHeight << 1), 2);
-         DrawUtil.drawHorizontalTiles(g, this.frameImages[4], this.posX + cornerWidth, this.posY, this.width - (cornerWidth << 1), 5);
-         DrawUtil.drawHorizontalTiles(g, this.frameImages[4], this.posX + cornerWidth, this.posY + this.height - cornerHeight, this.width - (cornerWidth << 1), 6);
+         Painter.drawVerticalTiles(g, this.frameImages[4], this.posX, this.posY + cornerHeight, this.height - (cornerHeight << 1), 0);
+         Painter.drawVerticalTiles(g, this.frameImages[4], this.posX + this.width - edgeWidth, this.posY + cornerHeight, this.height - (cornerHeight << 1), 2);
+         Painter.drawHorizontalTiles(g, this.frameImages[4], this.posX + cornerWidth, this.posY, this.width - (cornerWidth << 1), 5);
+         Painter.drawHorizontalTiles(g, this.frameImages[4], this.posX + cornerWidth, this.posY + this.height - cornerHeight, this.width - (cornerWidth << 1), 6);
          int fillWidth = this.width - (cornerWidth << 1);
          int fillHeight = this.height - (cornerHeight << 1);
          if(fillWidth >= 0 && fillHeight >= 0) {

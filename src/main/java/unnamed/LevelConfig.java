@@ -1,79 +1,80 @@
 package unnamed;
 
 /**
- * Two constructors: the full level form and a short stage form. Fields a constructor does not set
- * keep their defaults.
+ * One battle event (BattleScreen's event queue). Two constructors: the full action form and a
+ * short value-change form. Fields a constructor does not set keep their defaults.
  */
 public final class LevelConfig {
-   public byte levelIndex;
-   public byte zoneIndex;
-   public byte columns;
-   public byte rows;
-   public byte stageIndex;
-   public byte[] tiles;
-   public short width;
-   public short height;
-   public boolean[] solidFlags;
-   public short[][] spawnPoints;
-   public int[][] triggers;
-   public String title;
-   public byte difficulty;
-   public short bonusScore;
-   public short timeLimit;
-   public int[] enemyIds;
-   public byte subStage;
-   public short startX;
-   public boolean unlocked;
-   public byte mode;
-   public int reward;
-   public int[] itemIds;
-   public boolean[] doorFlags;
-   public boolean[][] hiddenCells;
-   public int stepCount;
-   public int[] rareIds;
-   public boolean[] clearedFlags;
-   public boolean boss;
-   public boolean bossDefeated;
+   public byte side;
+   public byte slot;
+   public byte action;
+   public byte result;
+   public byte targetSide;
+   public byte[] targets;
+   public short skillId;
+   public short effectId;
+   public boolean[] specialFlags;
+   public short[][] effectFrames;
+   public int[][] values;
+   public String message;
+   public byte buffMask;
+   public short buffValue;
+   public short buffParam;
+   public int[] extraPair;
+   public byte targetSlot;
+   public short amount;
+   public boolean showsEffect;
+   public byte changeType;
+   public int hitCount;
+   public int[] hitValues;
+   public boolean[] typeFlags;
+   public boolean[][] statusFlags;
+   public int extraValue;
+   public int[] healValues;
+   public boolean[] hitFlags;
+   public boolean escaped;
+   public boolean captured;
 
-   public LevelConfig(byte levelNumber, byte zoneNumber, byte columns, byte rows, byte stageNumber, byte[] tiles, short width, short height, short[][] spawnPoints, boolean[] solidFlags, int[][] triggers, String title, int reward, boolean[] doorFlags, boolean[] clearedFlags, int[] itemIds, int stepCount, byte difficulty, short timeLimit, short bonusScore, int[] enemyIds, boolean boss, boolean bossDefeated, int[] rareIds, boolean[][] hiddenCells) {
-      // Numbers arrive 1-based and are stored 0-based, so level 1 becomes levelIndex 0. A number
+   public LevelConfig(byte sideNumber, byte slotNumber, byte action, byte result, byte targetSideNumber, byte[] targets, short skillId, short effectId, short[][] effectFrames, boolean[] specialFlags, int[][] values, String message, int hitCount, boolean[] typeFlags, boolean[] hitFlags, int[] hitValues, int extraValue, byte buffMask, short buffParam, short buffValue, int[] extraPair, boolean escaped, boolean captured, int[] healValues, boolean[][] statusFlags) {
+      // Numbers arrive 1-based and are stored 0-based, so side 1 becomes side 0. A number
       // of 0 would wrap to -1 after the byte cast.
-      this.levelIndex = (byte)(levelNumber - 1);
-      this.zoneIndex = (byte)(zoneNumber - 1);
-      this.columns = columns;
-      this.rows = rows;
-      this.stageIndex = (byte)(stageNumber - 1);
-      this.tiles = tiles;
-      this.width = width;
-      this.height = height;
-      this.triggers = triggers;
-      this.title = title;
-      this.reward = reward;
-      this.doorFlags = doorFlags;
-      this.clearedFlags = clearedFlags;
-      this.itemIds = itemIds;
-      this.stepCount = stepCount;
-      this.spawnPoints = spawnPoints;
-      this.solidFlags = solidFlags;
-      this.difficulty = difficulty;
-      this.bonusScore = bonusScore;
-      this.timeLimit = timeLimit;
-      this.enemyIds = enemyIds;
-      this.boss = boss;
-      this.bossDefeated = bossDefeated;
-      this.rareIds = rareIds;
-      this.hiddenCells = hiddenCells;
+      this.side = (byte)(sideNumber - 1);
+      this.slot = (byte)(slotNumber - 1);
+      this.action = action;
+      this.result = result;
+      this.targetSide = (byte)(targetSideNumber - 1);
+      this.targets = targets;
+      this.skillId = skillId;
+      this.effectId = effectId;
+      this.values = values;
+      this.message = message;
+      this.hitCount = hitCount;
+      this.typeFlags = typeFlags;
+      this.hitFlags = hitFlags;
+      this.hitValues = hitValues;
+      this.extraValue = extraValue;
+      this.effectFrames = effectFrames;
+      this.specialFlags = specialFlags;
+      this.buffMask = buffMask;
+      this.buffValue = buffValue;
+      this.buffParam = buffParam;
+      this.extraPair = extraPair;
+      this.escaped = escaped;
+      this.captured = captured;
+      this.healValues = healValues;
+      this.statusFlags = statusFlags;
    }
 
    /**
-    * The short form sets only stage, sub-stage, height, start x, mode and the unlocked flag.
+    * The short form sets only target side, target slot, effect id, amount, change type and the
+    * shows-effect flag.
     */
-   public LevelConfig(byte stageNumber, byte subStageNumber, short height, short startX, boolean unlocked, byte mode) {
-      this.stageIndex = (byte)(stageNumber - 1);
-      this.subStage = (byte)(subStageNumber - 1);
-      this.height = height;
-      this.startX = startX;
-      this.mode = mode;
-      this.unlocked = unlocked;
+   public LevelConfig(byte targetSideNumber, byte targetSlotNumber, short effectId, short amount, boolean showsEffect, byte changeType) {
+      this.targetSide = (byte)(targetSideNumber - 1);
+      this.targetSlot = (byte)(targetSlotNumber - 1);
+      this.effectId = effectId;
+      this.amount = amount;
+      this.changeType = changeType;
+      this.showsEffect = showsEffect;
    }
 }

@@ -53,7 +53,7 @@ public final class LevelSelectScreen extends Screen {
 		} else if (source == rightButton) {
 			SceneManager.getInstance().popScene();
 			// Cancelling still resumes the waiting script, just without setting the variable.
-			ActorState.resume(GameController.getInstance().scriptRunner.current);
+			ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 		} else if (kind == 2) {
 			sendSelection();
 		}
@@ -64,14 +64,14 @@ public final class LevelSelectScreen extends Screen {
 		String scriptId = new StringBuffer()
 			.append("#").append(levelData.selectedIndex * 10 + 10).append("@").toString();
 
-		GameController.getInstance().scriptRunner.setVariable(
+		GameController.getInstance().scriptRunner.insertIcon(
 			scriptId,
 			levelData.selectedIndex < 10
 				? new StringBuffer().append("0").append(levelData.selectedIndex).toString()
 				: new StringBuffer().append("").append(levelData.selectedIndex).toString());
 
 		SceneManager.getInstance().popScene();
-		ActorState.resume(GameController.getInstance().scriptRunner.current);
+		ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 	}
 
 	public final void onKey(int kind, int key, int x, int y) {

@@ -13,7 +13,7 @@ public final class ListBox extends ActionList {
 	private int textOffset;
 	private int layoutMode;
 	// Negative pixel shift used when the last visible row is only partly shown
-	private int scrollOffset;
+	private int pixelOffset;
 
 	private int checkboxSize = 18;
 
@@ -23,13 +23,13 @@ public final class ListBox extends ActionList {
 		colors = new ObjectList();
 		type = 4;
 		subtitles = new ObjectList();
-		indent = 0;
+		visibleItemLimit = 0;
 	}
 
 	public final void onLayout() {
 		super.onLayout();
-		itemHeight = font.getHeight();
-		visibleCount = this.height / itemHeight;
+		rowHeight = font.getHeight();
+		visibleRows = this.height / rowHeight;
 		applyLayout(flagsToFontStyle(this.flags));
 	}
 
@@ -53,8 +53,8 @@ public final class ListBox extends ActionList {
 
 	public final void resetScroll() {
 		selectedIndex = 0;
-		scrollPos = 0;
 		scrollOffset = 0;
+		pixelOffset = 0;
 	}
 
 	private boolean isSelectable() {
@@ -72,7 +72,7 @@ public final class ListBox extends ActionList {
 				entry.resetAnimation();
 			} else {
 				int textWidth = entry.getWidth();
-				int availableWidth = this.width - (hasCheckbox ? checkboxSize + 2 : 0) - (indent << 1);
+				int availableWidth = this.width - (hasCheckbox ? checkboxSize + 2 : 0) - (visibleItemLimit << 1);
 				entry.startAnimation(textWidth - availableWidth);
 			}
 		}
@@ -84,12 +84,12 @@ public final class ListBox extends ActionList {
 		int itemCount = items.size();
 		int i = 0;
 		int x = this.posX + this.contentWidth;
-		int startY = this.posY + this.contentHeight + getHeaderHeight();
+		int startY = this.posY + this.contentHeight + getScrollLength();
 		int x0 = x;
 		int y0 = startY;
 		// Start one row earlier when the last row is shifted up, so the partly hidden top row is
 		// still drawn.
-		int physicalIndex = (scrollPos / itemHeight) + ((scrollOffset < 0) ? -1 : 0);
+		int physicalIndex = (scrollOffset / rowHeight) + ((pixelOffset < 0) ? -1 : 0);
 		if (physicalIndex < 0)
 			physicalIndex = 0;
 		GraphicsUtil.setClip(g, x, startY, width, height);
@@ -105,17 +105,17 @@ public final class ListBox extends ActionList {
 			if (itemCount != 0 && selected && physicalIndex == selectedIndex) {
 				if (clickGroup > -1) {
 					if (clickGroup == 0xE3C147)
-						drawItemHighlight(g, x, startY + scrollOffset, width, itemHeight, 10578217);
+						drawFrame(g, x, startY + pixelOffset, width, rowHeight, 10578217);
 					else {
 						g.setColor(clickGroup);
-						g.fillRect(x, startY + scrollOffset, width, itemHeight);
+						g.fillRect(x, startY + pixelOffset, width, rowHeight);
 					}
 				}
 				if (focusGroup > -1)
 					color = focusGroup;
 			}
 
-			int textX = x + indent;
+			int textX = x + visibleItemLimit;
 
 			if (hasCheckbox) {
 				int colorValue = 0;
@@ -125,7 +125,7 @@ public final class ListBox extends ActionList {
 					colorValue = Integer.parseInt((String) colors.get(physicalIndex));
 				}
 
-				int boxY = startY + (itemHeight - checkboxSize) / 2 + scrollOffset;
+				int boxY = startY + (rowHeight - checkboxSize) / 2 + pixelOffset;
 
 				// Dark frame on the left, top and right; the bottom edge is drawn lighter below
 				g.setColor(6510646);
@@ -148,8 +148,8 @@ public final class ListBox extends ActionList {
 				if (icons.size() > 0 && physicalIndex < icons.size()) {
 					icon = (SpriteImage) icons.get(physicalIndex);
 					if (icon != null) {
-						icon.draw(g, x + indent + (checkboxSize - icon.getFrameWidth()) / 2, startY
-								+ (itemHeight - icon.getFrameHeight()) / 2 + scrollOffset);
+						icon.draw(g, x + visibleItemLimit + (checkboxSize - icon.getFrameWidth()) / 2, startY
+								+ (rowHeight - icon.getFrameHeight()) / 2 + pixelOffset);
 					}
 				}
 				textX += checkboxSize + 2;
@@ -163,23 +163,23 @@ public final class ListBox extends ActionList {
 					int clipY = g.getClipY();
 					int clipW = g.getClipWidth();
 					int clipH = g.getClipHeight();
-					int visibleHeight = itemHeight;
+					int visibleHeight = rowHeight;
 
 					int startOffset = 0;
 					// A row that crosses the bottom edge is clipped to the height that remains
 					// inside the box.
-					if (i + itemHeight > this.height) {
-						visibleHeight = this.height - scrollOffset - i;
-					} else if (startY + i + scrollOffset < y0) {
-						visibleHeight = itemHeight - (y0 - (startY + i + scrollOffset));
-						startOffset = y0 - (startY + i + scrollOffset);
+					if (i + rowHeight > this.height) {
+						visibleHeight = this.height - pixelOffset - i;
+					} else if (startY + i + pixelOffset < y0) {
+						visibleHeight = rowHeight - (y0 - (startY + i + pixelOffset));
+						startOffset = y0 - (startY + i + pixelOffset);
 					}
 
-					int clipWidth = width - (hasCheckbox ? checkboxSize + (indent - 1 << 1) : indent - 1 << 1);
-					GraphicsUtil.setClip(g, textX, startY + startOffset + scrollOffset, clipWidth,
+					int clipWidth = width - (hasCheckbox ? checkboxSize + (visibleItemLimit - 1 << 1) : visibleItemLimit - 1 << 1);
+					GraphicsUtil.setClip(g, textX, startY + startOffset + pixelOffset, clipWidth,
 							visibleHeight);
 
-					int textY = startY + (itemHeight - this.font.getHeight()) / 2 + scrollOffset;
+					int textY = startY + (rowHeight - this.font.getHeight()) / 2 + pixelOffset;
 					entry.draw(g, textX, textY, itemId, color);
 					// Restore the caller's clip so the next row and the subtitles are not cut by
 					// this row's clip.
@@ -190,10 +190,10 @@ public final class ListBox extends ActionList {
 				if (text != null) {
 					if (itemId > -1) {
 						GraphicsUtil.drawOutlinedString(g, text, textX + textOffset, startY
-								+ (itemHeight - this.font.getHeight()) / 2 + scrollOffset, color, itemId, layoutMode);
+								+ (rowHeight - this.font.getHeight()) / 2 + pixelOffset, color, itemId, layoutMode);
 					} else {
-						GraphicsUtil.drawString(g, text, textX + textOffset, startY + (itemHeight - this.font.getHeight())
-								/ 2 + scrollOffset, color, layoutMode);
+						GraphicsUtil.drawString(g, text, textX + textOffset, startY + (rowHeight - this.font.getHeight())
+								/ 2 + pixelOffset, color, layoutMode);
 					}
 				}
 			}
@@ -203,45 +203,45 @@ public final class ListBox extends ActionList {
 				if (subtitle != null) {
 					if (itemId > -1) {
 						GraphicsUtil.drawOutlinedString(g, subtitle, x + width - 5, startY
-								+ (itemHeight - this.font.getHeight()) / 2 + scrollOffset, color, itemId, 24);
+								+ (rowHeight - this.font.getHeight()) / 2 + pixelOffset, color, itemId, 24);
 					} else {
 						GraphicsUtil.drawString(g, subtitle, x + width - 5, startY
-								+ (itemHeight - this.font.getHeight()) / 2 + scrollOffset, color, 24);
+								+ (rowHeight - this.font.getHeight()) / 2 + pixelOffset, color, 24);
 					}
 				}
 			}
 
 			if (itemCount != 0 && selected && physicalIndex == selectedIndex) {
-				paintFlash(g, x + 1, startY + 1 + (itemHeight - this.font.getHeight()) / 2 + scrollOffset,
-						width - 2, itemHeight - 2);
+				paintFlash(g, x + 1, startY + 1 + (rowHeight - this.font.getHeight()) / 2 + pixelOffset,
+						width - 2, rowHeight - 2);
 			}
 
-			paintItem(g, x, startY + scrollOffset, physicalIndex, width, itemHeight);
-			startY += itemHeight;
-			i += itemHeight;
+			drawHighlightRow(g, x, startY + pixelOffset, physicalIndex, width, rowHeight);
+			startY += rowHeight;
+			i += rowHeight;
 		}
 		GraphicsUtil.resetClipToScreen(g);
-		if (hasScrollBar() && itemCount > 0) {
+		if (isScrollable() && itemCount > 0) {
 			scrollBar.setBounds(x0, y0, 0, 0);
 			scrollBar.paint(g);
 		}
 	}
 
-	public final void pointerPressed(int id, int key, int x, int y) {
+	public final void onBoundsChanged(int id, int key, int x, int y) {
 		if (GraphicsUtil.isInsideRect(x, y, this.posX + this.contentWidth, this.posY + this.contentHeight
-				+ getHeaderHeight(), width, height)) {
+				+ getScrollLength(), width, height)) {
 			// Turn the tap into a pixel offset in the content, counted from the top of the first
 			// item.
-			int virtualY = this.scrollPos + y - this.posY - this.contentHeight - getHeaderHeight();
+			int virtualY = this.scrollOffset + y - this.posY - this.contentHeight - getScrollLength();
 			// While the view is shifted for a partly shown row, take one row plus the (negative)
 			// shift off the offset to line the tap up with the drawn rows.
-			if (this.scrollOffset != 0) {
-				virtualY = virtualY - (this.itemHeight + scrollOffset);
+			if (this.pixelOffset != 0) {
+				virtualY = virtualY - (this.rowHeight + pixelOffset);
 			}
-			int targetIndex = virtualY / this.itemHeight;
+			int targetIndex = virtualY / this.rowHeight;
 			// A negative offset is a tap above the first row and selects nothing; taps on the
 			// scroll bar are left to the scroll bar.
-			if (virtualY >= 0 && !scrollBarPressed(x, y)) {
+			if (virtualY >= 0 && !handlePointer(x, y)) {
 				if (targetIndex < items.size()) {
 					// A second tap on the selected row fires event 1 instead of selecting it
 					// again.
@@ -251,23 +251,23 @@ public final class ListBox extends ActionList {
 						selectedIndex = targetIndex;
 						// The new selection is one row above the top visible row, so scroll up by
 						// one row.
-						if (this.scrollPos / this.itemHeight == this.selectedIndex + 1) {
-							this.scrollPos = scrollPos - itemHeight;
-							this.scrollOffset = 0;
-							if (scrollPos <= 0) {
-								this.scrollPos = 0;
+						if (this.scrollOffset / this.rowHeight == this.selectedIndex + 1) {
+							this.scrollOffset = scrollOffset - rowHeight;
+							this.pixelOffset = 0;
+							if (scrollOffset <= 0) {
 								this.scrollOffset = 0;
+								this.pixelOffset = 0;
 							}
-						} else if (this.selectedIndex - this.scrollPos / itemHeight == visibleCount) {
-							this.scrollPos = scrollPos + itemHeight;
-							if (scrollPos != 0 && items.size() > visibleCount && this.visibleCount * itemHeight < height) {
-								// Example: height 100, itemHeight 18 gives visibleCount 5 and 10
+						} else if (this.selectedIndex - this.scrollOffset / rowHeight == visibleRows) {
+							this.scrollOffset = scrollOffset + rowHeight;
+							if (scrollOffset != 0 && items.size() > visibleRows && this.visibleRows * rowHeight < height) {
+								// Example: height 100, rowHeight 18 gives visibleRows 5 and 10
 								// px left over, so truncated is 8 and the view shifts up by 8 px.
-								int truncated = itemHeight - (height - this.visibleCount * itemHeight);
-								this.scrollOffset = -truncated;
+								int truncated = rowHeight - (height - this.visibleRows * rowHeight);
+								this.pixelOffset = -truncated;
 							}
 						}
-						updateScroll();
+						updateScrollBar();
 						if (listener != null) {
 							listener.onEvent(22, this);
 						}
@@ -275,7 +275,7 @@ public final class ListBox extends ActionList {
 				}
 			}
 		} else {
-			scrollBarPressed(x, y);
+			handlePointer(x, y);
 		}
 		if (items.size() > 0) {
 			switch (key) {
@@ -291,8 +291,8 @@ public final class ListBox extends ActionList {
 			if (key == 17 && listener != null) {
 				listener.onEvent(1, this);
 			}
-			if (key >= 1 && key <= 10 && numberKeys) {
-				selectByNumber(key - 1);
+			if (key >= 1 && key <= 10 && scrollEnabled) {
+				setSelectedIndex(key - 1);
 				if (listener != null) {
 					listener.onEvent(1, this);
 				}
@@ -314,28 +314,28 @@ public final class ListBox extends ActionList {
 		// fills the box.
 		if (selectedIndex < 0) {
 			selectedIndex = itemCount - 1;
-			this.scrollPos = (itemCount - visibleCount) * itemHeight;
-			if (scrollPos < 0)
-				scrollPos = 0;
+			this.scrollOffset = (itemCount - visibleRows) * rowHeight;
+			if (scrollOffset < 0)
+				scrollOffset = 0;
 			// With no items itemCount - 1 is -1, so clamp the index back to 0.
 			if (selectedIndex < 0)
 				selectedIndex = 0;
-			if (itemCount > visibleCount && visibleCount * itemHeight < height) {
-				int truncated = itemHeight - (height - visibleCount * itemHeight);
-				this.scrollOffset = -truncated;
+			if (itemCount > visibleRows && visibleRows * rowHeight < height) {
+				int truncated = rowHeight - (height - visibleRows * rowHeight);
+				this.pixelOffset = -truncated;
 			}
 		}
 
 		adjustSelected(true);
-		if (this.scrollPos / itemHeight == this.selectedIndex + 1) {
-			this.scrollPos = scrollPos - itemHeight;
-			this.scrollOffset = 0;
+		if (this.scrollOffset / rowHeight == this.selectedIndex + 1) {
+			this.scrollOffset = scrollOffset - rowHeight;
+			this.pixelOffset = 0;
 		}
-		if (scrollPos <= 0) {
-			this.scrollPos = 0;
+		if (scrollOffset <= 0) {
 			this.scrollOffset = 0;
+			this.pixelOffset = 0;
 		}
-		updateScroll();
+		updateScrollBar();
 		if (listener != null) {
 			listener.onEvent(21, this);
 		}
@@ -351,22 +351,22 @@ public final class ListBox extends ActionList {
 		// row from being applied below.
 		if (selectedIndex == itemCount) {
 			resetScroll();
-			this.scrollOffset = 0;
+			this.pixelOffset = 0;
 			noOffset = true;
 		}
 
 		adjustSelected(true);
 
-		if (this.selectedIndex - this.scrollPos / itemHeight == visibleCount) {
-			this.scrollPos = scrollPos + itemHeight;
+		if (this.selectedIndex - this.scrollOffset / rowHeight == visibleRows) {
+			this.scrollOffset = scrollOffset + rowHeight;
 		}
 
-		updateScroll();
+		updateScrollBar();
 		// The shift is applied after updateScroll and only when the list is longer than the box
 		// and the box has a partial row at the bottom.
-		if (scrollPos != 0 && !noOffset && itemCount > visibleCount && visibleCount * itemHeight < height) {
-			int truncated = itemHeight - (height - visibleCount * itemHeight);
-			this.scrollOffset = -truncated;
+		if (scrollOffset != 0 && !noOffset && itemCount > visibleRows && visibleRows * rowHeight < height) {
+			int truncated = rowHeight - (height - visibleRows * rowHeight);
+			this.pixelOffset = -truncated;
 		}
 		if (listener != null) {
 			listener.onEvent(21, this);
@@ -378,8 +378,8 @@ public final class ListBox extends ActionList {
 		// and not as RichTextLayout.
 		setFlag(65536, false);
 		items.add(text);
-		this.totalHeight += itemHeight;
-		updateScroll();
+		this.contentHeight2 += rowHeight;
+		updateScrollBar();
 	}
 
 	public final RichTextLayout addItem(String text) {
@@ -398,9 +398,9 @@ public final class ListBox extends ActionList {
 		RichTextLayout rtl = RichTextLayout.createWithOptions(sb.toString(), -1, true);
 
 		items.add(rtl);
-		this.totalHeight += itemHeight;
+		this.contentHeight2 += rowHeight;
 		adjustSelected(false);
-		updateScroll();
+		updateScrollBar();
 		return rtl;
 	}
 
@@ -420,7 +420,7 @@ public final class ListBox extends ActionList {
 	public final void clearAll() {
 		clearContents();
 		resetScroll();
-		totalHeight = 0;
+		contentHeight2 = 0;
 	}
 
 	public final void clearContents() {
@@ -445,7 +445,7 @@ public final class ListBox extends ActionList {
 
 	/**
 	 * align is the value from flagsToFontStyle; 3 and 17 centre the text, 20 aligns left with a 5
-	 * px indent, and 24 aligns right 5 px from the edge.
+	 * px visibleItemLimit, and 24 aligns right 5 px from the edge.
 	 */
 	private void applyLayout(int align) {
 		switch (align) {
@@ -458,7 +458,7 @@ public final class ListBox extends ActionList {
 		case 20:
 			layoutMode = align;
 			textOffset = 0;
-			indent = 5;
+			visibleItemLimit = 5;
 			break;
 		case 24:
 			layoutMode = align;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ListMenu extends ActionList
 {
     public String title;
-    private String[] items;
+    private String[] labels;
     private byte submenuState;
     private Hashtable childMenus;
     private int itemWidth;
@@ -31,8 +31,8 @@ public final class ListMenu extends ActionList
         this.highlightColor = 11761752;
         this.openSubmenu = null;
         this.parentMenu = null;
-        this.padding = 10;
-        this.outlineColor = 16777215;
+        this.visibleItemLimit = 10;
+        this.itemId = 16777215;
         this.selectorIcon = SpriteImage.loadIconDefault(465);
         this.normalIcon = SpriteImage.loadIconDefault(555);
     }
@@ -41,9 +41,9 @@ public final class ListMenu extends ActionList
     {
     }
 
-    public final void release()
+    public final void destroy()
     {
-        super.release();
+        super.destroy();
         GraphicsUtil.disposeSprite(this.background);
         GraphicsUtil.disposeSprite(this.selectorIcon);
         GraphicsUtil.disposeSprite(this.normalIcon);
@@ -59,11 +59,11 @@ public final class ListMenu extends ActionList
             maxVisible = 8;
         }
 
-        this.entries.clear();
+        this.items.clear();
         this.itemWidth = 0;
         this.listHeight = 0;
-        this.numbered = numbered;
-        this.items = labels;
+        this.scrollEnabled = numbered;
+        this.labels = labels;
         // Minimum width is four wide glyphs plus 30 px of side padding and 30 px of extra room.
         this.itemWidth = (this.font.stringWidth("国") << 2) + 30 + 30;
 
@@ -97,11 +97,11 @@ public final class ListMenu extends ActionList
                 this.itemWidth = this.font.stringWidth(text) + 30;
             }
 
-            this.entries.add(text);
+            this.items.add(text);
         }
 
         this.rowHeight = this.font.getHeight();
-        this.contentHeight = labels.length * this.font.getHeight();
+        this.contentHeight2 = labels.length * this.font.getHeight();
         boolean scrollable;
         // Scrolls only when there are more labels than maxVisible. Each row takes rowHeight plus a
         // 3 px gap, plus one final gap. For example, 8 rows of 14 px give 8*17+3 = 139.
@@ -122,7 +122,7 @@ public final class ListMenu extends ActionList
             this.visibleRows = labels.length;
             // Non-scrolling height: all rows plus one 3 px gap per row and one extra. For example,
             // 3 rows of 14 px give 42+12 = 54.
-            this.listHeight = this.contentHeight + (this.visibleRows + 1) * 3;
+            this.listHeight = this.contentHeight2 + (this.visibleRows + 1) * 3;
         }
 
         this.width = this.itemWidth;
@@ -131,21 +131,21 @@ public final class ListMenu extends ActionList
         {
             this.setFlag(2, true);
             // The scroll cursor is created once and reused when the items are set again.
-            if((this.flags & 2) != 0 && this.cursor == null)
+            if((this.flags & 2) != 0 && this.scrollBar == null)
             {
                 Cursor newCursor;
                 (newCursor = new Cursor(this.width - 30, this.height - 5, 0x20000)).width = this.width - 30;
-                this.cursor = newCursor;
+                this.scrollBar = newCursor;
             }
 
-            this.refresh();
+            this.updateScrollBar();
         }
         else
         {
             this.setFlag(2, false);
         }
 
-        this.refreshLayout();
+        this.resetSelection();
     }
 
     public final int getSelectedIndex()
@@ -155,12 +155,12 @@ public final class ListMenu extends ActionList
 
     public final String getSelectedItem()
     {
-        return this.items[this.selectedIndex];
+        return this.labels[this.selectedIndex];
     }
 
-    public final void setFocused(boolean focused)
+    public final void setVisible(boolean focused)
     {
-        super.setFocused(focused);
+        super.setVisible(focused);
         this.closeSubmenu();
     }
 
@@ -182,14 +182,14 @@ public final class ListMenu extends ActionList
 
     public final void scrollDown()
     {
-        int count = this.entries.size();
+        int count = this.items.size();
         // No upper clamp here; reaching count only triggers refreshLayout, which is expected to
         // handle the overrun.
         int next = this.selectedIndex + 1;
         this.selectedIndex = next;
         if(next == count)
         {
-            this.refreshLayout();
+            this.resetSelection();
         }
 
         // Scrolls down one row once the selection moves just past the visible window.
@@ -198,12 +198,12 @@ public final class ListMenu extends ActionList
             this.scrollOffset += this.rowHeight;
         }
 
-        this.refresh();
+        this.updateScrollBar();
     }
 
     public final void scrollUp()
     {
-        int count = this.entries.size();
+        int count = this.items.size();
         int previous;
         this.selectedIndex = previous = this.selectedIndex - 1;
         if(previous < 0)
@@ -234,7 +234,7 @@ public final class ListMenu extends ActionList
             this.scrollOffset = 0;
         }
 
-        this.refresh();
+        this.updateScrollBar();
     }
 
     /**
@@ -254,7 +254,7 @@ public final class ListMenu extends ActionList
             this.openSubmenu = submenu;
             this.submenuState = (byte)1;
             int menuX = this.posX + this.width;
-            int menuY = this.posY + this.offsetY + this.selectedIndex * this.rowHeight;
+            int menuY = this.posY + this.contentHeight + this.selectedIndex * this.rowHeight;
             if(menuX < 0)
             {
                 menuX = 0;
@@ -280,7 +280,7 @@ public final class ListMenu extends ActionList
         }
     }
 
-    public final void handleKey(int action, int key, int pointerX, int pointerY)
+    public final void onBoundsChanged(int action, int key, int pointerX, int pointerY)
     {
         if(GraphicsUtil.isInsideRect(pointerX, pointerY, this.posX + 15, this.posY, this.itemWidth, this.height))
         {
@@ -289,7 +289,7 @@ public final class ListMenu extends ActionList
                 int row;
                 // Converts a tap into a row index. Rows are rowHeight plus 3 px apart, and the
                 // scroll offset and top padding are taken into account.
-                if(pointerY >= this.posY + 15 - 3 && (row = (this.scrollOffset + pointerY - this.posY - 15 + 3) / (this.rowHeight + 3)) < this.entries.size())
+                if(pointerY >= this.posY + 15 - 3 && (row = (this.scrollOffset + pointerY - this.posY - 15 + 3) / (this.rowHeight + 3)) < this.items.size())
                 {
                     // A tap on the already selected row confirms it; a tap elsewhere only moves
                     // the selection.
@@ -305,7 +305,7 @@ public final class ListMenu extends ActionList
                         this.selectedIndex = row;
                     }
 
-                    this.refresh();
+                    this.updateScrollBar();
                 }
             }
         }
@@ -314,7 +314,7 @@ public final class ListMenu extends ActionList
         // but not focused; key 16 moves focus into it.
         if(this.submenuState == 2)
         {
-            this.openSubmenu.handleKey(action, key, pointerX, pointerY);
+            this.openSubmenu.onBoundsChanged(action, key, pointerX, pointerY);
             return;
         }
         else
@@ -334,7 +334,7 @@ public final class ListMenu extends ActionList
                     ListMenu submenu;
                     (submenu = this.openSubmenu).submenuState = (byte)0;
                     submenu.setSelected(true);
-                    this.refreshLayout();
+                    this.resetSelection();
                     this.submenuState = (byte)2;
                     this.setSelected(false);
                     this.submenuState = (byte)2;
@@ -367,9 +367,9 @@ public final class ListMenu extends ActionList
                 }
 
                 // Keys 1 to 10 select rows 0 to 9 directly, but only in a numbered menu.
-                if(key >= 1 && key <= 10 && this.numbered)
+                if(key >= 1 && key <= 10 && this.scrollEnabled)
                 {
-                    this.selectIndex(key - 1);
+                    this.setSelectedIndex(key - 1);
                     if(this.listener != null)
                     {
                         this.listener.onEvent(4, this);
@@ -399,9 +399,9 @@ public final class ListMenu extends ActionList
         int rowY = this.posY + 15;
         int cursorX = rowX;
         int cursorY = rowY - 10;
-        int count = this.entries.size();
+        int count = this.items.size();
         int index = this.scrollOffset / this.rowHeight;
-        graphics.setColor(this.textColor);
+        graphics.setColor(this.layer);
         graphics.setFont(this.font);
         int rowWidth = this.itemWidth - 30;
         rowY += 3;
@@ -415,22 +415,22 @@ public final class ListMenu extends ActionList
             {
                 if(count != 0 && this.selected && index == this.selectedIndex)
                 {
-                    DrawUtil.drawSpriteRowCentered(graphics, this.selectorIcon, rowX, rowY + (this.rowHeight - this.selectorIcon.getFrameHeight() >> 1), rowWidth);
+                    Painter.drawSpriteRowCentered(graphics, this.selectorIcon, rowX, rowY + (this.rowHeight - this.selectorIcon.getFrameHeight() >> 1), rowWidth);
                 }
                 else
                 {
                     // Both branches centre by the selector icon's frame height, so the two icons
                     // line up only if their frames are the same height.
-                    DrawUtil.drawSpriteRowCentered(graphics, this.normalIcon, rowX, rowY + (this.rowHeight - this.selectorIcon.getFrameHeight() >> 1), rowWidth);
+                    Painter.drawSpriteRowCentered(graphics, this.normalIcon, rowX, rowY + (this.rowHeight - this.selectorIcon.getFrameHeight() >> 1), rowWidth);
                 }
 
                 String text;
-                if((text = (String)this.entries.get(index)) != null)
+                if((text = (String)this.items.get(index)) != null)
                 {
-                    int color = this.textColor;
-                    if(this.outlineColor > -1)
+                    int color = this.layer;
+                    if(this.itemId > -1)
                     {
-                        GraphicsUtil.drawOutlinedString(graphics, text, rowX + (rowWidth - this.font.stringWidth(text)) / 2, rowY + (this.rowHeight - this.font.getHeight()) / 2, color, this.outlineColor, 0);
+                        GraphicsUtil.drawOutlinedString(graphics, text, rowX + (rowWidth - this.font.stringWidth(text)) / 2, rowY + (this.rowHeight - this.font.getHeight()) / 2, color, this.itemId, 0);
                     }
                     else
                     {
@@ -450,8 +450,8 @@ public final class ListMenu extends ActionList
         {
             // Title tab above the menu: light frame with a dark inner fill
             int boxWidth = this.font.stringWidth(heading) + 20;
-            int boxHeight = Define.fontHeight;
-            int boxY = this.posY - Define.fontHeight + 5 + 2;
+            int boxHeight = Resources.fontHeight;
+            int boxY = this.posY - Resources.fontHeight + 5 + 2;
             int boxX;
             int textX = boxX = this.posX + (this.width - boxWidth) / 2;
             graphics.setColor(14012102);
@@ -467,13 +467,13 @@ public final class ListMenu extends ActionList
             graphics.fillRect(boxX, boxY + 1, 1, boxHeight - 2);
             graphics.fillRect(boxX + 1, boxY, boxWidth - 2, boxHeight);
             graphics.fillRect(boxX + boxWidth - 1, boxY + 1, 1, boxHeight - 2);
-            GraphicsUtil.drawString(graphics, heading, textX + 10, boxY, this.textColor, 20);
+            GraphicsUtil.drawString(graphics, heading, textX + 10, boxY, this.layer, 20);
         }
 
-        if(this.cursor != null && this.hasCursor() && count > 0)
+        if(this.scrollBar != null && this.isScrollable() && count > 0)
         {
-            this.cursor.setPosition(cursorX, cursorY + this.cursor.getHeight(), 0, 0);
-            this.cursor.paint(graphics);
+            this.scrollBar.setBounds(cursorX, cursorY + this.scrollBar.getArrowSize(), 0, 0);
+            this.scrollBar.paint(graphics);
         }
 
         // A submenu is painted last so it overlaps this menu.

@@ -66,7 +66,7 @@ public final class ListPageScreen extends Screen {
 					long selectedId = this.getSelectedId();
 					NetPacket packet;
 					(packet = new NetPacket(10501)).writeLong(selectedId);
-					Network.send(packet);
+					Network.sendMessage(packet);
 					SceneManager.getInstance().startLoading((String)null, 10501);
 				} else if(choice.equals(GameStrings.territoryActions[1])) {
 					// The server counts pages from 1, so every outgoing page number is pageIndex +
@@ -76,7 +76,7 @@ public final class ListPageScreen extends Screen {
 					NetPacket packet;
 					(packet = new NetPacket(10503)).writeByte(page);
 					packet.writeLong(selectedId);
-					Network.send(packet);
+					Network.sendMessage(packet);
 					SceneManager.getInstance().startLoading((String)null, 10500);
 				} else {
 					long selectedId;
@@ -84,14 +84,14 @@ public final class ListPageScreen extends Screen {
 						if((selectedId = this.getSelectedId()) > 0L) {
 							NetPacket packet;
 							(packet = new NetPacket(10504)).writeLong(selectedId);
-							Network.send(packet);
+							Network.sendMessage(packet);
 							SceneManager.getInstance().startLoading((String)null, 10504);
 						}
 					} else if(choice.equals(GameStrings.territoryActions[3])) {
 						byte page = (byte)(this.pageIndex + 1);
 						NetPacket packet;
 						(packet = new NetPacket(10505)).writeByte(page);
-						Network.send(packet);
+						Network.sendMessage(packet);
 						SceneManager.getInstance().startLoading((String)null, 10500);
 					} else if(choice.equals(GameStrings.territoryActions[5])) {
 						this.movePage(15);
@@ -102,7 +102,7 @@ public final class ListPageScreen extends Screen {
 						NetPacket packet;
 						(packet = new NetPacket(10507)).writeLong(selectedId);
 						packet.writeByte(page);
-						Network.send(packet);
+						Network.sendMessage(packet);
 						SceneManager.getInstance().startLoading((String)null, 10500);
 					}
 				}
@@ -162,7 +162,7 @@ public final class ListPageScreen extends Screen {
 	 * position in step.
 	 */
 	private void readRecords(NetPacket packet) {
-		this.itemCache.clear();
+		this.itemCache.clearItems();
 		packet.readLong();
 		// Masking reads the count as unsigned, 0 to 255; a raw byte of -1 means 255 items.
 		short count = (short)((short)packet.readByte() & 255);
@@ -173,7 +173,7 @@ public final class ListPageScreen extends Screen {
 			byte quality = packet.readByte();
 			String name = packet.readString();
 			Item item = new Item(itemId, (byte)0, power, quality, name, (byte)0, (byte)0, (byte)0, false, false);
-			this.itemCache.add(item);
+			this.itemCache.addBagItem(item);
 		}
 
 	}
@@ -184,7 +184,7 @@ public final class ListPageScreen extends Screen {
 		// start.
 		instance = null;
 		if(this.itemCache != null) {
-			this.itemCache.release();
+			this.itemCache.reset();
 		}
 
 	}
@@ -242,13 +242,13 @@ public final class ListPageScreen extends Screen {
 		this.wallet.clearItems();
 		// The panel grows past its default size only when there are more than 40 items; empty
 		// cache slots are skipped.
-		if(this.itemCache.itemCount() > 40) {
-			this.wallet.setSlotCount(this.itemCache.itemCount());
+		if(this.itemCache.getBagCount() > 40) {
+			this.wallet.setSlotCount(this.itemCache.getBagCount());
 		}
 
-		for(int i = 0; i < this.itemCache.slotCount(); ++i) {
+		for(int i = 0; i < this.itemCache.getBagCount(); ++i) {
 			Item item;
-			if((item = this.itemCache.getItem(i)) != null) {
+			if((item = this.itemCache.getBagItem(i)) != null) {
 				this.wallet.setItem(i, item.itemId, item.power, item.quality, item.getColor(), item.renderName());
 			}
 		}
@@ -293,7 +293,7 @@ public final class ListPageScreen extends Screen {
 				(packet = new NetPacket(10502)).writeByte((byte)(this.pageIndex + 1));
 				packet.writeLong(this.getSelectedId());
 				packet.writeLong(this.wallet.getSelectedItemId());
-				Network.send(packet);
+				Network.sendMessage(packet);
 				SceneManager.getInstance().startLoading((String)null, 10500);
 				this.confirmSelection();
 			}
@@ -312,7 +312,7 @@ public final class ListPageScreen extends Screen {
 			}
 
 			this.selectedComponent = this.focusedWidget;
-			SceneManager.showMenu(this, actions);
+			SceneManager.openActionMenu(this, actions);
 		}
 
 	}
@@ -321,7 +321,7 @@ public final class ListPageScreen extends Screen {
 		if(this.records.size() > 0) {
 			NetPacket packet;
 			(packet = new NetPacket(10500)).writeByte((byte)(this.pageIndex + 1));
-			Network.send(packet);
+			Network.sendMessage(packet);
 			SceneManager.getInstance().startLoading((String)null, 10500);
 		}
 

@@ -43,7 +43,7 @@ public final class LoadingScreen {
 	public final void paint(Graphics g, int x, int y) {
 		if (this.timer.isUnset()) {
 			this.animation.setPosition(120, 160);
-			this.animation.flipped = false;
+			this.animation.mirrored = false;
 			this.animation.draw(g);
 		} else if (this.selection != null) {
 			for (int i = 0; i < 3; i++) {

@@ -24,31 +24,31 @@ public final class LoginScreen extends Screen implements TextCallback {
      * Called when the login screen is shown
      * Initializes UI components and the socket
      */
-    public final void onShow() {
+    public final void onEnter() {
         // Initialize login menu
-        loginMenu = (ListMenu) getWidget(2007);
+        loginMenu = (ListMenu) findWidget(2007);
         int length = menuOptions.length;
         loginMenu.setItems(menuOptions, false, length);
         
         // Connect to server
-        PGUPMidlet.getMidlet().getSocket().connect();
+        GameController.getInstance().reconnectSocket();
         
         // Initialize username/password fields
-        this.usernameField = (InfoLabel) getWidget(2003);
-        this.usernameField.setColor(16773856);
+        this.usernameField = (InfoLabel) findWidget(2003);
+        this.usernameField.setClickGroup(16773856);
         // Runs after setItems so the menu width is current. Centres the menu in a 240-pixel width
         // and keeps its y, e.g. a width of 160 gives x 40.
         loginMenu.setBounds((240 - ((ListMenu)loginMenu).width) / 2, ((ListMenu)loginMenu).posY, 0, 0);
         this.refreshUsername();
-        this.passwordField = (InfoLabel) getWidget(2004);
-        this.passwordField.setColor(16773856);
+        this.passwordField = (InfoLabel) findWidget(2004);
+        this.passwordField.setClickGroup(16773856);
         Logger.log("đăng nhập game");
         this.refreshPassword();
         SceneManager.getInstance();
         SceneManager.getInstance();
-        SceneManager.openDialog(SceneManager.currentDialogId());
+        SceneManager.closeActive(SceneManager.getTopActive());
         this.initMenu();
-        super.onShow();
+        super.onEnter();
     }
     
     /**
@@ -56,12 +56,12 @@ public final class LoginScreen extends Screen implements TextCallback {
      */
     public final void refreshPassword() {
         // The password must be non-null here; only the empty string shows the prompt.
-        if(!GameController.getInstance().saveData.password.equals("")) {
+        if(!GameController.getInstance().tempData.password.equals("")) {
             String stars = "";
             
             // One star per character, so "abc" shows as "***": the length is visible but the text
             // is not.
-            for(int i = 0; i < GameController.getInstance().saveData.password.length(); ++i) {
+            for(int i = 0; i < GameController.getInstance().tempData.password.length(); ++i) {
                 stars = new StringBuffer().append(stars).append("*").toString();
             }
             
@@ -75,8 +75,8 @@ public final class LoginScreen extends Screen implements TextCallback {
      * Refreshes username display
      */
     private void refreshUsername() {
-        if(!GameController.getInstance().saveData.username.equals("")) {
-            this.usernameField.setText(new StringBuffer().append("Tài khoản:").append(GameController.getInstance().saveData.username).toString());
+        if(!GameController.getInstance().tempData.playerName.equals("")) {
+            this.usernameField.setText(new StringBuffer().append("Tài khoản:").append(GameController.getInstance().tempData.playerName).toString());
         } else {
             this.usernameField.setText("Hãy nhập Tài khoản:");
         }
@@ -89,18 +89,18 @@ public final class LoginScreen extends Screen implements TextCallback {
     /**
      * Handles button commands and widget selections
      */
-    public final void onCommand(int command, UiWidget source) {
+    public final void onEvent(int command, UiWidget source) {
         // The back command and command 4 both run the selected menu entry.
-        if(source == this.backCommand) {
+        if(source == this.leftButton) {
             this.handleMenuAction();
-        } else if(source == this.musicCommand) {
+        } else if(source == this.rightButton) {
             MusicPromptScreen prompt;
             (prompt = (MusicPromptScreen) SceneManager.getInstance().showScene(1)).setPromptActive(false);
         } else if(command == 4) {
             this.handleMenuAction();
         } else if(source == this.usernameField || source == this.passwordField) {
-            GameController.getInstance().scriptRunner.setMode((byte) 0);
-            GameController.getInstance().scriptRunner.setListener(this);
+            GameController.getInstance().scriptRunner.handle((byte) 0);
+            GameController.getInstance().scriptRunner.setCallback(this);
         }
     }
     
@@ -111,20 +111,20 @@ public final class LoginScreen extends Screen implements TextCallback {
         String selected;
         if((selected = this.loginMenu.getSelectedItem()).equals(this.menuOptions[0])) {
             // Login option
-            if(GameController.getInstance().saveData.username != null && GameController.getInstance().saveData.password != null && 
-               !GameController.getInstance().saveData.username.equals("") && !GameController.getInstance().saveData.password.equals("")) {
+            if(GameController.getInstance().tempData.playerName != null && GameController.getInstance().tempData.password != null && 
+               !GameController.getInstance().tempData.playerName.equals("") && !GameController.getInstance().tempData.password.equals("")) {
                 // Login is sent only when both credentials are non-null and non-empty. Otherwise
                 // text entry opens, as if a field had been selected.
-                Network.sendLoginRequest(GameController.getInstance().saveData.username, GameController.getInstance().saveData.password,
-                                       GameController.zeroText, (byte)0, "", false, "", "", true);
+                Network.sendLoginRequest(GameController.getInstance().tempData.playerName, GameController.getInstance().tempData.password,
+                                       GameController.nullString, (byte)0, "", false, "", "", true);
             } else {
-                GameController.getInstance().scriptRunner.setMode((byte) 0);
-                GameController.getInstance().scriptRunner.setListener(this);
+                GameController.getInstance().scriptRunner.handle((byte) 0);
+                GameController.getInstance().scriptRunner.setCallback(this);
             }
         } else if(selected.equals(this.menuOptions[1])) {
-            GameController.getInstance().scriptRunner.setMode((byte) 2);
+            GameController.getInstance().scriptRunner.handle((byte) 2);
         } else if(selected.equals(this.menuOptions[2])) {
-            GameController.getInstance().scriptRunner.setMode((byte) 3);
+            GameController.getInstance().scriptRunner.handle((byte) 3);
         } else if(selected.equals(this.menuOptions[3])) {
             // Open the settings screen and return here afterwards
             Screen settings = SettingsScreen.getInstance();
@@ -133,7 +133,7 @@ public final class LoginScreen extends Screen implements TextCallback {
                 SettingsScreen settingsScreen = (SettingsScreen) settings;
     
             // Set before scene 106 is shown, so the settings screen has a screen to return to.
-            settings.returnScreen = self;
+            settings.nextScreen = self;
             SceneManager.getInstance().showScene(106);
             SettingsScreen.getInstance().setMode((byte) 0);
         } else if(!selected.equals(this.menuOptions[4])) {
@@ -144,16 +144,16 @@ public final class LoginScreen extends Screen implements TextCallback {
     /**
      * Handles keyboard/touch events
      */
-    public final void onEvent(int screenId, int type, int x, int y) {
+    public final void onPointer(int screenId, int type, int x, int y) {
         // Types 2 and 8 are dispatched again as 13 and 14. Those reach the base handling, so the
         // recursion is only one level deep.
         if(type == 2) {
-            this.onEvent(screenId, 13, x, y);
+            this.onPointer(screenId, 13, x, y);
         } else if(type == 8) {
-            this.onEvent(screenId, 14, x, y);
+            this.onPointer(screenId, 14, x, y);
         } else {
-            super.processKey(type);
-            super.onEvent(screenId, type, x, y);
+            super.handleKey(type);
+            super.onPointer(screenId, type, x, y);
         }
     }
     
@@ -176,8 +176,8 @@ public final class LoginScreen extends Screen implements TextCallback {
      * Called when the screen is destroyed
      * Clears static resources
      */
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
         // Cleared after base teardown so the static reference does not outlive the screen.
         instance = null;
     }

@@ -104,7 +104,7 @@ public final class MailScreen extends Screen implements TextCallback {
      */
     public final void onEnter() {
         this.uiManager = EventHub.getInstance();
-        this.uiManager.register(this);
+        this.uiManager.setListener(this);
         this.senderField = (BackgroundView) this.findWidget(90008);
         this.senderField.setClickGroup(16773856);
         this.recipientField = (BackgroundView) this.findWidget(90007);
@@ -129,7 +129,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 showChoices(GameStrings.mailActions);
                 return;
             } else if (this.mode == 2) {
-                showChoices(GameStrings.dialogOptions);
+                showChoices(GameStrings.additionalDialogs);
                 return;
             }
         } else if (src == this.confirmButton) {
@@ -148,12 +148,12 @@ public final class MailScreen extends Screen implements TextCallback {
             this.amountField.setText(v);
             return;
         } else if (type == 2) {
-            // In compose mode, pressing an empty slot only calls Network.setBusy(true). Pressing a
+            // In compose mode, pressing an empty slot only calls Network.sendBool(true). Pressing a
             // filled slot removes that attachment.
             if (this.mode == 1) {
                 int slotIndex = this.itemGrid.selectedIndex;
                 if (this.items[slotIndex] == null) {
-                    Network.setBusy(true);
+                    Network.sendBool(true);
                     return;
                 }
                 this.items[slotIndex] = null;
@@ -162,12 +162,12 @@ public final class MailScreen extends Screen implements TextCallback {
                 long reqId = this.itemGrid.getSelectedItemId();
                 // An id of 0 or less means the selected slot is empty, so nothing is requested.
                 if (reqId > 0) {
-                    Network.sendAction(this.targetId, (byte) 1, reqId);
+                    Network.sendLongByteLong(this.targetId, (byte) 1, reqId);
                 }
                 return;
             }
         } else if (type == 9) {
-            Network.sendRemove(this.targetId);
+            Network.sendLong(this.targetId);
             return;
         } else {
             if (type == 5 || src == this.senderField || this.recipientField == src) {
@@ -175,9 +175,9 @@ public final class MailScreen extends Screen implements TextCallback {
                     refreshLayout();
                     return;
                 }
-                GameController.getInstance().scriptRunner.runCommand((byte) 11);
-                GameController.getInstance().scriptRunner.runWithArgs(this.senderField.text, this.recipientName, this.messageText);
-                GameController.getInstance().scriptRunner.runFor(this);
+                GameController.getInstance().scriptRunner.handle((byte) 11);
+                GameController.getInstance().scriptRunner.setFields(this.senderField.text, this.recipientName, this.messageText);
+                GameController.getInstance().scriptRunner.setCallback(this);
                 return;
             } else if (type == 4) {
                 ListMenu menu = (ListMenu) src;
@@ -187,12 +187,12 @@ public final class MailScreen extends Screen implements TextCallback {
                 // identical to the strings in the option arrays.
                 if (choice.equals("Người nhận")) {
                     NetPacket req = new NetPacket(10199);
-                    Network.send(req);
+                    Network.sendMessage(req);
                     SceneManager.getInstance().startLoading(null, 10199);
                 } else if (choice.equals("Gửi email")) {
                     // A recipient is needed either as an id or as a non-empty name.
                     if (thisScreen.targetId == 0L && (thisScreen.recipientName == null || thisScreen.recipientName.equals(""))) {
-                        SceneManager.getInstance().showMessage("người nhậnkhông được trống ");
+                        SceneManager.getInstance().showNotice("người nhậnkhông được trống ");
                     } else if (!thisScreen.recipientName.equals(GameState.player.playerName) && thisScreen.targetId != GameState.player.playerId) {
                         // An empty amount counts as 0 gold. Any other non-numeric text makes
                         // parseInt throw NumberFormatException.
@@ -224,11 +224,11 @@ public final class MailScreen extends Screen implements TextCallback {
                                 p.writeInt(sendItems[i].quality);
                             }
                         }
-                        Network.send(p);
+                        Network.sendMessage(p);
                         SceneManager.getInstance().startLoading(null, 10090);
                         SceneManager.getInstance().showScene(23);
                     } else {
-                        SceneManager.getInstance().showMessage("Không thể gửi Email cho bản thân");
+                        SceneManager.getInstance().showNotice("Không thể gửi Email cho bản thân");
                     }
                 } else if (choice.equals("Hủy vật phẩm")) {
                     for (int i = 0; i < thisScreen.items.length; i++) {
@@ -241,7 +241,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     thisScreen.amountField.setText("");
                 } else if (choice.equals("Trả lời")) {
                     if (thisScreen.mailStatus == 1) {
-                        SceneManager.getInstance().showMessage("Hệ Thống Email không thể tiến hành thao tác này. ");
+                        SceneManager.getInstance().showNotice("Hệ Thống Email không thể tiến hành thao tác này. ");
                         return;
                     }
                     thisScreen.resetForm();
@@ -250,19 +250,19 @@ public final class MailScreen extends Screen implements TextCallback {
                     if (thisScreen.focusedComponent == thisScreen.itemGrid) {
                         long reqId = thisScreen.itemGrid.getSelectedItemId();
                         if (reqId > 0) {
-                            Network.sendAction(thisScreen.targetId, (byte) 1, reqId);
+                            Network.sendLongByteLong(thisScreen.targetId, (byte) 1, reqId);
                         }
                         return;
                     } else {
                         // parseInt throws here if the amount field holds empty or non-numeric
                         // text.
                         if (thisScreen.focusedComponent == thisScreen.amountField && Integer.parseInt(thisScreen.amountField.text) > 0) {
-                            Network.sendAction(thisScreen.targetId, (byte) 0, Integer.parseInt(thisScreen.amountField.text));
+                            Network.sendLongByteLong(thisScreen.targetId, (byte) 0, Integer.parseInt(thisScreen.amountField.text));
                             return;
                         }
                     }
                 } else if (choice.equals("Xóa")) {
-                    Network.sendRemove(thisScreen.targetId);
+                    Network.sendLong(thisScreen.targetId);
                 } else if (choice.equals("Chat")) {
                     if (thisScreen.recipientName != null && thisScreen.recipientName.equals("")) {
                         return;
@@ -272,7 +272,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     long uid = thisScreen.targetId;
                     NetPacket pkt = new NetPacket(10096);
                     pkt.writeLong(uid);
-                    Network.send(pkt);
+                    Network.sendMessage(pkt);
                 }
                 return;
             } else if (type == 1) {
@@ -284,7 +284,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 return;
             } else if (type == 27) {
                 SceneManager.getInstance();
-                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.getCurrentScreen();
+                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.findInventoryScreen();
                 if (invScreen != null) {
                     long selectedId = ((ItemList) src).getSelectedItemId();
                     Item targetItem = invScreen.findItem(selectedId);
@@ -296,7 +296,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     if (targetItem.quality > 1) {
                         this.pendingItemId = targetItem.itemId;
                         SceneManager.getInstance();
-                        SceneManager.openAmountDialog(this, "Số lượng vật phẩm：", 1, targetItem.quality, 100);
+                        SceneManager.showDialog(this, "Số lượng vật phẩm：", 1, targetItem.quality, 100);
                     } else {
                         this.placeItem(targetItem, (byte) 0);
                     }
@@ -304,7 +304,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 return;
             } else if (type == 26) {
                 SceneManager.getInstance();
-                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.getCurrentScreen();
+                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.findInventoryScreen();
                 if (invScreen == null) {
                     return;
                 }
@@ -331,11 +331,11 @@ public final class MailScreen extends Screen implements TextCallback {
                 // NumberFormatException.
                 byte amount = Byte.parseByte(countInput.text);
                 if (amount <= 0) {
-                    SceneManager.getInstance().showMessage("Số lượng vật phẩm thêm vào không thể là 0!");
+                    SceneManager.getInstance().showNotice("Số lượng vật phẩm thêm vào không thể là 0!");
                     return;
                 }
                 SceneManager.getInstance();
-                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.getCurrentScreen();
+                InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.findInventoryScreen();
                 if (invScreen != null) {
                     Item srcItem = invScreen.findItem(this.pendingItemId);
                     if (srcItem == null) {
@@ -343,16 +343,16 @@ public final class MailScreen extends Screen implements TextCallback {
                     }
                     this.placeItem(srcItem, Byte.parseByte(countInput.text));
                     SceneManager.getInstance();
-                    SceneManager.closeScreen(invScreen);
+                    SceneManager.closeActive(invScreen);
                 }
                 return;
             } else if (src.index == this.amountField.index) {
                 // In compose mode the gold prompt allows 0 up to the player's current gold.
                 if (this.mode == 1) {
                     SceneManager.getInstance();
-                    SceneManager.openAmountDialog(this, "Mời nhập vào số lượng tiền đồng", 0, GameState.player.gold, -1);
+                    SceneManager.showDialog(this, "Mời nhập vào số lượng tiền đồng", 0, GameState.player.gold, -1);
                 } else if (this.mode == 2 && Integer.parseInt(this.amountField.text) > 0) {
-                    Network.sendAction(this.targetId, (byte) 0, Integer.parseInt(this.amountField.text));
+                    Network.sendLongByteLong(this.targetId, (byte) 0, Integer.parseInt(this.amountField.text));
                 }
             }
         }
@@ -501,7 +501,7 @@ public final class MailScreen extends Screen implements TextCallback {
         // A count of 0 or less shows a message, and the contact list is not opened.
         int count = p.readByte();
         if (count <= 0) {
-            SceneManager.getInstance().showMessage("Bạn vẫn chưa kết bạn！");
+            SceneManager.getInstance().showNotice("Bạn vẫn chưa kết bạn！");
             return;
         }
         ObjectList names = new ObjectList();
@@ -531,7 +531,7 @@ public final class MailScreen extends Screen implements TextCallback {
     
     private void showChoices(String[] options) {
         this.focusedComponent = this.defaultFocus;
-        SceneManager.openChoices(this, options);
+        SceneManager.openActionMenu(this, options);
     }
     
     /**

@@ -12,30 +12,30 @@ public final class MenuScreen2 extends Screen {
 		super.onEnter();
 	}
 
-	public final void pointerPressed(int stateId, int stateGroup, int x, int y) {
+	public final void onPointer(int stateId, int stateGroup, int x, int y) {
 		// Move focus to the pressed group before the base class handles the press.
-		super.setFocusIndex(stateGroup);
-		super.pointerPressed(stateId, stateGroup, x, y);
+		super.handleKey(stateGroup);
+		super.onPointer(stateId, stateGroup, x, y);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void onCommand(int id, UiWidget sender) {
+	public final void onEvent(int id, UiWidget sender) {
 		// Confirm or back sends the selected row index, cut down to a byte, and sets this screen
 		// as the one RankPanel goes to next.
-		if (id == 1 || sender == this.backCommand) {
+		if (id == 1 || sender == this.leftButton) {
 			RankPanel inst = (RankPanel) RankPanel.getInstance();
 			MenuScreen2 ms = this;
 			inst.nextScreen = ms;
-			Network.requestMenu((byte) list.getSelectedIndex(), (byte) 0);
-		} else if (sender == this.exitCommand) {
+			Network.sendByteBytePairG((byte) list.getSelectedIndex(), (byte) 0);
+		} else if (sender == this.rightButton) {
 			SceneManager.getInstance().showScene(20);
 		}
 	}
 
-	public final boolean readMessage(NetPacket packet) {
+	public final boolean onPacket(NetPacket packet) {
 		// The first byte is the number of strings that follow.
 		String[] gameStates = new String[packet.readByte()];
 		for (int i = 0; i < gameStates.length; i++) {
@@ -49,8 +49,8 @@ public final class MenuScreen2 extends Screen {
 		return false;
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 

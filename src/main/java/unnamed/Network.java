@@ -128,12 +128,12 @@ public final class Network {
         (networkMessage = new NetPacket(10281)).writeByte(b);
         switch (b) {
             case 0: {
-                networkMessage.writeInt(item.itemId);
+                networkMessage.writeLong(item.itemId);
                 networkMessage.writeByte(quality);
                 break;
             }
             case 1: {
-                networkMessage.writeInt(item.itemId);
+                networkMessage.writeLong(item.itemId);
                 networkMessage.writeByte(quality);
                 networkMessage.writeByte(b2);
                 break;
@@ -155,7 +155,7 @@ public final class Network {
                 networkMessage.writeByte(b3);
                 for (int j = 0; j < array.length; ++j) {
                     if (array[j] != null) {
-                        networkMessage.writeInt(array[j].itemId);
+                        networkMessage.writeLong(array[j].itemId);
                         networkMessage.writeByte(array[j].quality);
                     }
                 }
@@ -427,17 +427,17 @@ public final class Network {
 	
 	public static void sendPlayerInfo() {
         final NetPacket networkMessage;
-        (networkMessage = new NetPacket(10037)).writeString(GameController.unknownText);
+        (networkMessage = new NetPacket(10037)).writeString(GameController.labelGuess);
         networkMessage.writeByte((byte)16);
         networkMessage.writeByte((byte)21);
-        networkMessage.writeString(GameController.unknownText2);
-        networkMessage.writeString(GameController.unknownText3);
-        networkMessage.writeInt(GameController.bufferSize);
-        networkMessage.writeInt(GameController.getInstance().generateToken());
-        networkMessage.writeByte(GameController.mode);
-        networkMessage.writeString(GameController.zeroText);
-        networkMessage.writeString(GameController.defaultCode);
-        networkMessage.writeString(GameController.version);
+        networkMessage.writeString(GameController.labelDeposit);
+        networkMessage.writeString(GameController.labelUnknown);
+        networkMessage.writeInt(GameController.textBufferSize);
+        networkMessage.writeString(GameController.getInstance().generateToken());
+        networkMessage.writeByte(GameController.screenState);
+        networkMessage.writeString(GameController.nullString);
+        networkMessage.writeString(GameController.labelBuff);
+        networkMessage.writeString(GameController.versionInfo);
         sendMessage(networkMessage);
     }
 	
@@ -456,7 +456,7 @@ public final class Network {
         networkMessage.writeString(s3);
         networkMessage.writeByte((byte)0);
         networkMessage.writeBoolean(false);
-        networkMessage.writeString(GameController.version);
+        networkMessage.writeString(GameController.versionInfo);
         networkMessage.writeBoolean(b3);
         GameController.getInstance();
         GameController.getInstance();
@@ -548,7 +548,7 @@ public final class Network {
 	public static void sendCurrentKeys() {
         final NetPacket networkMessage = new NetPacket(10470);
         // keys needs at least two entries, or indexing throws before anything is sent.
-        byte[] keys = GameController.getInstance().saveData.keys;
+        byte[] keys = GameController.getInstance().tempData.settingsFlags;
         networkMessage.writeByte(keys[0]);
         networkMessage.writeByte(keys[1]);
         sendMessage(networkMessage);

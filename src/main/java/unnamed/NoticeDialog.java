@@ -23,25 +23,25 @@ public final class NoticeDialog extends Screen {
 	}
 
 	public final void onEnter() {
-		this.panel = (ScrollableTextList) findComponent(11004);
-		this.footer = (LayoutBox) findComponent(11005);
-		this.textField = (BackgroundView) findComponent(11003);
+		this.panel = (ScrollableTextList) findWidget(11004);
+		this.footer = (LayoutBox) findWidget(11005);
+		this.textField = (BackgroundView) findWidget(11003);
 
-		this.textField.setText("");
-		this.textField.setBackgroundImage(this.buttonImage);
+		this.textField.setLabel("");
+		this.textField.setSecondIcon(this.buttonImage);
 
-		activateComponent(11003);
+		focusWidget(11003);
 		super.onEnter();
 	}
 
-	public final void handleEvent(int eventType, UiWidget source) {
+	public final void onEvent(int eventType, UiWidget source) {
 		if ((source == this.textField) && ((this.flags & 0x4) != 0))
 			submit();
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setTopOffset(y);
-		super.setBounds(x, y, w, h);
+	public final void onPointer(int x, int y, int w, int h) {
+		super.handleKey(y);
+		super.onPointer(x, y, w, h);
 		boolean autoClose = false;
 		if (((this.flags & 0x1) != 0) && (this.elapsedTimer.elapsedMillis() > 3000))
 			autoClose = true;
@@ -56,21 +56,21 @@ public final class NoticeDialog extends Screen {
 	private void submit() {
 		if (this.listener != null) {
 			if ((this.textField != null) && (this.pendingText != null)) {
-				this.textField.setBackgroundImage((SpriteImage) null);
-				this.textField.setText(this.pendingText);
+				this.textField.setSecondIcon((SpriteImage) null);
+				this.textField.setLabel(this.pendingText);
 			}
 
-			this.listener.handleEvent(this.resultCode, this.textField);
+			this.listener.onEvent(this.resultCode, this.textField);
 		}
-		SceneManager.getInstance().dismissDialog(this);
+		SceneManager.getInstance().closeActive(this);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void destroy() {
+		super.destroy();
 	}
 
 	public final boolean onPacket(NetPacket p) {
@@ -90,24 +90,24 @@ public final class NoticeDialog extends Screen {
 		this.panel.addEntry(rtl);
 		int totalHeight = this.panel.height + 42;
 		if (((flags & 0x2) != 0) || ((flags & 0x4) != 0)) {
-			showComponent(11003);
+			showWidget(11003);
 			totalHeight += this.textField.height;
 		}
 
 		if (((flags & 0x4) != 0) && (pendingText != null))
-			this.textField.setText(pendingText);
+			this.textField.setLabel(pendingText);
 		if ((flags & 0x1) != 0) {
 			this.elapsedTimer.startTime = System.currentTimeMillis();
 		}
 		setComponentHeight(222, totalHeight);
 
-		this.posX = ((240 - ((UiWidget) this.content).width) / 2);
-		this.posY = ((320 - this.content.height) / 2);
+		this.posX = ((240 - ((UiWidget) this.titleWidget).width) / 2);
+		this.posY = ((320 - this.titleWidget.height) / 2);
 
-		this.panel.setBoundsList(this.posX + 11, this.posY + 30, 0, 0);
+		this.panel.setBounds(this.posX + 11, this.posY + 30, 0, 0);
 		this.textField.setBounds((240 - this.textField.width) / 2, this.posY + 30 + this.panel.height, 0,
 				0);
-		this.content.setBounds(this.posX, this.posY, -1, -1);
+		this.titleWidget.setBounds(this.posX, this.posY, -1, -1);
 		this.footer.setBounds(this.posX, this.posY - this.footer.height + 35, 0, 0);
 	}
 }

@@ -17,18 +17,16 @@ public final class Npc extends GameActor {
 
 	public static String defaultName = "NPC";
 
-	private short npcId;
+	short npcId;
 	private RichTextLayout nameLabel;
 	private String dialogText;
-	private String title;
 	public byte kind;
-	public byte level;
 	private String[] options;
 	private byte[] optionCounts;
 	private boolean highlighted;
 
 	private static SpriteImage talkIcon = SpriteImage.loadIconType(595);
-	private Animation animation;
+	private Animation kindAnimation;
 
 	/**
 	 * Deserializes an NPC from a network packet.
@@ -59,21 +57,21 @@ public final class Npc extends GameActor {
 
 		// A state flag of 1 becomes state code 2, which the map render uses to mirror the body
 		// sprite.
-		stateCode = (byte) (stateFlag == 1 ? 2 : 0);
+		direction = (byte) (stateFlag == 1 ? 2 : 0);
 
 		// The body sprite resource name is the decimal npcId.
-		bodySprite = Animation.create(new StringBuffer().append("").append(npcId).toString());
-		bodySprite.setSequence(0);
+		animation = Animation.create(new StringBuffer().append("").append(npcId).toString());
+		animation.setSequence(0);
 		loadFrames();
 
 		if (kind != 0) {
 			// Kinds 1 to 4 map to overlay resources 6003 to 6006; other non-zero kinds load
 			// resource "0".
-			animation = Animation.create(new StringBuffer().append("").append(getKindSpriteId(kind)).toString());
+			kindAnimation = Animation.create(new StringBuffer().append("").append(getKindSpriteId(kind)).toString());
 		}
 
 		// The layout is built from the raw name before formatName replaces the stored name.
-		nameLayout = RichTextLayout.create(name);
+		nameSprite = RichTextLayout.create(name);
 		name = formatName(name);
 		renderable = true;
 		// The speech bubble text is wrapped at 80 px.
@@ -85,9 +83,9 @@ public final class Npc extends GameActor {
 	 */
 	public final void refreshAnimation() {
 		if (kind != 0) {
-			animation = Animation.create(new StringBuffer().append("").append(getKindSpriteId(kind)).toString());
+			kindAnimation = Animation.create(new StringBuffer().append("").append(getKindSpriteId(kind)).toString());
 		} else {
-			animation = null;
+			kindAnimation = null;
 		}
 	}
 
@@ -102,7 +100,7 @@ public final class Npc extends GameActor {
 			case 1: {
 				if (pkt.readBoolean()) {
 					String message = pkt.readString();
-					SceneManager.getInstance().showMessage(message);
+					SceneManager.getInstance().showNotice(message);
 				}
 
 				// Skips one byte so the title read lines up.
@@ -130,7 +128,7 @@ public final class Npc extends GameActor {
 			case 3:
 				if (pkt.readBoolean()) {
 					String message = pkt.readString();
-					SceneManager.getInstance().showMessage(message);
+					SceneManager.getInstance().showNotice(message);
 				}
 				consumed = true;
 				break;
@@ -178,11 +176,11 @@ public final class Npc extends GameActor {
 		// The notice packet is sent only when the view list is non-empty and in mode 0.
 		if (GameController.getInstance().viewList != null
 			&& GameController.getInstance().viewList.count > 0
-			&& GameController.getInstance().viewList.mode == 0) {
+			&& GameController.getInstance().viewList.leaderIndex == 0) {
 			short id = actorId;
 			NetPacket pkt = new NetPacket(10166);
 			pkt.writeShort(id);
-			Network.send(pkt);
+			Network.sendMessage(pkt);
 		}
 	}
 
@@ -194,9 +192,9 @@ public final class Npc extends GameActor {
 		int labelY = screenY - 50;
 
 		if (name != null) {
-			nameLayout.draw(g, screenX - GameConstants.smallFont.stringWidth(name) / 2,
-				labelY - GameConstants.fontHeight,
-				DrawUtil.paletteColor((byte) 1), -1);
+			nameSprite.draw(g, screenX - Resources.smallFont.stringWidth(name) / 2,
+				labelY - Resources.fontHeight,
+				Painter.paletteColor((byte) 1), -1);
 		}
 
 		if (GameController.isNear(posX, posY, 50)
@@ -208,17 +206,17 @@ public final class Npc extends GameActor {
 			if (tipY < 0) tipY = 0;
 			if (tipX + nameLabel.getWidth() + 70 > 240) tipX = 240 - (nameLabel.getWidth() + 70);
 
-			DrawUtil.drawBorderedTiledPanel(g, tipX, tipY,
+			Painter.drawBorderedTiledPanel(g, tipX, tipY,
 				nameLabel.getWidth() + 10, nameLabel.getHeight2() + 10, true, 0x333333);
 			nameLabel.draw(g, tipX + 5, tipY + 5, 0xFFFFFF, -1);
 		}
 
 		// Kind 5 is skipped in this render even if an overlay was loaded.
-		if (kind != 5 && kind != 0 && animation != null) {
-			animation.setPosition(screenX, labelY - GameConstants.fontHeight);
-			animation.mirrored = false;
-			animation.draw(g);
-			animation.advance();
+		if (kind != 5 && kind != 0 && kindAnimation != null) {
+			kindAnimation.setPosition(screenX, labelY - Resources.fontHeight);
+			kindAnimation.mirrored = false;
+			kindAnimation.draw(g);
+			kindAnimation.advance();
 		}
 	}
 
@@ -263,7 +261,7 @@ public final class Npc extends GameActor {
 			case 4: slot = 5; break;
 			default: slot = 5; break;
 		}
-		return GameConstants.colorPalette[slot];
+		return Resources.colorPalette[slot];
 	}
 
 	/**
@@ -274,16 +272,16 @@ public final class Npc extends GameActor {
 		int screenX = SceneMap.getInstance().toScreenX(posX);
 		int screenY = SceneMap.getInstance().toScreenY(posY);
 
-		drawShadow(g, screenX, screenY);
+		drawFocusArrow(g, screenX, screenY);
 
-		if (bodySprite == null) {
+		if (animation == null) {
 			talkIcon.drawWithAlpha(g, screenX, screenY, 33);
 		} else {
 			shadowSprite.drawWithAlpha(g, screenX, screenY, 3);
-			bodySprite.setPosition(screenX, screenY);
-			// Mirroring follows stateCode 2, which the constructor sets from the state flag.
-			bodySprite.mirrored = stateCode == 2;
-			bodySprite.draw(g);
+			animation.setPosition(screenX, screenY);
+			// Mirroring follows direction 2, which the constructor sets from the state flag.
+			animation.mirrored = direction == 2;
+			animation.draw(g);
 			GameController.getInstance();
 		}
 

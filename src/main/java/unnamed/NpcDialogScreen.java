@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class NpcDialogScreen extends Screen {
    public static NpcDialogScreen instance;
    public ScrollableTextList dialogView;
-   public ListView optionList;
+   public ListBox optionList;
    public int menuId;
    public Hashtable optionIds = new Hashtable();
    public boolean hasOptions;
@@ -20,15 +20,15 @@ public final class NpcDialogScreen extends Screen {
    public String[] optionData;
    public final void onEnter() {
       Logger.log("NPC đối thoại");
-      this.dialogView = (ScrollableTextList)this.getWidget(24003);
-      this.optionList = (ListView)this.getWidget(24004);
+      this.dialogView = (ScrollableTextList)this.findWidget(24003);
+      this.optionList = (ListBox)this.findWidget(24004);
       super.onEnter();
    }
 
    public final void onEvent(int type, UiWidget widget) {
-      if (widget == this.closeWidget) {
+      if (widget == this.leftButton) {
          this.confirmSelection();
-      } else if (widget == this.confirmWidget) {
+      } else if (widget == this.rightButton) {
          if (this.hasOptions) {
             if (this.confirmed) {
                SceneManager.getInstance().showScene(20);
@@ -45,27 +45,27 @@ public final class NpcDialogScreen extends Screen {
 
    }
 
-   public final void onInput(int type, int key, int x, int y) {
-      super.setLastKey(key);
-      super.onInput(type, key, x, y);
+   public final void onPointer(int type, int key, int x, int y) {
+      super.handleKey(key);
+      super.onPointer(type, key, x, y);
    }
 
-   public final void render(Graphics g) {
-      super.render(g);
+   public final void paint(Graphics g) {
+      super.paint(g);
    }
 
-   public final void onExit() {
-      super.onExit();
+   public final void destroy() {
+      super.destroy();
       // Clears the static instance so a closed dialog is not reached through it.
       instance = null;
    }
 
-   public final boolean canLeave(NetPacket packet) {
+   public final boolean onPacket(NetPacket packet) {
       return false;
    }
 
-   public final void renderOverlay(Graphics g) {
-      super.renderOverlay(g);
+   public final void paintOverlay(Graphics g) {
+      super.paintOverlay(g);
    }
 
    public void setOptions(String[] options) {
@@ -74,7 +74,7 @@ public final class NpcDialogScreen extends Screen {
       // Each option is "label&sub-options"; only the label is shown
       for(int i = 0; i < options.length; ++i) {
          String option = options[i];
-         labels[i] = option == null ? null : DrawUtil.splitString(option, "&")[0];
+         labels[i] = option == null ? null : Painter.splitString(option, "&")[0];
       }
 
       this.fillOptions(labels);
@@ -89,15 +89,15 @@ public final class NpcDialogScreen extends Screen {
          String[][] rows = null;
          String[][] columns = null;
          String[] parts;
-         if ((parts = DrawUtil.splitString(options[index], "&")).length > 1) {
-            rowTexts = DrawUtil.splitString(parts[1], "ξ");
+         if ((parts = Painter.splitString(options[index], "&")).length > 1) {
+            rowTexts = Painter.splitString(parts[1], "ξ");
          }
 
          if (rowTexts != null) {
             rows = new String[rowTexts.length][];
 
             for(int i = 0; i < rowTexts.length; ++i) {
-               rows[i] = DrawUtil.splitString(rowTexts[i], "|");
+               rows[i] = Painter.splitString(rowTexts[i], "|");
             }
          }
 
@@ -132,7 +132,7 @@ public final class NpcDialogScreen extends Screen {
             values = parseOption(this.optionData, (byte)0, this.optionList.getSelectedIndex());
             if (values == null) {
                // An option with no sub-options sends its own list index as choice kind 0.
-               Network.sendChoice((byte)0, (byte)this.optionList.getSelectedIndex());
+               Network.sendByteBytePair((byte)0, (byte)this.optionList.getSelectedIndex());
                return;
             }
 
@@ -145,14 +145,14 @@ public final class NpcDialogScreen extends Screen {
             // selected row's id is sent as a byte.
             values = parseOption(this.optionData, (byte)1, this.selectedPage);
             byte choice = Byte.parseByte(values[this.optionList.getSelectedIndex()]);
-            Network.sendChoice((byte)1, choice);
+            Network.sendByteBytePair((byte)1, choice);
          }
       } else {
          RichTextLayout selected;
          if ((selected = this.optionList.getSelectedItem()) != null) {
             // optionIds maps each list item to its numeric action id, held as a string.
             String actionId = (String)this.optionIds.get(selected);
-            Network.sendDialogAction((short)this.menuId, Byte.parseByte(actionId), null, false);
+            Network.sendShortByteString((short)this.menuId, Byte.parseByte(actionId), null, false);
          }
       }
 

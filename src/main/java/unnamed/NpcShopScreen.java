@@ -14,38 +14,38 @@ public final class NpcShopScreen extends Screen {
 
 	public final void onEnter() {
 		this.npcStock = EventHub.getInstance();
-		this.npcStock.register(this);
+		this.npcStock.setListener(this);
 
-		this.itemList = ((ItemList) findComponent(97005));
-		this.buyList = ((ItemList) findComponent(97007));
-		findComponent(97008);
+		this.itemList = ((ItemList) findWidget(97005));
+		this.buyList = ((ItemList) findWidget(97007));
+		findWidget(97008);
 
 		super.onEnter();
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setTopOffset(y);
-		super.setBounds(x, y, w, h);
+	public final void onPointer(int x, int y, int w, int h) {
+		super.handleKey(y);
+		super.onPointer(x, y, w, h);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void handleEvent(int eventType, UiWidget source) {
+	public final void onEvent(int eventType, UiWidget source) {
 		if (eventType == 12) {
-			int count = this.npcStock.size();
-			int npcId = this.npcStock.getStockId();
-			this.content.onText("NPC cửa hàng");
-			this.buyList.init(npcId, 2);
+			int count = this.npcStock.getBagCount();
+			int npcId = this.npcStock.getBagCapacity();
+			this.titleWidget.onText("NPC cửa hàng");
+			this.buyList.setDefaultGap(npcId, 2);
 			for (int i = 0; i < count; i++) {
-				Item item = this.npcStock.getItemAt(i);
-				if (!this.buyList.isEmpty()) {
-					this.buyList.setCursor(i);
+				Item item = this.npcStock.getBagItem(i);
+				if (!this.buyList.hasSelection()) {
+					this.buyList.setSelectedIndex(i);
 				}
 				if (item != null) {
 					RichTextLayout itemInfo = RichTextLayout.createWithOptions(item.name, 180, true);
-					this.buyList.addItem(i, item.itemId, item.power, item.quality, item.getColor(), itemInfo);
+					this.buyList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), itemInfo);
 				}
 			}
 		}
@@ -61,17 +61,17 @@ public final class NpcShopScreen extends Screen {
 		}
 
 		int rows = this.cart.size() > 24 ? this.cart.size() : 24;
-		this.itemList.setRowCount(rows);
+		this.itemList.allocate(rows);
 		for (int i = 0; i < this.cart.size(); i++) {
 			Item item = (Item) this.cart.get(i);
 			RichTextLayout itemInfo = RichTextLayout.createWithOptions(item.name, 180, true);
-			this.itemList.addItem(i, item.itemId, item.power, item.quality, item.getColor(), itemInfo);
+			this.itemList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), itemInfo);
 		}
 		return false;
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

@@ -17,7 +17,7 @@ public final class NumberInputDialog extends Screen {
 	private InfoLabel panel;
 	private ElapsedTimer cursorTimer = new ElapsedTimer();
 
-	public final void onShow() {
+	public final void onEnter() {
 		okButton = (InfoLabel) findWidget(12008);
 		inputField = (BackgroundView) findWidget(12007);
 		messageLabel = (ScrollableTextList) findWidget(12006);
@@ -26,17 +26,17 @@ public final class NumberInputDialog extends Screen {
 		okButton.itemId = 0;
 		inputField.height = font.getHeight();
 		inputField.itemId = 0xFF0000;
-		inputField.setText(inputText);
-		super.onShow();
+		inputField.setLabel(inputText);
+		super.onEnter();
 	}
 
-	public final void onAction(int kind, UiWidget source) {
+	public final void onEvent(int kind, UiWidget source) {
 		if (source == inputField) {
 			// This exact maximum selects script trigger 22; any other maximum uses 21.
 			if (maxValue == 999999999999L) {
-				GameController.getInstance().scriptRunner.trigger((byte) 22);
+				GameController.getInstance().scriptRunner.handle((byte) 22);
 			} else {
-				GameController.getInstance().scriptRunner.trigger((byte) 21);
+				GameController.getInstance().scriptRunner.handle((byte) 21);
 			}
 		} else if (source == leftButton || source == inputField) {
 			if (pendingRequest != null) {
@@ -47,21 +47,21 @@ public final class NumberInputDialog extends Screen {
 				NetPacket pkt = new NetPacket(req.id);
 				pkt.writeString(req.description);
 				pkt.writeInt(value);
-				Network.send(pkt);
+				Network.sendMessage(pkt);
 			} else if (listener != null) {
-				listener.onAction(selection, inputField);
+				listener.onEvent(selection, inputField);
 			}
 			SceneManager.getInstance();
-			SceneManager.close(this);
+			SceneManager.closeActive(this);
 		} else if (source == rightButton) {
 			SceneManager.getInstance();
-			SceneManager.close(this);
+			SceneManager.closeActive(this);
 		}
 	}
 
-	public final void onKey(int kind, int key, int x, int y) {
+	public final void onPointer(int kind, int key, int x, int y) {
 		super.handleKey(key);
-		super.onKey(kind, key, x, y);
+		super.onPointer(kind, key, x, y);
 
 		// Keys 1 to 9 append that digit; key 10 appends 0 (10 - 10).
 		if (key >= 1 && key <= 10) {
@@ -84,7 +84,7 @@ public final class NumberInputDialog extends Screen {
 				inputText = inputText.substring(0, 1);
 			}
 
-			inputField.setText(inputText);
+			inputField.setLabel(inputText);
 		}
 
 		if (key == 15 || key == 11) {
@@ -93,19 +93,19 @@ public final class NumberInputDialog extends Screen {
 			if (inputText.equals("") || Long.parseLong(inputText) < 0) {
 				inputText = "0";
 			}
-			inputField.setText(inputText);
+			inputField.setLabel(inputText);
 		}
 
 		// Key 13 fills in the maximum; key 14 clears to zero.
 		if (key == 13) {
 			inputText = new StringBuffer().append("").append(maxValue).toString();
-			inputField.setText(inputText);
+			inputField.setLabel(inputText);
 			return;
 		}
 
 		if (key == 14) {
 			inputText = "0";
-			inputField.setText(inputText);
+			inputField.setLabel(inputText);
 		}
 	}
 
@@ -130,8 +130,8 @@ public final class NumberInputDialog extends Screen {
 		}
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 	}
 
 	public final void showDialog(MapListener callback, String message, int selectionId) {
@@ -162,7 +162,7 @@ public final class NumberInputDialog extends Screen {
 		panel.setSize(dialogWidth, dialogHeight);
 		panel.setBounds(dialogX, dialogY, -1, -1);
 
-		messageLabel.setBoundsList(dialogX + (dialogWidth - messageLabel.width) / 2,
+		messageLabel.setBounds(dialogX + (dialogWidth - messageLabel.width) / 2,
 			panel.posY + 5 + 9, -1, -1);
 
 		inputField.setBounds(
@@ -181,7 +181,7 @@ public final class NumberInputDialog extends Screen {
 		cursorTimer.startTime = System.currentTimeMillis();
 	}
 
-	public final boolean onMessage(NetPacket pkt) {
+	public final boolean onPacket(NetPacket pkt) {
 		return false;
 	}
 }

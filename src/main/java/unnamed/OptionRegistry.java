@@ -11,7 +11,7 @@ public final class OptionRegistry
     public String[][] names;
     public String[][][] optionKeys;
     public String[][][] optionValues;
-    public Callback listener;
+    public MapListener listener;
     private static OptionRegistry instance;
 
     public static OptionRegistry getInstance()
@@ -65,7 +65,7 @@ public final class OptionRegistry
 
         if (this.listener != null)
         {
-            this.listener.handleEvent(12, null);
+            this.listener.onEvent(12, null);
         }
 
         return false;

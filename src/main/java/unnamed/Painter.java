@@ -78,19 +78,19 @@ public final class Painter implements Resources {
             // example, w = 27 gives two full tiles plus a 7-pixel slice at x + 20.
             if (w > tileW) {
                 for (int i = 0; i < w / tileW; i++) {
-                    Gauge2
+                    GraphicsUtil
                             .drawImageRegion(g, tileImage, 0, 0, tileW, rh, 0, // Transformation
                                     // 0
                                     x + i * tileW, y + tileH, 20);
                 }
                 if (w % tileW > 0) {
-                    Gauge2.drawImageRegion(g, tileImage, 0, 0, w % tileW, rh,
+                    GraphicsUtil.drawImageRegion(g, tileImage, 0, 0, w % tileW, rh,
                             0, // Transformation 0
                             x + w / tileW * tileW, y + tileH, 20);
                 }
             } else {
                 // A panel narrower than one tile gets a single slice of width w.
-                Gauge2.drawImageRegion(g, tileImage, 0, 0, w, rh, 0, x, y
+                GraphicsUtil.drawImageRegion(g, tileImage, 0, 0, w, rh, 0, x, y
                         + tileH, 20);
             }
             tileH += tileImage.getHeight();
@@ -147,7 +147,7 @@ public final class Painter implements Resources {
     /**
      * Draws a horizontal bar from a sprite, stretching its middle and mirroring it for the right end.
      */
-    public static void drawSpriteRowCentered(Graphics g, Sprite sprite, int x, int y, int width) {
+    public static void drawSpriteRowCentered(Graphics g, SpriteImage sprite, int x, int y, int width) {
         int sw = sprite.getFrameWidth();
         int sh = sprite.getFrameHeight();
         // The middle section repeats the right half of the frame, each copy half a frame wide.
@@ -184,7 +184,7 @@ public final class Painter implements Resources {
      * Draws text label with outline.
      */
     public static final void drawLabel(Graphics g, String text, int x, int y, byte bgId, byte fgId, int anchor) {
-        Gauge2.drawOutlinedString(g, text, x, y, paletteColor((byte) 1),
+        GraphicsUtil.drawOutlinedString(g, text, x, y, paletteColor((byte) 1),
                 paletteColor((byte) 2), 20);
     }
 
@@ -201,7 +201,7 @@ public final class Painter implements Resources {
      * Draws outlined text.
      */
     public static final void drawText(Graphics g, String s, int x, int y, int outColor, int inColor, int anchor) {
-        Gauge2.drawOutlinedString(g, s, x, y, outColor, inColor, 20);
+        GraphicsUtil.drawOutlinedString(g, s, x, y, outColor, inColor, 20);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class Painter implements Resources {
             // A null source returns null rather than an empty array.
             return null;
         }
-        ItemList2 result = new ItemList2();
+        ObjectList result = new ObjectList();
         // An empty piece is kept between adjacent delimiters. A trailing empty piece is dropped,
         // so "a,,b," splits into "a", "", "b".
         for (; ; ) {
@@ -270,7 +270,7 @@ public final class Painter implements Resources {
     /**
      * Draws horizontal tiled sprite images.
      */
-    public static void drawHorizontalTiles(Graphics g, Sprite sprite, int x, int y, int width, int flags) {
+    public static void drawHorizontalTiles(Graphics g, SpriteImage sprite, int x, int y, int width, int flags) {
         int sw = sprite.getFrameWidth();
         int sh = sprite.getFrameHeight();
         // Whole frames are tiled, and the last step adds the leftover slice. For example, width 25
@@ -297,7 +297,7 @@ public final class Painter implements Resources {
     /**
      * Draws vertical tiled sprite images.
      */
-    public static void drawVerticalTiles(Graphics g, Sprite sprite, int x, int y, int height, int flags) {
+    public static void drawVerticalTiles(Graphics g, SpriteImage sprite, int x, int y, int height, int flags) {
         int sw = sprite.getFrameWidth();
         int sh = sprite.getFrameHeight();
         // This is the same scheme as horizontal tiling, applied along the frame height.

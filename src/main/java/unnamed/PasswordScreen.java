@@ -50,7 +50,7 @@ public final class PasswordScreen extends Screen {
             if ((hasExisting && newPassword[0].length() < 4)
                     || newPassword[1].length() < 4
                     || newPassword[2].length() < 4) {
-                SceneManager.getInstance().showMessage("Nh\u1eadp m\u1eadt kh\u1ea9u kh\u00f4ng \u00edt h\u01a1n 4 k\u00fd t\u1ef1.");
+                SceneManager.getInstance().showNotice("Nh\u1eadp m\u1eadt kh\u1ea9u kh\u00f4ng \u00edt h\u01a1n 4 k\u00fd t\u1ef1.");
             } else if (newPassword[2].equals(newPassword[1])) {
                 String oldPassword = newPassword[0];
                 // Without an existing password an empty old password is sent.
@@ -62,23 +62,23 @@ public final class PasswordScreen extends Screen {
                 NetPacket packet = new NetPacket(10444);
                 packet.writeString(oldPassword);
                 packet.writeString(newPasswordValue);
-                Network.send(packet);
+                Network.sendMessage(packet);
 
                 // The 10444 reply closes the screen through the back action.
                 SceneManager.getInstance().startLoading(null, 10444);
             } else {
-                SceneManager.getInstance().showMessage("M\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u1ed3ng nh\u1ea5t.M\u1eddi nh\u1eadp l\u1ea1i. ");
+                SceneManager.getInstance().showNotice("M\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u1ed3ng nh\u1ea5t.M\u1eddi nh\u1eadp l\u1ea1i. ");
             }
         } else if (widget == backButton) {
             SceneManager.getInstance().showScene(20);
         } else if (widget == passwordInputs[0] && hasExisting
                 || widget == passwordInputs[1] || widget == passwordInputs[2]) {
-            SceneManager.getInstance().showInput(this, "M\u1eddi nh\u1eadp v\u00e0o m\u1eadt kh\u1ea9u t\u1eeb 4-12 k\u00fd t\u1ef1.",
+            SceneManager.getInstance().showDialog(this, "M\u1eddi nh\u1eadp v\u00e0o m\u1eadt kh\u1ea9u t\u1eeb 4-12 k\u00fd t\u1ef1.",
                     999999999999L, -1);
         } else if (action == 8) {
             String password = ((BackgroundView) widget).text;
             if (password.length() < 4) {
-                SceneManager.getInstance().showMessage("Nh\u1eadp m\u1eadt kh\u1ea9u kh\u00f4ng \u00edt h\u01a1n 4 k\u00fd t\u1ef1.");
+                SceneManager.getInstance().showNotice("Nh\u1eadp m\u1eadt kh\u1ea9u kh\u00f4ng \u00edt h\u01a1n 4 k\u00fd t\u1ef1.");
                 return;
             }
 

@@ -16,7 +16,7 @@ public final class PetBreedScreen extends Screen {
     private InfoLabel mainNameField;
     private InfoLabel subNameField;
     private InfoLabel mainLevelField;
-    private ListView petList;
+    private ListBox petList;
     private LabeledButton selectionCursor;
     private LayoutBox mainPetSlot;
     private LayoutBox subPetSlot;
@@ -51,34 +51,34 @@ public final class PetBreedScreen extends Screen {
     private UiWidget focus; // 聚焦UI组件
 
     public PetBreedScreen() {
-    	mainCommands = GameStrings.O;
-        this.slotCommands = GameStrings.P;
-        this.subSlotCommands = GameStrings.R;
+    	mainCommands = GameStrings.chooseCheck;
+        this.slotCommands = GameStrings.removeCheckLabels;
+        this.subSlotCommands = GameStrings.chooseRemoveCheck;
         this.petPool = new ObjectList();
     }
     
-    public final void initialize() {
-        super.initialize();
+    public final void onEnter() {
+        super.onEnter();
         // Component ids here and in the hide/show calls must match the layout loaded by
-        // super.initialize(), so that call has to come first.
-        this.mainNameField = (InfoLabel) getComponent(77022);
-        this.subNameField = (InfoLabel) getComponent(77027);
-        this.mainLevelField = (InfoLabel) getComponent(77008);
+        // super.onEnter(), so that call has to come first.
+        this.mainNameField = (InfoLabel) findWidget(77022);
+        this.subNameField = (InfoLabel) findWidget(77027);
+        this.mainLevelField = (InfoLabel) findWidget(77008);
         mainLevelField.setText("0");
-        this.petList = (ListView) getComponent(77034);
-        this.mainInfoLabel = (ScrollableTextList) getComponent(77009);
-        this.subInfoLabel = (ScrollableTextList) getComponent(77011);
+        this.petList = (ListBox) findWidget(77034);
+        this.mainInfoLabel = (ScrollableTextList) findWidget(77009);
+        this.subInfoLabel = (ScrollableTextList) findWidget(77011);
         setClearLabel(this.mainInfoLabel);
         setClearLabel(this.subInfoLabel);
-        this.statusLabel = (ScrollableTextList) getComponent(77010);
-        this.selectionCursor = (LabeledButton) getComponent(77033);
-        this.mainPetPanel = (BackgroundView) getComponent(77031);
-        this.subPetPanel = (BackgroundView) getComponent(77032);
-        this.mainPetSlot = (LayoutBox) getComponent(77003);
+        this.statusLabel = (ScrollableTextList) findWidget(77010);
+        this.selectionCursor = (LabeledButton) findWidget(77033);
+        this.mainPetPanel = (BackgroundView) findWidget(77031);
+        this.subPetPanel = (BackgroundView) findWidget(77032);
+        this.mainPetSlot = (LayoutBox) findWidget(77003);
         this.mainPetSlot.setClickGroup(0);
-        this.subPetSlot = (LayoutBox) getComponent(77004);
+        this.subPetSlot = (LayoutBox) findWidget(77004);
         this.subPetSlot.setClickGroup(0);
-        this.mainPetView = (BackgroundView) getComponent(77007);
+        this.mainPetView = (BackgroundView) findWidget(77007);
         this.mainPetView.setClickGroup(0);
         // 设置两个宠物槽与按钮之间的焦点导航
         this.mainPetSlot.downImageId = this.mainPetView.index;
@@ -91,10 +91,10 @@ public final class PetBreedScreen extends Screen {
         this.subPetSlot.downImageId = this.mainPetView.index;
         this.subPetSlot.upImageId = this.mainPetView.index;
         this.mainPetView.downImageId = this.mainPetSlot.index;
-        focusWidget(this.mainPetSlot);
+        focus(this.mainPetSlot);
     }
 
-    public final void handleKey(int action, int keyCode, int value, int extra) {
+    public final void onPointer(int action, int keyCode, int value, int extra) {
         // Moving from a slot makes the main view send up and down back to that slot only, so focus
         // returns to the slot it came from. Left and right are cleared so they lead nowhere.
         if ((keyCode == 13 || keyCode == 14) && (this.focusedWidget == this.mainPetSlot || this.focusedWidget == this.subPetSlot)) {
@@ -105,8 +105,8 @@ public final class PetBreedScreen extends Screen {
             this.mainPetView.upImageId = this.focusedWidget.index;
             this.mainPetView.downImageId = this.focusedWidget.index;
         }
-        super.onKeyCode(keyCode);
-        super.handleKey(action, keyCode, value, extra);
+        super.handleKey(keyCode);
+        super.onPointer(action, keyCode, value, extra);
     }
 
     /**
@@ -117,8 +117,8 @@ public final class PetBreedScreen extends Screen {
         String text;
         this.mainPet = petEntry;
         refreshSelection();
-        showPanel(this.mainPetPanel);
-        this.mainNameField.setText(stripPrefix(this.mainPet.name));
+        showWidget(this.mainPetPanel);
+        this.mainNameField.setText(stripPrefix(this.mainPet.itemName));
         this.mainInfoLabel.resetList();
         this.mainInfoLabel.addItem("Đánh giá:" + this.mainPet.rating + "ξ" + "lv:" + this.mainPet.level + "ξ" + "Tuổi thọ:" + this.mainPet.lifespan + "Thiên");
         // Removes by list index, so petPool order must match petList. openBreedMenu builds the
@@ -151,8 +151,8 @@ public final class PetBreedScreen extends Screen {
 		String info;
 		this.subPet = entry;
 		this.refreshSelection();
-		this.showPanel(this.subPetPanel);
-		this.subNameField.setText(stripPrefix(this.subPet.name));
+		this.showWidget(this.subPetPanel);
+		this.subNameField.setText(stripPrefix(this.subPet.itemName));
 		this.subInfoLabel.resetList();
 		info = "Đánh giá:" + this.subPet.rating + "ξ" + "lv:" + this.subPet.level + "ξ" + "Tuổi thọ:" + this.subPet.lifespan + "Thiên";
 		this.subInfoLabel.addItem(info);
@@ -184,7 +184,7 @@ public final class PetBreedScreen extends Screen {
             // null.
             this.petPool.remove(this.subPet);
         }
-        resetPanel(this.mainPetPanel);
+        hideWidget(this.mainPetPanel);
     }
 
     private void resetSub() {
@@ -204,7 +204,7 @@ public final class PetBreedScreen extends Screen {
         }
         this.subPet = null;
         this.subPetSprite = null;
-        resetPanel(this.subPetPanel);
+        hideWidget(this.subPetPanel);
     }
 
     /**
@@ -223,8 +223,8 @@ public final class PetBreedScreen extends Screen {
     private void openBreedMenu(UiWidget uiWidget) {
         this.lastSelected = uiWidget;
         String str = "Bảng PET";
-        setComponentVisible(77034, true);
-        showComponent(77033);
+        setWidgetVisible(77034, true);
+        showWidget(77033);
         this.selectionCursor.label = str;
         // Sizes the cursor frame to reach from its own top past the list, with the gap counted
         // twice so the margin is equal above and below.
@@ -234,7 +234,7 @@ public final class PetBreedScreen extends Screen {
         int size = this.petPool.size();
         for (int i = 0; i < size; i++) {
             PetEntry petEntry = (PetEntry) this.petPool.get(i);
-            this.petList.addItem(petEntry.name);
+            this.petList.addItem(petEntry.itemName);
         }
     }
 
@@ -243,17 +243,17 @@ public final class PetBreedScreen extends Screen {
      * null, the main slot gets focus.
      */
     private void refreshSelection() {
-        hideComponent(77034);
-        hideComponent(77033);
+        hideWidget(77034);
+        hideWidget(77033);
         if (this.lastSelected == this.mainPetSlot || this.lastSelected == null) {
-            selectIndex(this.mainPetSlot.index);
+            focusWidget(this.mainPetSlot.index);
         } else {
-            selectIndex(this.subPetSlot.index);
+            focusWidget(this.subPetSlot.index);
         }
     }
 
-    public final void render(Graphics graphics) {
-        super.render(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
         if (this.mainPet != null) {
             // Both sprites stand on the bottom edge of their panel, centred across it. The main
             // sprite uses subPetPanel.posY, so the two pets line up only if the panels share a
@@ -284,7 +284,7 @@ public final class PetBreedScreen extends Screen {
      * Type 1 and the back and slot buttons go to onConfirm. Type 4 is a pick from a popup menu.
      * The confirm button closes an open list, or else leaves the screen.
      */
-    public final void onCommand(int commandType, UiWidget uiWidget) {
+    public final void onEvent(int commandType, UiWidget uiWidget) {
         if (commandType == 1) {
             onConfirm();
             return;
@@ -297,38 +297,38 @@ public final class PetBreedScreen extends Screen {
                 PetEntry petEntry = (PetEntry) this.petPool.get(this.petList.getSelectedIndex());
                 if (this.lastSelected == this.mainPetSlot) {
                     if (this.mode == 0) {
-                        Network.sendPetCommand(petEntry.petId, 0L);
+                        Network.sendLongPair(petEntry.itemId, 0L);
                         return;
                     } else {
-                        Network.sendBreedStart(petEntry.petId);
+                        Network.sendLongF(petEntry.itemId);
                         return;
                     }
                 } else if (this.lastSelected == this.subPetSlot) {
-                    Network.sendPetCommand(this.mainPet.petId, petEntry.petId);
+                    Network.sendLongPair(this.mainPet.itemId, petEntry.itemId);
                     return;
                 } else {
                     return;
                 }
             } else if (selectedItem.equals("Kiểm tra")) {
                 if (this.focus == this.petList) {
-                    Network.sendCommand(GameStrings.labelP + "&" + 6 + ((PetEntry) this.petPool.get(this.petList.getSelectedIndex())).petId);
+                    Network.sendGeneralCommand(GameStrings.labelP + "&" + 6 + ((PetEntry) this.petPool.get(this.petList.getSelectedIndex())).itemId);
                 } else if (this.focus == this.mainPetSlot) {
-                    Network.sendCommand(GameStrings.labelP + "&" + 6 + this.mainPet.petId);
+                    Network.sendGeneralCommand(GameStrings.labelP + "&" + 6 + this.mainPet.itemId);
                 } else if (this.focus == this.subPetSlot) {
                     if (this.mode == 1) {
-                        Network.sendBreedPair(this.subPet.petId, this.extraId);
+                        Network.sendLongPair11128(this.subPet.itemId, this.extraId);
                     } else {
-                        Network.sendCommand(GameStrings.labelP + "&" + 6 + this.subPet.petId);
+                        Network.sendGeneralCommand(GameStrings.labelP + "&" + 6 + this.subPet.itemId);
                     }
                 }
-                ((PetScreen) PetScreen.getInstance()).returnScreen = this;
+                ((PetScreen) PetScreen.getInstance()).nextScreen = this;
                 return;
             } else if (selectedItem.equals(this.slotCommands[0])) {
                 if (this.focus == this.mainPetSlot) {
                     if (this.mode == 1) {
                         // In mode 1 the main slot is cleared on the server, which replies with
                         // 11122.
-                        Network.sendBreedStart(0L);
+                        Network.sendLongF(0L);
                         return;
                     } else {
                         resetMain();
@@ -351,10 +351,10 @@ public final class PetBreedScreen extends Screen {
                 refreshSelection();
                 return;
             }
-        } else if (uiWidget == this.backButton) {
+        } else if (uiWidget == this.leftButton) {
             onConfirm();
             return;
-        } else if (uiWidget != this.confirmButton) {
+        } else if (uiWidget != this.rightButton) {
             return;
         } else {
             if (this.petList.visible) {
@@ -363,7 +363,7 @@ public final class PetBreedScreen extends Screen {
             } else if (this.mode == 1) {
                 // Leaving mode 1 tells the server first, and the 11123 reply switches the scene.
                 NetPacket netPacket = new NetPacket(11123);
-                Network.sendPacket(netPacket);
+                Network.sendMessage(netPacket);
                 return;
             } else {
                 SceneManager.getInstance().showScene(20);
@@ -382,10 +382,10 @@ public final class PetBreedScreen extends Screen {
                 if (this.mainPet == null) {
                     if (this.petPool.size() == 0) {
                         if (this.mode == 0) {
-                            SceneManager.getInstance().showMessage("Bạn chưa có PET có thể luyện hóa");
+                            SceneManager.getInstance().showNotice("Bạn chưa có PET có thể luyện hóa");
                             return;
                         } else {
-                            SceneManager.getInstance().showMessage("Bạn không có PET có thể sinh sản");
+                            SceneManager.getInstance().showNotice("Bạn không có PET có thể sinh sản");
                             return;
                         }
                     } else {
@@ -404,10 +404,10 @@ public final class PetBreedScreen extends Screen {
                         return;
                     }
                     if (this.mainPet == null) {
-                        SceneManager.getInstance().showMessage("Bạn vẫn chưa thêm pet chính");
+                        SceneManager.getInstance().showNotice("Bạn vẫn chưa thêm pet chính");
                         return;
                     } else if (this.petPool.size() == 0) {
-                        SceneManager.getInstance().showMessage("Bạn chưa có PET có thể luyện hóa");
+                        SceneManager.getInstance().showNotice("Bạn chưa có PET có thể luyện hóa");
                         return;
                     } else {
                         openBreedMenu(this.focusedWidget);
@@ -424,20 +424,20 @@ public final class PetBreedScreen extends Screen {
                 NetPacket netPacket;
                 if (this.mode == 0) {
                     if (this.mainPet == null) {
-                        SceneManager.getInstance().showMessage("Mời thêm pet chính");
+                        SceneManager.getInstance().showNotice("Mời thêm pet chính");
                         return;
                     } else if (this.subPet == null) {
-                        SceneManager.getInstance().showMessage("Mời thêm pet phụ");
+                        SceneManager.getInstance().showNotice("Mời thêm pet phụ");
                         return;
                     } else {
                         // Mode 0 merge: sends main id and then sub id, and waits under a loading
                         // screen for the 10116 result.
-                        long mainId = this.mainPet.petId;
-                        long subId = this.subPet.petId;
+                        long mainId = this.mainPet.itemId;
+                        long subId = this.subPet.itemId;
                         NetPacket netPacket2 = new NetPacket(10116);
                         netPacket2.writeLong(mainId);
                         netPacket2.writeLong(subId);
-                        Network.sendPacket(netPacket2);
+                        Network.sendMessage(netPacket2);
                         SceneManager.getInstance().startLoading((String) null, 10116);
                         return;
                     }
@@ -445,7 +445,7 @@ public final class PetBreedScreen extends Screen {
                     netPacket = new NetPacket(11121);
                     // Mode 1 start request. The 11121 reply brings the pet list.
                     netPacket.writeByte((byte) 0);
-                    Network.sendPacket(netPacket);
+                    Network.sendMessage(netPacket);
                     SceneManager.getInstance().startLoading((String) null, 11121);
                     return;
                 }
@@ -460,14 +460,14 @@ public final class PetBreedScreen extends Screen {
     private void openMenu(UiWidget uiWidget) {
         this.focus = uiWidget;
         if (uiWidget == this.petList) {
-            SceneManager.showMenuFor(this, this.mainCommands);
+            SceneManager.openActionMenu(this, this.mainCommands);
         } else if (uiWidget == this.mainPetSlot) {
-            SceneManager.showMenuFor(this, this.slotCommands);
+            SceneManager.openActionMenu(this, this.slotCommands);
         } else if (uiWidget == this.subPetSlot) {
             if (this.mode == 0) {
-                SceneManager.showMenuFor(this, this.slotCommands);
+                SceneManager.openActionMenu(this, this.slotCommands);
             } else {
-                SceneManager.showMenuFor(this, this.subSlotCommands);
+                SceneManager.openActionMenu(this, this.subSlotCommands);
             }
         }
     }
@@ -475,7 +475,7 @@ public final class PetBreedScreen extends Screen {
     /**
      * Always returns false.
      */
-    public final boolean onMessage(NetPacket netPacket) {
+    public final boolean onPacket(NetPacket netPacket) {
         switch (netPacket.opcode) {
         case 10113:
             NetPacket netPacket2 = netPacket;
@@ -496,7 +496,7 @@ public final class PetBreedScreen extends Screen {
             // ignored.
             if (readByte2 != 1) {
                 if (readByte2 == 0) {
-                    SceneManager.getInstance().showMessage(netPacket3.readString());
+                    SceneManager.getInstance().showNotice(netPacket3.readString());
                 }
             } else {
                 short readShort = netPacket3.readShort();
@@ -514,8 +514,8 @@ public final class PetBreedScreen extends Screen {
                 // Copies the selected pool pet and adds the server's values. The selection must
                 // not change until this reply arrives.
                 PetEntry petEntry = (PetEntry) radiatePetScreen2.petPool.get(radiatePetScreen2.petList.getSelectedIndex());
-                long petId = petEntry.petId;
-                String name = petEntry.name;
+                long petId = petEntry.itemId;
+                String name = petEntry.itemName;
                 boolean locked = petEntry.locked;
                 byte kind = petEntry.kind;
                 short cost = radiatePetScreen2.breedCost;
@@ -542,7 +542,7 @@ public final class PetBreedScreen extends Screen {
         case 10116:
             NetPacket netPacket4 = netPacket;
             netPacket4.readByte();
-            SceneManager.getInstance().showError(netPacket4.readString());
+            SceneManager.getInstance().showNotice(netPacket4.readString());
             // A merge result sends the player into battle right after the message is shown.
             GameController.getInstance().enterBattle();
             break;
@@ -596,8 +596,8 @@ public final class PetBreedScreen extends Screen {
     /**
      * Clears the static handle so a closed screen is not reached through instance.
      */
-    public final void onExit() {
-        super.onExit();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 
@@ -623,12 +623,12 @@ public final class PetBreedScreen extends Screen {
         if (current != 0) {
             if (current == 1) {
                 Logger.log("PETSinh sản");
-                this.mainPetPanel.setLabel("Thêm", 0);
+                this.mainPetPanel.setLabelResetLayer("Thêm", 0);
                 // Colour values as 0xRRGGBB: 16777215 is white and 12565949 is grey.
                 this.mainPetPanel.setSkinValues(new int[]{16777215});
-                this.subPetPanel.setLabel("Đối phương", 0);
+                this.subPetPanel.setLabelResetLayer("Đối phương", 0);
                 this.subPetPanel.setSkinValues(new int[]{12565949});
-                this.mainPetView.setTitle("Sinh sản");
+                this.mainPetView.setLabel("Sinh sản");
                 str = "Tổ đội sinh sản 2 bên nhất định phải cho vào 2 con cùng loại,Bảo Bảo pet phải có giới tính khác nhau vào trong thời khi sinh sản,không trong thời kỳ sinh sản và Pet đời 2 không thể sinh sản";
                 this.mainLevelField.setText("10000");
             }

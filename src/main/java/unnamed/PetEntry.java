@@ -1,50 +1,51 @@
 package unnamed;
 
 /**
+ * A pet (or item) entry of a list: PetBreedScreen's pet pool and main/sub pets, Dialog's choices.
  * Each constructor fills only some fields; the rest keep their defaults of zero or false.
  */
 public final class PetEntry {
    public long itemId;
    public String itemName;
    public byte rarity;
-   public boolean bound;
-   public byte type;
-   public short attack;
+   public boolean locked;
+   public byte kind;
+   public short rating;
    public byte level;
-   public short defense;
-   public boolean tradable;
-   public short price;
-   public short duration;
+   public byte age;
+   public int growth;
+   public short lifespan;
+   public short imageId;
 
-   public PetEntry(long itemId, String itemName, boolean bound, byte type, short attack, byte level, short defense, boolean tradable, short price, short duration) {
+   public PetEntry(long itemId, String itemName, boolean locked, byte kind, short rating, byte level, byte age, int growth, short lifespan, short imageId) {
       this.itemId = itemId;
       this.itemName = itemName;
-      this.bound = bound;
-      this.type = type;
-      this.attack = attack;
+      this.locked = locked;
+      this.kind = kind;
+      this.rating = rating;
       this.level = level;
-      this.defense = defense;
-      this.tradable = tradable;
-      this.price = price;
-      this.duration = duration;
+      this.age = age;
+      this.growth = growth;
+      this.lifespan = lifespan;
+      this.imageId = imageId;
    }
 
-   public PetEntry(long itemId, String itemName, short attack, byte level, short price, short duration) {
+   public PetEntry(long itemId, String itemName, short rating, byte level, short lifespan, short imageId) {
       this.itemId = itemId;
       this.itemName = itemName;
       this.level = level;
-      this.price = price;
-      this.attack = attack;
-      this.duration = duration;
+      this.lifespan = lifespan;
+      this.rating = rating;
+      this.imageId = imageId;
    }
 
    /**
-    * The short argument is ignored and duration is always 0.
+    * The short argument is ignored and imageId is always 0.
     */
    public PetEntry(long itemId, String itemName, short unused) {
       this.itemId = itemId;
       this.itemName = itemName;
-      this.duration = 0;
+      this.imageId = 0;
    }
 
    /**

@@ -55,7 +55,7 @@ public final class PetScreen extends Screen {
 
 	public final void onEnter() {
 		eventHub = EventHub.getInstance();
-		eventHub.register(this);
+		eventHub.setListener(this);
 		statusLabel = (ScrollableTextList)findWidget(82007);
 		statusLabel.setFlags(1);
 		nameLabel = (ScrollableTextList)findWidget(82040);
@@ -75,9 +75,9 @@ public final class PetScreen extends Screen {
 		super.onEnter();
 	}
 
-	public final void onResize(int width, int height, int posX, int posY) {
-		super.setHeight(height);
-		super.onResize(width, height, posX, posY);
+	public final void onPointer(int width, int height, int posX, int posY) {
+		super.handleKey(height);
+		super.onPointer(width, height, posX, posY);
 	}
 
 	public final void paint(Graphics g) {
@@ -103,17 +103,17 @@ public final class PetScreen extends Screen {
 		}
 	}
 
-	public final void onCommand(int key, UiWidget widget) {
+	public final void onEvent(int key, UiWidget widget) {
 		// Confirm does nothing for a pet in stage 0 or while the equip scene is active.
-		if (key == 2 || widget == this.confirmButton) {
+		if (key == 2 || widget == this.leftButton) {
 			PetScreen petScreen = this;
 			if (petScreen.isAdult() && !SceneManager.getInstance().isInEquipScene()) {
-				if (petScreen.currentFocus == petScreen.findWidget(82039)) {
+				if (petScreen.focusedWidget == petScreen.findWidget(82039)) {
 					// When editable and the selected slot has no item id, a slot action is sent
 					// straight away with no option menu.
 					if (petScreen.editable) {
-						if (petScreen.slotGrid.getPrice() <= 0L) {
-							Network.sendSlotAction(petScreen.petId, (byte)petScreen.slotGrid.selectedIndex);
+						if (petScreen.slotGrid.currentValue() <= 0L) {
+							Network.sendLongByteTyped(petScreen.petId, (byte)petScreen.slotGrid.selectedIndex);
 							return;
 						}
 						petScreen.showOptions(petScreen.slotActions);
@@ -129,7 +129,7 @@ public final class PetScreen extends Screen {
 					ItemList itemList = petScreen.stockGrid;
 					// The stock menu opens only while the stock list is shown and its selected
 					// entry has an item id.
-					if (itemList.buyMode && petScreen.stockGrid.getPrice() > 0L) {
+					if (itemList.visible && petScreen.stockGrid.currentValue() > 0L) {
 						petScreen.showOptions(petScreen.stockActions);
 					}
 				}
@@ -137,9 +137,9 @@ public final class PetScreen extends Screen {
 			return;
 		}
 		// Back closes the stock list first if it is open; only a second back leaves the screen.
-		if (widget == this.backButton) {
+		if (widget == this.rightButton) {
 			ItemList itemList = this.stockGrid;
-			if (itemList.buyMode) {
+			if (itemList.visible) {
 				this.closeStock();
 				return;
 			}
@@ -151,28 +151,28 @@ public final class PetScreen extends Screen {
 			PetScreen petScreen = this;
 			String string = menu.getSelectedItem();
 			if (string.equals(GameStrings.swapRemoveCheck[0])) {
-				Network.sendSlotAction(petScreen.petId, (byte)petScreen.slotGrid.selectedIndex);
+				Network.sendLongByteTyped(petScreen.petId, (byte)petScreen.slotGrid.selectedIndex);
 			} else if (string.equals(GameStrings.equipCheck[0])) {
 				// Sends the pet id and the selected stock item id, then waits for a fresh 10101
 				// pet packet to redraw the screen.
 				long l = petScreen.petId;
-				long l2 = petScreen.stockGrid.getPrice();
+				long l2 = petScreen.stockGrid.currentValue();
 				NetPacket p;
 				(p = new NetPacket(10234)).writeLong(l);
 				p.writeLong(l2);
-				Network.send(p);
+				Network.sendMessage(p);
 				SceneManager.getInstance().startLoading((String)null, 10101);
 				petScreen.closeStock();
 			} else {
 				if (string.equals(GameStrings.swapRemoveCheck[1])) {
 					// Removal is sent only for a slot that holds an item.
-					if (petScreen.slotGrid.getPrice() > 0L) {
+					if (petScreen.slotGrid.currentValue() > 0L) {
 						long l = petScreen.petId;
 						byte b2 = (byte)petScreen.slotGrid.selectedIndex;
 						NetPacket p;
 						(p = new NetPacket(10235)).writeLong(l);
 						p.writeByte(b2);
-						Network.send(p);
+						Network.sendMessage(p);
 						SceneManager.getInstance().startLoading((String)null, 10101);
 					}
 					return;
@@ -181,12 +181,12 @@ public final class PetScreen extends Screen {
 					ItemList itemList = petScreen.stockGrid;
 					// While the stock list is open, the check targets the player's own stock item;
 					// otherwise it targets the slot item of tradeTargetId's pet.
-					if (itemList.buyMode) {
-						if (petScreen.stockGrid.getPrice() > 0L) {
-							Network.sendTrade(GameState.player.playerId, 0L, petScreen.stockGrid.getPrice());
+					if (itemList.visible) {
+						if (petScreen.stockGrid.currentValue() > 0L) {
+							Network.sendLongTriple(GameState.player.id, 0L, petScreen.stockGrid.currentValue());
 						}
-					} else if (petScreen.slotGrid.getPrice() > 0L) {
-						Network.sendTrade(petScreen.tradeTargetId, petScreen.petId, petScreen.slotGrid.getPrice());
+					} else if (petScreen.slotGrid.currentValue() > 0L) {
+						Network.sendLongTriple(petScreen.tradeTargetId, petScreen.petId, petScreen.slotGrid.currentValue());
 					}
 				}
 			}
@@ -198,11 +198,11 @@ public final class PetScreen extends Screen {
 	 * third entry of the action array, so every array passed here needs at least three entries.
 	 */
 	private void showOptions(String[] string) {
-		previousFocus = currentFocus;
+		previousFocus = focusedWidget;
 		if (editable) {
-			SceneManager.showDialog(this, string);
+			SceneManager.openActionMenu(this, string);
 		} else {
-			SceneManager.showDialog(this, new String[] { string[2] });
+			SceneManager.openActionMenu(this, new String[] { string[2] });
 		}
 	}
 
@@ -211,12 +211,12 @@ public final class PetScreen extends Screen {
 		// Reverses what loadSlots did when the stock list opened: hides the list, refocuses 82003
 		// and restores the earlier focus.
 		hideWidget(stockGrid);
-		focusById(82003);
-		setCurrent(previousFocus);
+		showWidget(82003);
+		focus(previousFocus);
 		setWidgetVisible(82039, true);
 	}
 
-	public final boolean handlePacket(NetPacket pkt) {
+	public final boolean onPacket(NetPacket pkt) {
 		NetPacket pkt3 = pkt;
 		PetScreen petScreen2 = this;
 		switch (pkt.opcode) {
@@ -271,22 +271,22 @@ public final class PetScreen extends Screen {
 					petScreen2.shadowImage = RichTextLayout.create(GraphicsUtil.repeatPattern(1, 1165));
 				}
 				PetScreen petScreen4;
-				(petScreen4 = petScreen2).slotGrid.clearSlots();
+				(petScreen4 = petScreen2).slotGrid.clearItems();
 				// A stage 0 pet shows every slot as a dimmed placeholder named from
 				// emptySlotNames, so that array must hold at least three names.
 				for (int i = 0; i < petScreen4.slotItems.length; i++) {
 					if (!petScreen4.isAdult()) {
 						RichTextLayout label = RichTextLayout.createWithOptions(emptySlotNames[i], 180, true);
-						petScreen4.slotGrid.setSlot(i, 0L, -1, 0, 0, label);
-						petScreen4.slotGrid.setSlotImage(i, SpriteImage.createSemiTransparent(6, 0));
+						petScreen4.slotGrid.setItem(i, 0L, -1, 0, 0, label);
+						petScreen4.slotGrid.setIconAt(i, SpriteImage.createSemiTransparent(6, 0));
 					} else if (petScreen4.slotItems[i] != null) {
 						Item item;
 						RichTextLayout label = (item = petScreen4.slotItems[i]).renderName();
-						petScreen4.slotGrid.setSlot(i, item.itemId, item.power, item.quality,
+						petScreen4.slotGrid.setItem(i, item.itemId, item.power, item.quality,
 								item.getColor(), label);
 					} else {
 						RichTextLayout label = RichTextLayout.createWithOptions(emptySlotNames[i], 180, true);
-						petScreen4.slotGrid.setSlot(i, 0L, -1, 0, 0, label);
+						petScreen4.slotGrid.setItem(i, 0L, -1, 0, 0, label);
 					}
 				}
 				petScreen4 = petScreen2;
@@ -325,10 +325,10 @@ public final class PetScreen extends Screen {
 				// A stage 0 pet starts with focus on the name label and cuts the upward link,
 				// because its slots cannot be used.
 				if (petScreen2.stage == 0) {
-					petScreen2.setCurrent(petScreen2.nameLabel);
+					petScreen2.focus(petScreen2.nameLabel);
 					petScreen2.nameLabel.upImageId = -1;
 				} else {
-					petScreen2.setCurrent(petScreen2.slotGrid);
+					petScreen2.focus(petScreen2.slotGrid);
 				}
 				petScreen2.genderLabel.setText(petScreen2.gender == 0 ? "C\u00e1i" : "\u0110\u1ef1c");
 				return true;
@@ -352,7 +352,7 @@ public final class PetScreen extends Screen {
 
         // An empty list shows a message and leaves the stock list closed.
         if (len <= 0) {
-            SceneManager.getInstance().showMessage("Không có thiết bị có thể sử dụng");
+            SceneManager.getInstance().showNotice("Không có thiết bị có thể sử dụng");
             return;
         }
 
@@ -384,15 +384,15 @@ public final class PetScreen extends Screen {
         }
 
         // Focus is saved before the list opens so closeStock can restore it.
-        previousFocus = currentFocus;
+        previousFocus = focusedWidget;
         setWidgetVisible(stockGrid, true);
-        unfocusById(82003);
+        hideWidget(82003);
 
         int size = this.stockItems.size();
         this.stockGrid.clearItems();
         // The grid grows when there are more items than it holds; it never shrinks here.
-        if (size > this.stockGrid.getCapacity()) {
-            this.stockGrid.setRowCount(size);
+        if (size > this.stockGrid.getItemCount()) {
+            this.stockGrid.allocate(size);
         }
 
         for (int k = 0; k < size; ++k) {
@@ -400,7 +400,7 @@ public final class PetScreen extends Screen {
             if (item == null) continue;
 
             RichTextLayout label = item.renderName();
-            this.stockGrid.setSlot(
+            this.stockGrid.setItem(
                     k,
                     item.itemId,
                     item.power,
@@ -415,11 +415,11 @@ public final class PetScreen extends Screen {
 		return stage != 0;
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 		if (eventHub != null) {
-			eventHub.unregister();
+			eventHub.reset();
 		}
 	}
 }

@@ -12,29 +12,29 @@ public final class PetScreen2 extends Screen {
 	private final String[] stateLabels = GameStrings.nameLvStatus;
 
 	public final void onEnter() {
-		this.list = ((GameCanvas) findComponent(94003));
-		this.infoList = ((ItemCell) findComponent(94005));
+		this.list = ((GameCanvas) findWidget(94003));
+		this.infoList = ((ItemCell) findWidget(94005));
 		super.onEnter();
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setTopOffset(y);
-		super.setBounds(x, y, w, h);
+	public final void onPointer(int x, int y, int w, int h) {
+		super.handleKey(y);
+		super.onPointer(x, y, w, h);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void handleEvent(int eventType, UiWidget source) {
-		if ((eventType == 1) || (source == this.okCommand)) {
+	public final void onEvent(int eventType, UiWidget source) {
+		if ((eventType == 1) || (source == this.leftButton)) {
 			if (this.list.getItem(0) != null) {
 				if (this.mode == 0)
-					SceneManager.openMenu(this, GameStrings.sendRaiseCheck);
+					SceneManager.openActionMenu(this, GameStrings.sendRaiseCheck);
 				else
-					SceneManager.openMenu(this, GameStrings.takeBackCheck);
+					SceneManager.openActionMenu(this, GameStrings.takeBackCheck);
 			}
-		} else if (source == this.backCommand) {
+		} else if (source == this.rightButton) {
 			SceneManager.getInstance().popScene();
 		} else if (eventType == 4) {
 			String itemName = ((ListMenu) source).getSelectedItem();
@@ -45,17 +45,17 @@ public final class PetScreen2 extends Screen {
 				NetPacket packet = new NetPacket(11109);
 				packet.writeByte((byte) 0);
 				packet.writeLong(id);
-				Network.send(packet);
+				Network.sendMessage(packet);
 			} else if (itemName.equals(GameStrings.sendRaiseCheck[1])) {
 				PetScreen petScreen = (PetScreen) PetScreen.getInstance();
-				petScreen.returnScreen = this;
-				Network.requestPetInfo(this.petIds[this.list.getSelectedIndex()]);
+				petScreen.nextScreen = this;
+				Network.sendLong10101(this.petIds[this.list.getSelectedIndex()]);
 			} else if (itemName.equals(GameStrings.takeBackCheck[0])) {
 				long id = this.petIds[this.list.getSelectedIndex()];
 
 				NetPacket packet = new NetPacket(11111);
 				packet.writeLong(id);
-				Network.send(packet);
+				Network.sendMessage(packet);
 			}
 		}
 	}
@@ -109,31 +109,31 @@ public final class PetScreen2 extends Screen {
 						}
 					}
 				}
-				stateBox[i].setValues(parts, null);
+				stateBox[i].setColumns(parts, null);
 				UiWidget itemBox = stateBox[i];
 				int tint = 16777215;
 				((ItemCell) itemBox).itemId = tint;
-				this.list.addRow(stateBox[i]);
+				this.list.addItem(stateBox[i]);
 			}
 		}
-		this.infoList.setValues(stateDisplay, null);
-		setActiveContent(this.list);
+		this.infoList.setColumns(stateDisplay, null);
+		focus(this.list);
 	}
 
 	private void setMode(byte mode) {
 		this.mode = mode;
 		switch (mode) {
 			case 0:
-				this.content.onText("gửi nuôi PET");
+				this.titleWidget.onText("gửi nuôi PET");
 				break;
 
 			case 1:
-				this.content.onText("Lấy lại PET");
+				this.titleWidget.onText("Lấy lại PET");
 		}
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

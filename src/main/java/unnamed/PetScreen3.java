@@ -23,38 +23,38 @@ public final class PetScreen3 extends Screen {
         return instance;
     }
 
-    public final void onShow() {
-        list = (GameCanvas) getWidget(93003);
-        refreshButton = (BackgroundView) getWidget(93007);
+    public final void onEnter() {
+        list = (GameCanvas) findWidget(93003);
+        refreshButton = (BackgroundView) findWidget(93007);
         refreshButton.setStyle(0);
 
-        goldLabel = (NumberLabel) getWidget(93011);
-        coinLabel = (NumberLabel) getWidget(93009);
-        timeLabel = (InfoLabel) getWidget(93012);
+        goldLabel = (NumberLabel) findWidget(93011);
+        coinLabel = (NumberLabel) findWidget(93009);
+        timeLabel = (InfoLabel) findWidget(93012);
 
         goldLabel.setText("" + GameState.player.gold);
         coinLabel.setText("" + GameState.player.coins);
 
-        if (logger != null) {
-            logger.setTitle("PET Tr\u00ec");
+        if (titleWidget != null) {
+            titleWidget.onText("PET Tr\u00ec");
         }
-        super.onShow();
+        super.onEnter();
     }
 
-    public final void setBounds(int x, int y, int w, int h) {
-        super.setContentTop(y);
-        super.setBounds(x, y, w, h);
+    public final void onPointer(int x, int y, int w, int h) {
+        super.handleKey(y);
+        super.onPointer(x, y, w, h);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void onAction(int action, UiWidget widget) {
+    public final void onEvent(int action, UiWidget widget) {
         if (action == 1) {
             openMenu();
         } else if (action == 4) {
-            ChoiceList menu = (ChoiceList) widget;
+            ListMenu menu = (ListMenu) widget;
             String selectedItem = menu.getSelectedItem();
             if (selectedItem.equals(GameStrings.buyCheck2[0])) {
                 // itemIds is filled by onPacket; the index follows the list's order of entries.
@@ -63,37 +63,37 @@ public final class PetScreen3 extends Screen {
                 NetPacket packet = new NetPacket(11105);
                 packet.writeByte((byte) 0);
                 packet.writeLong(itemId);
-                Network.send(packet);
+                Network.sendMessage(packet);
             } else if (selectedItem.equals(GameStrings.buyCheck2[1])) {
                 // Set before the request so the pet screen returns here.
-                PetScreen.getInstance().returnScreen = this;
+                PetScreen.getInstance().nextScreen = this;
                 long itemId = itemIds[list.getSelectedIndex()];
 
                 NetPacket packet = new NetPacket(11107);
                 packet.writeLong(itemId);
-                Network.send(packet);
+                Network.sendMessage(packet);
             }
         } else if (widget == refreshButton) {
             openMenu();
-        } else if (widget == okButton) {
+        } else if (widget == leftButton) {
             openMenu();
-        } else if (widget == backButton) {
+        } else if (widget == rightButton) {
             SceneManager.getInstance().showScene(20);
         }
     }
 
     private void openMenu() {
         // When the refresh button is focused, a refresh request is sent before any menu.
-        if (focusedWidget == getWidget(93007)) {
+        if (focusedWidget == findWidget(93007)) {
             NetPacket packet = new NetPacket(11106);
             packet.writeByte((byte) 0);
-            Network.send(packet);
+            Network.sendMessage(packet);
         }
 
-        if (!SceneManager.getInstance().inEquip()
-                && list.getEntry(0) != null) {
-            if (focusedWidget == getWidget(93003)) {
-                SceneManager.setChoiceList(this, menuItems);
+        if (!SceneManager.getInstance().isInEquipScene()
+                && list.getItem(0) != null) {
+            if (focusedWidget == findWidget(93003)) {
+                SceneManager.openActionMenu(this, menuItems);
             }
         }
     }
@@ -110,7 +110,7 @@ public final class PetScreen3 extends Screen {
         for (int i = 0; i < count; i++) {
             itemIds[i] = packet.readLong();
             // Each entry's text is split on 'ξ' into lines; the entry is one font height per line.
-            textLines[i] = DrawUtil.splitString(packet.readString(), "ξ");
+            textLines[i] = GraphicsUtil.splitString(packet.readString(), "ξ");
         }
 
         GameState.player.gold = packet.readInt();
@@ -119,12 +119,12 @@ public final class PetScreen3 extends Screen {
         list.clearAll();
         for (int i = 0; i < count; i++) {
             entries[i] = new TextListView(list.width - 20,
-                    GameConstants.fontHeight * textLines[i].length, 0, -1);
+                    Resources.fontHeight * textLines[i].length, 0, -1);
             entries[i].setLines(textLines[i]);
-            list.addEntry(entries[i]);
+            list.addItem(entries[i]);
         }
 
-        setFocusById(93003);
+        focusWidget(93003);
 
         String timeStr = GraphicsUtil.formatTime(refreshTime);
         timeLabel.setText("Refresh th\u1eddi gian:" + timeStr);
@@ -140,7 +140,7 @@ public final class PetScreen3 extends Screen {
 
         // With an empty list the refresh button gets no up link; otherwise up from it goes to the
         // list.
-        if (list.getEntry(0) == null) {
+        if (list.getItem(0) == null) {
             hideWidget(refreshButton);
             refreshButton.upImageId = -1;
             return false;
@@ -158,8 +158,8 @@ public final class PetScreen3 extends Screen {
         widget.downImageId = -1;
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

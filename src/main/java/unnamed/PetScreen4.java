@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PetScreen4 extends Screen implements GameConstants {
+public final class PetScreen4 extends Screen implements Resources {
 
     private GameCanvas listPanel;
     private ScrollableTextList infoPanel;
@@ -145,12 +145,12 @@ public final class PetScreen4 extends Screen implements GameConstants {
         if (subTitle != null) {
             // Only the first two labels of the chosen set fill components 81021 and 81022.
             for (int i = 0; i < 2; ++i) {
-                ((InfoLabel) getComponent(i + 81021)).setText(subTitle[i]);
+                ((InfoLabel) findWidget(i + 81021)).setText(subTitle[i]);
             }
         }
 
         if (canEdit)
-            enableWidget(header);
+            showWidget(header);
         else
             hideWidget(header);
 
@@ -179,7 +179,7 @@ public final class PetScreen4 extends Screen implements GameConstants {
 
         // Components 81029 and 81030 take the name and the level or score in that order.
         for (int j = 81029; j <= 81030; ++j) {
-            InfoLabel t2 = (InfoLabel) getComponent(j);
+            InfoLabel t2 = (InfoLabel) findWidget(j);
             t2.setText(s3[j - 81029]);
         }
 
@@ -188,20 +188,20 @@ public final class PetScreen4 extends Screen implements GameConstants {
         iconB = RichTextLayout.create(GraphicsUtil.repeatPattern(iconIndex, 655));
         int listWidth;
         if (mode == 1) {
-            InfoLabel valueLabel = (InfoLabel) getComponent(81032);
+            InfoLabel valueLabel = (InfoLabel) findWidget(81032);
             valueLabel.setText(new StringBuffer().append("").append(evalScore).toString());
 
             hideWidget(listPanel);
-            hideById(81024);
-            hideById(81025);
-            hideById(81019);
-            hideById(81027);
-            hideById(81033);
-            hideById(81030);
-            InfoLabel valueText = (InfoLabel) getComponent(81023);
+            hideWidget(81024);
+            hideWidget(81025);
+            hideWidget(81019);
+            hideWidget(81027);
+            hideWidget(81033);
+            hideWidget(81030);
+            InfoLabel valueText = (InfoLabel) findWidget(81023);
             valueText.setText("Đánh giá:");
             valueLabel.setBounds(valueText.posX + valueText.width + 5, valueLabel.posY, -1, -1);
-            infoPanel.setBoundsList(listPanel.posX, infoPanel.posY, 0, -1);
+            infoPanel.setBounds(listPanel.posX, infoPanel.posY, 0, -1);
 
             // The width leaves equal margins on a 240-pixel screen; posX 10 gives 220.
             listWidth = 240 - (infoPanel.posX << 1);
@@ -210,10 +210,10 @@ public final class PetScreen4 extends Screen implements GameConstants {
             infoPanel.addItem(new StringBuffer().append(RichTextLayout.colorTag(1)).append(statusText).toString());
             showWidget(infoPanel);
         } else if (mode == 0) {
-            hideById(81032);
-            hideById(81033);
-            hideById(81023);
-            hideById(81027);
+            hideWidget(81032);
+            hideWidget(81033);
+            hideWidget(81023);
+            hideWidget(81027);
             hideWidget(infoPanel);
 
             listWidth = 240 - (listPanel.posX << 1);
@@ -221,12 +221,12 @@ public final class PetScreen4 extends Screen implements GameConstants {
             listPanel.setSize(listWidth, listPanel.height);
             // Each row is 10 pixels narrower than the list.
             int pt_item_width = listPanel.width - 10;
-            itemWidgets = new LabelIconItem[GameConstants.statLabels.length];
+            itemWidgets = new LabelIconItem[Resources.statLabels.length];
             int i = 0;
-            for (; i < GameConstants.statLabels.length; ++i) {
+            for (; i < Resources.statLabels.length; ++i) {
                 itemWidgets[i] = new LabelIconItem(pt_item_width, 0, 0, -1);
                 itemWidgets[i].onLayout();
-                itemWidgets[i].setText(GameConstants.statLabels[i]);
+                itemWidgets[i].setText(Resources.statLabels[i]);
                 itemWidgets[i].setCount(baseValues[i]);
                 itemWidgets[i].setSize(pt_item_width, 20);
                 listPanel.addItem(itemWidgets[i]);
@@ -238,37 +238,37 @@ public final class PetScreen4 extends Screen implements GameConstants {
         }
     }
 
-    public final void onInit() {
-        super.onInit();
-        label = (NumberLabel) getComponent(81009);
+    public final void onEnter() {
+        super.onEnter();
+        label = (NumberLabel) findWidget(81009);
 
-        header = (LayoutBox) getComponent(81003);
+        header = (LayoutBox) findWidget(81003);
 
-        scoreBar = (HealthBar) getComponent(81011);
-        levelBar = (HealthBar) getComponent(81012);
-        progressBar = (HealthBar) getComponent(81013);
+        scoreBar = (HealthBar) findWidget(81011);
+        levelBar = (HealthBar) findWidget(81012);
+        progressBar = (HealthBar) findWidget(81013);
 
-        listPanel = (GameCanvas) getComponent(81004);
-        infoPanel = (ScrollableTextList) getComponent(81016);
+        listPanel = (GameCanvas) findWidget(81004);
+        infoPanel = (ScrollableTextList) findWidget(81016);
 
-        pointsLabel = (InfoLabel) getComponent(81025);
+        pointsLabel = (InfoLabel) findWidget(81025);
 
-        valueLabel = (InfoLabel) getComponent(81018);
-        LayoutBox petArea = (LayoutBox) getComponent(81007);
+        valueLabel = (InfoLabel) findWidget(81018);
+        LayoutBox petArea = (LayoutBox) findWidget(81007);
 
         // the pet animation is anchored at the bottom centre of this box
         centerX = petArea.posX + (petArea.width >> 1);
         centerY = petArea.posY + petArea.height;
     }
 
-    public final void onAction(int command, UiWidget widget) {
-        if (widget == confirmCommand) {
+    public final void onEvent(int command, UiWidget widget) {
+        if (widget == leftButton) {
             // Confirmation is offered only once at least one point has been handed out.
             if (remaining < maxPoints) {
                 SceneManager.getInstance();
-                SceneManager.showConfirm(this, "Bạn xác nhận giữ lại？", 9, (String[]) null);
+                SceneManager.showDialog(this, "Bạn xác nhận giữ lại？", 9, (String[]) null);
             }
-        } else if (widget == backCommand) {
+        } else if (widget == rightButton) {
             SceneManager.getInstance().showScene(23);
         } else if (command == 7) {
             int _p = listPanel.getSelectedIndex();
@@ -294,19 +294,19 @@ public final class PetScreen4 extends Screen implements GameConstants {
                 }
             }
         } else if (command == 9) {
-            Network.sendStats(seed, addedValues);
+            Network.sendLongWithIntList(seed, addedValues);
         } else if (command == 1) {
             if (remaining <= 0) {
-                SceneManager.getInstance().showMessage("Bạn hiện tại không thể phân phối điểm tiềm năng!");
+                SceneManager.getInstance().showNotice("Bạn hiện tại không thể phân phối điểm tiềm năng!");
             } else {
                 SceneManager.getInstance();
-                SceneManager.showInput(instance, "Mời nhập vào điểm muốn phân phối", remaining, 8);
+                SceneManager.showDialog(instance, "Mời nhập vào điểm muốn phân phối", remaining, 8);
             }
         } else if (command == 8) {
             BackgroundView dialog = (BackgroundView) widget;
             // The input dialog is bounded by remaining when it opens, but the value is applied
             // here without a further check.
-            int _selected = Integer.parseInt(dialog.value);
+            int _selected = Integer.parseInt(dialog.label);
             remaining -= _selected;
             pointsLabel.setText(new StringBuffer().append("").append(remaining).toString());
             int _k = listPanel.getSelectedIndex();
@@ -316,14 +316,14 @@ public final class PetScreen4 extends Screen implements GameConstants {
         }
     }
 
-    public final void setBounds(int _x, int _y, int _w, int _h) {
+    public final void onPointer(int _x, int _y, int _w, int _h) {
         // The y position is set before the full bounds are applied.
-        super.setY(_y);
-        super.setBounds(_x, _y, _w, _h);
+        super.handleKey(_y);
+        super.onPointer(_x, _y, _w, _h);
     }
 
-    public final void paintContent(Graphics graphics) {
-        super.paintContent(graphics);
+    public final void paintOverlay(Graphics graphics) {
+        super.paintOverlay(graphics);
         if (petInfo == null)
             return;
         petInfo.setPosition(centerX, centerY);
@@ -342,12 +342,12 @@ public final class PetScreen4 extends Screen implements GameConstants {
             iconC.draw(graphics, header.posX + 17, header.posY + header.height + 8, -1, -1);
     }
 
-    public final void paintBackground(Graphics graphics) {
-        super.paintBackground(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void destroy() {
+        super.destroy();
         // Clearing the singleton makes the next getInstance build a fresh screen.
         instance = null;
     }

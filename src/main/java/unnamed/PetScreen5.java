@@ -11,21 +11,21 @@ public final class PetScreen5 extends Screen {
 	private Animation avatar;
 
 	/**
-	 * The child ids must exist before super.enter(). The avatar is anchored at the bottom centre
+	 * The child ids must exist before super.onEnter(). The avatar is anchored at the bottom centre
 	 * of box 85003.
 	 */
-	public final void enter() {
-		this.statsView = (ScrollableTextList) getChild(85008);
-		this.titleView = (ScrollableTextList) getChild(85004);
-		LayoutBox box = (LayoutBox) getChild(85003);
+	public final void onEnter() {
+		this.statsView = (ScrollableTextList) findWidget(85008);
+		this.titleView = (ScrollableTextList) findWidget(85004);
+		LayoutBox box = (LayoutBox) findWidget(85003);
 		this.avatarX = box.posX + (box.width >> 1);
 		this.avatarY = box.posY + box.height;
-		super.enter();
+		super.onEnter();
 	}
 
-	public final void handleKey(int i, int k, int x, int y) {
-		super.setActiveIndex(k);
-		super.handleKey(i, k, x, y);
+	public final void onPointer(int i, int k, int x, int y) {
+		super.handleKey(k);
+		super.onPointer(i, k, x, y);
 	}
 
 	public final void paint(Graphics g) {
@@ -37,8 +37,8 @@ public final class PetScreen5 extends Screen {
 		this.avatar.advance();
 	}
 
-	public final void onChildEvent(int i, UiWidget source) {
-		if (source == this.closeButton) {
+	public final void onEvent(int i, UiWidget source) {
+		if (source == this.rightButton) {
 			SceneManager.getInstance().showScene(23);
 		}
 	}
@@ -61,7 +61,7 @@ public final class PetScreen5 extends Screen {
 		String stats = new StringBuffer().append("T\u00ean:").append(petName).append("\u03be")
 				.append("Th\u1ec3 l\u1ef1c:").append(hp).append("/").append(maxHp).append("\u03be").append("lv:")
 				.append(level).append("\u03be").append("Kinh nghi\u1ec7m:").append(exp).toString();
-		this.notifier.show("Pet cưỡi");
+		this.titleWidget.onText("Pet cưỡi");
 		// The pet id as text names the animation, and the type selects its sequence.
 		this.avatar = Animation.create(new StringBuffer().append("").append(petId).toString());
 		this.avatar.setSequence(petType);
@@ -73,8 +73,8 @@ public final class PetScreen5 extends Screen {
 		return false;
 	}
 
-	public final void release() {
-		super.release();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 }

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class RankPanel extends BaseScreen {
+public final class RankPanel extends Screen {
 
     /**
      * One shared panel; onDestroy clears it so the next getInstance builds a fresh one.
      */
     private static RankPanel instance;
     private ItemCell list;
-    private ItemList listView;
-    private Label infoLabel;
-    private InputItem pageLabel;
+    private GameCanvas listView;
+    private InfoLabel infoLabel;
+    private BackgroundView pageLabel;
     private byte currentPage;
     private byte pageCount;
     private long[] ids;
     private String[] names;
-    private String[][] menuCommands = Icons.contextMenuOptions;
+    private String[][] menuCommands = GameStrings.loginCharacterOptions;
     private byte menuType;
 
     public static RankPanel getInstance() {
@@ -24,25 +24,25 @@ public final class RankPanel extends BaseScreen {
         return instance;
     }
 
-    public final void onShow() {
-        this.list = (ItemCell) find(92007);
-        this.listView = (ItemList) find(92005);
-        this.infoLabel = (Label) find(92008);
-        this.pageLabel = (InputItem) find(92009);
+    public final void onEnter() {
+        this.list = (ItemCell) findWidget(92007);
+        this.listView = (GameCanvas) findWidget(92005);
+        this.infoLabel = (InfoLabel) findWidget(92008);
+        this.pageLabel = (BackgroundView) findWidget(92009);
         // Widens the page field by 10 pixels so the "current/total" text fits.
         this.pageLabel.setSize(this.pageLabel.width + 10, this.pageLabel.height);
 
-        this.pageLabel.focusable = true;
+        this.pageLabel.cursorEnabled = true;
         // Placeholder until onPacket sets the real page text.
-        this.pageLabel.setText("1/1");
+        this.pageLabel.setLabel("1/1");
         focus(this.listView);
 
-        super.onShow();
+        super.onEnter();
     }
 
-    public final void onEvent(int type, int key, int x, int y) {
-        super.setLastKey(key);
-        super.onEvent(type, key, x, y);
+    public final void onPointer(int type, int key, int x, int y) {
+        super.handleKey(key);
+        super.onPointer(type, key, x, y);
         turnPage(key);
     }
 
@@ -56,14 +56,14 @@ public final class RankPanel extends BaseScreen {
             this.currentPage = (byte) (this.currentPage - 1);
             if (this.currentPage < 0) {
                 this.currentPage = 0;
-                Dialogs.getInstance().startLoading("trang 1 hiện tại");
+                SceneManager.getInstance().showNotice("trang 1 hiện tại");
             } else {
                 // Type 101 rankings use their own page request, which carries no menu type.
                 if (this.menuType == 101) {
-                    NetSender.sendPage(this.currentPage);
+                    Network.sendByte(this.currentPage);
                     return;
                 }
-                NetSender.requestPage(this.menuType, this.currentPage);
+                Network.sendByteBytePairG(this.menuType, this.currentPage);
             }
             return;
         }
@@ -73,13 +73,13 @@ public final class RankPanel extends BaseScreen {
             // enforces.
             if (this.currentPage >= this.pageCount) {
                 this.currentPage = (byte) (this.pageCount - 1);
-                Dialogs.getInstance().startLoading("trang cuối  hiện tại");
+                SceneManager.getInstance().showNotice("trang cuối  hiện tại");
             } else {
                 if (this.menuType == 101) {
-                    NetSender.sendPage(this.currentPage);
+                    Network.sendByte(this.currentPage);
                     return;
                 }
-                NetSender.requestPage(this.menuType, this.currentPage);
+                Network.sendByteBytePairG(this.menuType, this.currentPage);
             }
         }
     }
@@ -88,69 +88,69 @@ public final class RankPanel extends BaseScreen {
         super.paint(g);
     }
 
-    public final void onCommand(int cmd, Command sender) {
+    public final void onEvent(int cmd, UiWidget sender) {
         // Opens the context menu only when the list control has focus, the first row exists and no
         // battle is running.
-        if ((cmd == 1) || (sender == this.leftCommand)) {
-            if ((Dialogs.getInstance().isInBattle()) || (this.focusedControl.controlType != 12) || (this.listView.getItem(0) == null)) {
+        if ((cmd == 1) || (sender == this.leftButton)) {
+            if ((SceneManager.getInstance().isInEquipScene()) || (this.focusedWidget.type != 12) || (this.listView.getItem(0) == null)) {
                 return;
             }
             // Type 7 gets menu 1, types 9 and 101 get menu 2, all others get menu 0.
             switch (this.menuType) {
                 case 7:
-                    Dialogs.open(this, this.menuCommands[1]);
+                    SceneManager.openActionMenu(this, this.menuCommands[1]);
                     break;
                 case 9:
                 case 101:
-                    Dialogs.open(this, this.menuCommands[2]);
+                    SceneManager.openActionMenu(this, this.menuCommands[2]);
                     break;
                 default:
-                    Dialogs.open(this, this.menuCommands[0]);
+                    SceneManager.openActionMenu(this, this.menuCommands[0]);
             }
-        } else if (sender == this.rightCommand) {
-            Dialogs.getInstance().back();
+        } else if (sender == this.rightButton) {
+            SceneManager.getInstance().popScene();
         } else if (cmd == 4) {
             // Menu choices act on the selected row; index picks from ids and names filled by the
             // last onPacket.
-            ChoiceList choiceList = (ChoiceList) sender;
+            ListMenu choiceList = (ListMenu) sender;
             String option = choiceList.getSelectedItem();
             int index = this.listView.getSelectedIndex();
 
-            if (option.equals(Icons.contextMenuOptions[1][0])) {
+            if (option.equals(GameStrings.loginCharacterOptions[1][0])) {
                 // The request text is the label, "&", the digit 6, then the row id, all joined
                 // with no separator between 6 and the id.
-                NetSender.send(Icons.labelP + "&" + 6 + this.ids[index]);
-                PetDataScreen.getInstance().previousScreen = this;
-            } else if (option.equals(Icons.contextMenuOptions[2][0])) {
-                NetSender.sendSelectedId(this.ids[index]);
-            } else if (option.equals(Icons.addCheckPairAlt[1])) {
-                if (Dialogs.getInstance().getDialog() != null) {
-                    Dialog dialog = (Dialog) Dialogs.getInstance().getDialog();
-                    PetScreen.getInstance().previousScreen = Dialogs.getInstance().getTopActive();
-                    NetSender.sendDialogId(dialog.getId());
-                    Dialogs.getInstance();
-                    Dialogs.close(dialog);
+                Network.sendGeneralCommand(GameStrings.labelP + "&" + 6 + this.ids[index]);
+                PetScreen.getInstance().nextScreen = this;
+            } else if (option.equals(GameStrings.loginCharacterOptions[2][0])) {
+                Network.sendLongE(this.ids[index]);
+            } else if (option.equals(GameStrings.addCheckPairAlt[1])) {
+                if (SceneManager.findDialog() != null) {
+                    Dialog dialog = (Dialog) SceneManager.findDialog();
+                    PetScreen.getInstance().nextScreen = SceneManager.getTopActive();
+                    Network.sendLong10101(dialog.getSelectedId());
+                    SceneManager.getInstance();
+                    SceneManager.closeActive(dialog);
                 } else {
-                    NetSender.send(Icons.iconNameG + "&" + 6 + this.ids[index]);
+                    Network.sendGeneralCommand(GameStrings.iconNameG + "&" + 6 + this.ids[index]);
                 }
-            } else if (option.equals(Icons.contextMenuOptions[1][1])) {
-                CommandRouter.getInstance().send((byte) 6, this.names[this.listView.getSelectedIndex()], this.ids[this.listView.getSelectedIndex()]);
-            } else if (option.equals(Icons.contextMenuOptions[1][2])) {
-                NetSender.send(Icons.iconNameF + "&" + 6 + this.ids[index]);
-            } else if (option.equals(Icons.addCheckPairAlt[0])) {
-                if (Dialogs.getInstance().getDialog() != null) {
-                    Dialog dialog = (Dialog) Dialogs.getInstance().getDialog();
-                    dialog.close();
-                    Dialogs.getInstance();
-                    Dialogs.close(dialog);
+            } else if (option.equals(GameStrings.loginCharacterOptions[0][1])) {
+                ChatManager.getInstance().setTarget((byte) 6, this.names[this.listView.getSelectedIndex()], this.ids[this.listView.getSelectedIndex()]);
+            } else if (option.equals(GameStrings.loginCharacterOptions[0][2])) {
+                Network.sendGeneralCommand(GameStrings.iconNameF + "&" + 6 + this.ids[index]);
+            } else if (option.equals(GameStrings.addCheckPairAlt[0])) {
+                if (SceneManager.findDialog() != null) {
+                    Dialog dialog = (Dialog) SceneManager.findDialog();
+                    dialog.confirmPurchase();
+                    SceneManager.getInstance();
+                    SceneManager.closeActive(dialog);
                 }
             }
         } else if (cmd == 25) {
-            Dialogs.open(this, Icons.addCheckPairAlt);
+            SceneManager.openActionMenu(this, GameStrings.addCheckPairAlt);
         } else if (cmd == 27) {
-            InventoryScreen3 inventory = (InventoryScreen3) Dialogs.getInstance().getTopPopupObject();
+            InventoryScreen3 inventory = (InventoryScreen3) SceneManager.findInventoryScreen();
             if (inventory != null) {
-                Item item = inventory.findItem(((SlotList) sender).getSlotId());
+                Item item = inventory.findItem(((ItemList) sender).currentValue());
                 if (item == null) {
                     return;
                 }
@@ -170,7 +170,7 @@ public final class RankPanel extends BaseScreen {
     /**
      * Fields must be read in this exact order, because each read advances the packet.
      */
-    public final boolean onPacket(Packet packet) {
+    public final boolean onPacket(NetPacket packet) {
         // 101 marks the ranking that arrives with opcode 10735
         this.menuType =
                 packet.opcode != 10735 ? packet.readByte() : 101;
@@ -206,9 +206,9 @@ public final class RankPanel extends BaseScreen {
         byte[] alignments = new byte[]{0, 2, 1};
 
         for (int i = 0; i < defaultValues.length; i++) {
-            defaultValues[i] = Image2.alignTag(alignments[i]) + packet.readString();
+            defaultValues[i] = RichTextLayout.alignTag(alignments[i]) + packet.readString();
         }
-        this.listView.clearAll();
+        this.listView.clearItems();
 
         byte count;
         // A count of zero or less adds no rows and leaves ids and names as they were.
@@ -235,27 +235,27 @@ public final class RankPanel extends BaseScreen {
                         // other code prefixes tag 2.
                         if ((code = ActionRecord.codes[alignments[j]]) != 20) {
                             if (code == 24) {
-                                columns[j] = Image2.alignTag(1) + columns[j];
+                                columns[j] = RichTextLayout.alignTag(1) + columns[j];
                             } else {
-                                columns[j] = Image2.alignTag(2) + columns[j];
+                                columns[j] = RichTextLayout.alignTag(2) + columns[j];
                             }
                         }
                     }
                 }
-                cells[i].setText(columns, null);
-                cells[i].textColor = 16777215;
+                cells[i].setColumns(columns, null);
+                cells[i].itemId = 16777215;
                 this.listView.addItem(cells[i]);
             }
             focus(this.listView);
         }
-        this.titleBar.setTitle(title);
-        this.list.setText(defaultValues, null);
+        this.setTitle(title);
+        this.list.setColumns(defaultValues, null);
 
         // Type 7 hides the info label. Types 9 and 101 describe the bang rank, or the minutes when
         // the flag is set.
         switch (this.menuType) {
             case 7:
-                hide(92008);
+                hideWidget(92008);
                 break;
             case 9:
             case 101:
@@ -270,14 +270,14 @@ public final class RankPanel extends BaseScreen {
                 this.infoLabel.setText("Bạn hiện tại xếp thứ：" + contributionText);
         }
         // The page shown is one-based: currentPage 0 of 3 reads "1/3".
-        this.pageLabel.setText((this.currentPage + 1) + "/" + this.pageCount);
+        this.pageLabel.setLabel((this.currentPage + 1) + "/" + this.pageCount);
 
         // Returns false in every case after handling the packet.
         return false;
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

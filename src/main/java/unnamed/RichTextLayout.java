@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class RichTextLayout {
-	private static int lineHeight = GameConstants.smallFont.getHeight();
-	private static Font font = GameConstants.smallFont;
+	private static int lineHeight = Resources.smallFont.getHeight();
+	private static Font font = Resources.smallFont;
 
 	private ObjectList lines;
 	private int width;
@@ -54,16 +54,16 @@ public final class RichTextLayout {
 	 * references are cleared.
 	 */
 	public final void release() {
-		TextItem item = null;
+		ListItem item = null;
 		for (int i = 0; i < lines.size(); i++) {
 			ObjectList line = (ObjectList) lines.get(i);
 			for (int j = 0; j < line.size(); j++) {
-				item = (TextItem) line.get(j);
-				if (item.type == 1) {
+				item = (ListItem) line.get(j);
+				if (item.kind == 1) {
 					item.text = null;
-				} else if (item.type == 0) {
-					SpriteImage.release(item.sprite.getName());
-					item.sprite = null;
+				} else if (item.kind == 0) {
+					SpriteImage.release(item.icon.getName());
+					item.icon = null;
 				}
 			}
 			line.clear();
@@ -85,13 +85,13 @@ public final class RichTextLayout {
 
 	public final int measureTextWidth() {
 		int result = 0;
-		TextItem item = null;
+		ListItem item = null;
 		for (int i = 0; i < lines.size(); i++) {
 			ObjectList line = (ObjectList) lines.get(i);
 			for (int j = 0; j < line.size(); j++) {
-				item = (TextItem) line.get(j);
-				if (item.type == 0) {
-				} else if (item.type == 1) {
+				item = (ListItem) line.get(j);
+				if (item.kind == 0) {
+				} else if (item.kind == 1) {
 					// Sums the text widths of all lines; sprites and width markers do not count
 					// toward the result.
 					result += font.stringWidth(item.text);
@@ -104,7 +104,7 @@ public final class RichTextLayout {
 	public final int draw(Graphics g, int x, int y, int outlineColor,
 			int textColor) {
 		ObjectList line = null;
-		TextItem item = null;
+		ListItem item = null;
 		int alignOffset = 0;
 		int startX = x;
 		int startY = y;
@@ -150,12 +150,12 @@ public final class RichTextLayout {
 			// width, added by layoutLines or wrapText; it is parsed here for alignment and skipped
 			// by the inner loop.
 			alignOffset = Integer
-					.parseInt(((TextItem) line.last()).text);
+					.parseInt(((ListItem) line.last()).text);
 			// Stops one short of the end so the width marker is never drawn as text.
 			for (int j = 0; j < line.size() - 1; j++) {
-				item = (TextItem) line.get(j);
+				item = (ListItem) line.get(j);
 
-				if (item.type == 1) {
+				if (item.kind == 1) {
 					String s;
 					s = item.text;
 
@@ -178,35 +178,35 @@ public final class RichTextLayout {
 					}
 					x += font.stringWidth(s);
 
-				} else if (item.type == 0) {
+				} else if (item.kind == 0) {
 					// Sprites that failed to load take no horizontal space.
-					if (item.sprite != null) {
+					if (item.icon != null) {
 						// The sprite is centred vertically in the line, e.g. line height 14 and
 						// frame height 10 gives a 2 pixel drop.
-						item.sprite.drawRegion(g, 0, 0, item.sprite
-								.getFrameWidth(), item.sprite.getFrameHeight(),
+						item.icon.drawRegion(g, 0, 0, item.icon
+								.getFrameWidth(), item.icon.getFrameHeight(),
 								x - animOffset, startY
-										+ (lineHeight - item.sprite
+										+ (lineHeight - item.icon
 												.getFrameHeight()) / 2,
-								0, item.color);
-						x += item.sprite.getFrameWidth();
+								0, item.count);
+						x += item.icon.getFrameWidth();
 					}
-				} else if (item.type == 6) {
+				} else if (item.kind == 6) {
 
-				} else if (item.type == 8) {
+				} else if (item.kind == 8) {
 
-				} else if (item.type == 9) {
+				} else if (item.kind == 9) {
 
 				} else {
-					if (item.type == 2) {
-						if (item.value < GameConstants.colorPalette.length) {
-							g.setColor(GameConstants.colorPalette[item.value]);
-							currentTextColor = GameConstants.colorPalette[item.value];
+					if (item.kind == 2) {
+						if (item.value < Resources.colorPalette.length) {
+							g.setColor(Resources.colorPalette[item.value]);
+							currentTextColor = Resources.colorPalette[item.value];
 						}
-					} else if (item.type == 3) {
+					} else if (item.kind == 3) {
 						g.setFont(font);
 						lineHeight = font.getHeight();
-					} else if (item.type == 4) {
+					} else if (item.kind == 4) {
 						// Alignment resets x to the line start: value 2 centres on the line width,
 						// value 1 right-aligns using the width measured after the tag, or the
 						// whole line width when that is 0. Right alignment is ignored while a
@@ -237,7 +237,7 @@ public final class RichTextLayout {
 	private static ObjectList copyLines(ObjectList lines) {
 		ObjectList out = new ObjectList();
 		for (int i = 0; i < lines.size(); i++) {
-			TextItem line = (TextItem) lines.get(i);
+			ListItem line = (ListItem) lines.get(i);
 			out.add(line);
 		}
 		lines.clear();
@@ -249,10 +249,10 @@ public final class RichTextLayout {
 	 * and accumulates height as one lineHeight per line.
 	 */
 	private void layoutLines() {
-		TextItem item = null;
+		ListItem item = null;
 
 		int align = 0;
-		TextItem alignItem = null;
+		ListItem alignItem = null;
 
 		lineWidth = 0;
 		height = 0;
@@ -261,17 +261,17 @@ public final class RichTextLayout {
 		ObjectList out = new ObjectList();
 		int count = lines.size();
 		for (int i = 0; i < count; i++) {
-			item = (TextItem) lines.get(i);
+			item = (ListItem) lines.get(i);
 
-			if (item.type == 3) // font
+			if (item.kind == 3) // font
 			{
 				lineHeight = font.getHeight();
 				scratch.add(item);
-			} else if (item.type == 5) // line break
+			} else if (item.kind == 5) // line break
 			{
 				// A forced break closes the current line with its width marker before starting a
 				// new one.
-				scratch.add(new TextItem("" + lineWidth));
+				scratch.add(new ListItem("" + lineWidth));
 				out.add(copyLines(scratch));
 
 				if (align != 0) {
@@ -284,29 +284,29 @@ public final class RichTextLayout {
 
 				lineWidth = 0;
 				height += lineHeight;
-			} else if (item.type == 1) // string
+			} else if (item.kind == 1) // string
 			{
 				wrapText(item.text, (width - lineWidth), font, out);
-			} else if (item.type == 0 || item.type == 6) // sprite
+			} else if (item.kind == 0 || item.kind == 6) // sprite
 			{
 				// A sprite that does not fit in the space left on the line starts a new line, and
 				// its own width becomes the new line's width.
-				if (width - lineWidth < item.sprite.getFrameWidth()) {
-					scratch.add(new TextItem("" + lineWidth));
+				if (width - lineWidth < item.icon.getFrameWidth()) {
+					scratch.add(new ListItem("" + lineWidth));
 					out.add(copyLines(scratch));
 
 					height += lineHeight;
-					lineWidth = item.sprite.getFrameWidth();
+					lineWidth = item.icon.getFrameWidth();
 				} else {
-					lineWidth += item.sprite.getFrameWidth();
+					lineWidth += item.icon.getFrameWidth();
 				}
 
 				scratch.add(item);
-			} else if (item.type == 8) {
+			} else if (item.kind == 8) {
 				scratch.add(item);
-			} else if (item.type == 9) {
+			} else if (item.kind == 9) {
 				scratch.add(item);
-			} else if (item.type == 4) {
+			} else if (item.kind == 4) {
 				if (item.value == 1) {
 					alignRightOffset = lineWidth;
 					align = 1;
@@ -326,7 +326,7 @@ public final class RichTextLayout {
 		}
 		// The last line always counts toward height, even when it is empty.
 		height += lineHeight;
-		scratch.add(new TextItem("" + lineWidth));
+		scratch.add(new ListItem("" + lineWidth));
 		out.add(copyLines(scratch));
 
 		lines = out;
@@ -345,7 +345,7 @@ public final class RichTextLayout {
 		// Text that fits on the current line is added whole.
 		if (lineWidth + f.stringWidth(text) <= width) {
 			lineWidth += f.stringWidth(text);
-			scratch.add(new TextItem(text));
+			scratch.add(new ListItem(text));
 			return;
 		}
 
@@ -356,7 +356,7 @@ public final class RichTextLayout {
 				// If not even the first character fits, the current line is closed and the text is
 				// retried on an empty line with the full width.
 				if (j == 0) {
-					scratch.add(new TextItem("" + lineWidth));
+					scratch.add(new ListItem("" + lineWidth));
 					out.add(copyLines(scratch));
 
 					height += lineHeight;
@@ -364,11 +364,11 @@ public final class RichTextLayout {
 					wrapText(text, width, f, out);
 					return;
 				}
-				scratch.add(new TextItem(text.substring(0, j)));
+				scratch.add(new ListItem(text.substring(0, j)));
 				// The width marker for a wrapped line holds the width of the first chunk only when
 				// the line started empty; otherwise it is 0.
 				scratch
-						.add(new TextItem(
+						.add(new ListItem(
 								""
 										+ (lineWidth == 0 ? font
 												.stringWidth(text.substring(0,
@@ -440,9 +440,9 @@ public final class RichTextLayout {
 							endIndex);
 
 					if (part < i) {
-						tempInt += GameConstants.smallFont.stringWidth(value
+						tempInt += Resources.smallFont.stringWidth(value
 								.substring(part, i));
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 					SpriteImage sprite = SpriteImage.loadIconDefault(Integer
 							.parseInt(imageLinkIndex));
@@ -452,7 +452,7 @@ public final class RichTextLayout {
 						int colorIndex = value.indexOf("_", endIndex
 								+ "@".length());
 
-						lines.add(new TextItem((byte) 0, sprite, Integer
+						lines.add(new ListItem((byte) 0, sprite, Integer
 								.parseInt(value.substring(colorIndex + "_"
 										.length(), colorIndex + 2))));
 
@@ -466,7 +466,7 @@ public final class RichTextLayout {
 						i = endIndex + "@".length() - 1;
 
 					} else {
-						lines.add(new TextItem((byte) 0, sprite));
+						lines.add(new ListItem((byte) 0, sprite));
 
 						if (sprite != null) {
 							tempInt += sprite.getFrameWidth() + 2;
@@ -486,9 +486,9 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
-						tempInt += GameConstants.smallFont.stringWidth(value
+						tempInt += Resources.smallFont.stringWidth(value
 								.substring(part, i));
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 					int number = spliter.indexOf("_");
 					boolean colorSep = spliter.startsWith("_", number + 1);
@@ -497,12 +497,12 @@ public final class RichTextLayout {
 					// first value; without one, that value is 0.
 					if (number != -1) {
 						int color = Integer.parseInt(spliter.substring(number + "_".length(), spliter.length()));
-						lines.add(new TextItem(color, (byte) 6));
+						lines.add(new ListItem(color, (byte) 6));
 					} else if (colorSep && number != -1) {
 						int color = Integer.parseInt(spliter.substring(number + "_".length(), spliter.length()));
-						lines.add(new TextItem(0, (byte) 6, color));
+						lines.add(new ListItem(0, (byte) 6, color));
 					} else {
-						lines.add(new TextItem(0, (byte) 6));
+						lines.add(new ListItem(0, (byte) 6));
 					}
 
 					part = last + "/IMGCLIP_END]".length();
@@ -517,15 +517,15 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 					
 					if (part < i) {
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 					
 					int number = spliter.indexOf("_");
 					if (number != -1) {
 						int color = Integer.parseInt(spliter.substring(number + "_".length(), spliter.length()));
-						lines.add(new TextItem(color, (byte) 8));
+						lines.add(new ListItem(color, (byte) 8));
 					} else {
-						lines.add(new TextItem(0, (byte) 8));
+						lines.add(new ListItem(0, (byte) 8));
 					}
 					part = last + "/ASPRITE_END]".length();
 					i = last + "/ASPRITE_END]".length() - 1;
@@ -541,15 +541,15 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 					
 					if (part < i) {
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 					
 					int number = spliter.indexOf("_");
 					if (number != -1) {
 						int color = Integer.parseInt(spliter.substring(number + "_".length(), spliter.length()));
-						lines.add(new TextItem(color, (byte) 9));
+						lines.add(new ListItem(color, (byte) 9));
 					} else {
-						lines.add(new TextItem(0, (byte) 9));
+						lines.add(new ListItem(0, (byte) 9));
 					}
 					part = last + "/ASPRITEINSTANCE_END]".length();
 					i = last + "/ASPRITEINSTANCE_END]".length() - 1;
@@ -563,7 +563,7 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 
 					int eindex = spliter.indexOf("_");
@@ -572,12 +572,12 @@ public final class RichTextLayout {
 					if (eindex != -1) {
 						int color = Integer.parseInt(spliter.substring(
 								eindex + "_".length(), spliter.length()));
-						lines.add(new TextItem(spliter.substring(0, eindex)));
+						lines.add(new ListItem(spliter.substring(0, eindex)));
 						name = spliter.substring(0, eindex);
 						suffix = color;
 
 					} else {
-						lines.add(new TextItem(spliter));
+						lines.add(new ListItem(spliter));
 					}
 
 					part = last + "/RNE]".length();
@@ -595,7 +595,7 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 
 					int eindex = spliter.indexOf("_");
@@ -604,12 +604,12 @@ public final class RichTextLayout {
 					if (eindex != -1) {
 						int color = Integer.parseInt(spliter.substring(
 								eindex + "_".length(), spliter.length()));
-						lines.add(new TextItem(spliter.substring(0, eindex)));
+						lines.add(new ListItem(spliter.substring(0, eindex)));
 						name = spliter.substring(0, eindex);
 						suffix = color;
 
 					} else {
-						lines.add(new TextItem(spliter));
+						lines.add(new ListItem(spliter));
 					}
 
 					part = last + "/TE]".length();
@@ -627,9 +627,9 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
-						tempInt += GameConstants.smallFont.stringWidth(value
+						tempInt += Resources.smallFont.stringWidth(value
 								.substring(part, i));
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 
 					int eindex = spliter.indexOf("_");
@@ -639,13 +639,13 @@ public final class RichTextLayout {
 						result[0] = spliter.substring(eindex + "_".length(),
 								spliter.length());
 						name = spliter.substring(0, eindex);
-						tempInt += GameConstants.smallFont.stringWidth(name);
+						tempInt += Resources.smallFont.stringWidth(name);
 
-						lines.add(new TextItem(spliter.substring(0, eindex)));
+						lines.add(new ListItem(spliter.substring(0, eindex)));
 
 					} else {
-						lines.add(new TextItem(spliter));
-						tempInt += GameConstants.smallFont.stringWidth(spliter);
+						lines.add(new ListItem(spliter));
+						tempInt += Resources.smallFont.stringWidth(spliter);
 					}
 
 					part = last + "/E]".length();
@@ -663,9 +663,9 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
-						tempInt += GameConstants.smallFont.stringWidth(value
+						tempInt += Resources.smallFont.stringWidth(value
 								.substring(part, i));
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 
 					int eindex = spliter.indexOf("_");
@@ -674,11 +674,11 @@ public final class RichTextLayout {
 					if (eindex != -1) {
 						result[0] = spliter.substring(eindex + "_".length(), spliter.length());
 						name = spliter.substring(0, eindex);
-						lines.add(new TextItem(spliter.substring(0, eindex)));
-						tempInt += GameConstants.smallFont.stringWidth(name);
+						lines.add(new ListItem(spliter.substring(0, eindex)));
+						tempInt += Resources.smallFont.stringWidth(name);
 					} else {
-						lines.add(new TextItem(spliter));
-						tempInt += GameConstants.smallFont.stringWidth(spliter);
+						lines.add(new ListItem(spliter));
+						tempInt += Resources.smallFont.stringWidth(spliter);
 					}
 
 					part = last + "/E]".length();
@@ -696,9 +696,9 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
-						tempInt += GameConstants.smallFont.stringWidth(value
+						tempInt += Resources.smallFont.stringWidth(value
 								.substring(part, i));
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 
 					int eindex = spliter.indexOf("_");
@@ -707,14 +707,14 @@ public final class RichTextLayout {
 					if (eindex != -1) {
 						int color = Integer.parseInt(spliter.substring(
 								eindex + "_".length(), spliter.length()));
-						lines.add(new TextItem(spliter.substring(0, eindex)));
+						lines.add(new ListItem(spliter.substring(0, eindex)));
 						name = spliter.substring(0, eindex);
 						suffix = color;
 
-						tempInt += GameConstants.smallFont.stringWidth(name);
+						tempInt += Resources.smallFont.stringWidth(name);
 					} else {
-						lines.add(new TextItem(spliter));
-						tempInt += GameConstants.smallFont.stringWidth(spliter);
+						lines.add(new ListItem(spliter));
+						tempInt += Resources.smallFont.stringWidth(spliter);
 					}
 
 					part = last + "/AE]".length();
@@ -732,11 +732,11 @@ public final class RichTextLayout {
 						bit_start + 1));
 
 				if (part < i) {
-					tempInt += GameConstants.smallFont.stringWidth(value
+					tempInt += Resources.smallFont.stringWidth(value
 							.substring(part, i));
-					lines.add(new TextItem(value.substring(part, i)));
+					lines.add(new ListItem(value.substring(part, i)));
 				}
-				lines.add(new TextItem((byte) 3, (int) font));
+				lines.add(new ListItem((byte) 3, (int) font));
 				part = bit_start + 1;
 				i = bit_start;
 			} else if (value.startsWith("(!)", i)) {
@@ -749,12 +749,12 @@ public final class RichTextLayout {
 					byte align = Byte.parseByte(value.substring(align_start,
 							align_start + 1));
 					if (part < i) {
-						tempInt += GameConstants.smallFont.stringWidth(value
+						tempInt += Resources.smallFont.stringWidth(value
 								.substring(part, i));
-						lines.add(new TextItem(value.substring(part, i)));
+						lines.add(new ListItem(value.substring(part, i)));
 					}
 
-					lines.add(new TextItem((byte) 4, (int) align));
+					lines.add(new ListItem((byte) 4, (int) align));
 					part = align_start + 1;
 					i = align_start;
 				}
@@ -784,11 +784,11 @@ public final class RichTextLayout {
 				}
 
 				if (part < i) {
-					tempInt += GameConstants.smallFont.stringWidth(value
+					tempInt += Resources.smallFont.stringWidth(value
 							.substring(part, i));
-					lines.add(new TextItem(value.substring(part, i)));
+					lines.add(new ListItem(value.substring(part, i)));
 				}
-				lines.add(new TextItem((byte) 2, Integer
+				lines.add(new ListItem((byte) 2, Integer
 						.parseInt(colorValue)));
 				part = color_end;
 				i = color_end - 1;
@@ -796,9 +796,9 @@ public final class RichTextLayout {
 				int separator = value.indexOf("ξ", i);
 				int skip_start = separator + "ξ".length();
 				if (part < i) {
-					tempInt += GameConstants.smallFont.stringWidth(value
+					tempInt += Resources.smallFont.stringWidth(value
 							.substring(part, i));
-					lines.add(new TextItem(value.substring(part, i)));
+					lines.add(new ListItem(value.substring(part, i)));
 				}
 				// A line break closes a source line: its measured width may widen the layout, and
 				// the counter restarts for the next line.
@@ -808,7 +808,7 @@ public final class RichTextLayout {
 					}
 				}
 				tempInt = 0;
-				lines.add(new TextItem((byte) 5, 0));
+				lines.add(new ListItem((byte) 5, 0));
 				part = skip_start;
 				i = skip_start - 1;
 			} else if (value.startsWith("&", i)) {
@@ -828,12 +828,12 @@ public final class RichTextLayout {
 
 			if (layoutByBounds) {
 				if (width < tempInt
-						+ GameConstants.smallFont.stringWidth(end)) {
-					width = tempInt + GameConstants.smallFont.stringWidth(end);
+						+ Resources.smallFont.stringWidth(end)) {
+					width = tempInt + Resources.smallFont.stringWidth(end);
 				}
 			}
 
-			lines.add(new TextItem(end));
+			lines.add(new ListItem(end));
 		} else if (layoutByBounds) {
 			if (width < tempInt) {
 				width = tempInt;

@@ -13,11 +13,11 @@ public final class SaveStore {
 	public static int musicVolume;
 	public static int vibration;
 	public String playerName = "";
-	public String guildName = "";
+	public String password = "";
 	public long exp;
 	public long rank;
 	public long stamina;
-	public static long coins;
+	public static long settingFlags;
 	public byte[] settingsFlags;
 	public byte[] options = new byte[]{(byte)0, (byte)20, (byte)0, (byte)0, (byte)0, (byte)0};
 
@@ -116,12 +116,12 @@ public final class SaveStore {
 			DataInputStream dis = new DataInputStream(bis);
 			// The read order must match savePlayer exactly: two UTF strings, then four longs.
 			this.playerName = dis.readUTF();
-			this.guildName = dis.readUTF();
+			this.password = dis.readUTF();
 			this.exp = dis.readLong();
 			this.rank = dis.readLong();
 			this.stamina = dis.readLong();
-			// coins is static, so loading it changes the value for every SaveStore.
-			coins = dis.readLong();
+			// settingFlags is static, so loading it changes the value for every SaveStore.
+			settingFlags = dis.readLong();
 			dis.close();
 			bis.close();
 			rs.closeRecordStore();
@@ -140,11 +140,11 @@ public final class SaveStore {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(this.playerName);
-			dos.writeUTF(this.guildName);
+			dos.writeUTF(this.password);
 			dos.writeLong(this.exp);
 			dos.writeLong(this.rank);
 			dos.writeLong(this.stamina);
-			dos.writeLong(coins);
+			dos.writeLong(settingFlags);
 			if(rs.getNumRecords() > 0) {
 				rs.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
 			} else {
@@ -155,8 +155,8 @@ public final class SaveStore {
 			rs.closeRecordStore();
 			return;
 		} catch (Exception e) {
-			// A failed save sets coins to -1.
-			coins = -1L;
+			// A failed save sets settingFlags to -1.
+			settingFlags = -1L;
 			return;
 		}
 	}

@@ -38,7 +38,7 @@ public final class SceneManager {
     }
 
     private Screen getScene(int screenId) {
-        ActorState.preload();
+        ActorState.resetInput();
         Screen screen = createScene(screenId);
         return screen;
     }
@@ -49,7 +49,7 @@ public final class SceneManager {
      * nếu trùng với currentScene thì reset nó, còn lại tạo scene mới.
      */
     public final Screen showScene(int screenId) {
-        ActorState.preload();
+        ActorState.resetInput();
         Screen toShow = null;
         boolean autoReset = false;
 
@@ -103,7 +103,7 @@ public final class SceneManager {
      * Luôn tạo scene 21; tham số không được dùng.
      */
     public final Screen openDialog(int dialogId) {
-        ActorState.preload();
+        ActorState.resetInput();
         Screen dialog = createScene(21);
         return dialog;
     }
@@ -572,7 +572,7 @@ public final class SceneManager {
                 // omitted.
                 if (!buttonTexts[i].equals("null")) {
                     buttons[i] = new BackgroundView(icons[i], null);
-                    buttons[i].setText(buttonTexts[i]);
+                    buttons[i].setLabel(buttonTexts[i]);
                     buttons[i].setFlag(65536, true);
                     // Widens the button to the label width plus 10 pixels of margin; for example,
                     // a 40-pixel label on a 30-pixel button gives a width of 50.
@@ -615,14 +615,14 @@ public final class SceneManager {
                 scene.layer = 0;
             }
             if ((initFlags & 0x8) != 0) {
-                if (scene.selected != null) {
-                    scene.selected.onToggle(true);
+                if (scene.titleWidget != null) {
+                    scene.titleWidget.onToggle(true);
                 }
-            } else if (scene.selected != null) {
-                scene.selected.onToggle(false);
+            } else if (scene.titleWidget != null) {
+                scene.titleWidget.onToggle(false);
             }
-            if (name != null && scene.selected != null) {
-                scene.selected.onText(name);
+            if (name != null && scene.titleWidget != null) {
+                scene.titleWidget.onText(name);
             }
             scene.onLayout();
 
@@ -654,11 +654,11 @@ public final class SceneManager {
                 // Unknown widget types are skipped without consuming their payload, which leaves
                 // the stream misaligned for the next record.
                 if (widgetType == 2) {
-                    widget = BackgroundView.read(widgetId, widgetType, in);
+                    widget = BackgroundView.readBackgroundView(widgetId, widgetType, in);
                 } else if (widgetType == 3) {
-                    widget = InfoLabel.read(widgetId, widgetType, in);
+                    widget = InfoLabel.readFrom(widgetId, widgetType, in);
                 } else if (widgetType == 4) {
-                    widget = ListView.readView(widgetId, widgetType, in);
+                    widget = ListBox.readView(widgetId, widgetType, in);
                 } else if (widgetType == 5) {
                     widget = LayoutBox.read(widgetId, widgetType, in);
                 } else if (widgetType == 6) {
@@ -705,7 +705,7 @@ public final class SceneManager {
                         GraphicsUtil.disposeSprite(menu.background);
                     }
                     menu.background = SpriteImage.createSemiTransparent(6, menu.highlightColor);
-                    menu.textColor = 16777215;
+                    menu.layer = 16777215;
                     menu.itemId = 0;
                     menu.onLayout();
                     widget = menu;
@@ -719,10 +719,10 @@ public final class SceneManager {
                     // grid.
                     if (layoutParts.length > 1) {
                         itemList.columns = Integer.parseInt(layoutParts[0]);
-                        itemList.rows = Integer.parseInt(layoutParts[1]);
+                        itemList.visibleRows = Integer.parseInt(layoutParts[1]);
                     } else {
                         itemList.columns = Integer.parseInt(layoutParts[0]);
-                        itemList.rows = Integer.parseInt(layoutParts[0]);
+                        itemList.visibleRows = Integer.parseInt(layoutParts[0]);
                     }
                     int listFlags = in.readInt();
                     if ((listFlags & 0x1) != 0) {
@@ -735,7 +735,7 @@ public final class SceneManager {
                         itemList.setFlag(262144, true);
                     }
                     itemList.onLayout();
-                    itemList.setItemCount(dynamicCount);
+                    itemList.allocate(dynamicCount);
                     widget = itemList;
                 } else if (widgetType == 12) {
                     widget = GameCanvas.read(widgetId, widgetType, in);
@@ -753,7 +753,7 @@ public final class SceneManager {
                     UiWidget.readFromStream(scrollTextWidget, widgetId, widgetType, in);
                     String scrollMsg = in.readUTF();
                     scrollTextWidget.start(scrollMsg, -1);
-                    scrollTextWidget.layout();
+                    scrollTextWidget.onLayout();
                     widget = scrollTextWidget;
                 } else if (widgetType == 15) {
                     ScrollableTabList tabList = new ScrollableTabList(0, 0, 0, -1);
@@ -774,9 +774,9 @@ public final class SceneManager {
                     labeledButton.label = buttonLabel;
                     int buttonFlags = in.readInt();
                     if ((buttonFlags & 0x8) != 0) {
-                        labeledButton.checked = true;
+                        labeledButton.enabled = true;
                     } else {
-                        labeledButton.checked = false;
+                        labeledButton.enabled = false;
                     }
                     if ((buttonFlags & 0x20000000) != 0) {
                         labeledButton.setFlag(65536, true);
@@ -786,10 +786,10 @@ public final class SceneManager {
                     labeledButton.onLayout();
                     widget = labeledButton;
                 } else if (widgetType == 31) {
-                    CheckBox checkBox = new CheckBox();
+                    TextButton checkBox = new TextButton();
                     UiWidget.readFromStream(checkBox, widgetId, widgetType, in);
                     String checkText = in.readUTF();
-                    checkBox.setText(checkText);
+                    checkBox.onText(checkText);
                     // cờ của ô chọn được đọc nhưng không được dùng
                     in.readInt();
                     checkBox.onLayout();
@@ -860,7 +860,7 @@ public final class SceneManager {
 
     public static boolean isMainScreen() {
         return Display.getDisplay(PGUPMidlet.getMidlet()).getCurrent()
-                .equals(ActorState.getCanvas());
+                .equals(ActorState.getInstance());
     }
 
     /**
@@ -1108,12 +1108,12 @@ public final class SceneManager {
         if (dialog.listener == null) {
             dialog.listener = GameController.getInstance();
         }
-        dialog.choices = choicesList;
-        dialog.choiceList.clearAll();
-        int count = dialog.choices.size();
+        dialog.items = choicesList;
+        dialog.itemList.clearAll();
+        int count = dialog.items.size();
         for (int i = 0; i < count; i++) {
-            PetEntry entry = (PetEntry) dialog.choices.get(i);
-            dialog.choiceList.addItem(entry.id);
+            PetEntry entry = (PetEntry) dialog.items.get(i);
+            dialog.itemList.addItem(entry.itemName);
         }
     }
 
@@ -1139,23 +1139,23 @@ public final class SceneManager {
     public final void showBackpack(MapListener listener, int mode, EventHub eventHub) {
         Backpack backpack = (Backpack) getScene(38);
         backpack.listener = listener;
-        backpack.hub = eventHub;
-        backpack.setHeaderId(38003);
+        backpack.bag = eventHub;
+        backpack.focusWidget(38003);
         // Rows are derived with six items per row, using integer division: 14 items give 2 rows.
         // Padding is counted twice, once per side.
-        int visibleRows = backpack.hub.getCount() / 6;
-        int listHeight = backpack.list.getRowCount() * visibleRows + (backpack.list.getPadding() << 1);
-        backpack.list.height = listHeight;
-        backpack.list.setItemCount(backpack.hub.getCount());
-        backpack.levels.posY = backpack.list.posY + backpack.list.height + 2;
-        backpack.values.posY = backpack.levels.posY + backpack.levels.height;
+        int visibleRows = backpack.bag.getWarehouseCount() / 6;
+        int listHeight = backpack.bagList.getCellHeight() * visibleRows + (backpack.bagList.scrollHeight() << 1);
+        backpack.bagList.height = listHeight;
+        backpack.bagList.allocate(backpack.bag.getWarehouseCount());
+        backpack.infoBar.posY = backpack.bagList.posY + backpack.bagList.height + 2;
+        backpack.itemPanel.posY = backpack.infoBar.posY + backpack.infoBar.height;
         // The info panel height covers the list, levels and values blocks with 2-pixel gaps, plus
         // 4 pixels.
-        listHeight += backpack.levels.height + 2 + backpack.values.height + 2;
-        backpack.info.height = listHeight + 4;
-        backpack.values.background = SpriteImage.loadIconDefault(455);
-        backpack.refreshLayout();
-        backpack.levels.start(backpack.hub.title, -1);
+        listHeight += backpack.infoBar.height + 2 + backpack.itemPanel.height + 2;
+        backpack.bagPanel.height = listHeight + 4;
+        backpack.itemPanel.icon = SpriteImage.loadIconDefault(455);
+        backpack.refreshBagView();
+        backpack.infoBar.start(backpack.bag.expiryText, -1);
     }
 
     /**
@@ -1243,7 +1243,7 @@ public final class SceneManager {
         dialog.inputText = "" + item.price;
         dialog.pendingRequest = item;
         dialog.okButton.setText("/" + dialog.maxValue);
-        dialog.inputField.setText(dialog.inputText);
+        dialog.inputField.setLabel(dialog.inputText);
     }
 
     /**
@@ -1263,7 +1263,7 @@ public final class SceneManager {
         NumberInputDialog dialog = (NumberInputDialog) getInstance().getScene(12);
         dialog.showDialog(listener, prompt, -1);
         dialog.maxValue = initialValue;
-        dialog.setInputMode(12008);
+        dialog.hideWidget(12008);
         dialog.inputField.setSize(150, dialog.inputField.height);
         // Centres the 150-pixel input field horizontally inside the dialog, keeping its vertical
         // position.
@@ -1278,7 +1278,7 @@ public final class SceneManager {
         dialog.showDialog(listener, prompt, limit);
         dialog.maxValue = mode;
         dialog.inputText = "" + defaultValue;
-        dialog.inputField.setText(dialog.inputText);
+        dialog.inputField.setLabel(dialog.inputText);
         dialog.okButton.setText("/" + dialog.maxValue);
     }
 
@@ -1430,5 +1430,10 @@ public final class SceneManager {
             }
         }
         activeStack.removeAllElements();
+    }
+
+    // used by InventoryScreen3: true with a chance of percent in 100
+    public static boolean rollPercent(int percent) {
+        return GraphicsUtil.randomInt(0, 99) < percent;
     }
 }

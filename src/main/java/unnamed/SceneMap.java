@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SceneMap implements GameConstants, MapListener {
+public final class SceneMap implements Resources, MapListener {
     private boolean flag = false;
     private int zoom = 10;
     private Image minimap;
@@ -202,7 +202,7 @@ public final class SceneMap implements GameConstants, MapListener {
      * sends the choice to the server, starts loading and tears down the current scene.
      */
     public final boolean tryTrigger(int px, int py) {
-        if (mapData.outputTypes != null && mapData.outputNames != null && !GameController.machineLocked) {
+        if (mapData.outputTypes != null && mapData.outputNames != null && !GameController.gmFreeze) {
             int i = 0;
 
             while (i < mapData.outputTypes.length) {
@@ -213,9 +213,9 @@ public final class SceneMap implements GameConstants, MapListener {
                         && !triggered) {
                     triggered = true;
                     byte chosen = this.mapData.outputTypes[i];
-                    var pkt = new NetPacket(10202);
+                    NetPacket pkt = new NetPacket(10202);
                     pkt.writeByte((byte) chosen);
-                    Network.sendPacket(pkt);
+                    Network.sendMessage(pkt);
                     SceneManager.getInstance().startLoading(null, 10202);
                     clearScene();
                     GameController.getInstance().resetView();
@@ -285,12 +285,12 @@ public final class SceneMap implements GameConstants, MapListener {
             // ActorState.
             long memBefore = runtime.totalMemory() - runtime.freeMemory();
         	this.renderScene(g, this.scrollX, this.scrollY);
-            if (GameState.player != null && GameState.player.pathSteps != null && !GameController.machineLocked) {
-                int frame = GameController.tickCounter % 3;
+            if (GameState.player != null && GameState.player.path != null && !GameController.gmFreeze) {
+                int frame = GameController.animTick % 3;
                 // Path steps are in tiles. Shifting by 4 and adding 8 gives the tile's centre in
                 // pixels, for example tile 3 becomes 56.
-                int x = (GameState.player.pathSteps[GameState.player.pathSteps.length - 1][0] << 4) + 8;
-                int y = (GameState.player.pathSteps[GameState.player.pathSteps.length - 1][1] << 4) + 8;
+                int x = (GameState.player.path[GameState.player.path.length - 1][0] << 4) + 8;
+                int y = (GameState.player.path[GameState.player.path.length - 1][1] << 4) + 8;
                 this.indicator.drawFrame(g, frame, x - this.scrollX - this.indicator.getFrameWidth() / 2, y - this.scrollY - this.indicator.getFrameHeight() / 2, 3);
             }
 
@@ -305,12 +305,12 @@ public final class SceneMap implements GameConstants, MapListener {
         
             while (current != null) {
             	 if (current.kind != 5) {
-            		 var actor = (GameActor) current;
+            		 GameActor actor = (GameActor) current;
             		 int screenX = actor.posX - self.scrollX;
             		 int screenY = actor.posY - self.scrollY;
 
             		 if (actor.renderable) {
-            			 actor.drawName(g, screenX, screenY);
+            			 actor.drawOverhead(g, screenX, screenY);
             			 actor.drawTitle(g, screenX, screenY);
             		 }
             	 }
@@ -342,7 +342,7 @@ public final class SceneMap implements GameConstants, MapListener {
                         this.cursor.advance();
                         g.setColor(65280);
                         if (this.mapData.outputNames != null && this.mapData.outputNames[i] != null) {
-                            this.mapData.outputLinks[i].drawFrame(g, screenX - this.mapData.outputLinks[i].getWidth() / 2, screenY - 40 - this.mapData.outputLinks[i].getHeight(), -1, -1);
+                            this.mapData.outputLinks[i].draw(g, screenX - this.mapData.outputLinks[i].getWidth() / 2, screenY - 40 - this.mapData.outputLinks[i].getHeight2(), -1, -1);
                         }
                     }
                 }
@@ -352,7 +352,7 @@ public final class SceneMap implements GameConstants, MapListener {
             // The minimap is hidden when mapFlags[2] is 2. Its window is at most 60x60, and
             // smaller when the image itself is smaller, right-aligned with a 2px margin on the 240
             // wide screen.
-            if (GameState.player != null && this.minimap != null && GameController.getInstance().saveData.mapFlags[2] != 2) {
+            if (GameState.player != null && this.minimap != null && GameController.getInstance().tempData.settingsFlags[2] != 2) {
                 minimapW = 60 > this.minimap.getWidth() ? this.minimap.getWidth() : 60;
                 int minimapH = 60 > this.minimap.getHeight() ? this.minimap.getHeight() : 60;
                 int mmX = 240 - minimapW - 2;
@@ -364,8 +364,8 @@ public final class SceneMap implements GameConstants, MapListener {
                     GraphicsUtil.resetClipToScreen(g);
                 }
 
-                DrawUtil.drawTitle(g, this.mapData.mapName, 235, minimapH + 2, GameConstants.colorPalette[2], 24);
-                DrawUtil.drawTitle(g, "(" + SceneMap.pixelToTileX(GameState.player.posX) + "," + SceneMap.pixelToTileY(GameState.player.posY) + ")", 235, minimapH + 2 + GameConstants.fontHeight, GameConstants.colorPalette[2], 24);
+                Painter.drawTitle(g, this.mapData.mapName, 235, minimapH + 2, Resources.colorPalette[2], 24);
+                Painter.drawTitle(g, "(" + SceneMap.pixelToTileX(GameState.player.posX) + "," + SceneMap.pixelToTileY(GameState.player.posY) + ")", 235, minimapH + 2 + Resources.fontHeight, Resources.colorPalette[2], 24);
             }
 
             this.paintMinimap(g);
@@ -397,20 +397,20 @@ public final class SceneMap implements GameConstants, MapListener {
         }
 
         if (mapData != null && self.mapData.layerTop != null) {
-            var isSoundEnabled = GameController.getInstance().soundEnabled;
+            boolean isSoundEnabled = GameController.getInstance().isSound;
 
             if (isSoundEnabled) {
                 for (int i = 0; i < self.mapData.layerTop.length; ++i) {
                     MapCell element = self.mapData.layerTop[i];
                     // An 80x80 bound is used for every top-layer animation whatever its real size.
                     if (element != null && self.isOnScreen(element.posX, element.posY, 80, 80)) {
-                        if (element.animation != null) {
-                            var sceneMap = SceneMap.getInstance();
+                        if (element.layer != null) {
+                            SceneMap sceneMap = SceneMap.getInstance();
                             int animX = element.posX - sceneMap.scrollX;
                             sceneMap = SceneMap.getInstance();
                             int animY = element.posY - sceneMap.scrollY;
-                            element.animation.setPosition(animX, animY);
-                            element.animation.draw(g);
+                            element.layer.setPosition(animX, animY);
+                            element.layer.draw(g);
                         }
                     }
                 }
@@ -514,13 +514,13 @@ public final class SceneMap implements GameConstants, MapListener {
         int spawnLimit = 0;
         int index;
         while (e.hasMoreElements()) {
-            var actor = (GameActor) e.nextElement();
+            GameActor actor = (GameActor) e.nextElement();
             // When limits[0] is 0, the kind 1 actors are capped: the loop stops once limits[1] of
             // them have been counted. The actor that reaches the cap is not inserted. Otherwise
             // every kind 1 actor is skipped.
-            if (GameController.getInstance().saveData.limits[0] == 0) {
+            if (GameController.getInstance().tempData.options[0] == 0) {
                 if (actor.kind == 1) {
-                    if (++spawnLimit >= GameController.getInstance().saveData.limits[1]) {
+                    if (++spawnLimit >= GameController.getInstance().tempData.options[1]) {
                         break;
                     }
                 }
@@ -542,7 +542,7 @@ public final class SceneMap implements GameConstants, MapListener {
         if (mapData.solidCells.size() > 0) {
             for (index = 0; index < mapData.solidCells.size(); ++index) {
                 cell = (MapCell) mapData.solidCells.get(index);
-                if (SceneMap.getTileId(cell.id) > 0) {
+                if (SceneMap.getTileId(cell.orientation) > 0) {
                     if (this.isOnScreen(SceneMap.getActorLeft(cell), SceneMap.getActorTop(cell), 300, 250)) {
                         this.insertActor((DrawableNode) cell, 0);
                     }
@@ -553,7 +553,7 @@ public final class SceneMap implements GameConstants, MapListener {
         if (mapData.layerMid != null && mapData.layerMid.length > 0) {
             for (index = 0; index < mapData.layerMid.length; ++index) {
                 cell = (MapCell) mapData.layerMid[index];
-                if (SceneMap.getTileId(cell.id) > 0) {
+                if (SceneMap.getTileId(cell.orientation) > 0) {
                     if (this.isOnScreen(SceneMap.getActorLeft(cell), SceneMap.getActorTop(cell), 300, 250)) {
                         this.insertActor((DrawableNode) cell, 1);
                     }
@@ -564,7 +564,7 @@ public final class SceneMap implements GameConstants, MapListener {
         if (this.getInstance().mapData.layerFront != null && this.getInstance().mapData.layerFront.length > 0) {
             for (index = 0; index < this.getInstance().mapData.layerFront.length; ++index) {
                 cell = (MapCell) this.mapData.layerFront[index];
-                if (SceneMap.getTileId(cell.id) > 0) {
+                if (SceneMap.getTileId(cell.orientation) > 0) {
                     if (this.isOnScreen(SceneMap.getActorLeft(cell), SceneMap.getActorTop(cell), 300, 250)) {
                         this.objects.add(cell);
                     }
@@ -574,7 +574,7 @@ public final class SceneMap implements GameConstants, MapListener {
 
         // Anything queued for removal is sent in one batch and then cleared.
         if (this.pendingRemoval.size() > 0) {
-            Network.sendList(this.pendingRemoval);
+            Network.sendStringList(this.pendingRemoval);
             this.pendingRemoval.clear();
         }
     }
@@ -763,8 +763,8 @@ public final class SceneMap implements GameConstants, MapListener {
         // A mounted actor is centred on its mount height, halved, instead of its own width.
         if (sprite.kind != 5) {
             int horizontalOffset = sprite.getWidth() / 2;
-            if (((GameActor) sprite).getMountHeight() > 0) {
-                horizontalOffset = ((GameActor) sprite).getMountHeight() / 2;
+            if (((GameActor) sprite).getMountWidth() > 0) {
+                horizontalOffset = ((GameActor) sprite).getMountWidth() / 2;
             }
 
             return sprite.posX - horizontalOffset;
@@ -833,13 +833,13 @@ public final class SceneMap implements GameConstants, MapListener {
             StringBuffer buffer;
             if (mapData.layerTop != null) {
                 for (i = 0; i < mapData.layerTop.length; ++i) {
-                    if ((layerTop = mapData.layerTop[i]) != null && layerTop.animation != null) {
-                        data = layerTop.animation.data;
+                    if ((layerTop = mapData.layerTop[i]) != null && layerTop.layer != null) {
+                        data = layerTop.layer.data;
                         buffer = (new StringBuffer()).append("");
                         // The animation is unloaded under the cell id as its key, and then
                         // detached so it can be reloaded later.
-                        data.unload(buffer.append(layerTop.id).toString());
-                        layerTop.animation = null;
+                        data.unload(buffer.append(layerTop.orientation).toString());
+                        layerTop.layer = null;
                     }
                 }
             }
@@ -857,12 +857,12 @@ public final class SceneMap implements GameConstants, MapListener {
         this.scrollY = 0;
         this.minimap = null;
         SceneMap.releaseImages(this.mapData);
-        SpriteImage.clearTransient();
-        SpriteImage.clearBuffered();
+        SpriteImage.clearSession();
+        SpriteImage.clearScoped();
         if (this.mapData != null) {
             for (int i = 0; i < this.mapData.layerCells.size(); ++i) {
             	MapCell mapCell = (MapCell) this.mapData.layerCells.get(i);
-                mapCell.sprite = null;
+                mapCell.image = null;
             }
         }
 
@@ -873,7 +873,7 @@ public final class SceneMap implements GameConstants, MapListener {
 
     public static void paintOverlay(Graphics g, int width, int height) {
         if (GameController.getInstance().isBlocked()) {
-            DrawUtil.drawBorderedTiledPanel(g, 0, 0, width, height, false, 0);
+            Painter.drawBorderedTiledPanel(g, 0, 0, width, height, false, 0);
         }
     }
 
@@ -972,7 +972,7 @@ public final class SceneMap implements GameConstants, MapListener {
 
                     for (int k = 0; k < count; ++k) {
                     	MapCell cell = (MapCell) SceneMap.cells[row * gridCols + col].get(k);
-                        if (this.bufferedMode && cell.state == 0) {
+                        if (this.bufferedMode && cell.mode == 0) {
                             if (this.nearestHead == null) {
                                 cell.prev = cell.next = null;
                                 this.nearestHead = cell;
@@ -980,11 +980,11 @@ public final class SceneMap implements GameConstants, MapListener {
                             } else {
                                 // Most cells arrive in ascending key order, so appending at the
                                 // tail is tried before a full scan.
-                                if (this.nearestTail.sortKey == cell.sortKey) {
+                                if (this.nearestTail.frameIndex == cell.frameIndex) {
                                     continue;
                                 }
 
-                                if (this.nearestTail != null && this.nearestTail.sortKey < cell.sortKey) {
+                                if (this.nearestTail != null && this.nearestTail.frameIndex < cell.frameIndex) {
                                     this.nearestTail.next = cell;
                                     cell.prev = this.nearestTail;
                                     this.nearestTail = cell;
@@ -992,12 +992,12 @@ public final class SceneMap implements GameConstants, MapListener {
                                     continue;
                                 }
 
-                                for (MapCell node = this.nearestHead; node != null; node = node.next) {
-                                    if (node.sortKey == cell.sortKey) {
+                                for (MapCell node = this.nearestHead; node != null; node = (MapCell) node.next) {
+                                    if (node.frameIndex == cell.frameIndex) {
                                         break;
                                     }
 
-                                    if (node.sortKey > cell.sortKey) {
+                                    if (node.frameIndex > cell.frameIndex) {
                                         if (this.nearestHead == node) {
                                         	cell.next = this.nearestHead;
                                             this.nearestHead.prev = cell;
@@ -1116,7 +1116,7 @@ public final class SceneMap implements GameConstants, MapListener {
 
             for (int j = 0; j < size; ++j) {
                 c = (MapCell) cells[i].get(j);
-                c.sprite = null;
+                c.image = null;
             }
             SceneMap.cells[i].clear();
         }
@@ -1141,7 +1141,7 @@ public final class SceneMap implements GameConstants, MapListener {
     public final void refreshByType(short type) {
         for (int i = 0; i < mapData.layerCells.size(); i++) {
         	MapCell cell = (MapCell) mapData.layerCells.get(i);
-            if (SceneMap.getTileId(cell.id) == type) {
+            if (SceneMap.getTileId(cell.orientation) == type) {
                 registerInGrid(cell);
             }
         }
@@ -1153,8 +1153,8 @@ public final class SceneMap implements GameConstants, MapListener {
      * added, and only cells whose state is neither 1 nor 2.
      */
     private void registerInGrid(MapCell cell) {
-        if (mapData != null && SceneMap.cellHeight != 0 && cell.getWidth() > 0 && SceneMap.getTileType(cell.id) <= 3
-                && cell.state != 1 && cell.state != 2) {
+        if (mapData != null && SceneMap.cellHeight != 0 && cell.getWidth() > 0 && SceneMap.getTileType(cell.orientation) <= 3
+                && cell.mode != 1 && cell.mode != 2) {
             int top = cell.posY;
             int left = cell.posX;
             int right = left + cell.getWidth();
@@ -1223,44 +1223,44 @@ public final class SceneMap implements GameConstants, MapListener {
     }
 
     private static void loadTileImages(MapData data) {
-    	var toRequest = new ObjectList();
+    	ObjectList toRequest = new ObjectList();
 
         for (int i = 0; i < data.imageNames.size(); i++) {
-        	var imgPath = (String) data.imageNames.get(i);
-            var eImg = SpriteImage.loadBuffered(imgPath);
+        	String imgPath = (String) data.imageNames.get(i);
+            SpriteImage eImg = SpriteImage.loadBuffered(imgPath);
             // The server is asked for the missing tile images by the numeric part of the path
             // after "map/imgs/". Each name must parse as a short, and the count is sent as a
             // single byte.
-            var shortId = imgPath.substring("map/imgs/".length(), imgPath.length());
+            String shortId = imgPath.substring("map/imgs/".length(), imgPath.length());
             if (eImg.getImage() == null && !toRequest.contains(shortId)) {
                 toRequest.add(shortId);
             }
         }
 
         if (toRequest.size() > 0) {
-        	var packet = new NetPacket(10041);
+        	NetPacket packet = new NetPacket(10041);
             packet.writeByte((byte) toRequest.size());
             for (int j = 0; j < toRequest.size(); ++j) {
                 packet.writeShort(Short.parseShort((String) toRequest.get(j)));
             }
-            Network.sendPacket(packet);
+            Network.sendMessage(packet);
         }
     }
 
     private void loadSceneImages(MapData data) {
-    	var missingScenes = new ObjectList();
+    	ObjectList missingScenes = new ObjectList();
 
         for (int i = 0; i < data.layerCells.size(); ++i) {
         	MapCell cell = (MapCell) data.layerCells.get(i);
-            String key = "" + SceneMap.getTileId(cell.id);
-            String id = "" + SceneMap.getTileId(cell.id);
+            String key = "" + SceneMap.getTileId(cell.orientation);
+            String id = "" + SceneMap.getTileId(cell.orientation);
             String assetPath = "map/scene/" + id;
             SpriteImage sprite = SpriteImage.loadTransient(assetPath);
             if (sprite.getImage() == null) {
                 GameController.getInstance();
             }
 
-            cell.sprite = sprite;
+            cell.image = sprite;
             this.registerInGrid(cell);
             if (sprite.getImage() == null && !missingScenes.contains(key)) {
                 missingScenes.add(key);
@@ -1268,7 +1268,7 @@ public final class SceneMap implements GameConstants, MapListener {
         }
 
         if (missingScenes.size() > 0) {
-            Network.sendList(missingScenes);
+            Network.sendStringList(missingScenes);
             missingScenes.clear();
         }
 
@@ -1281,13 +1281,13 @@ public final class SceneMap implements GameConstants, MapListener {
 
         for (int i = 0; i < data.layerTop.length; i++) {
         	MapCell obj = data.layerTop[i];
-            if (obj != null && obj.animation == null) {
-                Animation animation = Animation.create("" + obj.id);
+            if (obj != null && obj.layer == null) {
+                Animation animation = Animation.create("" + obj.orientation);
                 // Only object 30019 on map 10001 gets palette 1. Every other object gets palette
                 // 0.
-                byte[] paletteParams = new byte[] {(byte) (data != null && data.mapId == 10001 && obj.id == 30019 ? 1 : 0)};
+                byte[] paletteParams = new byte[] {(byte) (data != null && data.mapId == 10001 && obj.orientation == 30019 ? 1 : 0)};
                 animation.palette = paletteParams;
-                obj.animation = animation;
+                obj.layer = animation;
             }
         }
     }
@@ -1321,7 +1321,7 @@ public final class SceneMap implements GameConstants, MapListener {
 
             this.needsRedraw = true;
         } else if (eventCode == 106) {
-            Network.flush();
+            Network.sendEmptyB();
         } else if (eventCode == 107 && this.minimap == null && this.mapData.exitIndexes != null) {
             this.minimap = Image.createImage(this.mapData.exitIndexes, 0, this.mapData.exitIndexes.length);
             this.refreshCenter();
@@ -1348,7 +1348,7 @@ public final class SceneMap implements GameConstants, MapListener {
 
     private void paintMinimap(Graphics g) {
         if (this.minimap != null) {
-            if (GameController.getInstance().saveData.mapFlags[2] != 2) {
+            if (GameController.getInstance().tempData.settingsFlags[2] != 2) {
                 for (DrawableNode current = this.firstActor; current != null; current = current.prev) {
                     if (current.kind != 5) {
                         GameActor actor = (GameActor) current;
@@ -1360,18 +1360,18 @@ public final class SceneMap implements GameConstants, MapListener {
                             int dotX = 240 - minimapSizeW - 2 + actor.posX / this.zoom - this.minimapX - 2;
                             int dotY = 2 + actor.posY / this.zoom - this.minimapY - 4;
                             if (actor.kind == 0 && this.isInMinimap(dotX, dotY, 4, 4)) {
-                                DrawUtil.drawDot(g, dotX, dotY, 4, 4, 0, 360, GameController.tickCounter % 8 < 4 ? (byte) 9 : (byte) 2);
+                                Painter.drawDot(g, dotX, dotY, 4, 4, 0, 360, GameController.animTick % 8 < 4 ? (byte) 9 : (byte) 2);
                             } else if (actor.kind == 1 && this.isInMinimap(dotX, dotY, 4, 4)) {
-                                DrawUtil.drawDot(g, dotX, dotY, 4, 4, 0, 360, (byte) 9);
+                                Painter.drawDot(g, dotX, dotY, 4, 4, 0, 360, (byte) 9);
                             } else if (actor.kind == 4) {
-                                var npc  = (Npc) actor;
-                                if (npc.getKindIcon() != null && this.isInMinimap(dotX, dotY, 4, GameConstants.smallFont.getBaselinePosition())) {
+                                Npc npc  = (Npc) actor;
+                                if (npc.getKindIcon() != null && this.isInMinimap(dotX, dotY, 4, Resources.smallFont.getBaselinePosition())) {
                                     npc.getKindIcon().draw(g, dotX, dotY - npc.getKindIcon().getFrameHeight());
                                 } else if (this.isInMinimap(dotX, dotY, 4, 4)) {
-                                    DrawUtil.drawDot(g, dotX, dotY, 4, 4, 0, 360, npc.getDrawSlot());
+                                    Painter.fillCircle(g, dotX, dotY, 4, 4, 0, 360, npc.getDrawSlot());
                                 }
-                            } else if (actor.kind == 2 && this.isInMinimap(dotX, dotY, 4, 4) && GameController.getInstance().saveData.mapFlags[2] == 1) {
-                                DrawUtil.drawDot(g, dotX, dotY, 4, 4, 0, 360, (byte) 3);
+                            } else if (actor.kind == 2 && this.isInMinimap(dotX, dotY, 4, 4) && GameController.getInstance().tempData.settingsFlags[2] == 1) {
+                                Painter.drawDot(g, dotX, dotY, 4, 4, 0, 360, (byte) 3);
                             }
                         }
                     }
@@ -1389,7 +1389,7 @@ public final class SceneMap implements GameConstants, MapListener {
                             int realExitDotX = minimapOrigin + exitDotX / this.zoom - this.minimapX;
                             int realExitDotY = 2 + exitDotY / this.zoom - this.minimapY;
                             if (this.isInMinimap(realExitDotX, realExitDotY, 4, 4)) {
-                                DrawUtil.drawDot(g, realExitDotX, realExitDotY, 4, 4, 0, 360, GameController.tickCounter % 8 < 4 ? (byte) 4 : (byte) 2);
+                                Painter.drawDot(g, realExitDotX, realExitDotY, 4, 4, 0, 360, GameController.animTick % 8 < 4 ? (byte) 4 : (byte) 2);
                             }
                         }
                         // Returning here skips the rest of the method once the exits are drawn.

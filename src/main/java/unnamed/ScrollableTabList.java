@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Horizontal row of tabs that scrolls sideways; scrollX is a pixel offset into the total tab
- * width, and scrollOffset shifts drawing by however much of the first visible tab is scrolled
+ * Horizontal row of tabs that scrolls sideways; scrollOffset is a pixel offset into the total tab
+ * width, and pixelOffset shifts drawing by however much of the first visible tab is scrolled
  * past.
  */
 public final class ScrollableTabList extends ActionList {
-    private int scrollOffset;
+    private int pixelOffset;
     public String[] items;
     private int padding;
     private int[] itemWidths;
@@ -19,7 +19,7 @@ public final class ScrollableTabList extends ActionList {
         // The sizes given here are ignored; real bounds come later through setBounds.
         super(0, 0, 0, -1);
         this.padding = 20;
-        this.styleId = 15;
+        this.type = 15;
         this.flags |= 2;
         this.tabImages = new SpriteImage[4];
 
@@ -30,15 +30,15 @@ public final class ScrollableTabList extends ActionList {
         }
 
         this.backgroundImage = SpriteImage.loadIconDefault(825);
-        this.outlineColor = 16777215;
+        this.itemId = 16777215;
     }
 
     public final void resetBackground() {
-        this.outlineColor = 16777215;
+        this.itemId = 16777215;
     }
 
-    public final void setPosition(int x, int y) {
-        super.setPosition(x, y);
+    public final void setSize(int x, int y) {
+        super.setSize(x, y);
     }
 
     public final void setBounds(int x, int y, int width, int height) {
@@ -46,12 +46,12 @@ public final class ScrollableTabList extends ActionList {
     }
 
     public final int getTotalWidth() {
-        return this.contentWidth;
+        return this.contentHeight2;
     }
 
     /**
      * Copies the array, so later changes to newItems do not show. Tab widths, the scroll range and
-     * visibleCount are all worked out here, so setBounds must come before this call for width to
+     * visibleRows are all worked out here, so setBounds must come before this call for width to
      * be correct.
      */
     public final void setItems(String[] newItems) {
@@ -62,39 +62,39 @@ public final class ScrollableTabList extends ActionList {
             this.items[index] = newItems[index];
         }
 
-        if (this.textDirty && 0 < this.items.length) {
-            this.textDirty = false;
+        if (this.needsRefresh && 0 < this.items.length) {
+            this.needsRefresh = false;
         }
 
         if ((this.flags & 2) != 0) {
-            if (this.cursor != null) {
-                this.cursor.release();
+            if (this.scrollBar != null) {
+                this.scrollBar.destroy();
             }
 
-            // The cursor is rebuilt on each call and sized from the current width, and the old one
+            // The scrollBar is rebuilt on each call and sized from the current width, and the old one
             // is released first.
-            this.cursor = new Cursor(this.width - 4, this.tabImages[0].getFrameHeight(), 65536);
+            this.scrollBar = new Cursor(this.width - 4, this.tabImages[0].getFrameHeight(), 65536);
         }
 
-        this.contentWidth = 0;
+        this.contentHeight2 = 0;
         this.itemWidths = new int[this.items.length];
 
         for(index = 0; index < this.items.length; ++index) {
             // Each tab is its text width plus 6 pixels; a 40-pixel label gives a 46-pixel tab.
             this.itemWidths[index] = this.font.stringWidth(this.items[index]) + 6;
-            this.contentWidth += this.itemWidths[index];
+            this.contentHeight2 += this.itemWidths[index];
         }
 
         this.viewWidth = this.width - this.padding;
-        if (this.cursor != null) {
-            this.cursor.setRange(this.contentWidth, this.viewWidth);
+        if (this.scrollBar != null) {
+            this.scrollBar.setLengths(this.contentHeight2, this.viewWidth);
             this.updateScroll();
         }
 
-        this.visibleCount = 1;
+        this.visibleRows = 1;
 
         // counts how many tabs fit into the visible width
-        for(int usedWidth = 0; usedWidth < this.width - this.padding && this.visibleCount < this.itemWidths.length; usedWidth += this.itemWidths[this.visibleCount++]) {
+        for(int usedWidth = 0; usedWidth < this.width - this.padding && this.visibleRows < this.itemWidths.length; usedWidth += this.itemWidths[this.visibleRows++]) {
         }
 
     }
@@ -136,14 +136,14 @@ public final class ScrollableTabList extends ActionList {
     }
 
     public final void updateScroll() {
-        if (this.hasScrollBar()) {
-            this.cursor.setRange(this.contentWidth, this.viewWidth);
-            // Start x of the tab holding scrollX; scrollOffset becomes minus the part of that tab
-            // scrolled out of view. With widths 30,40 and scrollX 45 the start is 30 and the
+        if (this.isScrollable()) {
+            this.scrollBar.setLengths(this.contentHeight2, this.viewWidth);
+            // Start x of the tab holding scrollOffset; pixelOffset becomes minus the part of that tab
+            // scrolled out of view. With widths 30,40 and scrollOffset 45 the start is 30 and the
             // offset is -15.
-            int firstTabStart = this.sumWidths(0, this.countTabsUpTo(0, this.scrollX) - 1);
-            this.scrollOffset = -(this.scrollX - firstTabStart);
-            this.cursor.setScroll(1, this.scrollX);
+            int firstTabStart = this.sumWidths(0, this.countTabsUpTo(0, this.scrollOffset) - 1);
+            this.pixelOffset = -(this.scrollOffset - firstTabStart);
+            this.scrollBar.updateArrowFlags(1, this.scrollOffset);
         }
 
     }
@@ -154,45 +154,45 @@ public final class ScrollableTabList extends ActionList {
             // A single tab is widened using the small font plus 10, which overrides the width
             // setItems stored.
             if (this.items.length == 1) {
-                this.itemWidths[0] = GameConstants.smallFont.stringWidth(this.items[0]) + 10;
+                this.itemWidths[0] = Resources.smallFont.stringWidth(this.items[0]) + 10;
             }
 
             int tabHeight = this.tabImages[0].getFrameHeight();
-            // Drawing starts one tab earlier when scrollOffset is negative, so the partly hidden
+            // Drawing starts one tab earlier when pixelOffset is negative, so the partly hidden
             // tab still shows at the left edge.
-            int index = this.countTabsUpTo(0, this.scrollX) + (this.scrollOffset < 0 ? -1 : 0);
+            int index = this.countTabsUpTo(0, this.scrollOffset) + (this.pixelOffset < 0 ? -1 : 0);
             if (index < 0) {
                 index = 0;
             }
 
             int selectedOffset = 0;
-            int tabX = this.x + this.padding / 2;
-            int textY = this.y + (tabHeight - GameConstants.fontHeight) / 2 - 1;
+            int tabX = this.posX + this.padding / 2;
+            int textY = this.posY + (tabHeight - Resources.fontHeight) / 2 - 1;
             g.setColor(15328731);
-            g.fillRect(this.x + this.padding / 4, this.y, this.width - this.padding / 2, tabHeight);
-            GraphicsUtil.drawNineSlice(g, this.backgroundImage, this.x, this.y + tabHeight - 4, this.width, this.height - tabHeight);
-            GraphicsUtil.setClip(g, tabX, this.y, this.viewWidth, tabHeight);
+            g.fillRect(this.posX + this.padding / 4, this.posY, this.width - this.padding / 2, tabHeight);
+            GraphicsUtil.drawNineSlice(g, this.backgroundImage, this.posX, this.posY + tabHeight - 4, this.width, this.height - tabHeight);
+            GraphicsUtil.setClip(g, tabX, this.posY, this.viewWidth, tabHeight);
 
             // Unselected tabs are drawn first and the selected tab last, so it lies on top of its
             // neighbours; offset records where the selected tab sits.
             for(int offset = 0; offset <= this.viewWidth && index < count; index++) {
                 if (this.selectedIndex != index) {
-                    int left = tabX + this.scrollOffset;
-                    int top = this.y;
+                    int left = tabX + this.pixelOffset;
+                    int top = this.posY;
                     int tabWidth = this.itemWidths[index];
 
                     int middleWidth = tabWidth - (this.tabImages[2].getFrameWidth() << 1);
                     this.tabImages[2].draw(g, left, top);
                     this.tabImages[2].drawFrame(g, 0, left + tabWidth - this.tabImages[2].getFrameWidth(), top, 2);
-                    DrawUtil.drawHorizontalTiles(g, this.tabImages[3], left + this.tabImages[2].getFrameWidth(), top, middleWidth, 0);
-                    if (this.textDirty) {
+                    Painter.drawHorizontalTiles(g, this.tabImages[3], left + this.tabImages[2].getFrameWidth(), top, middleWidth, 0);
+                    if (this.needsRefresh) {
                         GraphicsUtil.getCurrentIndex();
                         this.items[index].length();
-                        this.textDirty = false;
+                        this.needsRefresh = false;
                     }
 
-                    if (!this.textDirty) {
-                        GraphicsUtil.drawOutlinedString(g, this.items[index], tabX + (this.itemWidths[index] - GameConstants.smallFont.stringWidth(this.items[index]) >> 1) + this.scrollOffset, textY, this.textColor, this.outlineColor, 0);
+                    if (!this.needsRefresh) {
+                        GraphicsUtil.drawOutlinedString(g, this.items[index], tabX + (this.itemWidths[index] - Resources.smallFont.stringWidth(this.items[index]) >> 1) + this.pixelOffset, textY, this.layer, this.itemId, 0);
                     }
                 } else {
                     selectedOffset = offset;
@@ -204,29 +204,29 @@ public final class ScrollableTabList extends ActionList {
 
             // If the selected tab was not reached in the loop, selectedOffset stays 0 and the tab
             // is drawn at the left.
-            int selectedX = this.x + selectedOffset + this.padding / 2;
-            int left = selectedX + this.scrollOffset;
-            int top = this.y;
+            int selectedX = this.posX + selectedOffset + this.padding / 2;
+            int left = selectedX + this.pixelOffset;
+            int top = this.posY;
             int tabWidth = this.itemWidths[this.selectedIndex];
 
             int middleWidth = tabWidth - (this.tabImages[0].getFrameWidth() << 1);
             this.tabImages[0].draw(g, left, top);
             this.tabImages[0].drawFrame(g, 0, left + tabWidth - this.tabImages[0].getFrameWidth(), top, 2);
-            DrawUtil.drawHorizontalTiles(g, this.tabImages[1], left + this.tabImages[0].getFrameWidth(), top, middleWidth, 0);
-            if (this.textDirty) {
+            Painter.drawHorizontalTiles(g, this.tabImages[1], left + this.tabImages[0].getFrameWidth(), top, middleWidth, 0);
+            if (this.needsRefresh) {
                 GraphicsUtil.getCurrentIndex();
                 this.items[this.selectedIndex].length();
-                this.textDirty = false;
+                this.needsRefresh = false;
             }
 
-            if (!this.textDirty) {
-                GraphicsUtil.drawOutlinedString(g, this.items[this.selectedIndex], selectedX + (this.itemWidths[this.selectedIndex] - GameConstants.smallFont.stringWidth(this.items[this.selectedIndex]) >> 1) + this.scrollOffset, textY, this.textColor, this.outlineColor, 0);
+            if (!this.needsRefresh) {
+                GraphicsUtil.drawOutlinedString(g, this.items[this.selectedIndex], selectedX + (this.itemWidths[this.selectedIndex] - Resources.smallFont.stringWidth(this.items[this.selectedIndex]) >> 1) + this.pixelOffset, textY, this.layer, this.itemId, 0);
             }
 
             GraphicsUtil.resetClipToScreen(g);
-            if (this.hasScrollBar() && this.cursor != null) {
-                this.cursor.setBounds(this.x + this.padding / 2, this.y, 0, 0);
-                this.cursor.paint(g);
+            if (this.isScrollable() && this.scrollBar != null) {
+                this.scrollBar.setBounds(this.posX + this.padding / 2, this.posY, 0, 0);
+                this.scrollBar.paint(g);
             }
 
         }
@@ -240,16 +240,16 @@ public final class ScrollableTabList extends ActionList {
         return this.selectedIndex;
     }
 
-    public final void handlePointer(int type, int key, int px, int py) {
-        if (GraphicsUtil.isInsideRect2(px, py, this.x + this.padding / 2 + this.offsetX, this.y + this.offsetY, this.width - this.padding, this.getItemHeight())) {
+    public final void onBoundsChanged(int type, int key, int px, int py) {
+        if (GraphicsUtil.isInsideRect(px, py, this.posX + this.padding / 2 + this.contentWidth, this.posY + this.contentHeight, this.width - this.padding, this.getItemHeight())) {
             if (!this.handleTouch(px, py)) {
                 int tapped = -1;
-                int relativeX = px - (this.x + this.padding / 2 + this.offsetX);
+                int relativeX = px - (this.posX + this.padding / 2 + this.contentWidth);
                 if (relativeX < this.viewWidth) {
-                    int firstVisible = this.countTabsUpTo(0, this.scrollX);
-                    // The tapped tab is the one whose span holds scrollX plus the tap x, clamped
+                    int firstVisible = this.countTabsUpTo(0, this.scrollOffset);
+                    // The tapped tab is the one whose span holds scrollOffset plus the tap x, clamped
                     // to a valid index.
-                    if ((tapped = this.countTabsUpTo(0, this.scrollX + relativeX) - 1) < 0) {
+                    if ((tapped = this.countTabsUpTo(0, this.scrollOffset + relativeX) - 1) < 0) {
                         tapped = 0;
                     } else if (tapped >= this.items.length) {
                         tapped = this.items.length - 1;
@@ -257,29 +257,29 @@ public final class ScrollableTabList extends ActionList {
 
                     // Tapping the partly hidden first tab scrolls back by its width, so the tab
                     // comes fully into view.
-                    if (this.countTabsUpTo(0, this.scrollX) == tapped + 1) {
-                        this.scrollX -= this.itemWidths[tapped];
-                        if (this.scrollX < 0) {
-                            this.scrollX = 0;
+                    if (this.countTabsUpTo(0, this.scrollOffset) == tapped + 1) {
+                        this.scrollOffset -= this.itemWidths[tapped];
+                        if (this.scrollOffset < 0) {
+                            this.scrollOffset = 0;
                         }
 
                         this.updateScroll();
-                        this.scrollOffset = 0;
+                        this.pixelOffset = 0;
                     } else {
                         int tappedEnd = this.sumWidths(0, tapped + 1);
                         // A tab running past the right edge scrolls only far enough to end at the
                         // view edge.
-                        if (tappedEnd - this.scrollX >= this.viewWidth) {
-                            this.scrollX += tappedEnd - this.scrollX - this.viewWidth;
+                        if (tappedEnd - this.scrollOffset >= this.viewWidth) {
+                            this.scrollOffset += tappedEnd - this.scrollOffset - this.viewWidth;
                             int firstTabStart = this.sumWidths(0, firstVisible - 1);
-                            this.scrollOffset = -(this.scrollX - firstTabStart);
+                            this.pixelOffset = -(this.scrollOffset - firstTabStart);
                         }
                     }
                 }
 
                 this.selectedIndex = tapped;
                 if (this.listener != null) {
-                    this.listener.handleCommand(13, this);
+                    this.listener.onEvent(13, this);
                 }
             }
         } else {
@@ -297,7 +297,7 @@ public final class ScrollableTabList extends ActionList {
                 break;
             case 17:
                 if (this.listener != null) {
-                    this.listener.handleCommand(13, this);
+                    this.listener.onEvent(13, this);
                 }
         }
 
@@ -318,14 +318,14 @@ public final class ScrollableTabList extends ActionList {
         }
 
         int selectedEnd = this.sumWidths(0, this.selectedIndex + 1);
-        int currentScroll = this.scrollX;
+        int currentScroll = this.scrollOffset;
         if (selectedEnd - currentScroll >= this.viewWidth) {
-            this.scrollX += selectedEnd - currentScroll - this.viewWidth;
+            this.scrollOffset += selectedEnd - currentScroll - this.viewWidth;
             this.updateScroll();
         }
 
         if (this.listener != null) {
-            this.listener.handleCommand(13, this);
+            this.listener.onEvent(13, this);
         }
 
     }
@@ -336,9 +336,9 @@ public final class ScrollableTabList extends ActionList {
         if (this.selectedIndex < 0) {
             this.selectedIndex = count - 1;
             // Wrapping backwards scrolls to the far end, held at 0 or more when all tabs fit.
-            this.scrollX = this.contentWidth - this.viewWidth;
-            if (this.scrollX < 0) {
-                this.scrollX = 0;
+            this.scrollOffset = this.contentHeight2 - this.viewWidth;
+            if (this.scrollOffset < 0) {
+                this.scrollOffset = 0;
             }
 
             if (this.selectedIndex < 0) {
@@ -347,22 +347,22 @@ public final class ScrollableTabList extends ActionList {
 
             this.updateScroll();
             if (this.listener != null) {
-                this.listener.handleCommand(13, this);
+                this.listener.onEvent(13, this);
             }
         } else {
-            if (this.countTabsUpTo(0, this.scrollX) == this.selectedIndex + 1) {
-                this.scrollX -= this.itemWidths[this.selectedIndex];
+            if (this.countTabsUpTo(0, this.scrollOffset) == this.selectedIndex + 1) {
+                this.scrollOffset -= this.itemWidths[this.selectedIndex];
                 this.updateScroll();
-                this.scrollOffset = 0;
+                this.pixelOffset = 0;
             }
 
-            if (this.scrollX <= 0) {
-                this.scrollX = 0;
+            if (this.scrollOffset <= 0) {
                 this.scrollOffset = 0;
+                this.pixelOffset = 0;
             }
 
             if (this.listener != null) {
-                this.listener.handleCommand(13, this);
+                this.listener.onEvent(13, this);
             }
         }
 
@@ -371,16 +371,16 @@ public final class ScrollableTabList extends ActionList {
     public final boolean handleTouch(int px, int py) {
         boolean hit = false;
         // A negative coordinate means no pointer, so arrow tests are skipped.
-        if (this.hasScrollBar() && px > -1 && py > -1) {
-            if (!(hit = this.cursor.hitsPreviousArrow(px, py))) {
-                if (hit = this.cursor.hitsNextArrow(px, py)) {
-                    this.onArrowPressed();
-                    this.cursor.setPressedTime(10);
+        if (this.isScrollable() && px > -1 && py > -1) {
+            if (!(hit = this.scrollBar.hitLeftArrow(px, py))) {
+                if (hit = this.scrollBar.hitRightArrow(px, py)) {
+                    this.resetFlash();
+                    this.scrollBar.setFlashTicks(10);
                     this.selectNext(true);
                 }
             } else {
-                this.onArrowPressed();
-                this.cursor.setPressedTime(10);
+                this.resetFlash();
+                this.scrollBar.setFlashTicks(10);
                 this.selectPrevious(true);
             }
         }
@@ -389,15 +389,15 @@ public final class ScrollableTabList extends ActionList {
     }
 
     public final boolean containsPoint(int px, int py) {
-        return GraphicsUtil.isInsideRect2(px, py, this.x, this.y, this.width, this.getItemHeight());
+        return GraphicsUtil.isInsideRect(px, py, this.posX, this.posY, this.width, this.getItemHeight());
     }
 
     public final int getItemHeight() {
         return this.tabImages != null && this.tabImages[0] != null ? this.tabImages[0].getFrameHeight() + 5 : 0;
     }
 
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
 
         int index;
         for(index = 0; index < this.tabImages.length; ++index) {
@@ -413,11 +413,11 @@ public final class ScrollableTabList extends ActionList {
         GraphicsUtil.disposeSprite(this.backgroundImage);
         this.backgroundImage = null;
         this.items = null;
-        if (this.cursor != null) {
-            this.cursor.release();
+        if (this.scrollBar != null) {
+            this.scrollBar.destroy();
         }
 
         this.itemWidths = null;
-        this.cursor = null;
+        this.scrollBar = null;
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollableTextList extends ActionList {
 
     public  int          maxItems;
-    private int          scrollOffset    = 0;
+    private int          drawOffset    = 0;
     private int          scrollStep        = font.getHeight();
     private ElapsedTimer idleTimer     = new ElapsedTimer();
     private int          scrollState = 0;
@@ -17,12 +17,12 @@ public final class ScrollableTextList extends ActionList {
         super(type, itemHeight, id, -1);
         this.items = new ObjectList(maxItems);
         this.maxItems = maxItems;
-        super.reset();
-        scrollSpeed = 8;
+        super.resetSelection();
+        visibleItemLimit = 8;
     }
 
     public final void reset() {
-        super.reset();
+        super.resetSelection();
     }
 
     public final boolean isAutoScroll() {
@@ -119,7 +119,7 @@ public final class ScrollableTextList extends ActionList {
             rtl.release();
             index++;
         }
-        contentHeight = 0;
+        contentHeight2 = 0;
         drawOffset = 0;
         scrollOffset = 0;
         items.clear();
@@ -131,7 +131,7 @@ public final class ScrollableTextList extends ActionList {
         if (viewWidth <= 0 || text == null) {
             return null;
         }
-        RichTextLayout rtl = RichTextLayout.createWithOptions(text, viewWidth - (paddingX << 1) - (highlightMode == 14926151 ? 10 : 0), false);
+        RichTextLayout rtl = RichTextLayout.createWithOptions(text, viewWidth - (contentWidth << 1) - (clickGroup == 14926151 ? 10 : 0), false);
         addEntry(rtl);
         return rtl;
     }
@@ -167,9 +167,9 @@ public final class ScrollableTextList extends ActionList {
         if (this.items.size() > this.maxItems) {
             item = (RichTextLayout) this.items.last();
             this.items.remove(item);
-            this.contentHeight -= item.getHeight2();
+            this.contentHeight2 -= item.getHeight2();
         }
-        contentHeight = contentHeight + rtl.getHeight2();
+        contentHeight2 = contentHeight2 + rtl.getHeight2();
         if (isAutoScroll()) {
             scrollDown();
         }
@@ -185,8 +185,8 @@ public final class ScrollableTextList extends ActionList {
         selectedIndex = 0;
         scrollOffset = 0;
         drawOffset = 0;
-        if (cursor != null) {
-            cursor.index = 0;
+        if (scrollBar != null) {
+            scrollBar.index = 0;
         }
     }
 
@@ -271,7 +271,7 @@ public final class ScrollableTextList extends ActionList {
                 // Stepping above the first item wraps around to the last and scrolls to the
                 // bottom. The offset is clamped to 0 when the content is shorter than the view.
                 selectedIndex = size - 1;
-                scrollOffset = this.contentHeight - this.viewHeight;
+                scrollOffset = this.contentHeight2 - this.viewHeight;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                 }
@@ -294,25 +294,25 @@ public final class ScrollableTextList extends ActionList {
         scrollBy(scrollStep);
     }
 
-    public final int getKeyIndex(int eventId) {
+    public final int getSlotId(int eventId) {
         int keyIndex = -1;
         if (!isPaused()) {
             // Up or down moves focus to a linked widget only when the content is already at its
             // top or bottom edge.
-            if (eventId == 13 && upKey != -1 && drawOffset == 0) {
-                keyIndex = upKey;
-            } else if (eventId == 14 && downKey != -1 && drawOffset == this.viewHeight - this.contentHeight) {
-                keyIndex = downKey;
+            if (eventId == 13 && upImageId != -1 && drawOffset == 0) {
+                keyIndex = upImageId;
+            } else if (eventId == 14 && downImageId != -1 && drawOffset == this.viewHeight - this.contentHeight2) {
+                keyIndex = downImageId;
             }
         } else {
-            return super.getKeyIndex(eventId);
+            return super.getSlotId(eventId);
         }
         return keyIndex;
     }
 
     public final void onKey(int x, int y) {
         if (y == 14 || y == 13) {
-            if (drawOffset == viewHeight - contentHeight) {
+            if (drawOffset == viewHeight - contentHeight2) {
                 drawOffset = 0;
             }
             if (drawOffset > 0) {
@@ -329,25 +329,25 @@ public final class ScrollableTextList extends ActionList {
             if (itemCount <= 0) {
                 return;
             }
-            this.cursor.setRange(this.contentHeight, this.viewHeight);
+            this.scrollBar.setLengths(this.contentHeight2, this.viewHeight);
             if (isAutoScroll()) {
                 // Places the top item that is partly visible so the scroll offset falls inside it.
                 // drawOffset is then the negative part that has scrolled off.
                 final int y = this.sumHeights(0, this.countItemsWithin(0, this.scrollOffset) - 1);
                 this.drawOffset = -(this.scrollOffset - y);
-                this.cursor.scrollTo(1, this.scrollOffset);
+                this.scrollBar.updateArrowFlags(1, this.scrollOffset);
                 return;
             }
-            this.cursor.scrollTo(1, -this.drawOffset);
+            this.scrollBar.updateArrowFlags(1, -this.drawOffset);
         }
     }
 
-    public final void onPointer(int action, int key, int posX2, int posY2) {
+    public final void onBoundsChanged(int action, int key, int posX2, int posY2) {
         ScrollableTextList obj = this;
-        if (GraphicsUtil.isInsideRect(posX2, posY2, posX + paddingX, posY + paddingY + getTitleHeight(), viewWidth, viewHeight)) {
+        if (GraphicsUtil.isInsideRect(posX2, posY2, posX + contentWidth, posY + contentHeight + getScrollLength(), viewWidth, viewHeight)) {
             if (obj.isAutoScroll()) {
-                if (!obj.onCursorPointer(posX2, posY2)) {
-                    final int relY = posY2 - (posY + paddingY + getTitleHeight());
+                if (!obj.handlePointer(posX2, posY2)) {
+                    final int relY = posY2 - (posY + contentHeight + getScrollLength());
                     int index = -1;
                     if (relY < viewHeight) {
                         final int itemIdx = obj.countItemsWithin(0, obj.scrollOffset);
@@ -369,17 +369,17 @@ public final class ScrollableTextList extends ActionList {
                             obj.drawOffset = -(obj.scrollOffset - y);
                         }
                     }
-                    if (focused && index == selectedIndex && index != -1) {
-                        listener.onCommand(5, obj);
+                    if (selected && index == selectedIndex && index != -1) {
+                        listener.onEvent(5, obj);
                     } else if (index != -1) {
                         selectedIndex = index;
                     }
                 }
             } else {
-                listener.onCommand(5, obj);
+                listener.onEvent(5, obj);
             }
         } else {
-            obj.onCursorPointer(posX2, posY2);
+            obj.handlePointer(posX2, posY2);
         }
         if (key == 14) {
             scrollDown();
@@ -388,12 +388,12 @@ public final class ScrollableTextList extends ActionList {
         }
 
         if (key == 17) {
-            listener.onCommand(5, this);
+            listener.onEvent(5, this);
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
         int i = 0;
         while (i < items.size()) {
             RichTextLayout it = (RichTextLayout) items.get(i);
@@ -407,19 +407,19 @@ public final class ScrollableTextList extends ActionList {
 
     public final void paint(Graphics g) {
         // Hides the cursor while key 21 is held.
-        if (SceneManager.isKeyHeld(21)) {
-            setCursorVisible(false);
+        if (SceneManager.isBattleOnPopup(21)) {
+            setActive(false);
         } else {
-            setCursorVisible(true);
+            setActive(true);
         }
 
         super.paint(g);
 
-        final int originX = posX + paddingX;
-        final int originY = posY + paddingY + getTitleHeight();
+        final int originX = posX + contentWidth;
+        final int originY = posY + contentHeight + getScrollLength();
         // Hiễn thị khung nếu không phải là tự đọng
         if ( !isAutoScroll()) {
-            drawBox(g, width, height);
+            paintFocus(g, width, height);
         }
         int startItemIdx = this.countItemsWithin(0, this.scrollOffset);
         if (this.drawOffset < 0) {
@@ -437,30 +437,30 @@ public final class ScrollableTextList extends ActionList {
         for (int height = 0; height <= this.viewHeight - this.drawOffset && itemIndex < this.items.size(); height += tempH, itemIndex++) {
 
             final RichTextLayout l = (RichTextLayout) this.items.get(itemIndex);
-            if (isAutoScroll() && this.items.size() > 0 && this.focused && selectedIndex < items.size() && itemIndex == this.selectedIndex) {
-                if (highlightMode > -1 && highlightMode == 14926151) {
-                    drawHighlight(g, currentY, originY + height + drawOffset, l.getWidth(), l.getHeight2(), 10578217);
+            if (isAutoScroll() && this.items.size() > 0 && this.selected && selectedIndex < items.size() && itemIndex == this.selectedIndex) {
+                if (clickGroup > -1 && clickGroup == 14926151) {
+                    drawFrame(g, currentY, originY + height + drawOffset, l.getWidth(), l.getHeight2(), 10578217);
                 }
             }
-            l.draw(g, currentY + (highlightMode == 14926151 ? 5 : 0), originY + height + drawOffset, textColor, -1);
-            if (isAutoScroll() && this.items.size() > 0 && this.focused && selectedIndex < items.size() && itemIndex == this.selectedIndex) {
-                if (highlightMode > -1) {
-                    if (highlightMode != 14926151) {
-                        drawBox(g, l.getWidth(), l.getHeight2());
+            l.draw(g, currentY + (clickGroup == 14926151 ? 5 : 0), originY + height + drawOffset, layer, -1);
+            if (isAutoScroll() && this.items.size() > 0 && this.selected && selectedIndex < items.size() && itemIndex == this.selectedIndex) {
+                if (clickGroup > -1) {
+                    if (clickGroup != 14926151) {
+                        paintFocus(g, l.getWidth(), l.getHeight2());
                     }
-                    if (focused && itemIndex == selectedIndex) {
+                    if (selected && itemIndex == selectedIndex) {
                         drawFocusBorder(g, currentY, originY + height + drawOffset, l.getWidth() - 2, l.getHeight2() - 2);
                     }
                 } else if ( !isAutoScroll()) {
-                    drawBox(g, this.width, this.height);
+                    paintFocus(g, this.width, this.height);
                 }
             }
             tempH  = l.getHeight2();
         }
         GraphicsUtil.resetClipToScreen(g);
-        if (isCyclic() && cursor != null) {
-            cursor.setBounds(originX, originY, 0, 0);
-            cursor.render(g);
+        if (isCyclic() && scrollBar != null) {
+            scrollBar.setBounds(originX, originY, 0, 0);
+            scrollBar.paint(g);
         }
 
         // Paused mode runs a ticker. Every 500 ms the content moves up by scrollStep. When a tall
@@ -508,13 +508,13 @@ public final class ScrollableTextList extends ActionList {
     }
 
     /**
-     * Clamps the offset between viewHeight - contentHeight and 0, so the content can never scroll
+     * Clamps the offset between viewHeight - contentHeight2 and 0, so the content can never scroll
      * past either end.
      */
     private void scrollBy(int offset) {
         drawOffset += offset;
-        if (drawOffset < viewHeight - contentHeight) {
-            drawOffset = viewHeight - contentHeight;
+        if (drawOffset < viewHeight - contentHeight2) {
+            drawOffset = viewHeight - contentHeight2;
         }
         if (drawOffset > 0) {
             drawOffset = 0;

@@ -28,14 +28,14 @@ public final class SecureItemScreen extends Screen
         this.chatList = (ListBox)this.findWidget(70007);
         this.itemStore = EventHub.getInstance();
         // Registers this screen with the shared item store; onDestroy releases the store again.
-        this.itemStore.register(this);
+        this.itemStore.setListener(this);
         super.onEnter();
     }
 
-    public final void resize(int x, int y, int width, int height)
+    public final void onPointer(int x, int y, int width, int height)
     {
-        super.setPanelHeight(y);
-        super.resize(x, y, width, height);
+        super.handleKey(y);
+        super.onPointer(x, y, width, height);
     }
 
     public final void paint(Graphics g)
@@ -43,16 +43,16 @@ public final class SecureItemScreen extends Screen
         super.paint(g);
     }
 
-    public final void handleEvent(int Type, UiWidget widget)
+    public final void onEvent(int Type, UiWidget widget)
     {
-        if (widget == super.selectCommand)
+        if (widget == super.leftButton)
         {
             if (!SceneManager.getInstance().isInEquipScene())
             {
                 this.showActionMenu();
             }
         }
-        else if (widget == super.backCommand)
+        else if (widget == super.rightButton)
         {
             SceneManager.getInstance().showScene(20);
         }
@@ -66,25 +66,25 @@ public final class SecureItemScreen extends Screen
         }
         else if (Type == 8)
         {
-            String password = ((InputItem)widget).text;
+            String password = ((BackgroundView)widget).label;
 
             // Passwords shorter than 4 characters are rejected here and never reach the network.
             if (password.length() < 4)
             {
-                SceneManager.getInstance().showToast("Nhập mật khẩu không ít hơn 4 ký tự.");
+                SceneManager.getInstance().showNotice("Nhập mật khẩu không ít hơn 4 ký tự.");
             }
             else
             {
                 long selectedId = this.getSelectedId();
                 // The second byte is 0 when the item list uses the key store and 1 otherwise; the
                 // third byte is 1 to set a lock, while Type 9 sends 0 with an empty password.
-                Network.sendLock(selectedId, (byte) ((this.itemList.usesKeyStore) ? 0 : 1), (byte) 1, password);
+                Network.sendLongByteByteString(selectedId, (byte) ((this.itemList.visible) ? 0 : 1), (byte) 1, password);
             }
         }
         else if (Type == 9)
         {
             long selectedId = this.getSelectedId();
-            Network.sendLock(selectedId, (byte) ((this.itemList.usesKeyStore) ? 0 : 1), (byte) 0, "");
+            Network.sendLongByteByteString(selectedId, (byte) ((this.itemList.visible) ? 0 : 1), (byte) 0, "");
         }
         else if (Type == 4)
         {
@@ -92,58 +92,58 @@ public final class SecureItemScreen extends Screen
             String selectedItem = menu.getSelectedItem();
             // The chosen text is compared against GameStrings menu entries, so those string tables
             // decide which branch runs.
-            if (selectedItem.equals(GameStrings.addLockCheck[1]))
+            if (selectedItem.equals(GameStrings.removeLockCheck[1]))
             {
                 long itemId = 0L;
-                if (this.chatList.usesKeyStore)
+                if (this.chatList.visible)
                 {
                     // Reading keyStore by the list's selected index assumes keyStore and chatList
                     // hold the same rows in the same order, as reloadChat builds them.
                     String[] playerData = (String[])this.keyStore.get(this.chatList.getSelectedIndex());
                     itemId = Long.parseLong(playerData[0]);
-                    Screen detailScreen = PlayerDetailScreen.getInstance();
+                    Screen detailScreen = PetScreen.getInstance();
                     // The detail screen reports back to this screen when the check result arrives.
-                    detailScreen.callbackTarget = this;
-                    Network.sendCheck(itemId);
+                    detailScreen.nextScreen = this;
+                    Network.sendLong10101(itemId);
                 }
                 else
                 {
                     // Only runs when activeMenu is an ItemList; ids of 0 or below mean nothing is
                     // selected and no request is sent.
-                    if ((itemId = ((ItemList)this.activeMenu).getSelectedId()) > 0L)
+                    if ((itemId = ((ItemList)this.activeMenu).currentValue()) > 0L)
                     {
-                        Item itemCore = this.itemStore.getItem(itemId);
+                        Item itemCore = this.itemStore.findBagById(itemId);
                         // Items with slot 1 and flags 1 get an unlock request; any other item gets
                         // an item info request.
                         if (itemCore.slot == 1 && itemCore.flags == 1)
                         {
-                            Network.sendUnlock(GameState.player.playerId, 0L, itemId);
+                            Network.sendLongTriple(GameState.player.id, 0L, itemId);
                         }
                         else
                         {
-                            Network.sendItemInfo(GameState.player.playerId, itemId);
+                            Network.sendLongPairTyped(GameState.player.id, itemId);
                         }
                     }
                 }
 
             }
-            else if (selectedItem.equals(GameStrings.addLockCheck[0]))
+            else if (selectedItem.equals(GameStrings.removeLockCheck[0]))
             {
                 SceneManager.getInstance();
-                SceneManager.openDialog(this, "Bạn xác nhận thêm khóa?", -1, (String[])null);
+                SceneManager.showDialog(this, "Bạn xác nhận thêm khóa?", -1, (String[])null);
 
             }
-            else if (selectedItem.equals(GameStrings.removeLockCheck[0]))
+            else if (selectedItem.equals(GameStrings.resultLabels[0]))
             {
                 SceneManager.getInstance();
                 // The 4-12 character range is only stated in the prompt; the only check made here
                 // is the minimum of 4 on submit.
-                SceneManager.openInputDialog(this, "Mời nhập vào giải mã mật khẩu(4-12 ký tự)", 999999999999L, -1);
+                SceneManager.showDialog(this, "Mời nhập vào giải mã mật khẩu(4-12 ký tự)", 999999999999L, -1);
             }
         }
     }
 
-    public final boolean handlePacket(NetPacket var1)
+    public final boolean onPacket(NetPacket var1)
     {
         NetPacket var2 = var1;
         switch (var1.opcode)
@@ -159,9 +159,9 @@ public final class SecureItemScreen extends Screen
                 // keyStore rows.
                 byte statusSelected = packet.readByte();
                 String password = packet.readString();
-                if (screen.itemList.usesKeyStore)
+                if (screen.itemList.visible)
                 {
-                    Item item = screen.itemStore.getItem(itemId);
+                    Item item = screen.itemStore.findBagById(itemId);
                     if (item != null)
                     {
                         item.stackable = statusSelected > 0;
@@ -192,10 +192,10 @@ public final class SecureItemScreen extends Screen
                 // byte of -56 gives 200.
                 int fetchSize = itemCount & 255;
                 // Capacity is set to at least 40 even when fewer items arrive.
-                screen.itemStore.setMaxItems(fetchSize > 40 ? fetchSize : 40);
+                screen.itemStore.setBagCapacity(fetchSize > 40 ? fetchSize : 40);
                 // The store is cleared before filling, so each packet replaces the list instead of
                 // adding to it.
-                screen.itemStore.clear();
+                screen.itemStore.clearItems();
                 for (int i = 0; i < fetchSize; i++)
                 {
                     long itemID = packet.readLong();
@@ -207,7 +207,7 @@ public final class SecureItemScreen extends Screen
                     byte itemTier = packet.readByte();
                     byte flag = packet.readByte();
                     Item item = new Item(itemID, itemRarity, itemPower, itemType, itemName, itemLevel,  (byte)0, itemTier, flag == 1);
-                    screen.itemStore.add(item);
+                    screen.itemStore.addBagItem(item);
                 }
 
                 screen = this;
@@ -249,15 +249,15 @@ public final class SecureItemScreen extends Screen
         return false;
     }
 
-    public final void onDestroy()
+    public final void destroy()
     {
-        super.onDestroy();
+        super.destroy();
         // Clears the static handle so a later screen does not see this stale instance.
         this.instance = null;
 
         if (this.itemStore != null)
         {
-            this.itemStore.release();
+            this.itemStore.reset();
         }
     }
 
@@ -271,7 +271,7 @@ public final class SecureItemScreen extends Screen
         SecureItemScreen screen = this;
 
         boolean usingKeyStore = false; // Khóa -> Mở khóa, nếu ko có khóa -> thêm khóa
-        if (screen.chatList.usesKeyStore)
+        if (screen.chatList.visible)
         {
             if (screen.keyStore.size() > 0)
             {
@@ -284,7 +284,7 @@ public final class SecureItemScreen extends Screen
         }
         else
         {
-            Item item = screen.itemStore.getItem(screen.itemList.getSelectedId());
+            Item item = screen.itemStore.findBagById(screen.itemList.currentValue());
             if (item != null)
             {
                 usingKeyStore = item.stackable;
@@ -295,32 +295,32 @@ public final class SecureItemScreen extends Screen
 
         if (isSecure)
         {
-            Menu = GameStrings.removeLockCheck;
+            Menu = GameStrings.resultLabels;
         }
         else
         {
-            Menu = GameStrings.addLockCheck;
+            Menu = GameStrings.removeLockCheck;
         }
 
         // Remembers which widget had focus so the popup result can read that widget's selection.
         this.activeMenu = super.focusedWidget;
-        SceneManager.openPopup(this, Menu);
+        SceneManager.openActionMenu(this, Menu);
     }
 
     private void reloadItems()
     {
-        int totalItem = this.itemStore.count();
+        int totalItem = this.itemStore.getBagCount();
         // Sets the list's item count before clearing and refilling it row by row.
-        this.itemList.setItemCount(this.itemStore.first());
-        this.itemList.clear();
+        this.itemList.allocate(this.itemStore.getBagCapacity());
+        this.itemList.clearItems();
         for (int i = 0; i < totalItem; i++)
         {
-            Item itemCore = this.itemStore.getAt(i);
+            Item itemCore = this.itemStore.getBagItem(i);
             if (itemCore != null)
             {
                 // Lines are laid out at a width of 180.
                 RichTextLayout label = (RichTextLayout.createWithOptions(itemCore.name, 180, true));
-                this.itemList.add(i, itemCore.itemId, itemCore.power, itemCore.quality, itemCore.getColor(), label);
+                this.itemList.setItem(i, itemCore.itemId, itemCore.power, itemCore.quality, itemCore.getColor(), label);
             }
         }
     }
@@ -342,7 +342,7 @@ public final class SecureItemScreen extends Screen
     private long getSelectedId()
     {
         long selectedId = -1L;
-        if (this.chatList.usesKeyStore)
+        if (this.chatList.visible)
         {
             if (this.keyStore.size() > 0)
             {
@@ -352,7 +352,7 @@ public final class SecureItemScreen extends Screen
         }
         else
         {
-            selectedId = this.itemList.getSelectedId();
+            selectedId = this.itemList.currentValue();
         }
         return selectedId;
     }

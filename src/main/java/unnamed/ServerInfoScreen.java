@@ -40,7 +40,7 @@ public final class ServerInfoScreen
             // Sends the id kept from the last 10422 packet; it is 0 if none has arrived yet.
             NetPacket packet = new NetPacket(10423);
             packet.writeShort(this.serverId);
-            NetSender.queue(packet);
+            Network.sendMessage(packet);
             SceneManager.getInstance().startLoading((String) null, 10423);
             return;
         }

@@ -127,10 +127,10 @@ public final class SettingsForm extends Screen {
      */
     public final void enter() {
         tabBar = (ScrollableTabList) findWidget(105003);
-        tabBar.setItems(GameStrings.resultLabels);
+        tabBar.setItems(GameStrings.checkLeave);
         seatPositions = new int[11][2];
         for (int i = 105009; i <= 105019; i++) {
-            ((BackgroundView) findWidget(i)).setSize(((BackgroundView) findWidget(i)).width, GameConstants.fontHeight);
+            ((BackgroundView) findWidget(i)).setSize(((BackgroundView) findWidget(i)).width, Resources.fontHeight);
             seatPositions[i - 105009][0] = ((BackgroundView) findWidget(i)).posX;
             // Centres the 11-pixel circle vertically in the row. For example, a row 20 high gives
             // (20 - 11) / 2 = 4.
@@ -141,7 +141,7 @@ public final class SettingsForm extends Screen {
         }
         slotPositions = new int[10][2];
         for (int i = 105036; i <= 105045; i++) {
-            ((BackgroundView) findWidget(i)).setSize(((BackgroundView) findWidget(i)).width, GameConstants.fontHeight);
+            ((BackgroundView) findWidget(i)).setSize(((BackgroundView) findWidget(i)).width, Resources.fontHeight);
             slotPositions[i - 105036][0] = ((BackgroundView) findWidget(i)).posX;
             slotPositions[i - 105036][1] = ((BackgroundView) findWidget(i)).posY + (((BackgroundView) findWidget(i)).height - 11) / 2;
             ((BackgroundView) findWidget(i)).fontStyle = 2;
@@ -157,11 +157,11 @@ public final class SettingsForm extends Screen {
         infoBox.setClickGroup(0);
         panel = (GameCanvas) findWidget(105051);
         config = GameController.getInstance();
-        firstGroupValues = new byte[config.saveData.firstGroup.length];
-        secondGroupValues = new byte[config.saveData.secondGroup.length];
+        firstGroupValues = new byte[config.tempData.settingsFlags.length];
+        secondGroupValues = new byte[config.tempData.options.length];
         // These are copies, so edits stay out of saveData until saveSettings runs.
-        System.arraycopy(config.saveData.firstGroup, 0, firstGroupValues, 0, config.saveData.firstGroup.length);
-        System.arraycopy(config.saveData.secondGroup, 0, secondGroupValues, 0, config.saveData.secondGroup.length);
+        System.arraycopy(config.tempData.settingsFlags, 0, firstGroupValues, 0, config.tempData.settingsFlags.length);
+        System.arraycopy(config.tempData.options, 0, secondGroupValues, 0, config.tempData.options.length);
         slider = new LabelIconItem(panel.width - 10, 0, 0, -1);
         slider.onLayout();
         slider.setText("");
@@ -273,7 +273,7 @@ public final class SettingsForm extends Screen {
             boolean differentSettings = false;
             int i = 0;
             while (i < firstGroupValues.length) {
-                if (GameController.getInstance().saveData.firstGroup[i] != firstGroupValues[i]) {
+                if (GameController.getInstance().tempData.settingsFlags[i] != firstGroupValues[i]) {
                     differentSettings = true;
                     break;
                 }
@@ -282,7 +282,7 @@ public final class SettingsForm extends Screen {
             i = 0;
             if (!differentSettings) {
                 while (i < secondGroupValues.length) {
-                    if (GameController.getInstance().saveData.secondGroup[i] != secondGroupValues[i]) {
+                    if (GameController.getInstance().tempData.options[i] != secondGroupValues[i]) {
                         differentSettings = true;
                         break;
                     }
@@ -369,13 +369,13 @@ public final class SettingsForm extends Screen {
     private void saveSettings() {
         // The working arrays themselves become the saved data. Save, audio refresh and the network
         // send must follow this assignment so they see the new values.
-        config.saveData.firstGroup = firstGroupValues;
-        config.saveData.secondGroup = secondGroupValues;
-        config.saveData.save();
+        config.tempData.settingsFlags = firstGroupValues;
+        config.tempData.options = secondGroupValues;
+        config.tempData.saveSettings();
         config.updateMusic();
         config.updateSound();
-        Network.sendSettings();
-        SceneManager.getInstance().showToast("Thiết lập thành công");
+        Network.sendCurrentKeys();
+        SceneManager.getInstance().showNotice("Thiết lập thành công");
         SceneManager.getInstance().showScene(20);
     }
 

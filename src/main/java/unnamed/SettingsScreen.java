@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class SettingsScreen extends BaseScreen {
+public final class SettingsScreen extends Screen {
 
-    private ListPanel modeList;
-    private ListPanel helpList;
-    private ItemList canvasPanel;
+    private ScrollableTextList modeList;
+    private ScrollableTextList helpList;
+    private GameCanvas canvasPanel;
     private byte mode;
-    private String[] playHeaders = Icons.networkTypes;
-    private String[] valueOptionsA = Icons.toggleStates;
-    private String[] valueOptionsB = Icons.toggleStates;
-    private String[] labelOptionsA = Icons.soundSettings;
-    private String[] labelOptionsB = Icons.soundSettings;
+    private String[] playHeaders = GameStrings.networkTypes;
+    private String[] valueOptionsA = GameStrings.toggleStates;
+    private String[] valueOptionsB = GameStrings.toggleStates;
+    private String[] labelOptionsA = GameStrings.soundSettings;
+    private String[] labelOptionsB = GameStrings.soundSettings;
     private byte selectedHeader;
     private byte selectedA;
     private byte selectedB;
@@ -24,8 +24,8 @@ public final class SettingsScreen extends BaseScreen {
         return instance;
     }
 
-    public final void onShow() {
-        this.modeList = (ListPanel) find(106005);
+    public final void onEnter() {
+        this.modeList = (ScrollableTextList) findWidget(106005);
         this.modeList.resetList();
         this.modeList.addItem(this.labelOptionsA[0]);
 
@@ -33,17 +33,17 @@ public final class SettingsScreen extends BaseScreen {
         // break.
         String labels = this.labelOptionsB[0] + "ξ" + this.labelOptionsB[1] + "ξ" + this.labelOptionsB[2];
 
-        ((ListPanel) find(106004)).resetList();
-        ((ListPanel) find(106004)).addItem(labels);
+        ((ScrollableTextList) findWidget(106004)).resetList();
+        ((ScrollableTextList) findWidget(106004)).addItem(labels);
 
         // Slot 5 of levelBytes holds selector A and slot 4 holds selector B; the save in onCommand
         // writes them back to the same slots.
-        this.selectedA = GameState.getInstance().saveData.levelBytes[5];
-        this.selectedB = GameState.getInstance().saveData.levelBytes[4];
-        this.canvasPanel = (ItemList) find(106003);
-        this.helpList = (ListPanel) find(106006);
+        this.selectedA = GameController.getInstance().tempData.options[5];
+        this.selectedB = GameController.getInstance().tempData.options[4];
+        this.canvasPanel = (GameCanvas) findWidget(106003);
+        this.helpList = (ScrollableTextList) findWidget(106006);
         initSelectors();
-        super.onShow();
+        super.onEnter();
     }
 
     private void initSelectors() {
@@ -51,15 +51,15 @@ public final class SettingsScreen extends BaseScreen {
 
         // One row per sound label; the rows are empty and paint draws the current values over
         // them.
-        ListItem[] listItems = new ListItem[this.labelOptionsB.length];
+        LabelIconItem[] listItems = new LabelIconItem[this.labelOptionsB.length];
         for (int i = 0; i < this.labelOptionsB.length; i++) {
-            listItems[i] = new ListItem(width, 0, 0, -1);
-            listItems[i].style = 1;
+            listItems[i] = new LabelIconItem(width, 0, 0, -1);
+            listItems[i].arrowStyle = 1;
             listItems[i].onLayout();
             listItems[i].setText("");
             listItems[i].setCount(-1);
             // Each row is one font height tall, matching the y steps used in paint.
-            listItems[i].onBoundsChanged(width, Resources.fontHeight);
+            listItems[i].setSize(width, Resources.fontHeight);
             this.canvasPanel.addItem(listItems[i]);
         }
         focus(this.canvasPanel);
@@ -69,18 +69,18 @@ public final class SettingsScreen extends BaseScreen {
         this.mode = newMode;
         switch (this.mode) {
             case 0:
-                this.titleBar.setTitle("Thiết lập game");
-                show(106003);
-                show(106004);
-                show(106005);
+                this.setTitle("Thiết lập game");
+                showWidget(106003);
+                showWidget(106004);
+                showWidget(106005);
                 break;
             case 1:
-                this.titleBar.setTitle("Về game");
-                hide(106003);
-                hide(106004);
-                hide(106005);
-                hideControl(this.leftCommand);
-                show(106006);
+                this.setTitle("Về game");
+                hideWidget(106003);
+                hideWidget(106004);
+                hideWidget(106005);
+                hideWidget(this.leftButton);
+                showWidget(106006);
                 this.helpList.resetList();
                 // "|01" and "|03" tags and "ξ" separators style and split the help text; they must
                 // stay paired with their text.
@@ -129,27 +129,27 @@ public final class SettingsScreen extends BaseScreen {
         }
     }
 
-    public final void onEvent(int type, int key, int x, int y) {
+    public final void onPointer(int type, int key, int x, int y) {
         // Direction keys 2, 8, 4 and 6 are re-sent as 13, 14, 15 and 16. The mapped codes are not
         // remapped, so each call recurses only once.
         if (key == 2) {
-            onEvent(type, 13, x, y);
+            onPointer(type, 13, x, y);
             return;
         }
         if (key == 8) {
-            onEvent(type, 14, x, y);
+            onPointer(type, 14, x, y);
             return;
         }
         if (key == 4) {
-            onEvent(type, 15, x, y);
+            onPointer(type, 15, x, y);
             return;
         }
         if (key == 6) {
-            onEvent(type, 16, x, y);
+            onPointer(type, 16, x, y);
             return;
         }
-        super.setLastKey(key);
-        super.onEvent(type, key, x, y);
+        super.handleKey(key);
+        super.onPointer(type, key, x, y);
     }
 
     public final void paint(javax.microedition.lcdui.Graphics g) {
@@ -168,20 +168,20 @@ public final class SettingsScreen extends BaseScreen {
         }
     }
 
-    public final void onCommand(int cmd, Command sender) {
-        if (sender == this.rightCommand) {
-            Dialogs.getInstance().back();
-        } else if (sender == this.leftCommand) {
+    public final void onEvent(int cmd, UiWidget sender) {
+        if (sender == this.rightButton) {
+            SceneManager.getInstance().popScene();
+        } else if (sender == this.leftButton) {
             if (this.mode == 0) {
-                GameState state;
-                (state = GameState.getInstance()).saveData.levelBytes[5] = this.selectedA;
-                state.saveData.levelBytes[4] = this.selectedB;
-                state.saveData.save();
-                state.applySettings();
-                state.refreshSettings();
-                NetSender.sendSettings();
-                Dialogs.getInstance().startLoading("Thiết lập game thành công");
-                Dialogs.getInstance().back();
+                GameController state;
+                (state = GameController.getInstance()).tempData.options[5] = this.selectedA;
+                state.tempData.options[4] = this.selectedB;
+                state.tempData.saveSettings();
+                state.updateMusic();
+                state.updateSound();
+                Network.sendCurrentKeys();
+                SceneManager.getInstance().showNotice("Thiết lập game thành công");
+                SceneManager.getInstance().popScene();
             }
         } else if (cmd == 21) {
             if (this.modeList != null) {
@@ -244,8 +244,8 @@ public final class SettingsScreen extends BaseScreen {
         }
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

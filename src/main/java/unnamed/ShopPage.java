@@ -21,11 +21,11 @@ public final class ShopPage extends Screen {
 
     public final void onEnter() {
         this.inventory = EventHub.getInstance();
-        this.inventory.addListener(this);
+        this.inventory.setListener(this);
         this.selectedItem = (ItemList)this.findWidget(35006);
         this.bagItem = (ItemList)this.findWidget(35007);
         this.itemGrid = (ScrollableTabList)this.findWidget(35003);
-        this.itemGrid.setItems(GameStrings.equipmentLabels);
+        this.itemGrid.setItems(GameStrings.buyCheckDeposit);
         // One list per tab label; with no labels no lists are created.
         this.itemLists = new ObjectList[this.itemGrid.items != null ? this.itemGrid.items.length : 0];
 
@@ -46,27 +46,27 @@ public final class ShopPage extends Screen {
         super.onEnter();
     }
 
-    public final void onLayout(int action, int key, int pointerX, int pointerY) {
+    public final void onPointer(int action, int key, int pointerX, int pointerY) {
         // Currency text is updated only once the slots have been looked up.
         if (this.itemSlots[0] != null) {
-            this.itemSlots[0].setText("" + PlayerInfo.player.ingots);
-            this.itemSlots[1].setText("" + PlayerInfo.player.coins);
+            this.itemSlots[0].setText("" + GameState.player.gold);
+            this.itemSlots[1].setText("" + GameState.player.coins);
         }
 
         boolean handled = false;
         // Keys 11 and 12 switch tabs as keys 15 and 16 on the grid and are not passed to the base
         // screen.
         if (key == 11) {
-            this.itemGrid.handlePointer(action, 15, pointerX, pointerY);
+            this.itemGrid.onBoundsChanged(action, 15, pointerX, pointerY);
             handled = true;
         } else if (key == 12) {
-            this.itemGrid.handlePointer(action, 16, pointerX, pointerY);
+            this.itemGrid.onBoundsChanged(action, 16, pointerX, pointerY);
             handled = true;
         }
 
         if (!handled) {
             super.handleKey(key);
-            super.onLayout(action, key, pointerX, pointerY);
+            super.onPointer(action, key, pointerX, pointerY);
         }
     }
 
@@ -74,21 +74,21 @@ public final class ShopPage extends Screen {
         super.paint(g);
     }
 
-    public final void onCommand(int event, UiWidget source) {
-        if (source == this.backButton) {
+    public final void onEvent(int event, UiWidget source) {
+        if (source == this.leftButton) {
             this.onInteract();
-        } else if (source == this.confirmButton) {
+        } else if (source == this.rightButton) {
             SceneManager.getInstance().showScene(20);
         } else {
             if (event == 2) {
                 SceneManager.getInstance();
-                if (SceneManager.getCurrentPopup() == null) {
+                if (SceneManager.findBackpack() == null) {
                     this.onInteract();
                     return;
                 }
 
                 ItemList list = (ItemList)source;
-                Item item = this.inventory.getItem(list.currentValue());
+                Item item = this.inventory.findWarehouseById(list.currentValue());
                 this.showItemMenu(item);
                 return;
             }
@@ -97,7 +97,7 @@ public final class ShopPage extends Screen {
             if (event == 4) {
                 ListMenu menu = (ListMenu)source;
                 ShopPage page = this;
-                if ((choice = menu.getSelectedItem()).equals(GameStrings.buyCheckDeposit[0])) {
+                if ((choice = menu.getSelectedItem()).equals(GameStrings.openCheckSimple[0])) {
                     // Shop mode 4 skips the quantity prompt and confirms one unit, setting
                     // buyQuantity to 1 for event 9. Other modes ask for a quantity, which event 8
                     // then sets.
@@ -106,31 +106,31 @@ public final class ShopPage extends Screen {
                     Item item = (Item)page.currentItemList().get(shopList.selectedIndex);
                     if (page.shopMode != 4) {
                         SceneManager.getInstance();
-                        SceneManager.showInput(instance, "Mời nhập vào số lượng mua:", -1);
+                        SceneManager.showDialog(instance, "Mời nhập vào số lượng mua:", -1);
                         return;
                     }
 
                     SceneManager.getInstance();
                     // Unit price comes from item.price; mode 3 prices in Thông Bảo, others in
                     // Nguyên Bảo.
-                    SceneManager.showConfirm((MapListener)page, "Bạn xác nhận tiêu " + item.price + (page.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "Mua" + item.description + "không?", -1, (String[])null);
+                    SceneManager.showDialog((MapListener)page, "Bạn xác nhận tiêu " + item.price + (page.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "Mua" + item.description + "không?", -1, (String[])null);
                     page.buyQuantity = 1;
                 } else {
-                    if (choice.equals(GameStrings.buyCheckDeposit[2])) {
+                    if (choice.equals(GameStrings.openCheckSimple[2])) {
                         Network.sendGeneralCommand("S:510270&11");
                         return;
                     }
 
-                    if (choice.equals(GameStrings.buyCheckDeposit[1])) {
+                    if (choice.equals(GameStrings.openCheckSimple[1])) {
                         long itemKey = 0L;
                         SceneManager.getInstance();
                         // When a Backpack popup is open, deposit acts on its selected entry rather
                         // than on this page.
-                        if (SceneManager.getCurrentPopup() != null) {
+                        if (SceneManager.findBackpack() != null) {
                             SceneManager.getInstance();
-                            Backpack backpack = (Backpack)SceneManager.getCurrentPopup();
+                            Backpack backpack = (Backpack)SceneManager.findBackpack();
                             long bagKey = backpack.bagList.currentValue();
-                            Network.sendLongPairTyped(PlayerInfo.player.playerId, bagKey);
+                            Network.sendLongPairTyped(GameState.player.id, bagKey);
                             return;
                         }
 
@@ -146,15 +146,15 @@ public final class ShopPage extends Screen {
                             request.writeShort((short)((int)itemKey));
                             Network.sendMessage(request);
                         } else {
-                            Item bagEntry = page.inventory.findItem(page.bagItem.currentValue());
+                            Item bagEntry = page.inventory.findBagById(page.bagItem.currentValue());
                             // Bag items with slot 1 and flags 1 use the three-value request with a
                             // zero middle value; all others use the pair request.
                             if (bagEntry.slot != 1 || bagEntry.flags != 1) {
-                                Network.sendLongPairTyped(PlayerInfo.player.playerId, itemKey);
+                                Network.sendLongPairTyped(GameState.player.id, itemKey);
                                 return;
                             }
 
-                            Network.sendLongTriple(PlayerInfo.player.playerId, 0L, itemKey);
+                            Network.sendLongTriple(GameState.player.id, 0L, itemKey);
                         }
                     } else {
                         if (choice.equals("Mở")) {
@@ -174,18 +174,18 @@ public final class ShopPage extends Screen {
             } else if (event == 8) {
                 BackgroundView input = (BackgroundView)source;
                 // Input is parsed as a byte, so only 1 to 127 reaches the confirm dialog.
-                this.buyQuantity = Byte.parseByte(input.text);
+                this.buyQuantity = Byte.parseByte(input.label);
                 ItemList shopList = this.selectedItem;
                 Item item = (Item)this.currentItemList().get(shopList.selectedIndex);
-                if (this.shopMode == 3 && PlayerInfo.player.coins <= 0) {
-                    SceneManager.getInstance().showMessage("Xin lỗi bạn，bạn không đủ Thông Bảo!");
+                if (this.shopMode == 3 && GameState.player.coins <= 0) {
+                    SceneManager.getInstance().showNotice("Xin lỗi bạn，bạn không đủ Thông Bảo!");
                     return;
                 }
 
                 if (this.buyQuantity > 0) {
                     SceneManager.getInstance();
                     // Total is unit price times quantity. A price of 15 with quantity 3 shows 45.
-                    SceneManager.showConfirm(this, "Mua" + this.buyQuantity + "Cái" + item.description + "Sẽ tiêu " + item.price * this.buyQuantity + (this.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "," + "Có xác nhận mua?", -1, (String[])null);
+                    SceneManager.showDialog(this, "Mua" + this.buyQuantity + "Cái" + item.description + "Sẽ tiêu " + item.price * this.buyQuantity + (this.shopMode == 3 ? "Thông Bảo" : "Nguyên Bảo") + "," + "Có xác nhận mua?", -1, (String[])null);
                 }
             } else if (event == 9) {
                 long itemKey;
@@ -203,9 +203,9 @@ public final class ShopPage extends Screen {
                 SceneManager.getInstance().startLoadingArgs((String)null, new int[]{10222, 10002});
             } else if (source != null) {
                 if (source.index == 35013) {
-                    this.itemGrid.handlePointer(0, 15, -1, -1);
+                    this.itemGrid.onBoundsChanged(0, 15, -1, -1);
                 } else if (source.index == 35014) {
-                    this.itemGrid.handlePointer(0, 16, -1, -1);
+                    this.itemGrid.onBoundsChanged(0, 16, -1, -1);
                 }
             }
 
@@ -242,7 +242,7 @@ public final class ShopPage extends Screen {
         }
 
         // This redraw runs for every opcode, and the method always returns true.
-        this.statusBar.onText(GameStrings.marketZones[this.shopMode]);
+        this.titleWidget.onText(GameStrings.shopZones[this.shopMode]);
         this.selectedItem.reset();
         // Lists over 24 entries get extra capacity before slots are filled.
         if (this.currentItemList().size() > 24) {
@@ -259,11 +259,11 @@ public final class ShopPage extends Screen {
         return true;
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
         instance = null;
         if (this.inventory != null) {
-            this.inventory.release();
+            this.inventory.reset();
         }
 
     }
@@ -271,13 +271,13 @@ public final class ShopPage extends Screen {
     private void refreshBag() {
         this.bagItem.reset();
         // The bag grows beyond 40 entries the same way.
-        if (this.inventory.getCount() > 40) {
-            this.bagItem.allocate(this.inventory.getCount());
+        if (this.inventory.getBagCount() > 40) {
+            this.bagItem.allocate(this.inventory.getBagCount());
         }
 
-        for(int i = 0; i < this.inventory.size(); ++i) {
+        for(int i = 0; i < this.inventory.getBagCount(); ++i) {
             Item item;
-            if ((item = this.inventory.itemAt(i)) != null) {
+            if ((item = this.inventory.getBagItem(i)) != null) {
                 this.bagItem.setItem(i, item.itemId, item.power, item.quality, item.getColor(), item.renderName());
             }
         }
@@ -289,7 +289,7 @@ public final class ShopPage extends Screen {
     }
 
     private void showItemMenu(Item item) {
-        String[] options = GameStrings.buyCheckDeposit;
+        String[] options = GameStrings.openCheckSimple;
         // Slots 0 and 93 keep buy, check and deposit. Slot 2 with grade 7 gets the open menu, and
         // everything else gets the default menu.
         switch(item.slot) {
@@ -299,30 +299,30 @@ public final class ShopPage extends Screen {
             case 2:
                 switch(item.grade) {
                     case 7:
-                        options = GameStrings.openCheckSimple;
+                        options = GameStrings.marketZones;
                         break;
                     default:
-                        options = GameStrings.itemMenuDefault;
+                        options = GameStrings.checkOnly;
                         break;
                 }
                 break;
             default:
-                options = GameStrings.itemMenuDefault;
+                options = GameStrings.checkOnly;
                 break;
         }
 
         // The focused widget is remembered so the chosen option applies to the list the menu came
         // from.
         this.pendingTarget = this.focusedWidget;
-        SceneManager.showOptions(this, options);
+        SceneManager.openActionMenu(this, options);
     }
 
     private void onInteract() {
         // Acts only on type 9 widgets, and only while the tab grid is unlocked.
-        if (!this.itemGrid.isLocked() && this.focusedWidget.type == 9) {
+        if (!this.itemGrid.isSelected() && this.focusedWidget.type == 9) {
             Item item = null;
             if (this.focusedWidget == this.bagItem && this.bagItem.hasSelection()) {
-                item = this.inventory.findItem(this.bagItem.currentValue());
+                item = this.inventory.findBagById(this.bagItem.currentValue());
             } else if (this.focusedWidget == this.selectedItem && this.selectedItem.hasSelection()) {
                 ItemList shopList = this.selectedItem;
                 item = (Item)this.currentItemList().get(shopList.selectedIndex);
@@ -331,7 +331,7 @@ public final class ShopPage extends Screen {
             if (item != null) {
                 this.showItemMenu(item);
             } else {
-                SceneManager.getInstance().showMessage("Vị trí này không có vật phẩm!");
+                SceneManager.getInstance().showNotice("Vị trí này không có vật phẩm!");
             }
         }
 

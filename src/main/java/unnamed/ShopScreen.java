@@ -13,7 +13,6 @@ public final class ShopScreen extends Screen {
 	/**
 	 * Adds one row per entry of prices, each followed by currencySuffix.
 	 */
-	@Override
 	public final void onEnter() {
 		this.listView = ((ListBox) findWidget(0x7d03));
 		this.listView.clearContents();
@@ -23,13 +22,11 @@ public final class ShopScreen extends Screen {
 		super.onEnter();
 	}
 
-	@Override
 	public final void onPointer(int i, int k, int x, int y) {
 		super.handleKey(k);
 		super.onPointer(i, k, x, y);
 	}
 
-	@Override
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
@@ -37,7 +34,6 @@ public final class ShopScreen extends Screen {
 	/**
 	 * The confirm button and event 1 both buy. The close button goes back to the shop scene.
 	 */
-	@Override
 	public final void onEvent(int i, UiWidget source) {
 		if (source == this.leftButton) {
 			buyItem();
@@ -48,7 +44,6 @@ public final class ShopScreen extends Screen {
 		}
 	}
 
-	@Override
 	public final boolean onPacket(NetPacket packet) {
 		switch (packet.opcode) {
 			// Each record is String[4]: name, id, level and image name. Only the names are shown
@@ -76,7 +71,6 @@ public final class ShopScreen extends Screen {
 		return false;
 	}
 
-	@Override
 	public final void destroy() {
 		super.destroy();
 		instance = null;
@@ -98,10 +92,10 @@ public final class ShopScreen extends Screen {
 		if (this.listView.getSelectedIndex() < this.prices.length) {
 			int price = this.prices[this.listView.getSelectedIndex()];
 			NetPacket packet = new NetPacket(11145);
-			packet.writeString(new StringBuffer().append("").append(GameController.emptyText5).toString());
+			packet.writeString(new StringBuffer().append("").append(GameController.promptText).toString());
 			packet.writeInt(price);
-			packet.writeString(GameController.emptyText4);
-			packet.writeString(GameController.emptyText3);
+			packet.writeString(GameController.noticeText);
+			packet.writeString(GameController.labelAdd);
 			Network.sendMessage(packet);
 			showShop();
 		}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Cached image wrapper. Frames lie side by side, each frameWidth wide and the full image height.
  */
-public final class SpriteImage extends BaseDrawable {
+public final class SpriteImage extends ResourceCache {
 
     /**
      * Pack index cache. Slots 0..2 hold the icon packs 5, 6 and 9. Slots 3..5 hold the path
@@ -51,7 +51,7 @@ public final class SpriteImage extends BaseDrawable {
      */
     private static SpriteImage loadFromResource(final String name, final byte type, final int frameCount) {
         SpriteImage spriteImage;
-        if ((spriteImage = (SpriteImage)findCached(name)) == null) {
+        if ((spriteImage = (SpriteImage)find(name)) == null) {
             spriteImage = new SpriteImage();
             loading: {
                 try {
@@ -167,7 +167,7 @@ public final class SpriteImage extends BaseDrawable {
                     ex.printStackTrace();
                 }
             }
-            store(name, spriteImage, type);
+            put(name, spriteImage, type);
         }
         return spriteImage;
     }
@@ -210,7 +210,7 @@ public final class SpriteImage extends BaseDrawable {
      */
     private static SpriteImage createImageFromBytes(final String name, final byte type, final byte[] data) {
         SpriteImage spriteImage;
-        if ((spriteImage = (SpriteImage)findCached(name)) == null) {
+        if ((spriteImage = (SpriteImage)find(name)) == null) {
             spriteImage = new SpriteImage();
         }
         spriteImage.image = Image.createImage(data, 0, data.length);
@@ -219,7 +219,7 @@ public final class SpriteImage extends BaseDrawable {
             spriteImage.frameWidth = spriteImage.image.getWidth();
             spriteImage.frameHeight = spriteImage.image.getHeight();
         }
-        store(name, spriteImage, type);
+        put(name, spriteImage, type);
         return spriteImage;
     }
 
@@ -227,9 +227,9 @@ public final class SpriteImage extends BaseDrawable {
         SpriteImage spriteImage;
         // The cache key uses the unclamped level. createSemiImage clamps the level before building
         // the image.
-        if ((spriteImage = (SpriteImage)findCached(new StringBuffer().append("semi").append(level).append(color).toString())) == null) {
+        if ((spriteImage = (SpriteImage)find(new StringBuffer().append("semi").append(level).append(color).toString())) == null) {
             (spriteImage = new SpriteImage()).createSemiImage(240, 10, level, color);
-            store(new StringBuffer().append("semi").append(level).append(color).toString(), spriteImage, (byte)0);
+            put(new StringBuffer().append("semi").append(level).append(color).toString(), spriteImage, (byte)0);
         }
         // Only type 0 sprites are reference counted.
         if (spriteImage != null && spriteImage.type == 0) {
@@ -242,7 +242,7 @@ public final class SpriteImage extends BaseDrawable {
     }
 
     public static void release(final String name) {
-        unload(name, (byte)0);
+        release(name, (byte)0);
     }
 
     public final String getName() {
@@ -350,7 +350,7 @@ public final class SpriteImage extends BaseDrawable {
         final String iconName = new StringBuffer().append("").append(id / 10).toString();
         final String key;
         SpriteImage spriteImage;
-        if ((spriteImage = (SpriteImage)findCached(key = new StringBuffer().append("").append(id).toString())) != null && spriteImage.type == type) {
+        if ((spriteImage = (SpriteImage)find(key = new StringBuffer().append("").append(id).toString())) != null && spriteImage.type == type) {
             return spriteImage;
         }
         try {
@@ -461,16 +461,16 @@ public final class SpriteImage extends BaseDrawable {
                         else {
                             // When no entry matches, the icon is requested from the server.
                             // Meanwhile a sprite with a null image is stored under the key.
-                            Network.requestIcons(new short[] { (short)id });
+                            Network.sendShorts(new short[] { (short)id });
                         }
                     }
                     else {
-                        Network.requestIcons(new short[] { (short)id });
+                        Network.sendShorts(new short[] { (short)id });
                     }
                 }
             }
             if (spriteImage != null) {
-                store(key, spriteImage, type);
+                put(key, spriteImage, type);
             }
             spriteImage.name = key;
             if (spriteImage.image != null) {

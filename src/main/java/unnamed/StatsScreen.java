@@ -14,7 +14,7 @@ public final class StatsScreen extends Screen
      * when the screen is built.
      */
     private int[] statValues = new int[] { SaveStore.musicVolume + (PacketWriter.bytesSent >> 10),
-                                           SaveStore.vibration + (Metrics.elapsedTicks >> 10),
+                                           SaveStore.vibration + (Metrics.bytesRead >> 10),
                                            SaveStore.soundVolume };
     private String[] statUnits = new String[] { " K", " K", " S" };
 
@@ -23,10 +23,10 @@ public final class StatsScreen extends Screen
         super.onEnter();
     }
 
-    public final void resize(int x, int y, int width, int height)
+    public final void onPointer(int x, int y, int width, int height)
     {
-        super.setPanelHeight(y);
-        super.resize(x, y, width, height);
+        super.handleKey(y);
+        super.onPointer(x, y, width, height);
     }
 
     public final void paint(Graphics g)
@@ -42,21 +42,21 @@ public final class StatsScreen extends Screen
                 sb.append(statUnits[i]);
 
                 // Lines are spaced two font heights apart, starting at y 80.
-                DrawUtil.drawText(g, sb.toString(), y_pos, 80 + (i * (GameConstants.fontHeight << 1)), 1, -1, 20);
+                Painter.drawText(g, sb.toString(), y_pos, 80 + (i * (Resources.fontHeight << 1)), 1, -1, 20);
         }
     }
 
-    public final void handleEvent(int Type, UiWidget widget)
+    public final void onEvent(int Type, UiWidget widget)
     {
-        if (widget == super.backCommand)
+        if (widget == super.rightButton)
         {
             SceneManager.getInstance().showScene(20);
         }
     }
 
-    public final void onDestroy()
+    public final void destroy()
     {
-        super.onDestroy();
+        super.destroy();
         this.instance = null;
     }
 }

@@ -33,7 +33,7 @@ public final class TalentScreen extends Screen {
 		this.tabBar = (ScrollableTabList) findWidget(101004);
 		this.infoBox = (ScrollText) findWidget(101003);
 		this.skillGrid = (ItemList) findWidget(101005);
-		if (GameController.getInstance().getPendingFlag()) {
+		if (GameController.getInstance().isPaused0()) {
 			SceneManager.getInstance().showNoticeWithCallback("Phím trái /phải có thể chọn loại cây Thiên Phú.", this);
 			this.phase = 0;
 		}
@@ -62,7 +62,7 @@ public final class TalentScreen extends Screen {
 			int b = ((PetRecord) this.skillGroups[i].get(j)).experience;
 			NetPacket p;
 			(p = new NetPacket(10301)).writeInt(b);
-			Network.send(p);
+			Network.sendMessage(p);
 			this.phase = advanceState(this.phase, 4);
 			return;
 		}
@@ -71,7 +71,7 @@ public final class TalentScreen extends Screen {
 			return;
 		}
 		if (key == 16) {
-			if (GameController.getInstance().getPendingFlag()) {
+			if (GameController.getInstance().isPaused0()) {
 				SceneManager.getInstance().showInfo(
 						"Phím đi xuống có thể kỹ năng thiên phú. Phím đi lên để chọn lại loại cây Thiên Phú. ");
 				this.focus(this.skillGrid);
@@ -88,12 +88,12 @@ public final class TalentScreen extends Screen {
 				int b2 = ((PetRecord) this.skillGroups[i].get(k)).experience;
 				NetPacket p;
 				(p = new NetPacket(10302)).writeInt(b2);
-				Network.send(p);
+				Network.sendMessage(p);
 				SceneManager.getInstance().startLoading((String) null, 10302);
 				return;
 			}
 			if (string.equals(GameStrings.learnCheckActions[0])) {
-				if (GameController.getInstance().getPendingFlag()) {
+				if (GameController.getInstance().isPaused0()) {
 					this.phase = advanceState(this.phase, 3);
 					SceneManager.getInstance();
 					// During the tutorial the dialog gets an extra argument of 1 only when the
@@ -117,10 +117,10 @@ public final class TalentScreen extends Screen {
 		PetRecord record = (PetRecord) this.skillGroups[index].get(selectedIndex);
 		String[] array;
 		if (!record.locked) {
-			array = GameStrings.unlearnedActions;
+			array = GameStrings.checkOnly;
 		} else {
 			array = GameStrings.learnCheckActions;
-			if (GameController.getInstance().getPendingFlag()) {
+			if (GameController.getInstance().isPaused0()) {
 				this.phase = advanceState(this.phase, 2);
 				SceneManager.openActionMenu(this, array, 0);
 				return;
@@ -134,7 +134,7 @@ public final class TalentScreen extends Screen {
 		super.onPointer(n, resizeType, n2, n3);
 		// Phase 2 is reached from resize event 14 only while the skill grid is selected.
 		if (this.skillGrid != null && this.skillGrid.isSelected() && resizeType == 14
-				&& GameController.getInstance().getPendingFlag()) {
+				&& GameController.getInstance().isPaused0()) {
 			this.phase = advanceState(this.phase, 2);
 			if (this.phase == 2) {
 				SceneManager.getInstance().showInfo("Click “Xác nhận”，học kỹ năng này. ");
@@ -144,7 +144,7 @@ public final class TalentScreen extends Screen {
 
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		if (GameController.getInstance().getPendingFlag()) {
+		if (GameController.getInstance().isPaused0()) {
 			if (this.phase == 0) {
 				this.drawHighlight(graphics, ((ScrollableTabList) this.tabBar).posX + 10,
 						((ScrollableTabList) this.tabBar).posY, ((ScrollableTabList) this.tabBar).getTotalWidth(),

@@ -66,7 +66,7 @@ public final class TextButton extends UiWidget {
         // The middle strip is tiled only when width exceeds two cap widths. For example, width 100
         // with 12-pixel caps tiles 76 pixels.
         if ((tileWidth = this.width - (this.leftCap.getFrameWidth() << 1)) > 0) {
-            DrawUtil.drawHorizontalTiles(
+            Painter.drawHorizontalTiles(
                     graphics, 
                     this.middleTile, 
                     this.posX + this.leftCap.getFrameWidth(), 
@@ -91,9 +91,9 @@ public final class TextButton extends UiWidget {
             if (this.needsRefresh) {
                 // Centres the label horizontally, and vertically within the cap height. It is
                 // drawn in white, 16777215 being 0xFFFFFF.
-                this.label.draw(graphics, this.posX + (this.width - this.label.getWidth()) / 2, this.posY + (this.leftCap.getFrameHeight() - GameConstants.fontHeight) / 2, 16777215, -1);
+                this.label.draw(graphics, this.posX + (this.width - this.label.getWidth()) / 2, this.posY + (this.leftCap.getFrameHeight() - Resources.fontHeight) / 2, 16777215, -1);
             } else {
-                this.label.draw(graphics, this.posX + (this.width - this.label.getWidth()) / 2, this.posY + (this.leftCap.getFrameHeight() - GameConstants.fontHeight) / 2, 16777215, -1);
+                this.label.draw(graphics, this.posX + (this.width - this.label.getWidth()) / 2, this.posY + (this.leftCap.getFrameHeight() - Resources.fontHeight) / 2, 16777215, -1);
             }
         }
 

@@ -3,22 +3,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A list of text lines, each rendered as an Image2 (pre-rendered rich text).
+ * A list of text lines, each rendered as an RichTextLayout (pre-rendered rich text).
  * <p>
  * Lines containing the token "(!)" are split in two at the token, and the
  * line layout changes around those parts.
  */
-public final class TextListView extends Command {
+public final class TextListView extends UiWidget {
 
     /**
-     * Pre-rendered images for each text line (Image2 rich-text renderer).
+     * Pre-rendered images for each text line (RichTextLayout rich-text renderer).
      */
-    private Image2[] lines;
+    private RichTextLayout[] lines;
 
     /**
      * Buffer of the text parts (lines with "(!)" split into two parts).
      */
-    private ItemList2 lineBuffer;
+    private ObjectList lineBuffer;
 
     /**
      * Creates a new text list view at the given position.
@@ -31,7 +31,7 @@ public final class TextListView extends Command {
     public TextListView(int x, int y, int w, int h) {
         // The constructor arguments w and h are not stored here.
         super(x, y, 0, -1);
-        this.lineBuffer = new ItemList2();
+        this.lineBuffer = new ObjectList();
         super.type = 16;
     }
 
@@ -63,9 +63,9 @@ public final class TextListView extends Command {
                 this.lineBuffer.add(lines[i]);
             }
         }
-        this.lines = new Image2[this.lineBuffer.size()];
+        this.lines = new RichTextLayout[this.lineBuffer.size()];
         for (int i = 0; i < this.lineBuffer.size(); i++) {
-            this.lines[i] = Image2.createWithOptions((String) this.lineBuffer.get(i), -1, true);
+            this.lines[i] = RichTextLayout.createWithOptions((String) this.lineBuffer.get(i), -1, true);
             // The scroll distance is the overflow beyond the view width, and it is set before the
             // width is clamped.
             this.lines[i].startAnimation(this.lines[i].getWidth() - width);
@@ -120,7 +120,7 @@ public final class TextListView extends Command {
         // Key code 17 and a touch inside the bounds both trigger action 0.
         if (p2 == 17 || containsPoint(x, y)) {
             if (listener != null) {
-                listener.onItemAction(0, this);
+                listener.onEvent(0, this);
             }
         }
     }

@@ -54,8 +54,8 @@ public final class TileRenderer {
 		while (cell != null) {
 			int cellW = cell.getWidth();
 			int cellH = cell.getHeight();
-			int srcX = cell.x;
-			int srcY = cell.y;
+			int srcX = cell.posX;
+			int srcY = cell.posY;
 
 			if ((srcX + cellW > startX) && (srcX < endX) && (srcY + cellH > startY) && (srcY < endY)) {
 				int cellRight = srcX + cellW;
@@ -75,22 +75,22 @@ public final class TileRenderer {
 				// split the drawing where the clipped area wraps around the buffer edges
 				if (wrapRight > wrapLeft) {
 					if (wrapBottom > wrapTop) {
-						cell.drawPart(g, offX, offY, clipW, clipH, wrapLeft, wrapTop);
+						cell.paintOriented(g, offX, offY, clipW, clipH, wrapLeft, wrapTop);
 					} else {
-						cell.drawPart(g, offX, offY, clipW, clipH - wrapBottom, wrapLeft, wrapTop);
-						cell.drawPart(g, offX, offY + clipH - wrapBottom, clipW, wrapBottom, wrapLeft, 0);
+						cell.paintOriented(g, offX, offY, clipW, clipH - wrapBottom, wrapLeft, wrapTop);
+						cell.paintOriented(g, offX, offY + clipH - wrapBottom, clipW, wrapBottom, wrapLeft, 0);
 					}
 				} else if (wrapBottom > wrapTop) {
-					cell.drawPart(g, offX, offY, clipW - wrapRight, clipH, wrapLeft, wrapTop);
-					cell.drawPart(g, offX + clipW - wrapRight, offY, wrapRight, clipH, 0, wrapTop);
+					cell.paintOriented(g, offX, offY, clipW - wrapRight, clipH, wrapLeft, wrapTop);
+					cell.paintOriented(g, offX + clipW - wrapRight, offY, wrapRight, clipH, 0, wrapTop);
 				} else {
-					cell.drawPart(g, offX, offY, clipW - wrapRight, clipH - wrapBottom, wrapLeft, wrapTop);
-					cell.drawPart(g, offX, offY + clipH - wrapBottom, clipW - wrapRight, wrapBottom, wrapLeft, 0);
-					cell.drawPart(g, offX + clipW - wrapRight, offY, wrapRight, clipH - wrapBottom, 0, wrapTop);
-					cell.drawPart(g, offX + clipW - wrapRight, offY + clipH - wrapBottom, wrapRight, wrapBottom, 0, 0);
+					cell.paintOriented(g, offX, offY, clipW - wrapRight, clipH - wrapBottom, wrapLeft, wrapTop);
+					cell.paintOriented(g, offX, offY + clipH - wrapBottom, clipW - wrapRight, wrapBottom, wrapLeft, 0);
+					cell.paintOriented(g, offX + clipW - wrapRight, offY, wrapRight, clipH - wrapBottom, 0, wrapTop);
+					cell.paintOriented(g, offX + clipW - wrapRight, offY + clipH - wrapBottom, wrapRight, wrapBottom, 0, 0);
 				}
 			}
-			cell = cell.next;
+			cell = (MapCell) cell.next;
 		}
 	}
 

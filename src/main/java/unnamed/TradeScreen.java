@@ -11,9 +11,9 @@ public final class TradeScreen extends Screen {
     // 1 when the guild shop is shown
     private int mode;
 
-    private String[] ownMenu = GameStrings.buyMenu;
-    private String[] bagMenu = GameStrings.sellMenu;
-    private String[] emptyMenu = GameStrings.giftMenu;
+    private String[] ownMenu = GameStrings.buyCheck;
+    private String[] bagMenu = GameStrings.sellCheck;
+    private String[] emptyMenu = GameStrings.openCheck;
 
     public static TradeScreen instance;
     private ItemList shopList;
@@ -33,42 +33,42 @@ public final class TradeScreen extends Screen {
         shippingMessage = "Bang c\u1ed1ng:";
     }
 
-    public final void onShow() {
+    public final void onEnter() {
         eventHub = EventHub.getInstance();
-        eventHub.addListener(this);
-        shopList = (ItemList) getWidget(30004);
+        eventHub.setListener(this);
+        shopList = (ItemList) findWidget(30004);
         // Items may already be loaded before the widget is fetched, so a list longer than the
         // 24-slot default is resized here too.
         if (items.size() > 24) {
-            shopList.setItemCount(items.size());
+            shopList.allocate(items.size());
         }
 
-        ownedList = (ItemList) getWidget(30006);
-        goldLabel = (NumberLabel) getWidget(30011);
-        coinLabel = (NumberLabel) getWidget(30009);
+        ownedList = (ItemList) findWidget(30006);
+        goldLabel = (NumberLabel) findWidget(30011);
+        coinLabel = (NumberLabel) findWidget(30009);
 
         goldLabel.setText("" + GameState.player.gold);
         coinLabel.setText("" + GameState.player.coins);
         refresh();
-        super.onShow();
+        super.onEnter();
     }
 
-    public final void onAction(int action, UiWidget widget) {
-        if (widget == okButton) {
+    public final void onEvent(int action, UiWidget widget) {
+        if (widget == leftButton) {
             handleOkAction();
-        } else if (widget == backButton) {
+        } else if (widget == rightButton) {
             SceneManager.getInstance().showScene(20);
         } else if (action == 2) {
-            if (SceneManager.getInstance().inSkillScene()) {
+            if (SceneManager.getInstance().isInSkillScene()) {
                 // Action 2 on a list opens the item's choice menu directly while the skill scene
                 // is up, otherwise it acts like OK.
-                EquipScreen2(eventHub.getItemByUniqueId(
-                        ((ItemList) widget).getSelectedId()));
+                EquipScreen2(eventHub.findBagById(
+                        ((ItemList) widget).currentValue()));
             } else {
                 handleOkAction();
             }
         } else if (action == 4) {
-            ChoiceList menu = (ChoiceList) widget;
+            ListMenu menu = (ListMenu) widget;
             String selected = menu.getSelectedItem();
             // The index comes from the list the menu was opened on, recorded in menuTarget by
             // EquipScreen2.
@@ -82,13 +82,13 @@ public final class TradeScreen extends Screen {
                 if (!(mode == 1)) {
                     // Both branches show the same prompt; the name is cut at the first 'ξ', so a
                     // name without that marker makes substring throw.
-                    SceneManager.getInstance().showInput(
+                    SceneManager.getInstance().showDialog(
                             instance,
                             "Mua:"
                                     + otheritem.name.substring(0, otheritem.name
                                             .indexOf('ξ')), 99, -1);
                 } else {
-                    SceneManager.getInstance().showInput(
+                    SceneManager.getInstance().showDialog(
                             instance,
                             "Mua:" + 
                                     otheritem.name.substring(0, otheritem.name
@@ -107,14 +107,14 @@ public final class TradeScreen extends Screen {
                 if (notcansell.indexOf('ξ') > 0 && notcansell.length() > notcansell.indexOf('ξ') + 8
                         && notcansell.substring(notcansell.indexOf('ξ') + 4, notcansell.indexOf('ξ') + 8)
                                 .equals("Kh\u00f4ng th\u1ec3 b\u00e1n")) {
-                    SceneManager.getInstance().showMessage("Xin l\u1ed7i,v\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 b\u00e1n.");
+                    SceneManager.getInstance().showNotice("Xin l\u1ed7i,v\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 b\u00e1n.");
                     return;
                 }
                 // A single item skips the count prompt and goes straight to the confirm dialog,
                 // which returns action 100.
                 if (ownitem.quality <= 1) {
                     SceneManager.getInstance()
-                            .showDialog(instance, "C\u00f3 b\u00e1n kh\u00f4ng1C\u00e1i" + notcansell.substring(0,notcansell.indexOf('ξ')), 100, null);
+                            .showDialog(instance, "C\u00f3 b\u00e1n kh\u00f4ng1C\u00e1i" + notcansell.substring(0,notcansell.indexOf('ξ')), 100, (String[]) null);
 
                     // Quantity and id are kept until the confirm dialog answers with action 100.
                     quantityToSell = 1;
@@ -122,23 +122,23 @@ public final class TradeScreen extends Screen {
                 } else {
                     
                     // Several items ask for a count first; that answer comes back as action 8.
-                    SceneManager.getInstance().showCountInput(instance, "B\u00e1n:" + notcansell.substring(0,notcansell.indexOf('ξ')), ownitem.quality,ownitem.quality, -1);
+                    SceneManager.getInstance().showDialog(instance, "B\u00e1n:" + notcansell.substring(0,notcansell.indexOf('ξ')), ownitem.quality,ownitem.quality, -1);
                 }
             } else if (selected.equals("Ki\u1ec3m tra")) {
 
                 // item opened from the backpack
-                if (SceneManager.getInstance().getBack() != null) {
-                    Backpack w = (Backpack) SceneManager.getInstance()
-                            .getBack();
+                if (SceneManager.findBackpack() != null) {
+                    Backpack w = (Backpack) SceneManager
+                            .findBackpack();
 
                     // With a backpack scene behind this one, the backpack's selected item is the
                     // one examined.
-                    long otherid = w.selectedItem.getId();
+                    long otherid = w.bagList.currentValue();
 
-                    Network.sendDrop(GameState.player.playerId, otherid);
+                    Network.sendLongPairTyped(GameState.player.id, otherid);
                     return;
                 } else {
-                    long wid = ((ItemList) menuTarget).getSelectedId();
+                    long wid = ((ItemList) menuTarget).currentValue();
 
                     // Empty slots give a non-positive id, so nothing is requested.
                     if (wid <= 0L) {
@@ -150,27 +150,27 @@ public final class TradeScreen extends Screen {
                             // The id is narrowed to a short for the request; ids outside the short
                             // range wrap.
                             MyShopItemInfo.writeShort((short) wid);
-                            Network.send(MyShopItemInfo);
+                            Network.sendMessage(MyShopItemInfo);
                             SceneManager.getInstance().startLoading(
                                     null, 10263);
                         } else {
                             NetPacket GuildShopItemInfo = new NetPacket(10738);
                             GuildShopItemInfo.writeShort((short) wid);
-                            Network.send(GuildShopItemInfo);
+                            Network.sendMessage(GuildShopItemInfo);
                             SceneManager.getInstance()
                                     .startLoading(null, 10738);
                         }
                     } else {
-                        Item item3 = eventHub.getItemById(wid);
+                        Item item3 = eventHub.findBagById(wid);
 
                         // Items with slot 1 and flags 1 are examined through the trade request,
                         // all others through the drop request.
                         if (item3.slot == 1 && item3.flags == 1)
                         {
-                            Network.sendTrade(GameState.player.playerId, 0L,
+                            Network.sendLongTriple(GameState.player.id, 0L,
                                     wid);
                         } else {
-                            Network.sendDrop(GameState.player.playerId,
+                            Network.sendLongPairTyped(GameState.player.id,
                                     wid);
                         }
                     }
@@ -180,13 +180,13 @@ public final class TradeScreen extends Screen {
             else if (selected.equals("M\u1edf")) {
 
                 byte slot = 2;
-                long itemId = ownedList.getSelectedId();
-                Network.sendAction(slot, itemId);
+                long itemId = ownedList.currentValue();
+                Network.sendByteLong(slot, itemId);
             }
         } else if (action == 8) {
             BackgroundView sc = (BackgroundView) widget;
             // The input holds digits only, but an empty entry would make parseInt throw.
-            int count = Integer.parseInt(sc.text);
+            int count = Integer.parseInt(sc.label);
             if (menuTarget != shopList) {
                 Item item3 = getSelectedItem();
                 String name = item3.name;
@@ -194,64 +194,64 @@ public final class TradeScreen extends Screen {
                 SceneManager.getInstance().showDialog(instance,
                         "C\u00f3 b\u00e1n kh\u00f4ng" + count + "C\u00e1i"
                                 + name.substring(0, name.indexOf('ξ')),
-                        100, null);
+                        100, (String[]) null);
                 quantityToSell = count;
                 selectedItemId = item3.itemId;
             } else {
                 String sendmsg;
                 if (mode == 1) {
-                    long nArakid = shopList.getSelectedId();
+                    long nArakid = shopList.currentValue();
                     // Fields are joined with "&", each value prefixed by a digit; for example id
                     // 42 and count 3 give command&742&13.
-                    sendmsg = GameStrings.guildBuyCommand + "&" + 7 + nArakid + "&"
+                    sendmsg = GameStrings.labelK + "&" + 7 + nArakid + "&"
                             + 1 + count;
                 } else {
-                    long nArakid = shopList.getSelectedId();
-                    sendmsg = GameStrings.shopBuyCommand + "&" + 7 + nArakid + "&"
+                    long nArakid = shopList.currentValue();
+                    sendmsg = GameStrings.labelJ + "&" + 7 + nArakid + "&"
                             + 1 + count;
                 }
 
-                Network.sendCommand(sendmsg);
+                Network.sendGeneralCommand(sendmsg);
             }
         } else if (action == 9) {
             Item item2 = null;
 
             // item opened from the backpack
-            if (SceneManager.getInstance().getBack() != null) {
-                Backpack doing = (Backpack) SceneManager.getInstance()
-                        .getBack();
+            if (SceneManager.findBackpack() != null) {
+                Backpack doing = (Backpack) SceneManager
+                        .findBackpack();
 
-                int globalId = doing.getSlotId();
-                item2 = eventHub.getItemById(globalId);
+                int globalId = doing.getSelectedIndex();
+                item2 = eventHub.getWarehouseItem(globalId);
 
             } else {
                 int id2 = ownedList.selectedIndex;
-                item2 = eventHub.getItemByIndex(id2);
+                item2 = eventHub.getBagItem(id2);
             }
 
             if (item2 != null) {
-                Network.sendItemAction(item2.itemId, -1);
+                Network.sendLongInt(item2.itemId, -1);
             }
         } else if (action == 100) {
             // Sent on confirm with the quantity and id saved before the dialog.
-            String sendmsg = GameStrings.sellCommand + "&" + 6 + selectedItemId
+            String sendmsg = GameStrings.labelL + "&" + 6 + selectedItemId
                     + "&" + 1 + quantityToSell;
-            Network.sendCommand(sendmsg);
+            Network.sendGeneralCommand(sendmsg);
         } else if (action == 12) {
             refresh();
         }
     }
 
     private void handleOkAction() {
-        if (!SceneManager.getInstance().inEquip()) {
+        if (!SceneManager.getInstance().isInEquipScene()) {
             // Only lists (widget type 9) with a selection open an item menu.
             if (focusedWidget.type == 9) {
                 Item item = null;
 
                 if (focusedWidget == ownedList
                         && ownedList.hasSelection()) {
-                    item = eventHub.getItemById(
-                            ownedList.getSelectedId());
+                    item = eventHub.findBagById(
+                            ownedList.currentValue());
                 } else if (focusedWidget == shopList
                         && shopList.hasSelection()) {
                     item = (Item) items.get(shopList.selectedIndex);
@@ -264,16 +264,16 @@ public final class TradeScreen extends Screen {
         }
     }
 
-    protected final void paintContent(Graphics g) {
-        super.paintContent(g);
+    protected final void paintOverlay(Graphics g) {
+        super.paintOverlay(g);
 
         if (mode == 1) {
             g.setColor(0x0);
             // The guild currency is drawn just to the right of the OK button, bottom-aligned to
             // it.
             g.drawString(shippingMessage + currency,
-                    okButton.posX + okButton.width, okButton.posY
-                            + okButton.height, Graphics.BOTTOM
+                    leftButton.posX + leftButton.width, leftButton.posY
+                            + leftButton.height, Graphics.BOTTOM
                             | Graphics.LEFT);
         }
     }
@@ -282,20 +282,20 @@ public final class TradeScreen extends Screen {
         super.paint(g);
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void destroy() {
+        super.destroy();
         // Clearing the static handle stops later callbacks from reaching a hidden screen.
         instance = null;
 
         if (eventHub != null) {
-            eventHub.release();
+            eventHub.reset();
         }
     }
 
-    public final void setBounds(int x, int y, int w, int h) {
-        super.setContentTop(y);
+    public final void onPointer(int x, int y, int w, int h) {
+        super.handleKey(y);
 
-        super.setBounds(x, y, w, h);
+        super.onPointer(x, y, w, h);
     }
 
     // opens the choice menu that fits the item's kind
@@ -303,16 +303,16 @@ public final class TradeScreen extends Screen {
         menuTarget = focusedWidget;
         switch (item.slot) {
         case 0:
-            SceneManager.setChoiceList(this, ownMenu);
+            SceneManager.openActionMenu(this, ownMenu);
             break;
 
         case 1:
             if (mode == 1) {
-                SceneManager.setChoiceList(this,
+                SceneManager.openActionMenu(this,
                         new String[] { "Ki\u1ec3m tra" });
                 break;
             }
-            SceneManager.setChoiceList(this, bagMenu);
+            SceneManager.openActionMenu(this, bagMenu);
             break;
 
         case 2:
@@ -321,47 +321,47 @@ public final class TradeScreen extends Screen {
             switch (item.grade) {
             case 7:
                 SceneManager
-                        .setChoiceList(this, emptyMenu);
+                        .openActionMenu(this, emptyMenu);
                 break;
 
             case 93:
-                SceneManager.setChoiceList(this, ownMenu);
+                SceneManager.openActionMenu(this, ownMenu);
                 break;
             default:
                 if (mode == 1) {
-                    SceneManager.setChoiceList(this,
+                    SceneManager.openActionMenu(this,
                             new String[] { "Ki\u1ec3m tra" });
                     break;
                 }
-                SceneManager.setChoiceList(this, bagMenu);
+                SceneManager.openActionMenu(this, bagMenu);
                 break;
             }
             break;
 
         default:
             if (mode == 1) {
-                SceneManager.setChoiceList(this,
+                SceneManager.openActionMenu(this,
                         new String[] { "Ki\u1ec3m tra" });
                 break;
             }
-            SceneManager.setChoiceList(this, bagMenu);
+            SceneManager.openActionMenu(this, bagMenu);
             break;
         }
     }
 
     private void refresh() {
-        int ownedCount = eventHub.getCount();
-        int ownedCapacity = eventHub.getCapacity();
+        int ownedCount = eventHub.getBagCount();
+        int ownedCapacity = eventHub.getBagCapacity();
         if (!(mode == 1)) {
-            logger.setTitle("NPC c\u1eeda h\u00e0ng");
+            setTitle("NPC c\u1eeda h\u00e0ng");
         } else {
-            logger.setTitle("Bang h\u1ed9i th\u01b0\u01a1ng \u0111i\u1ebfm");
+            setTitle("Bang h\u1ed9i th\u01b0\u01a1ng \u0111i\u1ebfm");
         }
 
         // Slots are reserved for full capacity so empty places still show.
-        ownedList.reserveSlots(ownedCapacity, 2);
+        ownedList.setDefaultGap(ownedCapacity, 2);
         for (int i = 0; i < ownedCount; i++) {
-            Item item = eventHub.getItemByIndex(i);
+            Item item = eventHub.getBagItem(i);
             // The first index is selected only when nothing is selected yet, so an existing
             // selection stays.
             if (!ownedList.hasSelection()) {
@@ -373,7 +373,7 @@ public final class TradeScreen extends Screen {
                         .createWithOptions(item.name,
                                 180, true);
 
-                ownedList.addSlot(i, item.itemId, item.power,
+                ownedList.setItem(i, item.itemId, item.power,
                         item.quality, item.getColor(), content);
             }
         }
@@ -394,10 +394,10 @@ public final class TradeScreen extends Screen {
             readItems(packet);
             currency = packet.readInt();
             mode = 1;
-            refreshWidget(30007);
-            refreshWidget(30009);
-            refreshWidget(30010);
-            refreshWidget(30011);
+            showWidget(30007);
+            showWidget(30009);
+            showWidget(30010);
+            showWidget(30011);
             break;
 
         case 10737:
@@ -436,13 +436,13 @@ public final class TradeScreen extends Screen {
         } else {
             num = 24;
         }
-        shopList.setItemCount(num);
+        shopList.allocate(num);
 
         for (int i2 = 0; i2 < items.size(); i2++) {
             Item item2 = (Item) items.get(i2);
             RichTextLayout content = RichTextLayout.createWithOptions(
                     item2.name, 180, true);
-            shopList.addSlot(i2, item2.itemId,
+            shopList.setItem(i2, item2.itemId,
                     item2.power, item2.quality, item2.getColor(), content);
         }
     }
@@ -456,14 +456,14 @@ public final class TradeScreen extends Screen {
         int selectedIndex = ((ItemList) menuTarget).selectedIndex;
 
         // item opened from the backpack
-        if (SceneManager.getInstance().getBack() != null) {
-            Backpack w = (Backpack) SceneManager.getInstance()
-                    .getBack();
+        if (SceneManager.findBackpack() != null) {
+            Backpack w = (Backpack) SceneManager
+                    .findBackpack();
 
-            item = eventHub.getItemByUniqueId(w.selectedItem.getId());
+            item = eventHub.findWarehouseById(w.bagList.currentValue());
         } else {
             int sbu = selectedIndex;
-            item = eventHub.getItemByIndex(sbu);
+            item = eventHub.getBagItem(sbu);
         }
 
         return item;

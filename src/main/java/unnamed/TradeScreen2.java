@@ -46,14 +46,14 @@ public final class TradeScreen2 extends Screen {
 		pageLabel = (BackgroundView) findWidget(87006);
 		// Widens the page label by 10 pixels so text such as "12/12" fits in it.
 		pageLabel.setSize(pageLabel.width + 10, pageLabel.height);
-		pageLabel.enabled = true;
-		pageLabel.onText("1/1");
+		pageLabel.cursorEnabled = true;
+		pageLabel.setLabel("1/1");
 	}
 
-	public void onInput(int mx, int my, int mw, int mh) {
+	public void onPointer(int mx, int my, int mw, int mh) {
 		handleInput(mx, my, mw, mh);
 		super.handleKey(my);
-		super.onInput(mx, my, mw, mh);
+		super.onPointer(mx, my, mw, mh);
 	}
 
 	private void handleInput(int mx, int my, int mw, int mh) {
@@ -67,20 +67,20 @@ public final class TradeScreen2 extends Screen {
 					page--;
 					if (page <= 0) {
 						page = 1;
-						SceneManager.getInstance().showToast("trang 1 hiện tại");
+						SceneManager.getInstance().showNotice("trang 1 hiện tại");
 						return;
 					}
 					if (tabList != null) {
 						// Mode 2 lists belong to a target, so paging must resend the stored target
 						// fields instead of a plain tab request.
 						if (tradeMode == 2) {
-							Network.sendTargetRequest(targetName, targetId, targetLevel, targetFlags, page, targetSlot);
+							Network.sendStringIntBytes(targetName, targetId, targetLevel, targetFlags, page, targetSlot);
 							return;
 						}
-						Network.sendListRequest((byte) tabList.getSelectedIndex(), page);
+						Network.sendByteByteTyped((byte) tabList.getSelectedIndex(), page);
 						return;
 					}
-					Network.sendShopRequest(page, category);
+					Network.sendByteByte(page, category);
 					return;
 				} else if (my == 16) {
 					// Going past pageCount clamps to the last page and shows a toast instead of
@@ -88,32 +88,32 @@ public final class TradeScreen2 extends Screen {
 					page++;
 					if (page > pageCount) {
 						page = pageCount;
-						SceneManager.getInstance().showToast("trang cuối  hiện tại");
+						SceneManager.getInstance().showNotice("trang cuối  hiện tại");
 						return;
 					}
 					if (tabList != null) {
 						if (tradeMode == 2) {
-							Network.sendTargetRequest(targetName, targetId, targetLevel, targetFlags, page, targetSlot);
+							Network.sendStringIntBytes(targetName, targetId, targetLevel, targetFlags, page, targetSlot);
 							return;
 						}
-						Network.sendListRequest((byte) tabList.getSelectedIndex(), page);
+						Network.sendByteByteTyped((byte) tabList.getSelectedIndex(), page);
 						return;
 					}
-					Network.sendShopRequest(page, category);
+					Network.sendByteByte(page, category);
 					return;
 				}
 			}
 		} else if (focusedWidget == itemList) {
-			tabList.onInput(mx, my, mw, mh);
+			tabList.onBoundsChanged(mx, my, mw, mh);
 			// Changing tab starts over on page 1 of the new tab, and the old selection is cleared
 			// first.
-			itemList.clearSelection();
-			Network.sendListRequest((byte) tabList.getSelectedIndex(), (byte) 1);
+			itemList.resetSelection();
+			Network.sendByteByteTyped((byte) tabList.getSelectedIndex(), (byte) 1);
 		}
 	}
 
-	public void render(Graphics g) {
-		super.render(g);
+	public void paint(Graphics g) {
+		super.paint(g);
 	}
 
 	public void onEvent(int event, UiWidget widget) {
@@ -124,82 +124,82 @@ public final class TradeScreen2 extends Screen {
 			byte categoryId = category;
 			// Assumes a list is loaded. itemIds is null after an empty list, so this line relies
 			// on showActionMenu refusing empty lists.
-			long itemId = itemIds[itemList.getCurrentIndex()];
+			long itemId = itemIds[itemList.getSelectedIndex()];
 			NetPacket packet = new NetPacket(10345);
 			packet.writeByte(categoryId);
 			packet.writeLong(itemId);
-			Network.sendPacket( packet);
+			Network.sendMessage( packet);
 			return;
 		} else if (event == 8) {
 			// Input comes from the numeric prompt opened with id 8. Text that is not an integer
 			// makes parseInt throw.
-			int price = Integer.parseInt(((BackgroundView) widget).inputText);
+			int price = Integer.parseInt(((BackgroundView) widget).label);
 			byte categoryId = category;
-			long itemId = itemIds[itemList.getCurrentIndex()];
+			long itemId = itemIds[itemList.getSelectedIndex()];
 			NetPacket packet = new NetPacket(10344);
 			packet.writeByte(categoryId);
 			packet.writeInt(price);
 			packet.writeLong(itemId);
-			Network.sendPacket( packet);
+			Network.sendMessage( packet);
 			return;
-		} else if (widget == confirmButton) {
+		} else if (widget == leftButton) {
 			showActionMenu();
 			return;
-		} else if (widget == backButton) {
+		} else if (widget == rightButton) {
 			SceneManager.getInstance().showScene(20);
 			return;
 		} else if (event == 4) {
-			MenuPopup menu = (MenuPopup) widget;
+			ListMenu menu = (ListMenu) widget;
 			String action = menu.getSelectedItem();
 			TradeScreen2 screen = this;
 			// Menu entries are matched by their text, so two menus sharing a label would trigger
 			// the same branch.
 			if (action.equals(GameStrings.removeCheckActions[0])) {
-				long itemId = screen.itemIds[screen.itemList.getCurrentIndex()];
+				long itemId = screen.itemIds[screen.itemList.getSelectedIndex()];
 				NetPacket packet = new NetPacket(10346);
 				packet.writeLong(itemId);
-				Network.sendPacket( packet);
+				Network.sendMessage( packet);
 				return;
 			} else if (action.equals(GameStrings.auctionActions[0])) {
 				// hasPrice picks the currency: 0 prompts for coins and 1 for ingots. Any other
 				// value opens no prompt.
-				if (screen.hasPrice[screen.itemList.getCurrentIndex()] == 0) {
-					SceneManager.getInstance().showPrompt(instance, "Hãy nhập số lượng Tiền đồng:", GameState.player.coins, 8);
+				if (screen.hasPrice[screen.itemList.getSelectedIndex()] == 0) {
+					SceneManager.getInstance().showDialog(instance, "Hãy nhập số lượng Tiền đồng:", GameState.player.coins, 8);
 					return;
-				} else if (screen.hasPrice[screen.itemList.getCurrentIndex()] == 1) {
-					SceneManager.getInstance().showPrompt(instance, "Hãy nhập số lượng Nguyên bản:", GameState.player.ingots, 8);
+				} else if (screen.hasPrice[screen.itemList.getSelectedIndex()] == 1) {
+					SceneManager.getInstance().showDialog(instance, "Hãy nhập số lượng Nguyên bản:", GameState.player.gold, 8);
 					return;
 				}
 			} else if (action.equals(GameStrings.receiveCheckActions[0])) {
-				long itemId = screen.itemIds[screen.itemList.getCurrentIndex()];
+				long itemId = screen.itemIds[screen.itemList.getSelectedIndex()];
 				NetPacket packet = new NetPacket(10347);
 				packet.writeLong(itemId);
-				Network.sendPacket( packet);
+				Network.sendMessage( packet);
 				return;
 			} else if (action.equals(GameStrings.receiveCheckActions[1])) {
-				long itemId = screen.itemIds[screen.itemList.getCurrentIndex()];
-				byte kind = screen.itemKinds[screen.itemList.getCurrentIndex()];
+				long itemId = screen.itemIds[screen.itemList.getSelectedIndex()];
+				byte kind = screen.itemKinds[screen.itemList.getSelectedIndex()];
 				NetPacket packet = new NetPacket(10343);
 				packet.writeByte(kind);
 				packet.writeLong(itemId);
-				Network.sendPacket( packet);
+				Network.sendMessage( packet);
 				// Waits for the server reply to 10343, the same opcode that was sent.
 				SceneManager.getInstance().startLoading((String) null, 10343);
 				return;
 			} else if (action.equals(GameStrings.auctionActions[1])) {
-				SceneManager.getInstance().showConfirm((MapListener) instance, "Có Xác nhận không mặc cả Giá Mua Vật phẩm này?", 9, (String[]) null);
+				SceneManager.getInstance().showDialog((MapListener) instance, "Có Xác nhận không mặc cả Giá Mua Vật phẩm này?", 9, (String[]) null);
 				return;
 			} else if (action.equals(GameStrings.auctionActions[3])) {
 				// Hands the category and page to script 14 through static fields, so they must be
 				// set before run.
 				ChatTarget.kind = screen.category;
 				ChatTarget.page = screen.page;
-				GameController.getInstance().scriptRunner.run((byte) 14);
+				GameController.getInstance().scriptRunner.handle((byte) 14);
 				return;
 			}
 			return;
 		} else if (event == 13) {
-			Network.sendListRequest((byte) tabList.getSelectedIndex(), (byte) 1);
+			Network.sendByteByteTyped((byte) tabList.getSelectedIndex(), (byte) 1);
 			return;
 		} else if (event == 29) {
 			// Events 29 and 30 reuse the key paging path, as if keys 15 and 16 had been pressed
@@ -218,22 +218,22 @@ public final class TradeScreen2 extends Screen {
 			if (!SceneManager.getInstance().isInEquipScene()) {
 				TradeScreen2 screen = this;
 				if (tradeMode == 0) {
-					int itemIndex = screen.itemList.getCurrentIndex();
+					int itemIndex = screen.itemList.getSelectedIndex();
 					// Mode 0 picks the menu by item kind: 0 gets the remove actions and 1 to 4 the
 					// receive actions. Other kinds show nothing.
 					switch (screen.itemKinds[itemIndex]) {
 						case 0:
-							SceneManager.showOptionMenu(screen, screen.menuItems);
+							SceneManager.openActionMenu(screen, screen.menuItems);
 							return;
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							SceneManager.showOptionMenu(screen, screen.typeActions);
+							SceneManager.openActionMenu(screen, screen.typeActions);
 							return;
 					}
 				} else {
-					SceneManager.showOptionMenu(screen, screen.auctionMenu);
+					SceneManager.openActionMenu(screen, screen.auctionMenu);
 					return;
 				}
 			}
@@ -283,7 +283,7 @@ public final class TradeScreen2 extends Screen {
 
 						screen.itemIds[i] = packet.readLong();
 						String tooltip = packet.readString();
-						screen.itemLines[i] = DrawUtil.splitString(tooltip, "ξ");
+						screen.itemLines[i] = Painter.splitString(tooltip, "ξ");
 						if (packet.opcode == 10342 || packet.opcode == 10348) {
 							screen.hasPrice[i] = (byte) packet.readByte();
 						}
@@ -301,7 +301,7 @@ public final class TradeScreen2 extends Screen {
 					screen2.priceLabel = "拍卖物";
 				}
 
-				screen2.header.onText(screen2.priceLabel);
+				screen2.titleWidget.onText(screen2.priceLabel);
 				int tabListHeight = 0;
 				if (screen2.tradeMode == 1 || screen2.tradeMode == 2) {
 					// The tab list is looked up only once. Its height is added below only on that
@@ -323,14 +323,14 @@ public final class TradeScreen2 extends Screen {
 
 				for (int i = 0; i < itemWidgets.length; ++i) {
 					itemWidgets[i] = new TextListView(((GameCanvas) screen2.itemList).width - 20,
-							GameConstants.fontHeight * screen2.itemLines[i].length, 0, -1);
+							Resources.fontHeight * screen2.itemLines[i].length, 0, -1);
 					itemWidgets[i].setLines(screen2.itemLines[i]);
 				}
 
-				screen2.itemList.clear();
+				screen2.itemList.clearItems();
 
 				for (int i = 0; i < itemWidgets.length; ++i) {
-					screen2.itemList.add(itemWidgets[i]);
+					screen2.itemList.addItem(itemWidgets[i]);
 				}
 
 				screen2.focusWidget(87003);
@@ -348,11 +348,11 @@ public final class TradeScreen2 extends Screen {
 				}
 
 				if (screen2.pageCount > 0) {
-					screen2.pageLabel.onText(new StringBuffer().append(screen2.page).append("/").append(screen2.pageCount).toString());
+					screen2.pageLabel.setLabel(new StringBuffer().append(screen2.page).append("/").append(screen2.pageCount).toString());
 				} else {
 					// When pageCount is 0, both numbers are shown one higher. For example page 0
 					// of 0 shows "1/1".
-					screen2.pageLabel.onText(new StringBuffer().append(screen2.page + 1).append("/").append(screen2.pageCount + 1).toString());
+					screen2.pageLabel.setLabel(new StringBuffer().append(screen2.page + 1).append("/").append(screen2.pageCount + 1).toString());
 				}
 
 				if (screen2.itemList.getItem(0) != null) {

@@ -33,8 +33,8 @@ public final class TradeScreen3 extends Screen {
 		entry.downImageId = -1;
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void onEnter() {
+		super.onEnter();
 		slotTexts = new ObjectList();
 		ownOfferMap = new ObjectList();
 		partnerOfferMap = new ObjectList();
@@ -45,31 +45,31 @@ public final class TradeScreen3 extends Screen {
 			partnerOfferMap.add(null);
 			slotTexts.add("");
 		}
-		tradeManager = EventHub.create();
-		tradeManager.register(this);
+		tradeManager = EventHub.getInstance();
+		tradeManager.setListener(this);
 		Logger.log("Giao dịch");
 		confirmButtons = new NumberLabel[2];
 		tradeSlots = new InfoLabel[2];
 		lockLabels = new BackgroundView[2];
 		tradeSlots[0] = (InfoLabel) findWidget(31011);
-		tradeSlots[0].setText(GameState.player.playerName);
+		tradeSlots[0].setText(GameState.player.name);
 		ownOffer = (ItemList) findWidget(31008);
 		amountFields[0] = (BackgroundView) findWidget(31010);
 		lockLabels[0] = (BackgroundView) findWidget(31006);
-		lockLabels[0].setText("Khóa");
+		lockLabels[0].setLabel("Khóa");
 		tradeSlots[1] = (InfoLabel) findWidget(31013);
 		tradeSlots[1].setText(partnerName);
 		partnerOffer = (ItemList) findWidget(31014);
 		amountFields[1] = (BackgroundView) findWidget(31016);
 		lockLabels[1] = (BackgroundView) findWidget(31007);
-		lockLabels[1].setText("Khóa");
+		lockLabels[1].setLabel("Khóa");
 		inventory = (ItemList) findWidget(31003);
 		confirmButtons[0] = (NumberLabel) findWidget(31017);
-		confirmButtons[0].setText("" + GameState.player.goldAmount);
+		confirmButtons[0].setText("" + GameState.player.gold);
 		// The same array element is reassigned. Only the second widget stays reachable after this
 		// method, but both get their text set.
 		confirmButtons[0] = (NumberLabel) findWidget(31020);
-		confirmButtons[0].setText("" + GameState.player.coinAmount);
+		confirmButtons[0].setText("" + GameState.player.coins);
 		addButton = (LabeledButton) findWidget(31005);
 		closeButton = (LabeledButton) findWidget(31009);
 
@@ -80,7 +80,7 @@ public final class TradeScreen3 extends Screen {
 		clearPosition(amountFields[0]);
 		clearPosition(lockLabels[0]);
 		clearPosition(inventory);
-		setFocusIndex(inventory.index);
+		focusWidget(inventory.index);
 
 		// Key navigation runs own offer to amount field, then lock label, then inventory, with a
 		// sideways link between the two offer lists. Both offers lead down to the amount field.
@@ -95,18 +95,18 @@ public final class TradeScreen3 extends Screen {
 		inventory.upImageId = lockLabels[0].index;
 	}
 
-	public final void onAction(int command, UiWidget widget) {
-		if (widget == okWidget) {
+	public final void onEvent(int command, UiWidget widget) {
+		if (widget == leftButton) {
 			confirmTrade();
-		} else if (widget == cancelWidget) {
+		} else if (widget == rightButton) {
 			if (!SceneManager.getInstance().isInEquipScene() && !findWidget(31023).visible) {
-				Network.sendTradeAction((byte) 5, null, (byte) 0, 0, null, (byte) 0);
+				Network.sendItemAction((byte) 5, null, (byte) 0, 0, null, (byte) 0);
 			}
 		} else if (command == 12) {
 			rebuildOffers();
 		} else if (command == 2) {
 			if (SceneManager.getInstance().isInSkillScene()) {
-				showItemMenu(tradeManager.getItem(((ItemList) widget).getValue()));
+				showItemMenu(tradeManager.findBagById(((ItemList) widget).currentValue()));
 			} else {
 				confirmTrade();
 			}
@@ -115,7 +115,7 @@ public final class TradeScreen3 extends Screen {
 			String name = ((ListMenu) widget).getSelectedItem();
 			if (name.equals("Thêm")) {
 				if (locked[0]) {
-					SceneManager.getInstance().showToast("Giao dịch đã khóa，không thể thêm vật phẩm.");
+					SceneManager.getInstance().showNotice("Giao dịch đã khóa，không thể thêm vật phẩm.");
 					return;
 				}
 				// This counts occupied slots down from 4. The "full" toast only shows once every
@@ -124,32 +124,32 @@ public final class TradeScreen3 extends Screen {
 				for (i = 0; i < 4; i++) {
 					if (ownOfferMap.get(i) == null) {
 						Item item = null;
-						if (SceneManager.getInstance().getPopup() != null) {
-							Backpack bp = (Backpack) SceneManager.getInstance().getPopup();
-							item = tradeManager.getItem(bp.selectedSlot.getValue());
-							lastOfferIndex = bp.getLastIndex();
+						if (SceneManager.findBackpack() != null) {
+							Backpack bp = (Backpack) SceneManager.findBackpack();
+							item = tradeManager.findWarehouseById(bp.bagList.currentValue());
+							lastOfferIndex = bp.getSelectedIndex();
 						} else {
-							item = (Item) offerMap.get(inventory.slotIndex);
+							item = (Item) offerMap.get(inventory.selectedIndex);
 						}
 
 						// Items marked equipped or stackable are rejected here before any request
 						// is sent.
 						if (item.equipped) {
-							SceneManager.getInstance().showToast("Vật phẩm bị trói không thể giao dịch！");
+							SceneManager.getInstance().showNotice("Vật phẩm bị trói không thể giao dịch！");
 							return;
 						}
 
 						if (item.stackable) {
-							SceneManager.getInstance().showToast("Vật phẩm thêm khóa không thể giao dịch！");
+							SceneManager.getInstance().showNotice("Vật phẩm thêm khóa không thể giao dịch！");
 							return;
 						}
 
 						// A single item is offered at once. A larger stack opens a count dialog
 						// whose answer returns as command 101.
 						if (item.quality <= 1) {
-							Network.sendTradeAction((byte) 0, item, item.quality, 0, null, (byte) 0);
+							Network.sendItemAction((byte) 0, item, item.quality, 0, null, (byte) 0);
 						} else {
-							SceneManager.getInstance().openInputDialog(instance, "số lượng:", item.quality, 101);
+							SceneManager.getInstance().showDialog(instance, "số lượng:", item.quality, 101);
 						}
 
 						return;
@@ -157,62 +157,62 @@ public final class TradeScreen3 extends Screen {
 
 					--remaining;
 					if (remaining <= 0) {
-						SceneManager.getInstance().showToast("Giao dịch đã đầy，mời rời vật phẩm trước.");
+						SceneManager.getInstance().showNotice("Giao dịch đã đầy，mời rời vật phẩm trước.");
 					}
 				}
 			} else if (name.equals("Kiểm tra")) {
 				long partnerItemId = 0L;
-				if (SceneManager.getInstance().getPopup() != null) {
-					Backpack bp = (Backpack) SceneManager.getInstance().getPopup();
-					partnerItemId = bp.selectedSlot.getValue();
-					Network.sendTradeCheck(GameState.player.playerId, partnerItemId);
+				if (SceneManager.findBackpack() != null) {
+					Backpack bp = (Backpack) SceneManager.findBackpack();
+					partnerItemId = bp.bagList.currentValue();
+					Network.sendLongPairTyped(GameState.player.id, partnerItemId);
 					return;
 				}
 
-				partnerItemId = ((ItemList) selectedWidget).getValue();
+				partnerItemId = ((ItemList) selectedWidget).currentValue();
 				if (partnerItemId <= 0L) {
 					return;
 				} else if (selectedWidget == inventory || selectedWidget == ownOffer) {
 					Item item = null;
 					if (selectedWidget == ownOffer) {
-						item = (Item) ownOfferMap.get(ownOffer.slotIndex);
+						item = (Item) ownOfferMap.get(ownOffer.selectedIndex);
 					} else if (selectedWidget == inventory) {
-						item = tradeManager.getItemAt(inventory.slotIndex);
+						item = tradeManager.getBagItem(inventory.selectedIndex);
 					}
 					if (item != null && item.slot == 1 && item.flags == 1) {
-						Network.sendTradeItemCheck(GameState.player.playerId, 0L, ((ItemList) selectedWidget).getValue());
+						Network.sendLongTriple(GameState.player.id, 0L, ((ItemList) selectedWidget).currentValue());
 					} else {
-						Network.sendTradeCheck(GameState.player.playerId, ((ItemList) selectedWidget).getValue());
+						Network.sendLongPairTyped(GameState.player.id, ((ItemList) selectedWidget).currentValue());
 					}
 				} else if (selectedWidget == partnerOffer) {
-					Network.sendTradeCheck(partnerId, ((ItemList) selectedWidget).getValue());
+					Network.sendLongPairTyped(partnerId, ((ItemList) selectedWidget).currentValue());
 				}
 			} else if (name.equals("Bỏ")) {
 				if (locked[0]) {
-					SceneManager.getInstance().showToast("Giao dịch đã khóa，không thể rời vật phẩm.");
+					SceneManager.getInstance().showNotice("Giao dịch đã khóa，không thể rời vật phẩm.");
 					return;
 				}
-				Item item = (Item) this.ownOfferMap.get(this.ownOffer.slotIndex);
-				Network.sendTradeAction((byte) 1, item, item.quality, 0, null, (byte) this.ownOffer.slotIndex);
+				Item item = (Item) this.ownOfferMap.get(this.ownOffer.selectedIndex);
+				Network.sendItemAction((byte) 1, item, item.quality, 0, null, (byte) this.ownOffer.selectedIndex);
 			} else if (name.equals("Mở")) {
-				Network.sendTradeAction((byte) 1, inventory.getValue());
+				Network.sendByteLong((byte) 1, inventory.currentValue());
 			}
 		} else {
 			if (command == 100) {
 				// parseInt throws on non-numeric dialog text, and nothing here catches it.
-				int amount = Integer.parseInt(((BackgroundView) widget).value);
-				Network.sendTradeAction((byte) 2, tradeManager.getItemAt(inventory.slotIndex), (byte) 0, amount, null, (byte) 0);
+				int amount = Integer.parseInt(((BackgroundView) widget).label);
+				Network.sendItemAction((byte) 2, tradeManager.getBagItem(inventory.selectedIndex), (byte) 0, amount, null, (byte) 0);
 			} else if (command == 101) {
-				int count = Integer.parseInt(((BackgroundView) widget).value);
+				int count = Integer.parseInt(((BackgroundView) widget).label);
 				Item item = null;
-				if (SceneManager.getInstance().getPopup() != null) {
-					Backpack bp = (Backpack) SceneManager.getInstance().getPopup();
-					item = tradeManager.getItem(bp.selectedSlot.getValue());
-					lastOfferIndex = bp.getLastIndex();
+				if (SceneManager.findBackpack() != null) {
+					Backpack bp = (Backpack) SceneManager.findBackpack();
+					item = tradeManager.findWarehouseById(bp.bagList.currentValue());
+					lastOfferIndex = bp.getSelectedIndex();
 				} else {
-					item = (Item) offerMap.get(inventory.slotIndex);
+					item = (Item) offerMap.get(inventory.selectedIndex);
 				}
-				Network.sendTradeAction((byte) 0, item, (byte) count, 0, null, (byte) 0);
+				Network.sendItemAction((byte) 0, item, (byte) count, 0, null, (byte) 0);
 			} else if (widget != amountFields[0] && widget != amountFields[1]) {
 				if (widget == lockLabels[0]) {
 					confirmTrade();
@@ -222,18 +222,18 @@ public final class TradeScreen3 extends Screen {
 					for (int i = 0; i < ownOfferMap.size(); i++) {
 						Item offerItem = (Item) ownOfferMap.get(i);
 						if (offerItem != null) {
-							Item invItem = tradeManager.getItem(offerItem.itemId);
+							Item invItem = tradeManager.findBagById(offerItem.itemId);
 							if (invItem != null) {
 								if (invItem.quality > offerItem.quality) {
 									invItem.quality -= offerItem.quality;
 								} else {
-									tradeManager.removeItem(invItem);
+									tradeManager.removeBagItem(invItem);
 								}
 							}
 						}
 					}
-					if (SceneManager.getInstance().getPopup() != null) {
-						((Backpack) SceneManager.getInstance().getPopup()).refresh();
+					if (SceneManager.findBackpack() != null) {
+						((Backpack) SceneManager.findBackpack()).refreshBagView();
 					}
 				}
 			} else {
@@ -242,7 +242,7 @@ public final class TradeScreen3 extends Screen {
 		}
 	}
 
-	public final void onPointerEvent(int type, int keyCode, int x, int y) {
+	public final void onPointer(int type, int keyCode, int x, int y) {
 		// Key code 14 points the amount field's up link at whichever offer list is focused, so
 		// going up returns to where the user came from.
 		if (keyCode == 14) {
@@ -257,8 +257,8 @@ public final class TradeScreen3 extends Screen {
 		if (this.offerMap == null) {
 			this.rebuildOffers();
 		}
-		super.handleKeyCode(keyCode);
-		super.onPointerEvent(type, keyCode, x, y);
+		super.handleKey(keyCode);
+		super.onPointer(type, keyCode, x, y);
 	}
 
 	public final void paint(Graphics g) {
@@ -267,11 +267,11 @@ public final class TradeScreen3 extends Screen {
 		// overlays.
 		if (this.locked != null) {
 			if (this.locked[0]) {
-				DrawUtil.drawTiledPanel(g, this.addButton.posX, this.addButton.posY,
+				Painter.drawTiledPanel(g, this.addButton.posX, this.addButton.posY,
 						this.addButton.width, this.addButton.height);
 			}
 			if (this.locked[1]) {
-				DrawUtil.drawTiledPanel(g, this.closeButton.posX, this.closeButton.posY,
+				Painter.drawTiledPanel(g, this.closeButton.posX, this.closeButton.posY,
 						this.closeButton.width, this.closeButton.height);
 			}
 		}
@@ -286,8 +286,8 @@ public final class TradeScreen3 extends Screen {
 		drawFocusBorder(g, widget.posX - 3, widget.posY - 3, widget.width + 6, widget.height + 6);
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 		if (this.ownOfferMap != null && this.ownOfferMap.size() > 0) {
 			this.ownOfferMap.clear();
@@ -302,7 +302,7 @@ public final class TradeScreen3 extends Screen {
 			this.slotTexts.clear();
 		}
 		if (this.tradeManager != null) {
-			this.tradeManager.release();
+			this.tradeManager.reset();
 		}
 	}
 
@@ -310,7 +310,7 @@ public final class TradeScreen3 extends Screen {
 		super.paintOverlay(g);
 	}
 
-	public final boolean handleMessage(NetPacket packet) {
+	public final boolean onPacket(NetPacket packet) {
 		switch (packet.opcode) {
 		case 10280:
 			startTrade(packet);
@@ -332,8 +332,8 @@ public final class TradeScreen3 extends Screen {
 				// This long is read only to move past it, so the fields that follow stay aligned.
 				packet.readLong();
 				ItemList selectedList = (ItemList) this.selectedWidget;
-				Item existingItem = this.tradeManager.getItem(itemId);
-				if (ownerId == GameState.player.playerId) {
+				Item existingItem = this.tradeManager.findBagById(itemId);
+				if (ownerId == GameState.player.id) {
 					// The item takes the first free offer slot of four. If all are taken the item
 					// is not shown, but the source count is still reduced below.
 					for (int i = 0; i < 4; i++) {
@@ -346,13 +346,13 @@ public final class TradeScreen3 extends Screen {
 								// concatenated into one text, e.g. count 12 and index 3 give
 								// "123". This makes the parsed value larger than the list count,
 								// and that is what the removal branch checks for.
-								this.slotTexts.set("" + selectedList.getCount() + this.lastOfferIndex, i);
+								this.slotTexts.set("" + selectedList.getItemCount() + this.lastOfferIndex, i);
 							} else {
 								// For an inventory item the plain slot index is stored, so the
 								// removal branch can put the item back at that same position.
-								this.slotTexts.set("" + selectedList.slotIndex, i);
+								this.slotTexts.set("" + selectedList.selectedIndex, i);
 							}
-							this.ownOffer.setSlot(i, itemId, offeredItem.power, offeredItem.quality, offeredItem.getColor(),
+							this.ownOffer.setItem(i, itemId, offeredItem.power, offeredItem.quality, offeredItem.getColor(),
 									nameLayout);
 							this.ownOfferMap.set(offeredItem, i);
 							break;
@@ -366,22 +366,22 @@ public final class TradeScreen3 extends Screen {
 						// manager.
 						existingItem.quality -= itemFlags;
 						if (existingItem.quality < 1) {
-							this.tradeManager.removeItem(existingItem);
+							this.tradeManager.removeBagItem(existingItem);
 						}
-						((Backpack) SceneManager.getInstance().getPopup()).refresh();
+						((Backpack) SceneManager.findBackpack()).refreshBagView();
 					} else {
-						Item offeredItem = (Item) this.offerMap.get(selectedList.slotIndex);
+						Item offeredItem = (Item) this.offerMap.get(selectedList.selectedIndex);
 						offeredItem.quality -= itemFlags;
 						if (offeredItem.quality < 1) {
 							// A fully offered stack empties its inventory slot. A partial one only
 							// has its shown count lowered, guarded against a slot past the array.
-							this.offerMap.set(null, selectedList.slotIndex);
-							this.inventory.clearSlot(selectedList.slotIndex);
+							this.offerMap.set(null, selectedList.selectedIndex);
+							this.inventory.removeItem(selectedList.selectedIndex);
 						} else {
-							int slot = selectedList.slotIndex;
+							int slot = selectedList.selectedIndex;
 							byte remaining = offeredItem.quality;
-							if (slot < this.inventory.slots.length && remaining > 0) {
-								this.inventory.slots[slot].count = remaining;
+							if (slot < this.inventory.items.length && remaining > 0) {
+								this.inventory.items[slot].count = remaining;
 							}
 						}
 					}
@@ -393,7 +393,7 @@ public final class TradeScreen3 extends Screen {
 							Item partnerItem;
 							RichTextLayout nameLayout = (partnerItem = new Item(itemId, (byte) 92, power, itemFlags, itemName, itemType, (byte) 0,
 									(byte) 0, false, false)).renderName();
-							this.partnerOffer.setSlot(i, itemId, partnerItem.power, partnerItem.quality, partnerItem.getColor(), nameLayout);
+							this.partnerOffer.setItem(i, itemId, partnerItem.power, partnerItem.quality, partnerItem.getColor(), nameLayout);
 							this.partnerOfferMap.set(partnerItem, i);
 							break;
 						}
@@ -405,7 +405,7 @@ public final class TradeScreen3 extends Screen {
 				itemId = packet.readLong();
 				byte count = packet.readByte();
 				byte slot = packet.readByte();
-				if (ownerId == GameState.player.playerId) {
+				if (ownerId == GameState.player.id) {
 					Item offered;
 					// Runs only when the removal matches the offer in that slot by item id and
 					// count; a stale or mismatched removal leaves both offer and inventory
@@ -416,16 +416,16 @@ public final class TradeScreen3 extends Screen {
 						// it goes back to the trade manager and not to an inventory slot.
 						int sourceSlot = Integer.parseInt((String) this.slotTexts.get(slot));
 						Item stored;
-						if (sourceSlot > this.inventory.getCount()) {
-							if ((stored = this.tradeManager.getItem(itemId)) != null) {
+						if (sourceSlot > this.inventory.getItemCount()) {
+							if ((stored = this.tradeManager.findBagById(itemId)) != null) {
 								stored.quality += count;
 							} else {
-								this.tradeManager.addItem(offered);
+								this.tradeManager.addBagItem(offered);
 							}
 
 							this.ownOfferMap.set(null, slot);
 							this.slotTexts.set("", slot);
-							this.ownOffer.clearSlot(slot);
+							this.ownOffer.removeItem(slot);
 						} else {
 							if ((stored = (Item) this.offerMap.get(sourceSlot)) == null) {
 								stored = offered;
@@ -435,36 +435,36 @@ public final class TradeScreen3 extends Screen {
 
 							RichTextLayout nameLayout = stored.renderName();
 							this.offerMap.set(stored, sourceSlot);
-							this.inventory.setSlot(sourceSlot, stored.itemId, stored.power, stored.quality, stored.getColor(), nameLayout);
+							this.inventory.setItem(sourceSlot, stored.itemId, stored.power, stored.quality, stored.getColor(), nameLayout);
 							this.ownOfferMap.set(null, slot);
 							this.slotTexts.set("", slot);
-							this.ownOffer.clearSlot(slot);
+							this.ownOffer.removeItem(slot);
 						}
 					}
 				} else if (slot < 4) {
 					Item partnerItem;
 					if ((partnerItem = (Item) this.partnerOfferMap.get(slot)) != null && partnerItem.itemId == itemId && partnerItem.quality == count) {
 						this.partnerOfferMap.set(null, slot);
-						this.partnerOffer.clearSlot(slot);
+						this.partnerOffer.removeItem(slot);
 					}
 				}
 				break;
 			case 2:
-				if ((ownerId = packet.readLong()) == GameState.player.playerId) {
+				if ((ownerId = packet.readLong()) == GameState.player.id) {
 					this.amounts[0] = packet.readInt();
-					this.amountFields[0].setText("" + this.amounts[0]);
+					this.amountFields[0].setLabel("" + this.amounts[0]);
 				} else {
 					this.amounts[1] = packet.readInt();
-					this.amountFields[1].setText("" + this.amounts[1]);
+					this.amountFields[1].setLabel("" + this.amounts[1]);
 				}
 				break;
 			case 3:
-				if ((ownerId = packet.readLong()) == GameState.player.playerId) {
+				if ((ownerId = packet.readLong()) == GameState.player.id) {
 					this.locked[0] = true;
-					this.lockLabels[0].setText("Giao dịch");
+					this.lockLabels[0].setLabel("Giao dịch");
 				} else {
 					this.locked[1] = true;
-					this.lockLabels[1].setText("Giao dịch");
+					this.lockLabels[1].setLabel("Giao dịch");
 				}
 				break;
 			case 4:
@@ -497,7 +497,7 @@ public final class TradeScreen3 extends Screen {
 				}
 				// A result byte outside the listed cases leaves the message null and the scene
 				// unchanged.
-				SceneManager.getInstance().showToast(message);
+				SceneManager.getInstance().showNotice(message);
 				break;
 			case 5:
 				SceneManager.getInstance().showScene(20);
@@ -521,27 +521,27 @@ public final class TradeScreen3 extends Screen {
 		}
 		// Any active popup is closed before the trade scene is shown.
 		if (SceneManager.getInstance().getTopActive() != null) {
-			SceneManager.getInstance().closeTop(SceneManager.getInstance().getTopActive());
+			SceneManager.closeActive(SceneManager.getTopActive());
 		}
 
 		SceneManager.getInstance().showScene(31);
 	}
 
 	private void rebuildOffers() {
-		int count = this.tradeManager.getItemCount();
+		int count = this.tradeManager.getBagCount();
 		this.offerMap = new ObjectList();
 		for (int i = 0; i < count; i++) {
-			Item item = this.tradeManager.getItemAt(i);
+			Item item = this.tradeManager.getBagItem(i);
 			// Slots are cleared only when the list is inactive. A null item leaves its slot as it
 			// was and is not added, so offerMap indices can drift from slot indices after a gap.
-			if (!this.inventory.isActive()) {
-				this.inventory.clearSlot(i);
+			if (!this.inventory.hasSelection()) {
+				this.inventory.removeItem(i);
 			}
 
 			if (item != null) {
 				this.offerMap.add(item);
 				RichTextLayout nameLayout = item.renderName();
-				this.inventory.setSlot(i, item.itemId, item.power, item.quality, item.getColor(), nameLayout);
+				this.inventory.setItem(i, item.itemId, item.power, item.quality, item.getColor(), nameLayout);
 			}
 		}
 	}
@@ -553,9 +553,9 @@ public final class TradeScreen3 extends Screen {
 			// the coin amount and all four offer entries, nulls included.
 			if (this.focusedWidget == this.findWidget(31006)) {
 				if (!this.locked[0]) {
-					Network.sendTradeAction((byte) 3, null, (byte) 0, 0, null, (byte) 0);
+					Network.sendItemAction((byte) 3, null, (byte) 0, 0, null, (byte) 0);
 				} else if (!this.locked[1]) {
-					SceneManager.getInstance().showToast("Hai bên đều khóa mới có thể giao dịch!");
+					SceneManager.getInstance().showNotice("Hai bên đều khóa mới có thể giao dịch!");
 				} else {
 					int count = this.ownOfferMap.size();
 					Item[] offered = new Item[count];
@@ -563,26 +563,26 @@ public final class TradeScreen3 extends Screen {
 						offered[i] = (Item) this.ownOfferMap.get(i);
 					}
 
-					Network.sendTradeAction((byte) 4, null, (byte) 0, this.amounts[0], offered, (byte) 0);
+					Network.sendItemAction((byte) 4, null, (byte) 0, this.amounts[0], offered, (byte) 0);
 				}
 			} else if (this.focusedWidget == this.amountFields[0]) {
 				if (this.locked[0]) {
-					SceneManager.getInstance().showToast("Giao dịch đã Khóa，không thể thêm tiền đồng.");
+					SceneManager.getInstance().showNotice("Giao dịch đã Khóa，không thể thêm tiền đồng.");
 				} else {
-					SceneManager.getInstance().openInputDialog(instance, "Mời nhập vào số lượng tiền đồng muốn giao dịch:",
-							GameState.player.coinAmount, 100);
+					SceneManager.getInstance().showDialog(instance, "Mời nhập vào số lượng tiền đồng muốn giao dịch:",
+							GameState.player.coins, 100);
 				}
 			} else {
 				// Only list widgets of type 9 open the item menu, and only when the focused list
 				// is active and its slot holds an item.
 				if (this.focusedWidget.type == 9) {
 					Item item = null;
-					if (this.focusedWidget == this.inventory && this.inventory.isActive()) {
-						item = (Item) this.offerMap.get(this.inventory.slotIndex);
-					} else if (this.focusedWidget == this.ownOffer && this.ownOffer.isActive()) {
-						item = (Item) this.ownOfferMap.get(this.ownOffer.slotIndex);
-					} else if (this.focusedWidget == this.partnerOffer && this.partnerOffer.isActive()) {
-						item = (Item) this.partnerOfferMap.get(this.partnerOffer.slotIndex);
+					if (this.focusedWidget == this.inventory && this.inventory.hasSelection()) {
+						item = (Item) this.offerMap.get(this.inventory.selectedIndex);
+					} else if (this.focusedWidget == this.ownOffer && this.ownOffer.hasSelection()) {
+						item = (Item) this.ownOfferMap.get(this.ownOffer.selectedIndex);
+					} else if (this.focusedWidget == this.partnerOffer && this.partnerOffer.hasSelection()) {
+						item = (Item) this.partnerOfferMap.get(this.partnerOffer.selectedIndex);
 					}
 					if (item != null) {
 						this.showItemMenu(item);
@@ -595,22 +595,22 @@ public final class TradeScreen3 extends Screen {
 	private void showItemMenu(Item item) {
 		this.selectedWidget = this.focusedWidget;
 		if (this.selectedWidget == this.ownOffer) {
-			SceneManager.replaceScene(this, GameStrings.checkLeave);
+			SceneManager.openActionMenu(this, GameStrings.checkOpen);
 		} else if (this.selectedWidget == this.partnerOffer) {
-			SceneManager.replaceScene(this, GameStrings.checkPartnerLeave);
+			SceneManager.openActionMenu(this, GameStrings.checkOnly);
 		} else {
 			// A slot-2 item of grade 7 is offered "open". Every other inventory item gets the
 			// "add" menu.
 			switch (item.slot) {
 			case 2:
 				if (item.grade == 7) {
-					SceneManager.replaceScene(this, GameStrings.checkOpen);
+					SceneManager.openActionMenu(this, GameStrings.checkAddInto);
 				} else {
-					SceneManager.replaceScene(this, GameStrings.checkAddInto);
+					SceneManager.openActionMenu(this, GameStrings.huntingOptions);
 				}
 				break;
 			default:
-				SceneManager.replaceScene(this, GameStrings.checkAddInto);
+				SceneManager.openActionMenu(this, GameStrings.huntingOptions);
 				break;
 			}
 		}

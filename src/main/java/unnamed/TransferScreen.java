@@ -42,11 +42,11 @@ public final class TransferScreen extends Screen {
                 BackgroundView input = this.amountInput;
                 // Integer.parseInt throws on empty or non-numeric text; this OK path does not
                 // check for an amount of zero or below as the direct button path does.
-                Network.sendBankAmount(true, Integer.parseInt(input.label));
+                Network.sendBoolInt(true, Integer.parseInt(input.label));
             } else {
                 if (this.focusedWidget.index == 66009) {
                     BackgroundView input = this.amountInput;
-                    Network.sendBankAmount(false, Integer.parseInt(input.label));
+                    Network.sendBoolInt(false, Integer.parseInt(input.label));
                     return;
                 }
 
@@ -68,7 +68,7 @@ public final class TransferScreen extends Screen {
                     return;
                 }
 
-                Network.sendBankAmount(true, Integer.parseInt(amount));
+                Network.sendBoolInt(true, Integer.parseInt(amount));
             } else if (widget.index == 66009) {
                 BackgroundView input = this.amountInput;
                 amount = input.label;
@@ -76,7 +76,7 @@ public final class TransferScreen extends Screen {
                     return;
                 }
 
-                Network.sendBankAmount(false, Integer.parseInt(amount));
+                Network.sendBoolInt(false, Integer.parseInt(amount));
             } else if (action == 8) {
                 BackgroundView source = (BackgroundView)widget;
                 String text = source.label;

@@ -43,7 +43,7 @@ public abstract class UiWidget
      */
     public UiWidget(final int width, final int height, final int flags, final int n) {
         this.flags = 0;
-        this.font = GameConstants.smallFont;
+        this.font = Resources.smallFont;
         this.width = 50;
         this.height = 50;
         this.itemId = -1;
@@ -160,18 +160,18 @@ public abstract class UiWidget
     public static void drawFocusBorder(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         GameController.getInstance();
         // Alternates between 0 and 1 every three ticks, so the frames shift one pixel to pulse.
-        final int n5 = GameController.tickCounter / 3 % 2;
-        DrawUtil.drawRoundOutline(graphics, n + 1 + n5, n2 + 1 + n5, n3 - 2 - (n5 << 1), n4 - 2 - (n5 << 1), 6, 16161222);
-        DrawUtil.drawRoundOutline(graphics, n + n5, n2 + n5, n3 - (n5 << 1), n4 - (n5 << 1), 6, 15597805);
-        DrawUtil.drawRoundOutline(graphics, n - 1 + n5, n2 - 1 + n5, n3 + 2 - (n5 << 1), n4 + 2 - (n5 << 1), 6, 6291552);
+        final int n5 = GameController.animTick / 3 % 2;
+        Painter.drawRoundOutline(graphics, n + 1 + n5, n2 + 1 + n5, n3 - 2 - (n5 << 1), n4 - 2 - (n5 << 1), 6, 16161222);
+        Painter.drawRoundOutline(graphics, n + n5, n2 + n5, n3 - (n5 << 1), n4 - (n5 << 1), 6, 15597805);
+        Painter.drawRoundOutline(graphics, n - 1 + n5, n2 - 1 + n5, n3 + 2 - (n5 << 1), n4 + 2 - (n5 << 1), 6, 6291552);
     }
     
     public static void drawHighlight(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         GameController.getInstance();
-        final int n5 = GameController.tickCounter / 3 % 2;
-        DrawUtil.drawOutline(graphics, n - 3 - n5, n2 - 3 - n5, n3 + 5 + (n5 << 1), n4 + 5 + (n5 << 1), 16711680);
-        DrawUtil.drawOutline(graphics, n - 2 - n5, n2 - 2 - n5, n3 + 3 + (n5 << 1), n4 + 3 + (n5 << 1), 16711680);
-        DrawUtil.drawOutline(graphics, n - 1 - n5, n2 - 1 - n5, n3 + 1 + (n5 << 1), n4 + 1 + (n5 << 1), 16711680);
+        final int n5 = GameController.animTick / 3 % 2;
+        Painter.drawOutline(graphics, n - 3 - n5, n2 - 3 - n5, n3 + 5 + (n5 << 1), n4 + 5 + (n5 << 1), 16711680);
+        Painter.drawOutline(graphics, n - 2 - n5, n2 - 2 - n5, n3 + 3 + (n5 << 1), n4 + 3 + (n5 << 1), 16711680);
+        Painter.drawOutline(graphics, n - 1 - n5, n2 - 1 - n5, n3 + 1 + (n5 << 1), n4 + 1 + (n5 << 1), 16711680);
     }
     
     public void setBounds(final int posX, final int posY, final int layer, final int n) {
@@ -329,7 +329,7 @@ public abstract class UiWidget
         final int int6 = dataInputStream.readInt();
         final String[] splitString = GraphicsUtil.splitString(dataInputStream.readUTF(), "_");
         final int int7 = dataInputStream.readInt();
-        uiWidget.font = GameConstants.smallFont;
+        uiWidget.font = Resources.smallFont;
         uiWidget.itemId = int6;
         uiWidget.index = n;
         uiWidget.type = type;

@@ -9,7 +9,7 @@ public final class VipMenuScreen extends Screen {
     private ItemList menuList;
     private ScrollableTextList infoText;
     private boolean[] lockedOptions;
-    private final String[] menuOptions = GameStrings.huntingOptions;
+    private final String[] menuOptions = GameStrings.sendRaiseLabels;
     public static VipMenuScreen instance;
 
     public final void onEnter() {
@@ -45,7 +45,7 @@ public final class VipMenuScreen extends Screen {
                     }
 
                     packet = new NetPacket(10362);
-                    Network.send(packet);
+                    Network.sendMessage(packet);
                     SceneManager.getInstance().startLoading((String)null, 10362);
                     return;
                 case 1:
@@ -54,7 +54,7 @@ public final class VipMenuScreen extends Screen {
                         return;
                     }
 
-                    String[] labels = GameStrings.sendRaiseLabels;
+                    String[] labels = GameStrings.equipmentLabels;
                     SceneManager.openActionMenu(this, labels);
                     return;
                 case 2:
@@ -64,7 +64,7 @@ public final class VipMenuScreen extends Screen {
                     }
 
                     packet = new NetPacket(10360);
-                    Network.send(packet);
+                    Network.sendMessage(packet);
                     SceneManager.getInstance().startLoading((String)null, 10360);
                     return;
                 case 3:
@@ -75,7 +75,7 @@ public final class VipMenuScreen extends Screen {
 
                     packet = new NetPacket(10260);
                     packet.writeInt(1030);
-                    Network.send(packet);
+                    Network.sendMessage(packet);
                     SceneManager.getInstance().startLoading((String)null, 10260);
                     return;
                 case 4:
@@ -86,7 +86,7 @@ public final class VipMenuScreen extends Screen {
 
                     // Only this request starts no loading indicator.
                     packet = new NetPacket(10278);
-                    Network.send(packet);
+                    Network.sendMessage(packet);
                     return;
                 case 5:
                     if (this.lockedOptions[5]) {
@@ -94,7 +94,7 @@ public final class VipMenuScreen extends Screen {
                     }
 
                     packet = new NetPacket(10277);
-                    Network.send(packet);
+                    Network.sendMessage(packet);
                     SceneManager.getInstance().startLoading((String)null, 10277);
                 // Case 5 falls into default on purpose; both just return.
                 default:
@@ -109,12 +109,12 @@ public final class VipMenuScreen extends Screen {
                 // Only the first label of each check array is compared against the choice.
                 if (choice.equals(GameStrings.sendRaiseCheck[0])) {
                     packet = new NetPacket(11108);
-                    Network.send(packet);
+                    Network.sendMessage(packet);
                     SceneManager.getInstance().startLoading((String)null, 11108);
                 } else {
                     if (choice.equals(GameStrings.takeBackCheck[0])) {
                         packet = new NetPacket(11110);
-                        Network.send(packet);
+                        Network.sendMessage(packet);
                         SceneManager.getInstance().startLoading((String)null, 11110);
                     }
 

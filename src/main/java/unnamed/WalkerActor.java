@@ -18,6 +18,11 @@ public final class WalkerActor extends GameActor
     public short[][] itemSlots;
     private ElapsedTimer actionTimer;
     public Image icon;
+    public int gold;
+    public int coins;
+    public int exp;
+    public int maxExp;
+    public int rewardValue;
 
     public WalkerActor()
     {
@@ -48,7 +53,7 @@ public final class WalkerActor extends GameActor
         {
             return false;
         }
-        else if(GameController.getInstance().viewList != null && GameController.getInstance().viewList.isActive())
+        else if(GameController.getInstance().viewList != null && GameController.getInstance().viewList.isReady())
         {
             return false;
         }
@@ -75,7 +80,7 @@ public final class WalkerActor extends GameActor
                 NetPacket packet;
                 (packet = new NetPacket(10020)).writeByte(newTileX);
                 packet.writeByte(newTileY);
-                Network.send(packet);
+                Network.sendMessage(packet);
                 // Resetting here means the next periodic report comes at least 1500 ms later.
                 this.actionTimer.startTime = System.currentTimeMillis();
                 return true;
@@ -98,7 +103,7 @@ public final class WalkerActor extends GameActor
         SceneManager.getInstance();
         SceneManager.showDialog((MapListener)GameController.getInstance(), "có kết thúc cắm máy không", 31, (String[])null);
         this.clearState();
-        GameController.machineLocked = false;
+        GameController.gmFreeze = false;
     }
 
     /**
@@ -107,13 +112,13 @@ public final class WalkerActor extends GameActor
      */
     private boolean handleKey(int key)
     {
-        if(GameController.getInstance().viewList.isActive())
+        if(GameController.getInstance().viewList.isReady())
         {
             return false;
         }
         else
         {
-            if(GameController.machineLocked)
+            if(GameController.gmFreeze)
             {
                 switch(key)
                 {
@@ -287,8 +292,8 @@ public final class WalkerActor extends GameActor
     private boolean tryStep(byte facing)
     {
         this.facing = facing;
-        byte dx = stepDeltaX[facing];
-        byte dy = stepDeltaY[facing];
+        byte dx = WALK_STEP_X[facing];
+        byte dy = WALK_STEP_Y[facing];
         int nextTileX = SceneMap.pixelToTileX(this.posX) + dx;
         int nextTileY = SceneMap.pixelToTileY(this.posY) + dy;
         boolean walkable;
@@ -322,20 +327,20 @@ public final class WalkerActor extends GameActor
      */
     void updateMove(int key, int x, int y, int extra, boolean sameDirection)
     {
-        byte speed = this.getSpeed();
+        byte speed = this.getMoveSpeed();
         if(Math.abs(this.targetX - this.posX) > 0)
         {
-            // moveMode only changes when the step goes in the requested direction rather than a
+            // direction only changes when the step goes in the requested direction rather than a
             // slide. Mode 2 mirrors the body sprite when drawn, used for facing right.
             if(sameDirection)
             {
                 if(this.facing == 2)
                 {
-                    this.moveMode = 0;
+                    this.direction = 0;
                 }
                 else if(this.facing == 3)
                 {
-                    this.moveMode = 2;
+                    this.direction = 2;
                 }
             }
 
@@ -352,7 +357,7 @@ public final class WalkerActor extends GameActor
             }
             else
             {
-                this.posX += stepDeltaX[this.facing] * speed;
+                this.posX += WALK_STEP_X[this.facing] * speed;
             }
 
             SceneMap.getInstance().centerOn(this.posX, this.posY);
@@ -370,7 +375,7 @@ public final class WalkerActor extends GameActor
             }
             else
             {
-                this.posY += stepDeltaY[this.facing] * speed;
+                this.posY += WALK_STEP_Y[this.facing] * speed;
             }
 
             SceneMap.getInstance().centerOn(this.posX, this.posY);
@@ -380,17 +385,17 @@ public final class WalkerActor extends GameActor
         else if(key != 0)
         {
             byte wanted;
-            if(!GameController.getInstance().viewList.isActive() && (wanted = keyToDirection(key)) >= 0)
+            if(!GameController.getInstance().viewList.isReady() && (wanted = keyToDirection(key)) >= 0)
             {
                 int slideDirection = -1;
                 byte currentTileX = SceneMap.pixelToTileX(this.posX);
                 byte currentTileY = SceneMap.pixelToTileY(this.posY);
                 // A shift of 4 turns a tile delta into a 16 px probe offset, for example -1 into
                 // -16.
-                int aheadX = stepDeltaX[wanted] << 4;
-                int aheadY = stepDeltaY[wanted] << 4;
+                int aheadX = WALK_STEP_X[wanted] << 4;
+                int aheadY = WALK_STEP_Y[wanted] << 4;
                 // The tile ahead is blocked: look for a way to slide around the obstacle
-                if(!SceneMap.getInstance().isWalkable(currentTileY + stepDeltaY[wanted], currentTileX + stepDeltaX[wanted]))
+                if(!SceneMap.getInstance().isWalkable(currentTileY + WALK_STEP_Y[wanted], currentTileX + WALK_STEP_X[wanted]))
                 {
                     // The slide checks use the current facing, not the requested direction. Each
                     // retries with a 16 px wider probe when the first finds nothing.
@@ -432,8 +437,8 @@ public final class WalkerActor extends GameActor
                 int direction;
                 if((direction = slideDirection != -1 ? slideDirection : (int)wanted) != -1)
                 {
-                    byte dx = stepDeltaX[direction];
-                    byte dy = stepDeltaY[direction];
+                    byte dx = WALK_STEP_X[direction];
+                    byte dy = WALK_STEP_Y[direction];
                     int nextTileX = SceneMap.pixelToTileX(this.posX) + dx;
                     int nextTileY = SceneMap.pixelToTileY(this.posY) + dy;
                     boolean walkable;
@@ -461,11 +466,11 @@ public final class WalkerActor extends GameActor
 
             if(!this.mounted)
             {
-                this.moveAlongQueue2(7);
+                this.setAnimation(7);
             }
             else
             {
-                this.moveAlongQueue2(9);
+                this.setAnimation(9);
             }
 
             this.actionTimer.startTime = System.currentTimeMillis();
@@ -478,7 +483,7 @@ public final class WalkerActor extends GameActor
      */
     private void updateNearestTarget()
     {
-        if(GameController.getInstance().viewList == null || !GameController.getInstance().viewList.isActive())
+        if(GameController.getInstance().viewList == null || !GameController.getInstance().viewList.isReady())
         {
             GameActor head = SceneMap.getInstance().getFirstNpc();
             int radius = 70;
@@ -548,30 +553,30 @@ public final class WalkerActor extends GameActor
         // The body is drawn raised by the mount offset, but the shadow is added back to ground
         // level.
         int screenY = SceneMap.getInstance().toScreenY(this.posY - this.getMountOffsetY());
-        this.drawShadow(graphics, screenX, screenY + this.getMountOffsetY());
-        this.drawEffects(graphics, screenX, screenY);
+        this.drawFocusArrow(graphics, screenX, screenY + this.getMountOffsetY());
+        this.drawBuffs(graphics, screenX, screenY);
         this.drawMount(graphics, screenX, screenY);
         // The path renderer is drawn twice, before and after the body, so parts of it can appear
         // behind and in front.
-        this.drawPathRenderer(graphics, true);
+        this.drawCompanion(graphics, true);
         if(!this.mounted)
         {
             this.shadowSprite.drawWithAlpha(graphics, screenX, screenY, 3);
         }
 
-        this.bodySprite.setPosition(screenX, screenY);
-        this.bodySprite.mirrored = this.moveMode == 2;
-        this.bodySprite.drawAll(graphics);
-        this.bodySprite.advance();
-        this.drawPathRenderer(graphics, false);
-        this.drawFloatingTexts(graphics, screenX, screenY);
+        this.animation.setPosition(screenX, screenY);
+        this.animation.mirrored = this.direction == 2;
+        this.animation.drawAll(graphics);
+        this.animation.advance();
+        this.drawCompanion(graphics, false);
+        this.drawLevelUpEffects(graphics, screenX, screenY);
     }
 
     /**
      * Ends movement at once: jumps to the target, reports the tile if changed, and enters idle
      * state 11.
      */
-    private void snapToTarget()
+    void snapToTarget()
     {
         if(this.posX != this.targetX || this.posY != this.targetY)
         {
@@ -594,9 +599,9 @@ public final class WalkerActor extends GameActor
         {
             for(int i = 0; i < this.itemSlots.length; ++i)
             {
-                if(SceneMap.getInstance().getMapData().code == this.itemSlots[i][0])
+                if(SceneMap.getInstance().getMapData().mapId == this.itemSlots[i][0])
                 {
-                    this.computePath(this.itemSlots[i][1], this.itemSlots[i][2]);
+                    this.findPath(this.itemSlots[i][1], this.itemSlots[i][2]);
                     this.itemSlots[i][1] = 0;
                     this.itemSlots[i][2] = 0;
                     break;
@@ -607,8 +612,8 @@ public final class WalkerActor extends GameActor
 
     public final void clearState()
     {
-        this.pathIndex = 0;
-        this.pathSteps = null;
+        this.pathStepIndex = 0;
+        this.path = null;
         this.itemSlots = null;
     }
 
@@ -622,7 +627,7 @@ public final class WalkerActor extends GameActor
         this.clearState();
         this.snapToTarget();
         GameActor target = null;
-        if(actor.type == 4)
+        if(actor.classCode == 4)
         {
             actor.pathLength = this.findItemDistance(actor.posX, actor.posY, actor.range);
             if(actor.pathLength != -1)
@@ -633,15 +638,15 @@ public final class WalkerActor extends GameActor
 
         if(target == null)
         {
-            SceneManager.getInstance().showToast("xung quanh không có đồ để nhặt.");
+            SceneManager.getInstance().showNotice("xung quanh không có đồ để nhặt.");
             return;
         }
         else
         {
-            short itemId = target.itemId;
+            short itemId = target.actorId;
             NetPacket packet;
             (packet = new NetPacket(10245)).writeShort(itemId);
-            Network.send(packet);
+            Network.sendMessage(packet);
             SceneManager.getInstance().startLoading((String)null, 10245);
         }
     }

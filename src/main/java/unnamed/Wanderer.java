@@ -12,7 +12,7 @@ final class Wanderer {
    private byte lastResult;
    short velocityX;
    short speed;
-   private Animation animation;
+   Animation animation;
    Animation overlay;
    int frameCounter;
    final GameActor world;
@@ -31,15 +31,15 @@ final class Wanderer {
       this.posY = this.world.posY;
       // The animation is loaded by the owner's sprite id in text form. Calling this again reloads
       // it and snaps the follower to the owner.
-      this.animation = Animation.create("" + this.world.spriteId);
+      this.animation = Animation.create("" + this.world.petId);
    }
 
    public final void move() {
       // Stays idle when close to the owner or when no direction can be taken (4)
-      if (!(GraphicsUtil.distanceSquared(this.posX, this.posY, this.world.posX, this.world.posY) > 900) || this.world.getDirectionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getSpeed(), false) == 4) {
+      if (!(GraphicsUtil.distanceSquared(this.posX, this.posY, this.world.posX, this.world.posY) > 900) || this.world.directionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getMoveSpeed(), false) == 4) {
          this.animation.setSequence(0);
       } else {
-         this.lastResult = (byte)this.world.getDirectionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getSpeed(), false);
+         this.lastResult = (byte)this.world.directionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getMoveSpeed(), false);
          this.animation.setSequence(1);
          // Only results 2 and 3 change facing, so other directions keep the last horizontal
          // facing.
@@ -50,8 +50,8 @@ final class Wanderer {
          }
 
          // Each step moves by the owner's speed along the unit delta for that direction.
-         this.posX += GameActor.stepDeltaX[this.lastResult] * this.world.getSpeed();
-         this.posY += GameActor.stepDeltaY[this.lastResult] * this.world.getSpeed();
+         this.posX += GameActor.WALK_STEP_X[this.lastResult] * this.world.getMoveSpeed();
+         this.posY += GameActor.WALK_STEP_Y[this.lastResult] * this.world.getMoveSpeed();
       }
    }
 

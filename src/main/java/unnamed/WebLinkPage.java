@@ -18,17 +18,17 @@ public final class WebLinkPage extends Screen {
         super.onEnter();
     }
 
-    public final void onLayout(int action, int key, int pointerX, int pointerY) {
+    public final void onPointer(int action, int key, int pointerX, int pointerY) {
         super.handleKey(key);
-        super.onLayout(action, key, pointerX, pointerY);
+        super.onPointer(action, key, pointerX, pointerY);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void onCommand(int event, UiWidget source) {
-        if (source == this.backButton) {
+    public final void onEvent(int event, UiWidget source) {
+        if (source == this.leftButton) {
             try {
                 // Opens serverName through the MIDlet only when it is non-empty. A failed request
                 // is printed and ignored.
@@ -38,19 +38,19 @@ public final class WebLinkPage extends Screen {
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (source == this.confirmButton) {
+        } else if (source == this.rightButton) {
             // Login is resent only when the link is enabled. The screen closes either way.
             if (!this.linkDisabled) {
-                Network.sendLoginRequest(GameController.getInstance().saveData.account, GameController.getInstance().saveData.password, GameController.zeroText, (byte)0, "", false, "", "", this.linkDisabled);
+                Network.sendLoginRequest(GameController.getInstance().tempData.playerName, GameController.getInstance().tempData.password, GameController.nullString, (byte)0, "", false, "", "", this.linkDisabled);
             }
 
             SceneManager.getInstance();
-            SceneManager.closeScreen(this);
+            SceneManager.closeActive(this);
         }
 
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
     }
 }

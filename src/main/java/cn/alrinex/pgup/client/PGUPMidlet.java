@@ -54,46 +54,46 @@ public class PGUPMidlet extends MIDlet {
      */
     public static void getPlatform() {
         try {
-            GameController.unknownText = System
+            GameController.labelGuess = System
                     .getProperty("microedition.platform");
-            GameController.unknownText2 = System
+            GameController.labelDeposit = System
                     .getProperty("microedition.locale");
-            GameController.unknownText3 = System
+            GameController.labelUnknown = System
                     .getProperty("microedition.encoding");
         } catch (Exception e) {
 
             // If reading any of the three properties throws, all three fall back to the same
             // placeholder text.
-            GameController.unknownText = "未知";
-            GameController.unknownText2 = "未知";
-            GameController.unknownText3 = "未知";
+            GameController.labelGuess = "未知";
+            GameController.labelDeposit = "未知";
+            GameController.labelUnknown = "未知";
 
         }
         // The platform string picks the vendor-specific property key for the device ID. Other
         // devices read it from the application descriptor instead.
-        if (GameController.unknownText.indexOf("MOTO") != -1) {
-            GameController.defaultCode = System.getProperty("IMEI");
-        } else if (GameController.unknownText.indexOf("SonyEricsson") != -1) {
-            GameController.defaultCode = System
+        if (GameController.labelGuess.indexOf("MOTO") != -1) {
+            GameController.labelBuff = System.getProperty("IMEI");
+        } else if (GameController.labelGuess.indexOf("SonyEricsson") != -1) {
+            GameController.labelBuff = System
                     .getProperty("com.sonyericsson.imei");
-        } else if (GameController.unknownText.indexOf("Nokia") != -1) {
-            GameController.defaultCode = System
+        } else if (GameController.labelGuess.indexOf("Nokia") != -1) {
+            GameController.labelBuff = System
                     .getProperty("com.nokia.mid.imei");
         } else {
-            GameController.defaultCode = getMidlet().getAppProperty("imei");
+            GameController.labelBuff = getMidlet().getAppProperty("imei");
         }
         // A fixed fallback is used when no source yields an ID.
-        if (GameController.defaultCode == null) {
-            GameController.defaultCode = "333333333";
+        if (GameController.labelBuff == null) {
+            GameController.labelBuff = "333333333";
         }
 
-        GameController.bufferSize = (int) Runtime.getRuntime().totalMemory();
+        GameController.textBufferSize = (int) Runtime.getRuntime().totalMemory();
         try {
             // A missing or non-numeric clientType attribute gives mode 0.
-            GameController.mode = Byte.parseByte(getMidlet().getAppProperty(
+            GameController.screenState = Byte.parseByte(getMidlet().getAppProperty(
                     "clientType"));
         } catch (Exception e) {
-            GameController.mode = 0;
+            GameController.screenState = 0;
         }
 
         // Each read returns null when the resource is absent or reports no bytes.
@@ -103,10 +103,10 @@ public class PGUPMidlet extends MIDlet {
         byte[] clientIdbts = midlet.readDatas("/clientId.txt");
 
         try {
-            GameController.zeroText = new String(bytes, "UTF-8");
-            GameController.emptyText2 = new String(clientIdbts, "UTF-8");
+            GameController.nullString = new String(bytes, "UTF-8");
+            GameController.prefixNear = new String(clientIdbts, "UTF-8");
 
-            GameController.version = new String(bytesIConst, "UTF-8");
+            GameController.versionInfo = new String(bytesIConst, "UTF-8");
             // An absent or empty update-version file leaves serverName, emptyText and playerName
             // unchanged.
             if (bytesUpdateVersion==null||bytesUpdateVersion.length<=0) {
@@ -148,11 +148,11 @@ public class PGUPMidlet extends MIDlet {
         	}
         }else if(s.charAt(0)=='2'){
         	if(s.length()>1){
-        	 GameController.emptyText = s.substring(1, s.length());
+        	 GameController.serverIp = s.substring(1, s.length());
         	}
         	}else if(s.charAt(0)=='3'){
         	if(s.length()>1){
-        	 GameController.playerName = s.substring(1, s.length());
+        	 GameController.labelNotice = s.substring(1, s.length());
         	}
         }
 
@@ -224,13 +224,15 @@ public class PGUPMidlet extends MIDlet {
      * loaded once, at construction.
      */
     public PGUPMidlet() {
-        GameController.getInstance();
         display = Display.getDisplay(this);
         PGUPMidlet.midlet = this;
         if (socketServer == null) {
             socketServer = new ServerConnection(this);
             socketServer.loadServerConfig();
         }
+        // The controller loads icons, and a missing icon is requested through getSocket(), so it
+        // is built only once the instance and the connection object exist.
+        GameController.getInstance();
     }
 
     /**
@@ -248,10 +250,10 @@ public class PGUPMidlet extends MIDlet {
             ActorState.getInstance();
             ActorState.gameThread = null;
 
-            if (GameController.getInstance().scenes != null) {
-                for (int i = 0; i < GameController.getInstance().scenes.length; i++) {
-                    if (GameController.getInstance().scenes[i] != null) {
-                        GameController.getInstance().scenes[i] = null;
+            if (GameController.getInstance().mapdata != null) {
+                for (int i = 0; i < GameController.getInstance().mapdata.length; i++) {
+                    if (GameController.getInstance().mapdata[i] != null) {
+                        GameController.getInstance().mapdata[i] = null;
                     }
                 }
             }

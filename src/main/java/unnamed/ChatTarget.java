@@ -1,0 +1,107 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * The native text entry (GameController.scriptRunner). handle(mode) opens a form of text fields
+ * for that mode; OK hands the typed text to the TextCallback set with setCallback, as
+ * accept(text, mode). Several fields are joined with "," and an empty field is sent as "~".
+ * The static fields are the arguments the callers set before they open it.
+ */
+public final class ChatTarget implements CommandListener {
+    /** Chat channel of the private-chat entry (mode 5); passed to the callback as its id. */
+    public static byte channel;
+    public static long targetId;
+    public static String targetName;
+    public static int kind;
+    public static int page;
+
+    /** The form shown for the entry; callers show it again after a picker scene closes. */
+    public Form form;
+    private TextField[] fields;
+    private String[] values;
+    private byte mode;
+    private TextCallback callback;
+    private Command okCommand = new Command("OK", Command.OK, 1);
+    private Command backCommand = new Command("Quay lại", Command.BACK, 2);
+
+    public ChatTarget() {
+    }
+
+    /** Opens the entry for mode; the values set by setFields fill its fields. */
+    public final void handle(byte mode) {
+        this.mode = mode;
+        this.callback = null;
+        int n = mode == 0 ? 2 : (mode == 11 || mode == 16 ? 3 : 1);
+        this.form = new Form("");
+        this.fields = new TextField[n];
+        for (int i = 0; i < n; i++) {
+            String value = this.values != null && i < this.values.length ? this.values[i] : "";
+            this.fields[i] = new TextField("", value, 200, mode == 0 && i == 1 ? TextField.PASSWORD : TextField.ANY);
+            this.form.append(this.fields[i]);
+        }
+        this.values = null;
+        this.form.addCommand(this.okCommand);
+        this.form.addCommand(this.backCommand);
+        this.form.setCommandListener(this);
+        ActorState.showDisplayable(this.form);
+    }
+
+    public final void setCallback(TextCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Initial values of the fields of the next entry (MailScreen: sender, recipient, message). */
+    public final void setFields(String a, String b, String c) {
+        this.values = new String[]{a, b, c};
+        if (this.fields != null) {
+            for (int i = 0; i < this.fields.length && i < this.values.length; i++) {
+                this.fields[i].setString(this.values[i]);
+            }
+        }
+    }
+
+    /** Appends text (an item link, an icon tag) to the first field. */
+    public final void insertText(String text) {
+        if (this.fields != null && this.fields.length > 0) {
+            this.fields[0].setString(this.fields[0].getString() + text);
+        }
+    }
+
+    /** Inserts the icon tag picked in LevelSelectScreen ("#60@"); code is its two-digit index. */
+    public final void insertIcon(String tag, String code) {
+        this.insertText(tag);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == this.okCommand) {
+            String text = "";
+            for (int i = 0; i < this.fields.length; i++) {
+                String s = this.fields[i].getString();
+                if (this.fields.length > 1 && s.equals("")) {
+                    s = "~";
+                }
+                text = i == 0 ? s : text + "," + s;
+            }
+            if (this.mode == 0) {
+                GameController.getInstance().tempData.playerName = this.fields[0].getString();
+                GameController.getInstance().tempData.password = this.fields[1].getString();
+            }
+            int id = this.mode;
+            if (this.mode == 5) {
+                text = targetId + "," + text;
+                id = channel;
+            }
+            ActorState.getInstance().showGame();
+            if (this.callback != null) {
+                this.callback.accept(text, id);
+            }
+        } else {
+            ActorState.getInstance().showGame();
+        }
+    }
+}

@@ -1,0 +1,280 @@
+/*
+ * Part of the stand-in game server (a plain replacement for the game's server, which is not rebuilt):
+ * one client connection. Each request is answered from what the client sent and from World.
+ */
+package standin;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public class Session implements Runnable {
+	private final StandInServer server;
+	private final World world;
+	private final Socket socket;
+	private OutputStream out;
+	World.Account account;
+	World.Role role;
+
+	Session(StandInServer server, Socket socket) {
+		this.server = server;
+		this.world = server.world;
+		this.socket = socket;
+	}
+
+	public void run() {
+		try {
+			out = socket.getOutputStream();
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			synchronized (world.online) {
+				world.online.add(this);
+			}
+			Payload request;
+			while ((request = StandInServer.readFrame(in)) != null)
+				handle(request);
+		} catch (IOException dropped) {
+		} finally {
+			synchronized (world.online) {
+				world.online.remove(this);
+			}
+			if (role != null)
+				world.broadcast(this, role.mapId, new Payload(10021).writeByte(0).writeByte(1).writeShort(role.actorId));
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	void send(Payload p) {
+		try {
+			StandInServer.writeFrame(out, p);
+		} catch (IOException dropped) {
+		}
+	}
+
+	void notice(String text) {
+		send(new Payload(10001).writeByte(1).writeString(text));
+	}
+
+	void handle(Payload in) {
+		switch (in.opcode) {
+		case 2022:
+			login(in.readString(), in.readString());
+			break;
+		case 2003:
+			send(new Payload(2003).writeString(socket.getLocalAddress().getHostAddress()).writeInt(server.port()));
+			break;
+		case 2008:
+		case 10013:
+			sendRoleList();
+			break;
+		case 10010:
+			createRole(in);
+			break;
+		case 10012:
+			deleteRole(in.readLong());
+			break;
+		case 10011:
+			enter(in.readLong());
+			break;
+		case 10020:
+			move(in.readByte(), in.readByte());
+			break;
+		case 10202:
+			takeExit();
+			break;
+		case 10060:
+			chat(in.readByte(), in.readString());
+			break;
+		case 10042: case 10040: case 10044: case 10045: case 10046: case 10048: case 10053: case 10140: case 10201:
+			send(MapPieces.piece(world.maps.get(in.readShort()), in.opcode));
+			break;
+		case 10041: case 10050: case 10051:
+			sendImages(in);
+			break;
+		case 10142:
+			sendNpcStates();
+			break;
+		case 10143:
+			talk(in.readShort(), in.readByte());
+			break;
+		default:
+			// heartbeat 65533, device info 10037, 10478 and whatever else needs no answer
+			break;
+		}
+	}
+
+	private void login(String name, String password) {
+		if (name.length() == 0 || password.length() == 0) {
+			send(new Payload(2009).writeString("Tài khoản và mật khẩu không được để trống").writeBool(false));
+			return;
+		}
+		synchronized (world) {
+			account = world.accounts.get(name);
+			if (account == null)
+				world.accounts.put(name, account = new World.Account(world.newId(), name, password));
+		}
+		if (!account.password.equals(password)) {
+			account = null;
+			send(new Payload(2009).writeString("Sai mật khẩu").writeBool(false));
+			return;
+		}
+		// one cluster holding one server; status 2 is "trôi chảy"
+		send(new Payload(2022).writeLong(account.id).writeString("").writeLong(account.id).writeByte(1)
+				.writeLong(1).writeString("S1").writeByte(2).writeByte(1)
+				.writeLong(1).writeString("S1").writeByte(2));
+	}
+
+	private void sendRoleList() {
+		if (account == null)
+			return;
+		Payload list = new Payload(10013);
+		synchronized (world) {
+			list.writeByte(account.roles.size());
+			for (World.Role r : account.roles)
+				list.writeLong(r.id).writeByte(r.race).writeByte(r.gender).writeByte(r.variant).writeByte(r.hair).writeByte(r.face)
+						.writeString(r.name).writeByte(r.level).writeString(world.maps.get(r.mapId).name);
+		}
+		send(list);
+	}
+
+	private void createRole(Payload in) {
+		in.readLong();
+		World.Role r = new World.Role();
+		r.race = in.readByte();
+		r.gender = in.readByte();
+		r.variant = in.readByte();
+		r.hair = in.readByte();
+		r.face = in.readByte();
+		r.name = in.readString().trim();
+		if (account == null || r.name.length() == 0) {
+			send(new Payload(10010).writeByte(0));
+			notice("Tên nhân vật không được để trống");
+			return;
+		}
+		synchronized (world) {
+			r.id = world.newId();
+			r.actorId = (short) r.id;
+			account.roles.add(r);
+		}
+		send(new Payload(10010).writeByte(1).writeLong(r.id));
+		sendRoleList();
+	}
+
+	private void deleteRole(long id) {
+		boolean removed;
+		synchronized (world) {
+			removed = account != null && account.roles.remove(world.findRole(id));
+		}
+		send(new Payload(10012).writeByte(removed ? 1 : 0));
+	}
+
+	private void enter(long id) {
+		World.Role r = world.findRole(id);
+		if (r == null || account == null || !account.roles.contains(r)) {
+			notice("Không tìm thấy nhân vật");
+			return;
+		}
+		role = r;
+		sendSpawn(r);
+		meetOthers();
+	}
+
+	private static Payload details(World.Role r) {
+		return new Payload(10022).writeByte(1).writeLong(r.id).writeShort(r.actorId).writeString(r.name).writeByte(r.gender)
+				.writeByte(r.race).writeByte(r.variant).writeByte(r.hair).writeByte(r.face).writeShort(0).writeString(r.title)
+				.writeString(r.guild).writeShort(0).writeByte(0).writeInt(0).writeByte(r.tileX).writeByte(r.tileY);
+	}
+
+	private static Payload enters(World.Role r) {
+		return new Payload(10021).writeByte(1).writeShort(r.actorId).writeByte(r.tileX).writeByte(r.tileY).writeBool(true).writeByte(0);
+	}
+
+	/** The player and the others on its map are shown to each other (10022 details, then 10021 enter). */
+	private void meetOthers() {
+		java.util.List<Session> all;
+		synchronized (world.online) {
+			all = new java.util.ArrayList<>(world.online);
+		}
+		for (Session s : all)
+			if (s != this && s.role != null && s.role.mapId == role.mapId) {
+				send(details(s.role));
+				send(enters(s.role));
+			}
+		world.broadcast(this, role.mapId, details(role));
+		world.broadcast(this, role.mapId, enters(role));
+	}
+
+	private void sendSpawn(World.Role r) {
+		send(new Payload(10011).writeLong(r.id).writeShort(r.actorId).writeByte(r.race).writeByte(r.gender).writeByte(r.variant)
+				.writeByte(r.hair).writeByte(r.face).writeString(r.name).writeByte(r.level).writeInt(r.hp).writeInt(r.maxHp)
+				.writeInt(r.mp).writeInt(r.maxMp).writeInt(r.atk).writeInt(r.def).writeShort(r.mapId).writeByte(r.tileX)
+				.writeByte(r.tileY).writeShort(0).writeString(r.title).writeString(r.guild).writeShort(0).writeByte(0));
+	}
+
+	/** Blank images for the ids asked (map tiles 10041, map scenes 10050, icons 10051). */
+	private void sendImages(Payload in) {
+		int n = in.readByte();
+		Payload reply = new Payload(in.opcode).writeByte(n);
+		for (int i = 0; i < n; i++)
+			reply.writeShort(in.readShort()).writeBytes(MapPieces.blankPng(16, 16));
+		send(reply);
+	}
+
+	private void sendNpcStates() {
+		if (role == null)
+			return;
+		int[][] npcs = world.maps.get(role.mapId).npcs;
+		Payload states = new Payload(10142).writeByte(npcs.length);
+		for (int[] npc : npcs)
+			states.writeShort(npc[0]).writeByte(0);
+		send(states);
+	}
+
+	/** Action 0 opens the NPC's dialog (action 1 with its options); an option answers with a notice (action 2). */
+	private void talk(int npcId, int action) {
+		if (role == null)
+			return;
+		if (action == 0)
+			send(new Payload(10143).writeByte(1).writeBool(false).writeByte(0).writeString("Trưởng làng")
+					.writeString("Chào " + role.name + ", ngươi cần gì?").writeByte(2)
+					.writeString("Hỏi đường").writeByte(1).writeString("Tạm biệt").writeByte(2));
+		else
+			send(new Payload(10143).writeByte(2).writeBool(true).writeString(action == 1 ? "Lối ra ở phía đông." : "Hẹn gặp lại."));
+	}
+
+	private void move(int tileX, int tileY) {
+		if (role == null)
+			return;
+		role.tileX = tileX;
+		role.tileY = tileY;
+		world.broadcast(this, role.mapId, new Payload(10020).writeShort(1).writeShort(role.actorId).writeShort(role.mapId).writeByte(tileX).writeByte(tileY));
+	}
+
+	/** The exit leads to the other map when the player stands on its tile. */
+	private void takeExit() {
+		if (role == null)
+			return;
+		World.GameMap here = world.maps.get(role.mapId);
+		if (Math.abs(role.tileX - here.exitX) > 1 || Math.abs(role.tileY - here.exitY) > 1) {
+			notice("Không có lối ra ở đây");
+			return;
+		}
+		world.broadcast(this, role.mapId, new Payload(10021).writeByte(0).writeByte(1).writeShort(role.actorId));
+		role.mapId = here.exitTo;
+		role.tileX = here.arriveX;
+		role.tileY = here.arriveY;
+		send(new Payload(10202).writeShort(role.mapId).writeByte(role.tileX).writeByte(role.tileY));
+		meetOthers();
+	}
+
+	private void chat(int channel, String text) {
+		if (role == null)
+			return;
+		Payload line = new Payload(10060).writeByte(1).writeLong(role.id).writeByte(channel).writeString(role.name + ": " + text);
+		send(line);
+		world.broadcast(this, role.mapId, line);
+	}
+}
