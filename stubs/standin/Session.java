@@ -101,7 +101,10 @@ public class Session implements Runnable {
 			talk(in.readShort(), in.readByte());
 			break;
 		default:
-			// heartbeat 65533, device info 10037, 10478 and whatever else needs no answer
+			Jobs.Handler job = Jobs.HANDLERS.get(in.opcode);
+			if (job != null)
+				job.handle(this, in);
+			// else heartbeat 65533, device info 10037, 10478 and whatever else needs no answer
 			break;
 		}
 	}

@@ -31,6 +31,29 @@ public class World {
 		int level = 1, hp = 100, maxHp = 100, mp = 50, maxMp = 50, atk = 10, def = 5;
 		int mapId = 1, tileX = 5, tileY = 5;
 		String title = "", guild = "";
+		int gold = 1000, coins = 100, bank;
+		final List<Goods> bag = new ArrayList<>(), equipped = new ArrayList<>(), warehouse = new ArrayList<>();
+	}
+
+	/** An item as the client's readers take it: id, count, icon, name, tier, sub-type, state flag, then bound and locked. */
+	static class Goods {
+		long id;
+		int count = 1, icon, tier, subType, state, price;
+		String name;
+		boolean bound, locked;
+
+		Goods(long id, String name, int icon, int count, int price) {
+			this.id = id;
+			this.name = name;
+			this.icon = icon;
+			this.count = count;
+			this.price = price;
+		}
+
+		Payload write(Payload p, boolean withFlags) {
+			p.writeLong(id).writeByte(count).writeShort(icon).writeString(name).writeByte(tier).writeByte(subType).writeByte(state);
+			return withFlags ? p.writeBool(bound).writeBool(locked) : p;
+		}
 	}
 
 	/** A map of the server's own: its size, an exit and its NPCs. */

@@ -9,14 +9,14 @@ public final class ActionMenu extends Screen {
 	public int selectedIndex = -1;
 	private boolean blocked = false;
 
-	public final void bindWidgets() {
+	public final void onEnter() {
 		this.menu = (ListMenu)this.findWidget(37003);
-		super.bindWidgets();
+		super.onEnter();
 	}
 
-	public final void update(int dt, int keys, int pointerX, int pointerY) {
-		super.handleEvent(keys);
-		super.update(dt, keys, pointerX, pointerY);
+	public final void onPointer(int dt, int keys, int pointerX, int pointerY) {
+		super.handleKey(keys);
+		super.onPointer(dt, keys, pointerX, pointerY);
 		switch(keys) {
 		case 18:
 			this.activateSelected();
@@ -40,16 +40,16 @@ public final class ActionMenu extends Screen {
 			self.pendingClose = true;
 			// The tap reaches the listener as cmd 4 with the menu as target, as if an entry had
 			// been chosen.
-			if(!self.menu.containsPoint(px, py) && ScreenManager.getInstance().getCurrentScene() != null && ScreenManager.getInstance().getCurrentScene().mainWidget != null && ScreenManager.getInstance().getCurrentScene().mainWidget.containsPoint(px, py) && self.listener != null) {
-				self.listener.onCommand(4, self.menu);
+			if(!self.menu.containsPoint(px, py) && SceneManager.getInstance().getCurrentScene() != null && SceneManager.getInstance().getCurrentScene().leftButton != null && SceneManager.getInstance().getCurrentScene().leftButton.containsPoint(px, py) && self.listener != null) {
+				self.listener.onEvent(4, self.menu);
 			}
 		}
 
 		// Closing is deferred to the end of update, so the select key, back key and outside taps
 		// all take the same close path.
 		if(this.pendingClose && this.menu != null) {
-			ScreenManager.getInstance();
-			ScreenManager.closeScreen(this);
+			SceneManager.getInstance();
+			SceneManager.closeActive(this);
 		}
 	}
 
@@ -61,7 +61,7 @@ public final class ActionMenu extends Screen {
 
 	}
 
-	public final void onCommand(int cmd, UiWidget widget) {
+	public final void onEvent(int cmd, UiWidget widget) {
 		if(cmd == 4) {
 			this.activateSelected();
 		}
@@ -74,16 +74,16 @@ public final class ActionMenu extends Screen {
 			// While the follow view is active, "Tìm đường" and "Đưa" show a message instead of
 			// reaching the listener. The menu closes either way.
 			if(GameController.getInstance().viewList != null && 
-			   GameController.getInstance().viewList.isActive() && 
+			   GameController.getInstance().viewList.isReady() && 
 			   (selected.equals("Tìm đường") || selected.equals("Đưa"))) {
 				
 				if(selected.equals("Tìm đường")) {
-					ScreenManager.getInstance().showMessage("Trạng thái đi theo không thể Tìm đường!");
+					SceneManager.getInstance().showNotice("Trạng thái đi theo không thể Tìm đường!");
 				} else if(selected.equals("Đưa")) {
-					ScreenManager.getInstance().showMessage("Trạng thái đi theo không thể đưa!");
+					SceneManager.getInstance().showNotice("Trạng thái đi theo không thể đưa!");
 				}
 			} else {
-				this.listener.onCommand(4, this.menu);
+				this.listener.onEvent(4, this.menu);
 			}
 			this.pendingClose = true;
 		}
@@ -100,8 +100,8 @@ public final class ActionMenu extends Screen {
 		this.menu.setBounds((240 - this.menu.width) / 2, (320 - this.menu.height) / 2, 0, 0);
 	}
 
-	public final void dispose() {
-		super.dispose();
+	public final void destroy() {
+		super.destroy();
 		this.menu = null;
 	}
 

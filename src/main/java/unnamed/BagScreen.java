@@ -474,7 +474,7 @@ public final class BagScreen extends Screen {
 				count = item.quality;
 			} else if (count <= 0) {
 				if (this.mode == 2) {
-					submitItem(item);
+					insertItemLink(item);
 					return;
 				}
 				SceneManager.getInstance();
@@ -493,7 +493,7 @@ public final class BagScreen extends Screen {
 				return;
 			}
 			if (this.mode == 2) {
-				submitItem(item);
+				insertItemLink(item);
 			}
 		}
 	}
@@ -957,15 +957,5 @@ public final class BagScreen extends Screen {
 	// Closes the Backpack popup the bag was picking from.
 	private static void closeSubmenu() {
 		SceneManager.closeActive(SceneManager.findBackpack());
-	}
-
-	// Mode 2: the item goes into the open text entry as an item link (as Dialog does for a pet),
-	// and the entry is shown again.
-	private void submitItem(Item item) {
-		String link = new StringBuffer().append(RichTextLayout.colorTag(Item.indexTable[item.type]))
-				.append(RichTextLayout.isTag(item.name.substring(0, item.name.indexOf("ξ")), item.itemId)).toString();
-		GameController.getInstance().scriptRunner.insertText(link);
-		SceneManager.getInstance().popScene();
-		ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 	}
 }

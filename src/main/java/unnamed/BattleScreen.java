@@ -1084,12 +1084,12 @@ public final class BattleScreen extends Screen {
 	private void tickUnits() {
 		for (int i = 0; i < 8; i++) {
 			if (this.units[1][i] != null) {
-				this.units[1][i].stopAnimation();
+				this.units[1][i].clearBuffs();
 			}
 		}
 		for (int i = 0; i < 8; i++) {
 			if (this.units[0][i] != null) {
-				this.units[0][i].stopAnimation();
+				this.units[0][i].clearBuffs();
 			}
 		}
 	}
@@ -1132,7 +1132,7 @@ public final class BattleScreen extends Screen {
 					resetUnits();
 					SceneManager.getInstance();
 					SceneManager.closePopup(this);
-					GameState.player.resetAfterDefeat();
+					GameState.player.clearState();
 					SceneManager.getInstance().showNotice(
 							RichTextLayout.alignTag(2) + "Chiến đấu thất bại!");
 					this.leaveBattle();
@@ -1148,7 +1148,7 @@ public final class BattleScreen extends Screen {
 				player.tileX = SceneMap.pixelToTileX(player.targetX);
 				player.tileY = SceneMap.pixelToTileY(player.targetY);
 				SceneManager.getInstance();
-				SceneManager.getInstance().showScene(21);
+				SceneManager.closeFirstOfKind(21);
 				GameController.getInstance().battle = null;
 				this.leaveBattle();
 				GameController.getInstance().setPaused(false);
@@ -1330,11 +1330,11 @@ public final class BattleScreen extends Screen {
 			ActorState.showDisplayable((Displayable) this.midletScreen);
 		}
 		SceneManager.getInstance();
-		if (SceneManager.getPopup() != null
-				&& !SceneManager.getInstance().isPopupShown()) {
+		if (SceneManager.getTopPopup() != null
+				&& !SceneManager.getTopPopup().visible) {
 			SceneManager.getInstance();
 			SceneManager.getInstance();
-			SceneManager.showPopup(SceneManager.getPopup());
+			SceneManager.getTopPopup().setVisible(true);
 		}
 		GameController.getInstance().playMusic((byte) 8);
 		GameController.getInstance().battle = null;

@@ -879,18 +879,18 @@ public class GameActor extends BaseActor implements Frames, Resources {
          switch (phase) {
             case 0:
             case 4:
-               hpBarIconA.draw(graphics, x, y, 33);
+               hpBarIconA.drawWithAlpha(graphics, x, y, 33);
                return;
             case 1:
             case 3:
                break;
             case 2:
-               mpBarIconA.draw(graphics, x, y, 33);
+               mpBarIconA.drawWithAlpha(graphics, x, y, 33);
                break;
             default:
                return;
          }
-         hpBarIconB.draw(graphics, x, y, 33);
+         hpBarIconB.drawWithAlpha(graphics, x, y, 33);
       }
    }
 
@@ -912,7 +912,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
             popup.capacity = popup.capacity - 2;
             // Popup kind 2 is the miss marker, kind 0 is hp, and anything else is mp.
             if (popup.col == 2) {
-               levelUpEffect.draw(graphics, x, y - 50, 17);
+               levelUpEffect.drawWithAlpha(graphics, x, y - 50, 17);
                return;
             }
             if (popup.col == 0) {
@@ -1414,7 +1414,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
          drawFocusArrow(graphics, screenX, screenY + getMountOffsetY());
          drawMount(graphics, screenX, screenY);
          drawCompanion(graphics, true);
-         shadowSprite.draw(graphics, screenX, screenY, 3);
+         shadowSprite.drawWithAlpha(graphics, screenX, screenY, 3);
          this.animation.setPosition(screenX, screenY);
          animation.mirrored = direction == 2;
          if (kind != 2 && kind != 3) {
@@ -1442,7 +1442,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
    protected final void drawFocusArrow(Graphics graphics, int x, int y) {
       // The arrow cycles through 3 frames, one per render.
       if (focusedActor == this) {
-         directionArrow.drawFrame(graphics, arrowFrame, x, y + directionArrow.getFrameHeight() / 2, 33, 0);
+         directionArrow.drawFrameAlpha(graphics, arrowFrame, x, y + directionArrow.getFrameHeight() / 2, 33, 0);
          arrowFrame++;
          if (arrowFrame >= 3) {
             arrowFrame = 0;
@@ -1554,7 +1554,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
          if (this.animation.sequence == 4) {
             setAnimation(0);
          }
-         shadowSprite.draw(graphics, x, y, 3);
+         shadowSprite.drawWithAlpha(graphics, x, y, 3);
          this.animation.setPosition(x, y);
          animation.mirrored = direction == 2;
          if (kind != 2 && kind != 3) {
@@ -1762,7 +1762,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
 
    private void drawName(Graphics graphics, int x, int y) {
       if (GameState.world == this) {
-         nameCursor.draw(graphics, x, y, 33);
+         nameCursor.drawWithAlpha(graphics, x, y, 33);
       }
    }
 

@@ -126,16 +126,16 @@ public final class GameController implements MapListener {
         }
         for (int i = 0; i < itemButton.length; i++) {
             itemButton[i] = new ScrollText(240, Resources.fontHeight, 0, -1);
-            itemButton[i].setColors(new int[]{3355443, 0, 0});
-            itemButton[i].setOption(4, true);
+            itemButton[i].setSkinValues(new int[]{3355443, 0, 0});
+            itemButton[i].setFlag(4, true);
         }
 
         msgPanel = new ScrollableTextList(240, Resources.fontHeight * 3, 30, 131076, -1);
         itemButton[0].setBounds(0, 0, 0, 0);
         itemButton[1].setBounds(0, 320 - (Resources.fontHeight << 2) - 10, 0, 0);
-        msgPanel.setBoundsList(0, 320 - Resources.fontHeight * 3, 0, 0);
+        msgPanel.setBounds(0, 320 - Resources.fontHeight * 3, 0, 0);
         msgPanel.setFlag(2, false);
-        msgPanel.setColors(new int[]{3355443, 16705226, 0});
+        msgPanel.setSkinValues(new int[]{3355443, 16705226, 0});
         msgPanel.reset();
 
         scriptRunner = new ChatTarget();
@@ -235,7 +235,7 @@ public final class GameController implements MapListener {
             Enumeration actors = GameState.imageCache.elements();
             while (actors.hasMoreElements()) {
                 GameActor actor = (GameActor) actors.nextElement();
-                if (actor.id > 0) {
+                if (actor.actorId > 0) {
                     followTarget(actor);
                     actor.updateMovement(false);
                 }
@@ -352,11 +352,11 @@ public final class GameController implements MapListener {
         if (SceneManager.isBattleOnPopup(21)) {
             return;
         }
-        if (player.pathAgent != null && !showItemList) {
-            if (player.pathAgent.position <= player.pixelY) {
-                player.pathAgent.advance();
-            } else if (player.pathAgent.position > player.pixelY) {
-                player.pathAgent.advance();
+        if (player.pathRenderer != null && !showItemList) {
+            if (player.pathRenderer.posY <= player.posY) {
+                player.pathRenderer.move();
+            } else if (player.pathRenderer.posY > player.posY) {
+                player.pathRenderer.move();
             }
         }
         if (getInstance().viewList.isReady()) {
@@ -365,22 +365,22 @@ public final class GameController implements MapListener {
 
         // a tap on the selected target interacts with it directly
         boolean interacted = false;
-        if (pointerX >= 0 && pointerY >= 0 && WalkerActor.selectedTarget != null
-                && WalkerActor.selectedTarget != player && player.path == null) {
-            boolean near = player.isNearTarget(WalkerActor.selectedTarget.pixelX, WalkerActor.selectedTarget.pixelY, 100);
-            int left = SceneMap.getInstance().screenXOf(WalkerActor.selectedTarget) - 25;
-            int top = SceneMap.getInstance().screenYOf(WalkerActor.selectedTarget) - 50;
+        if (pointerX >= 0 && pointerY >= 0 && WalkerActor.focusedActor != null
+                && WalkerActor.focusedActor != player && player.path == null) {
+            boolean near = player.isWithin(WalkerActor.focusedActor.posX, WalkerActor.focusedActor.posY, 100);
+            int left = SceneMap.getInstance().screenXOf(WalkerActor.focusedActor) - 25;
+            int top = SceneMap.getInstance().screenYOf(WalkerActor.focusedActor) - 50;
             if (near && GraphicsUtil.isInsideRect(pointerX, pointerY, left, top, 50, 50)) {
-                if (WalkerActor.selectedTarget.kind == 4) {
-                    Network.sendShortByteString(WalkerActor.selectedTarget.id, (byte) 0, null, true);
-                    player.targetId = WalkerActor.selectedTarget.id;
+                if (WalkerActor.focusedActor.kind == 4) {
+                    Network.sendShortByteString(WalkerActor.focusedActor.actorId, (byte) 0, null, true);
+                    player.flags = WalkerActor.focusedActor.actorId;
                     interacted = true;
-                } else if (WalkerActor.selectedTarget.kind == 1) {
+                } else if (WalkerActor.focusedActor.kind == 1) {
                     getInstance();
                     showFriendList();
                     interacted = true;
-                } else if (WalkerActor.selectedTarget.kind == 2 && WalkerActor.selectedTarget.state == 4) {
-                    player.pickUp(WalkerActor.selectedTarget);
+                } else if (WalkerActor.focusedActor.kind == 2 && WalkerActor.focusedActor.classCode == 4) {
+                    player.pickUp(WalkerActor.focusedActor);
                     interacted = true;
                 }
             }
@@ -403,30 +403,30 @@ public final class GameController implements MapListener {
             byte tileY = SceneMap.pixelToTileX(worldY);
             if (SceneMap.getInstance().isWalkable(tileY, tileX)) {
                 if (gmFreeze) {
-                    player.stopAtCurrent();
+                    player.snapToTarget();
                 } else {
-                    player.queueMoveTo(tileX, tileY);
+                    player.queueMove(tileX, tileY);
                 }
             }
         }
 
-        boolean atLastStep = player.path != null && player.stepIndex == player.path.length - 1;
+        boolean atLastStep = player.path != null && player.pathStepIndex == player.path.length - 1;
         player.advancePath();
         if (atLastStep) {
             boolean notFrozen = !gmFreeze;
             getInstance();
             if (notFrozen & !SceneManager.isBattleOnPopup(21)) {
-                if (WalkerActor.selectedTarget != null && WalkerActor.selectedTarget != player
-                        && player.isNearTarget(WalkerActor.selectedTarget.pixelX, WalkerActor.selectedTarget.pixelY, 30)) {
-                    if (WalkerActor.selectedTarget.kind == 4) {
-                        Npc npc = (Npc) WalkerActor.selectedTarget;
+                if (WalkerActor.focusedActor != null && WalkerActor.focusedActor != player
+                        && player.isWithin(WalkerActor.focusedActor.posX, WalkerActor.focusedActor.posY, 30)) {
+                    if (WalkerActor.focusedActor.kind == 4) {
+                        Npc npc = (Npc) WalkerActor.focusedActor;
                         if (npc.level == 0) {
-                            Network.sendShortByteString(WalkerActor.selectedTarget.id, (byte) 0, null, true);
-                            player.targetId = WalkerActor.selectedTarget.id;
+                            Network.sendShortByteString(WalkerActor.focusedActor.actorId, (byte) 0, null, true);
+                            player.flags = WalkerActor.focusedActor.actorId;
                         }
                         player.clearState();
-                    } else if (WalkerActor.selectedTarget.kind == 2 && WalkerActor.selectedTarget.state == 4) {
-                        player.pickUp(WalkerActor.selectedTarget);
+                    } else if (WalkerActor.focusedActor.kind == 2 && WalkerActor.focusedActor.classCode == 4) {
+                        player.pickUp(WalkerActor.focusedActor);
                         player.clearState();
                     }
                 }
@@ -439,27 +439,27 @@ public final class GameController implements MapListener {
             byte direction = (byte) GraphicsUtil.randomInt(0, 3);
             short[][] waypoints = new short[steps][3];
             short mapId = SceneMap.getInstance().getMapData().mapId;
-            byte[] offsetsX = new byte[WalkerActor.stepOffsetsX.length];
-            byte[] offsetsY = new byte[WalkerActor.stepOffsetsY.length];
-            for (int i = 0; i < WalkerActor.stepOffsetsX.length; i++) {
-                offsetsX[i] = (byte) (WalkerActor.stepOffsetsX[i] * steps);
-                offsetsY[i] = (byte) (WalkerActor.stepOffsetsY[i] * steps);
+            byte[] offsetsX = new byte[WalkerActor.WALK_STEP_X.length];
+            byte[] offsetsY = new byte[WalkerActor.WALK_STEP_Y.length];
+            for (int i = 0; i < WalkerActor.WALK_STEP_X.length; i++) {
+                offsetsX[i] = (byte) (WalkerActor.WALK_STEP_X[i] * steps);
+                offsetsY[i] = (byte) (WalkerActor.WALK_STEP_Y[i] * steps);
             }
-            int dx = WalkerActor.stepOffsetsX[direction] + offsetsX[direction];
-            int dy = WalkerActor.stepOffsetsY[direction] + offsetsY[direction];
-            int destX = SceneMap.pixelToTileX(player.pixelX) + dx;
-            int destY = SceneMap.pixelToTileY(player.pixelY) + dy;
+            int dx = WalkerActor.WALK_STEP_X[direction] + offsetsX[direction];
+            int dy = WalkerActor.WALK_STEP_Y[direction] + offsetsY[direction];
+            int destX = SceneMap.pixelToTileX(player.posX) + dx;
+            int destY = SceneMap.pixelToTileY(player.posY) + dy;
             for (int i = 0; i < steps; i++) {
                 waypoints[i][0] = mapId;
                 waypoints[i][1] = (short) destX;
                 waypoints[i][2] = (short) destY;
             }
-            player.waypoints = waypoints;
-            player.followWaypoints();
+            player.itemSlots = waypoints;
+            player.useSlot();
             checkActionFrozenTime = false;
         }
 
-        switch (player.actionMode) {
+        switch (player.actionState) {
             case 10:
                 player.updateMove(key, command, pointerX, pointerY, true);
                 break;
@@ -471,20 +471,20 @@ public final class GameController implements MapListener {
                     case 5:
                     case 17: {
                         boolean showPlayers = false;
-                        if (WalkerActor.selectedTarget != null && WalkerActor.selectedTarget != player) {
-                            if (player.isNearTarget(WalkerActor.selectedTarget.pixelX, WalkerActor.selectedTarget.pixelY, 30)) {
-                                if (WalkerActor.selectedTarget.kind == 4) {
-                                    Network.sendShortByteString(WalkerActor.selectedTarget.id, (byte) 0, null, true);
-                                    player.targetId = WalkerActor.selectedTarget.id;
-                                } else if (WalkerActor.selectedTarget.kind == 2 && WalkerActor.selectedTarget.state == 4) {
-                                    player.pickUp(WalkerActor.selectedTarget);
+                        if (WalkerActor.focusedActor != null && WalkerActor.focusedActor != player) {
+                            if (player.isWithin(WalkerActor.focusedActor.posX, WalkerActor.focusedActor.posY, 30)) {
+                                if (WalkerActor.focusedActor.kind == 4) {
+                                    Network.sendShortByteString(WalkerActor.focusedActor.actorId, (byte) 0, null, true);
+                                    player.flags = WalkerActor.focusedActor.actorId;
+                                } else if (WalkerActor.focusedActor.kind == 2 && WalkerActor.focusedActor.classCode == 4) {
+                                    player.pickUp(WalkerActor.focusedActor);
                                 } else {
                                     showPlayers = true;
                                 }
                                 player.clearState();
                             } else {
-                                player.queueMoveTo(SceneMap.pixelToTileX(WalkerActor.selectedTarget.pixelX),
-                                        SceneMap.pixelToTileY(WalkerActor.selectedTarget.pixelY));
+                                player.queueMove(SceneMap.pixelToTileX(WalkerActor.focusedActor.posX),
+                                        SceneMap.pixelToTileY(WalkerActor.focusedActor.posY));
                             }
                         } else {
                             showPlayers = true;
@@ -499,11 +499,11 @@ public final class GameController implements MapListener {
                         // move the focus to the next actor, wrapping to the first
                         GameActor actor = SceneMap.getInstance().getFirstNpc();
                         while (actor != null) {
-                            if (GameActor.selectedTarget == actor) {
+                            if (GameActor.focusedActor == actor) {
                                 if (actor.rightNeighbor != null) {
-                                    GameActor.selectedTarget = actor.rightNeighbor;
+                                    GameActor.focusedActor = actor.rightNeighbor;
                                 } else {
-                                    GameActor.selectedTarget = SceneMap.getInstance().getFirstNpc();
+                                    GameActor.focusedActor = SceneMap.getInstance().getFirstNpc();
                                 }
                                 break;
                             }
@@ -512,16 +512,16 @@ public final class GameController implements MapListener {
                         break;
                     }
                     case 13:
-                        player.handleDirection((byte) 0, key, command, pointerX, pointerY);
+                        player.setDirection((byte) 0, key, command, pointerX, pointerY);
                         break;
                     case 14:
-                        player.handleDirection((byte) 1, key, command, pointerX, pointerY);
+                        player.setDirection((byte) 1, key, command, pointerX, pointerY);
                         break;
                     case 15:
-                        player.handleDirection((byte) 2, key, command, pointerX, pointerY);
+                        player.setDirection((byte) 2, key, command, pointerX, pointerY);
                         break;
                     case 16:
-                        player.handleDirection((byte) 3, key, command, pointerX, pointerY);
+                        player.setDirection((byte) 3, key, command, pointerX, pointerY);
                         break;
                     default:
                         break;
@@ -536,7 +536,7 @@ public final class GameController implements MapListener {
         if (actor != null && actor.topNeighbor != null && actor.topNeighbor.moving
                 && Math.abs(actor.topNeighbor.targetX - actor.targetX)
                         + Math.abs(actor.topNeighbor.targetY - actor.targetY) >= 48
-                && (actor.pixelX - 8) % 16 == 0 && (actor.pixelY - 8) % 16 == 0
+                && (actor.posX - 8) % 16 == 0 && (actor.posY - 8) % 16 == 0
                 && actor.topNeighbor.targetX != 0 && actor.topNeighbor.targetY != 0) {
             actor.setPosition(SceneMap.pixelToTileX(actor.topNeighbor.targetX),
                     (int) SceneMap.pixelToTileY(actor.topNeighbor.targetY));
@@ -849,7 +849,7 @@ public final class GameController implements MapListener {
                 if (item == null) {
                     return;
                 }
-                inventory.showItem(item);
+                inventory.insertItemLink(item);
                 inventory.closeRequested = true;
             }
             return;
@@ -954,7 +954,7 @@ public final class GameController implements MapListener {
         Painter.drawProgressBar(g, 46, 17, 32, 5, actor.mp, actor.maxMp, 9430015, 30718, 18170);
         Painter.drawProgressBar(g, 46, 28, 32, 3, GameState.player.exp, GameState.player.maxExp, 16711638, 15192344,
                 10185733);
-        numberBox.setText(GameState.player.fieldLabel);
+        numberBox.setText(GameState.player.label);
         numberBox.onBoundsChanged(8, 36, 0, 0);
         numberBox.paint(g);
 
@@ -1018,10 +1018,10 @@ public final class GameController implements MapListener {
         }
         for (int i = 0; i < map.extraCells.size(); i++) {
             Npc npc = (Npc) map.extraCells.get(i);
-            names[0][index] = npc.name + "&" + "(" + SceneMap.pixelToTileX(npc.pixelX) + ","
-                    + SceneMap.pixelToTileY(npc.pixelY) + ")" + "&" + Npc.typeLabel;
-            targets[0][index] = map.mapId + "&" + SceneMap.pixelToTileX(npc.pixelX) + ","
-                    + SceneMap.pixelToTileY(npc.pixelY);
+            names[0][index] = npc.name + "&" + "(" + SceneMap.pixelToTileX(npc.posX) + ","
+                    + SceneMap.pixelToTileY(npc.posY) + ")" + "&" + Npc.defaultName;
+            targets[0][index] = map.mapId + "&" + SceneMap.pixelToTileX(npc.posX) + ","
+                    + SceneMap.pixelToTileY(npc.posY);
             icons[0][index] = -1;
             index++;
         }
@@ -1056,7 +1056,7 @@ public final class GameController implements MapListener {
         SceneManager.getInstance();
         SceneManager.showDialog(this,
                 "H\u00e3y nh\u1eadp ti\u1ec1n c\u01b0\u1ee3c!kh\u00f4ng nh\u1eadp l\u00e0 kh\u00f4ng c\u01b0\u1ee3c", 0,
-                GameState.player.hintLength, 14);
+                GameState.player.gold, 14);
     }
 
     public static void showFriendList() {
@@ -1203,7 +1203,7 @@ public final class GameController implements MapListener {
         }
         SceneMap.getInstance().clearScene();
         mapdata[0].loadMap(mapId);
-        SceneMap.getInstance().loadMapData(mapdata[0]);
+        SceneMap.getInstance().setMapData(mapdata[0]);
         SceneMap.getInstance().loadMapResources();
         SceneMap.getInstance().setBufferedMode(true);
         SceneMap.getInstance().notifyMapChanged();
@@ -1213,8 +1213,8 @@ public final class GameController implements MapListener {
         if (GameState.player == null) {
             return false;
         }
-        if (GraphicsUtil.distanceSquared(x, y, GameState.player.pixelX + GameState.player.pixelWidth(),
-                GameState.player.pixelY + GameState.player.pixelHeight()) < 2500) {
+        if (GraphicsUtil.distanceSquared(x, y, GameState.player.posX + GameState.player.getMountOffsetX(),
+                GameState.player.posY + GameState.player.getMountOffsetY()) < 2500) {
             return true;
         }
         return false;
@@ -1250,8 +1250,8 @@ public final class GameController implements MapListener {
         clearViews();
         particleEmitter = new SnowEffect();
         viewList = new Squad();
-        SpriteImage.clearCache();
-        SpriteImage.clearTransient();
+        SpriteImage.clearLoaded();
+        SpriteImage.clearSession();
         SceneMap.getInstance().clearScene();
         SceneManager.getInstance();
         SceneManager.clearPopups();
@@ -1294,11 +1294,11 @@ public final class GameController implements MapListener {
         while (actors.hasMoreElements()) {
             GameActor actor = (GameActor) actors.nextElement();
             if (actor.kind != 1 && actor.kind != 0) {
-                AnimationSet.releaseActor("" + actor.tag);
+                AnimationSet.release("" + actor.tag);
             }
         }
         GameState.soundCache.clear();
-        ResourceCache.clearLoaded();
+        ResourceCache.clearScoped();
         if (viewList != null && viewList.ids.length <= 0) {
             GameState.imageCache.clear();
             System.out.println("\u6e05\u9664\u89c6\u56fe\u5185\u7684\u5bf9\u8c61-----");
@@ -1396,7 +1396,7 @@ public final class GameController implements MapListener {
             short npcId = packet.readShort();
             for (int i = 0; i < npcs.size(); i++) {
                 Npc npc = (Npc) npcs.get(i);
-                if (npc.id == npcId) {
+                if (npc.actorId == npcId) {
                     npcs.remove(npc);
                     return;
                 }
@@ -1522,7 +1522,7 @@ public final class GameController implements MapListener {
         for (int i = 0; i < count; i++) {
             short imageId = packet.readShort();
             byte[] data = packet.readBytes();
-            if (SpriteImage.findImage("map/imgs/" + imageId) != null) {
+            if (SpriteImage.find("map/imgs/" + imageId) != null) {
                 SpriteImage.createBufferedImage("map/imgs/" + imageId, data);
             }
         }
@@ -1542,19 +1542,19 @@ public final class GameController implements MapListener {
             while (actors.hasMoreElements()) {
                 GameActor actor = (GameActor) actors.nextElement();
                 if (actor.kind == 2) {
-                    GameState.imageCache.remove("" + actor.id);
+                    GameState.imageCache.remove("" + actor.actorId);
                 }
             }
             for (int i = 0; i < mapdata.length; i++) {
                 if (mapdata[i] != null && mapdata[i].mapId == mapId) {
                     GameState.player.setPosition(x, y);
-                    SceneMap.getInstance().loadMapData(mapdata[i]);
+                    SceneMap.getInstance().setMapData(mapdata[i]);
                     SceneMap.getInstance().loadMapResources();
                     SceneMap.getInstance().centerOn(x, y);
                     SceneMap.getInstance().setBufferedMode(true);
                     enterBattle();
-                    GameState.player.resetPosition();
-                    GameState.player.clearPathCache();
+                    GameState.player.clearState();
+                    GameState.player.clearMoveQueue();
                     GameState.player.topNeighbor = null;
                     GameState.player.setSpeed(7);
                     return;
@@ -1563,15 +1563,15 @@ public final class GameController implements MapListener {
             GameState.player.setPosition(x, y);
             initScenes(mapId);
             SceneMap.getInstance().centerOn(x, y);
-            GameState.player.resetPosition();
-            GameState.player.clearPathCache();
+            GameState.player.clearState();
+            GameState.player.clearMoveQueue();
             GameState.player.topNeighbor = null;
         } else {
             GameState.player.setPosition(x, y);
             SceneMap.getInstance().refreshCenter();
             enterBattle();
-            GameState.player.resetPosition();
-            GameState.player.clearPathCache();
+            GameState.player.clearState();
+            GameState.player.clearMoveQueue();
             GameState.player.topNeighbor = null;
         }
         GameState.player.setSpeed(7);

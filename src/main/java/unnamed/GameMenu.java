@@ -34,7 +34,7 @@ public final class GameMenu extends Screen {
      * Resets to the top level at cell 0 and registers this menu as the registry's listener before
      * loading menu 0.
      */
-    public final void show() {
+    public final void onEnter() {
         atTopLevel = true;
         rowIndex = 0;
         colIndex = 0;
@@ -52,12 +52,12 @@ public final class GameMenu extends Screen {
         actions = menuData.optionKeys[menuIndex];
         // Widget 23003 is the grid; it is fetched again on every load rather than kept across
         // screens.
-        grid = (ItemList) getWidget(23003);
-        grid.setPosition(grid.width - 20,
-                         grid.boxHeight);
-        grid.layout(grid.itemCount(), 10, 5);
+        grid = (ItemList) findWidget(23003);
+        grid.setCellSize(grid.width - 20,
+                         grid.cellHeight);
+        grid.setGap(grid.itemCount, 10, 5);
         fillItems(menuData.names[menuIndex], false);
-        setVisible(23003, true);
+        setWidgetVisible(23003, true);
     }
 
     /**
@@ -72,13 +72,13 @@ public final class GameMenu extends Screen {
         loadMenu(0);
     }
 
-    public final void handleEvent(int eventType, UiWidget event) {
+    public final void onEvent(int eventType, UiWidget event) {
         // The left soft key acts like a confirm on the current grid cell.
-        if (event == leftSoftKey) {
+        if (event == leftButton) {
             selectItem((byte) grid.selectedIndex);
             return;
         }
-        if (event == rightSoftKey) {
+        if (event == rightButton) {
             // Inside a group, the right soft key goes back to the top level instead of closing the
             // menu.
             if (!atTopLevel) {
@@ -122,7 +122,7 @@ public final class GameMenu extends Screen {
     public final void selectItem(byte index) {
         if (atTopLevel) {
             rowIndex = index;
-            grid.setCursor(0);
+            grid.setSelectedIndex(0);
             colIndex = 0;
         } else {
             colIndex = index;
@@ -153,7 +153,7 @@ public final class GameMenu extends Screen {
             }
             atTopLevel = false;
             Logger.log(menuData.names[menuIndex][rowIndex]);
-            grid.setCursor(0);
+            grid.setSelectedIndex(0);
             fillItems(actions[rowIndex], true);
             return;
         }
@@ -170,17 +170,17 @@ public final class GameMenu extends Screen {
         if (highlightedIndex != -1) {
             // The column comes from index % columnCount but the row from index / rowCount, so the
             // box lands on the right row only while both counts match.
-            drawHighlight(g, (grid.cellWidth()
-                              * (highlightedIndex % grid.columnCount))
-                             + grid.offsetX
+            drawHighlight(g, (grid.getCellWidth()
+                              * (highlightedIndex % grid.columns))
+                             + grid.posX
                              + 5,
-                          (grid.cellHeight()
+                          (grid.getCellHeight()
                            * (highlightedIndex / grid.rowCount))
-                          + grid.offsetY
-                          + grid.itemHeight
+                          + grid.posY
+                          + grid.contentHeight
                           / 2
                           + 4,
-                          grid.boxWidth, grid.boxHeight);
+                          grid.cellWidth, grid.cellHeight);
         }
     }
 
@@ -198,14 +198,14 @@ public final class GameMenu extends Screen {
         instance = null;
     }
 
-    public final boolean acceptsMessage(NetPacket packet) {
+    public final boolean onPacket(NetPacket packet) {
         return false;
     }
 
     /**
      * Keys 1 to 12 pick cells 0 to 11 directly, after swapping 10 and 11.
      */
-    public final void handleKey(int repeat, int key, int param, int param2) {
+    public final void onPointer(int repeat, int key, int param, int param2) {
         switch (key) {
         case 1:
         case 2:
@@ -228,8 +228,8 @@ public final class GameMenu extends Screen {
             selectItem((byte) (key - 1));
             return;
         default:
-            super.onUnhandledKey(key);
-            super.handleKey(repeat, key, param, param2);
+            super.handleKey(key);
+            super.onPointer(repeat, key, param, param2);
         }
     }
 
@@ -262,12 +262,12 @@ public final class GameMenu extends Screen {
                     if (highlights[j] != null
                             && highlights[j].trim().equals(cells[i])) {
                         highlightedIndex = i;
-                        grid.setCursor(i);
+                        grid.setSelectedIndex(i);
                     }
                 }
             }
-            grid.beginRow(i);
-            grid.setItem(i, cells[i], disable);
+            grid.removeItem(i);
+            grid.setLabel(i, cells[i], disable);
         }
     }
 
@@ -323,7 +323,7 @@ public final class GameMenu extends Screen {
                 short commandId;
                 // T carries "id&arg" after the colon; both parts are parsed and sent as a command.
                 commandId = (short) Integer.parseInt((data =
-                                                      Util.splitToStringArray(action.substring(2, action.length()),
+                                                      GraphicsUtil.splitString(action.substring(2, action.length()),
                                                                               "&"))[0]);
                 Network.sendShortByteString(commandId, (byte) Integer.parseInt(data[1]),
                                     null, true);

@@ -308,7 +308,7 @@ public final class GamePacketHandler {
                 String displayName = packet.readString();
                 GameController.getInstance().tempData.playerName = playerName;
                 GameController.getInstance().tempData.password = password;
-                GameState.player.displayName = displayName;
+                GameState.player.name = displayName;
                 return;
             }
             case 10007: {
@@ -352,15 +352,15 @@ public final class GamePacketHandler {
             case 10011: {
                 GraphicsUtil.printLine("\u89d2\u8272\u8fdb\u5165\u6e38\u620f--------------------------------");
                 GameController.getInstance().menuLock = true;
-                (GameState.player = new WalkerActor()).resetState();
-                GameState.player.uid = packet.readLong();
+                (GameState.player = new WalkerActor()).reset();
+                GameState.player.id = packet.readLong();
                 GameState.player.actorId = packet.readShort();
-                GameState.player.actorType = packet.readByte();
+                GameState.player.classCode = packet.readByte();
                 GameState.player.bodyType = packet.readByte();
-                GameState.player.faceType = packet.readByte();
-                GameState.player.faceStyle = packet.readByte();
-                GameState.player.clothes = packet.readByte();
-                GameState.player.displayName = packet.readString();
+                GameState.player.subClass = packet.readByte();
+                GameState.player.partA = packet.readByte();
+                GameState.player.partB = packet.readByte();
+                GameState.player.name = packet.readString();
                 GameState.player.level = packet.readByte();
                 GameState.player.hp = packet.readInt();
                 GameState.player.maxHp = packet.readInt();
@@ -370,8 +370,8 @@ public final class GamePacketHandler {
                 GameState.player.defensePower = packet.readInt();
                 // The layout is built from the raw name before formatName rewrites displayName, so
                 // the two can differ.
-                GameState.player.nameLayout = RichTextLayout.createWithWidth(GameState.player.displayName, -1);
-                GameState.player.displayName = WalkerActor.formatName(GameState.player.displayName);
+                GameState.player.nameSprite = RichTextLayout.createWithWidth(GameState.player.name, -1);
+                GameState.player.name = WalkerActor.formatName(GameState.player.name);
                 short sceneId = packet.readShort();
                 byte tileX = packet.readByte();
                 byte tileY = packet.readByte();
@@ -381,7 +381,7 @@ public final class GamePacketHandler {
                 short mountId = packet.readShort();
                 byte mountLevel = packet.readByte();
                 GameController.getInstance().clearViews();
-                GameState.player.tickPathRenderer();
+                GameState.player.resetPathRenderer();
                 // Tile coordinates are converted to pixels once and reused for placement and
                 // centering.
                 short x = (short) SceneMap.tileToPixelX(tileX);
@@ -392,27 +392,27 @@ public final class GamePacketHandler {
                 // A fresh 30x30 icon is rendered for the player; modes 2 and 3 draw a single
                 // animation keyed by uid, other modes draw a palette-tinted body.
                 player.icon = Image.createImage(30, 30);
-                if (player.mode != 2 && player.mode != 3) {
+                if (player.kind != 2 && player.kind != 3) {
                     // Actor types 1 and 3 cannot use face 2, which is promoted to 3 before the
                     // animation is chosen.
-                    if ((player.actorType == 3 || player.actorType == 1) && player.faceType == 2) {
-                        player.faceType = 3;
+                    if ((player.classCode == 3 || player.classCode == 1) && player.subClass == 2) {
+                        player.subClass = 3;
                     }
                     byte[] palette = new byte[4];
-                    palette[0] = player.actorType;
+                    palette[0] = player.classCode;
                     palette[1] = player.bodyType;
-                    palette[2] = player.faceStyle;
-                    palette[3] = player.clothes;
+                    palette[2] = player.partA;
+                    palette[3] = player.partB;
                     // The animation id packs body and face: body 2 with face 3 gives (2 << 2) + 3
                     // = 11.
-                    Animation animation = Animation.create("" + ((player.bodyType << 2) + player.faceType));
+                    Animation animation = Animation.create("" + ((player.bodyType << 2) + player.subClass));
                     animation.palette = palette;
                     animation.setPosition(13, 50);
                     animation.drawAll(player.icon.getGraphics());
                     player.icon = GraphicsUtil.removeBackground(player.icon);
                 } else {
                     Animation animation;
-                    (animation = Animation.create("" + player.uid)).setPosition(13, 50);
+                    (animation = Animation.create("" + player.id)).setPosition(13, 50);
                     animation.draw(player.icon.getGraphics());
                     player.icon = GraphicsUtil.removeBackground(player.icon);
                 }
@@ -426,7 +426,7 @@ public final class GamePacketHandler {
                 GameController.getInstance().isAlw_login = false;
                 GameController.getInstance().tempData.savePlayer();
                 Network.sendPlayerInfo();
-                GameState.player.setMountLevel(mountId, mountLevel);
+                GameState.player.setMount(mountId, mountLevel);
                 GameState.player.label = "" + GameState.player.level;
                 Network.sendCurrentKeys();
                 String userKey = GameController.getInstance().tempData.playerName;
@@ -464,16 +464,16 @@ public final class GamePacketHandler {
                 int maxMp = packet.readInt();
                 if (actorId == GameState.player.actorId) {
                     // Current HP and MP are set to their maximums on level up.
-                    GameState.player.setStats(level, maxHp, maxHp, maxMp, maxMp, attackPower, defensePower);
-                    GameState.player.addPopup((short) 6002, 5, 0, false, "Nh\u00e2n v\u1eadt:" + GameState.player.displayName);
+                    GameState.player.setLevelStats(level, maxHp, maxHp, maxMp, maxMp, attackPower, defensePower);
+                    GameState.player.addEffect((short) 6002, 5, 0, false, "Nh\u00e2n v\u1eadt:" + GameState.player.name);
                     GameState.player.label = "" + level;
                 } else {
                     GameActor actor;
                     // Actors other than the player are updated only if they are in imageCache;
                     // unknown ids are ignored.
                     if ((actor = (GameActor) GameState.imageCache.get("" + actorId)) != null) {
-                        actor.setStats(level, maxHp, maxHp, maxMp, maxMp, attackPower, defensePower);
-                        actor.addPopup((short) 6002, 5, 0, false, "Nh\u00e2n v\u1eadt:" + actor.displayName);
+                        actor.setLevelStats(level, maxHp, maxHp, maxMp, maxMp, attackPower, defensePower);
+                        actor.addEffect((short) 6002, 5, 0, false, "Nh\u00e2n v\u1eadt:" + actor.name);
                     }
                 }
                 new StringBuffer().append("\u89d2\u8272\u5347\u7ea7----- ").append(actorId).toString();
@@ -571,7 +571,7 @@ public final class GamePacketHandler {
                     if ((actor = (GameActor) GameState.imageCache.get("" + actorId)) != null) {
                         actor.setRenderable(false);
                         actor.moving = false;
-                        actor.clearPathQueue();
+                        actor.clearMoveQueue();
                     }
                     // Removal runs even when the actor was not cached, so duplicate leave entries
                     // are harmless.
@@ -583,19 +583,19 @@ public final class GamePacketHandler {
                 byte count = packet.readByte();
                 for (int i = 0; i < count; i++) {
                     GameActor actor = new GameActor((byte) 1);
-                    actor.uid = packet.readLong();
+                    actor.id = packet.readLong();
                     actor.actorId = packet.readShort();
-                    actor.displayName = packet.readString();
+                    actor.name = packet.readString();
                     actor.bodyType = packet.readByte();
-                    actor.actorType = packet.readByte();
-                    actor.faceType = packet.readByte();
-                    actor.faceStyle = packet.readByte();
-                    actor.clothes = packet.readByte();
+                    actor.classCode = packet.readByte();
+                    actor.subClass = packet.readByte();
+                    actor.partA = packet.readByte();
+                    actor.partB = packet.readByte();
                     actor.titleId = packet.readShort();
                     actor.title = packet.readString();
                     actor.guildName = packet.readString();
-                    actor.nameLayout = RichTextLayout.createWithWidth(actor.displayName, -1);
-                    actor.displayName = BaseActor.formatName(actor.displayName);
+                    actor.nameSprite = RichTextLayout.createWithWidth(actor.name, -1);
+                    actor.name = BaseActor.formatName(actor.name);
                     ((DrawableNode) actor).width = 50;
                     ((DrawableNode) actor).height = 50;
                     short mountId = packet.readShort();
@@ -603,18 +603,18 @@ public final class GamePacketHandler {
                     int sequence = packet.readInt();
                     byte tileX = packet.readByte();
                     byte tileY = packet.readByte();
-                    actor.sequence = sequence;
-                    actor.setMountLevel(mountId, mountLevel);
+                    actor.tag = sequence;
+                    actor.setMount(mountId, mountLevel);
                     actor.setPosition((short) SceneMap.tileToPixelX(tileX), (short) SceneMap.tileToPixelY(tileY));
                     GraphicsUtil.logError("\u5176\u4ed6\u73a9\u5bb6\u8fdb\u5165\u4e16\u754c----------------" + actor.actorId
-                            + " ||\u59d3\u540d:" + actor.displayName + " ||\u5750\u6807X:" + actor.posX
+                            + " ||\u59d3\u540d:" + actor.name + " ||\u5750\u6807X:" + actor.posX
                             + " ||\u5750\u6807Y:" + actor.posY);
                     // A record for the own uid only refreshes the title; it is never stored as
                     // another actor.
-                    if (GameState.player != null && actor.uid == GameState.player.uid) {
+                    if (GameState.player != null && actor.id == GameState.player.id) {
                         GameState.player.titleId = actor.titleId;
                         GameState.player.title = actor.title;
-                        GameState.player.tickPathRenderer();
+                        GameState.player.resetPathRenderer();
                     } else {
                         GameState.soundCache.put("" + actor.actorId, actor);
                         // The visible entry is replaced only if the actor was already visible, so
@@ -652,7 +652,7 @@ public final class GamePacketHandler {
                         GameActor actor;
                         if ((actor = (GameActor) GameState.soundCache.get("" + actorId)) != null) {
                             actor.setPosition(x, y);
-                            actor.clearPathCache();
+                            actor.clearMoveQueue();
                         }
                     }
                 }
@@ -690,7 +690,7 @@ public final class GamePacketHandler {
                             if (GameController.getInstance().viewList.ids != null
                                     && GameController.getInstance().viewList.ids.length > 0) {
                                 for (int j = 0; j < GameController.getInstance().viewList.ids.length; j++) {
-                                    if (actor.uid == GameController.getInstance().viewList.ids[j]) {
+                                    if (actor.id == GameController.getInstance().viewList.ids[j]) {
                                         // Percent is hp * 100 / maxHp: 50 of 200 gives 25. A maxHp
                                         // of 0 throws ArithmeticException.
                                         GameController.getInstance().viewList.types[j] = (byte) (hp * 100 / actor.maxHp);
@@ -761,15 +761,15 @@ public final class GamePacketHandler {
                 short actorId = packet.readShort();
                 String name = packet.readString();
                 if (GameState.player != null && GameState.player.actorId == actorId) {
-                    GameState.player.nameLayout = RichTextLayout.create(name);
+                    GameState.player.nameSprite = RichTextLayout.create(name);
                     String formatted = WalkerActor.formatName(name);
-                    GameState.player.displayName = formatted;
+                    GameState.player.name = formatted;
                     return;
                 }
                 GameActor actor;
                 if ((actor = (GameActor) GameState.imageCache.get("" + actorId)) != null) {
-                    actor.nameLayout = RichTextLayout.create(name);
-                    actor.displayName = GameActor.formatName(name);
+                    actor.nameSprite = RichTextLayout.create(name);
+                    actor.name = GameActor.formatName(name);
                 }
                 return;
             }
@@ -927,14 +927,14 @@ public final class GamePacketHandler {
                 if (GameState.player != null && actorId == GameState.player.actorId) {
                     GameState.player.titleId = titleId;
                     GameState.player.title = title;
-                    GameState.player.tickPathRenderer();
+                    GameState.player.resetPathRenderer();
                     return;
                 }
                 GameActor actor;
                 if ((actor = (GameActor) GameState.soundCache.get("" + actorId)) != null) {
                     actor.titleId = titleId;
                     actor.title = title;
-                    actor.tickPathRenderer();
+                    actor.resetPathRenderer();
                 }
                 return;
             }
@@ -992,12 +992,12 @@ public final class GamePacketHandler {
                         boolean linked;
                         // A linked first entry that is the player's own uid makes the player the
                         // chain head; others are matched by uid among visible actors.
-                        if (!(linked = packet.readBoolean()) || i != 0 || memberUids[i] != GameState.player.uid) {
+                        if (!(linked = packet.readBoolean()) || i != 0 || memberUids[i] != GameState.player.id) {
                             Enumeration actors = GameState.imageCache.elements();
                             boolean found = false;
                             while (actors.hasMoreElements()) {
                                 GameActor actor = (GameActor) actors.nextElement();
-                                if (!linked || memberUids[i] != actor.uid) {
+                                if (!linked || memberUids[i] != actor.id) {
                                     continue;
                                 }
                                 actor.topNeighbor = previous;
@@ -1271,7 +1271,7 @@ public final class GamePacketHandler {
                 if (!SceneManager.isBattleOnPopup(21)) {
                     GameController.getInstance().moveToScene(sceneId, tileX, tileY);
                 } else {
-                    GameState.player.moveTo(SceneMap.tileToPixelX(tileX), SceneMap.tileToPixelY(tileY));
+                    GameState.player.stopAt(SceneMap.tileToPixelX(tileX), SceneMap.tileToPixelY(tileY));
                     SceneManager.getInstance();
                     ((BattleScreen) SceneManager.getTopPopup()).setBattleInfo(sceneId, tileX, tileY);
                 }
@@ -1321,23 +1321,23 @@ public final class GamePacketHandler {
                 for (int i = 0; i < count; i++) {
                     GameActor monster = new GameActor((byte) 2);
                     monster.actorId = packet.readShort();
-                    monster.displayName = packet.readString();
-                    monster.actorType = packet.readByte();
-                    if (monster.actorType == 4) {
-                        monster.mountLevel = packet.readByte();
+                    monster.name = packet.readString();
+                    monster.classCode = packet.readByte();
+                    if (monster.classCode == 4) {
+                        monster.range = packet.readByte();
                         // The mount level is stored in the upper nibble: 3 becomes 48.
-                        monster.mountLevel <<= 4;
+                        monster.range <<= 4;
                     }
-                    monster.uid = packet.readShort();
+                    monster.id = packet.readShort();
                     packet.readShort();
                     monster.posX = (short) SceneMap.tileToPixelX(packet.readByte());
                     monster.posY = (short) SceneMap.tileToPixelY(packet.readByte());
-                    monster.nameLayout = RichTextLayout.createWithWidth(RichTextLayout.alignTag(3) + monster.displayName, -1);
-                    monster.displayName = BaseActor.formatName(monster.displayName);
+                    monster.nameSprite = RichTextLayout.createWithWidth(RichTextLayout.alignTag(3) + monster.name, -1);
+                    monster.name = BaseActor.formatName(monster.name);
                     new StringBuffer().append("\u5730\u56fe\u4e2d\u7684\u602a\u77ed\u7801:       ").append(monster.actorId)
-                            .append(", \u5f62\u8c61:  ").append(monster.uid).toString();
+                            .append(", \u5f62\u8c61:  ").append(monster.id).toString();
                     // Monsters are placed at random on layer 0 or 2.
-                    monster.renderLayer = GraphicsUtil.randomInt(0, 1) == 1 ? (byte) 2 : (byte) 0;
+                    monster.direction = GraphicsUtil.randomInt(0, 1) == 1 ? (byte) 2 : (byte) 0;
                     ((DrawableNode) monster).width = 50;
                     ((DrawableNode) monster).height = 50;
                     GameState.soundCache.put("" + monster.actorId, monster);
@@ -1633,11 +1633,11 @@ public final class GamePacketHandler {
                 // Known actors are checked before the player, so an id in both updates only the
                 // cached actor.
                 if ((actor = (GameActor) GameState.soundCache.get("" + actorId)) != null) {
-                    actor.setMountLevel(mountId, mountLevel);
+                    actor.setMount(mountId, mountLevel);
                     return;
                 }
                 if (GameState.player != null && actorId == GameState.player.actorId) {
-                    GameState.player.setMountLevel(mountId, mountLevel);
+                    GameState.player.setMount(mountId, mountLevel);
                     return;
                 }
                 break;
@@ -1686,7 +1686,7 @@ public final class GamePacketHandler {
                 return;
             }
             case 10900: {
-                GameState.player.sequence = packet.readInt();
+                GameState.player.tag = packet.readInt();
                 return;
             }
             case 10901:

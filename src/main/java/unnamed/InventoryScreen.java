@@ -10,7 +10,7 @@ public final class InventoryScreen extends Screen
     implements Resources
 {
     private static InventoryScreen instance;
-    private ItemGrid itemGrid;
+    private ScrollableTabList itemGrid;
     private ScrollableTextList detailList;
     private ChatManager categories;
 
@@ -36,10 +36,10 @@ public final class InventoryScreen extends Screen
     public final void onEnter()
     {
         this.categories = ChatManager.getInstance();
-        this.categories.callbackTarget = this;
+        this.categories.chatListener = this;
 
-        this.itemGrid = (ItemGrid)this.findWidget(71009);
-        this.itemGrid.setTabs(Resources.categoryNames);
+        this.itemGrid = (ScrollableTabList)this.findWidget(71009);
+        this.itemGrid.setItems(Resources.categoryNames);
 
         this.detailList = (ScrollableTextList)this.findWidget(71004);
         this.detailList.resetList();
@@ -61,9 +61,9 @@ public final class InventoryScreen extends Screen
         // Tab 8 uses a fixed text colour; every other tab uses -1.
         if (selected == 8)
         {
-            this.detailList.textColor = 3355443;
+            this.detailList.layer = 3355443;
         }
-        else this.detailList.textColor = -1;
+        else this.detailList.layer = -1;
 
         if (rebuild)
         {
@@ -95,7 +95,7 @@ public final class InventoryScreen extends Screen
         }
 
         String chatPrefix = ChatManager.buildPrefix(message, 1);
-        this.detailList.addItem(chatPrefix + ChatManager.stripChatPrefix(message.text,
+        this.detailList.addItem(chatPrefix + ChatManager.applyColorTag(message.text,
                 Integer.parseInt(chatPrefix.substring(chatPrefix.length() - 2, chatPrefix.length()))));
         // From 30 messages on, the selection is moved to the last index.
         if (this.categories.messageLists[selected].size() >= 30)
@@ -104,17 +104,17 @@ public final class InventoryScreen extends Screen
         }
     }
 
-    public final void handleEvent(int Type, UiWidget widget)
+    public final void onEvent(int Type, UiWidget widget)
     {
-        if (widget == super.selectCommand)
+        if (widget == super.leftButton)
         {
             this.showItemMenu();
             return;
         }
-        else if (widget == super.backCommand)
+        else if (widget == super.rightButton)
         {
-            ScreenHistory.getInstance();
-            if (!ScreenHistory.hasPrevious())
+            SceneManager.getInstance();
+            if (this.nextScreen == null)
             {
                 SceneManager.getInstance().showScene(20);
                 return;
@@ -167,13 +167,13 @@ public final class InventoryScreen extends Screen
                     if (SceneManager.getTopPopup() != null)
                     {
                         SceneManager.getInstance();
-                        ChatTarget target = (ChatTarget)SceneManager.getTopPopup();
-                        Screen detailScreen = PlayerDetailScreen.getInstance();
+                        Dialog target = (Dialog)SceneManager.findDialog();
+                        Screen detailScreen = PetScreen.getInstance();
                         Screen currentScene = SceneManager.getInstance().getCurrentScene();
-                        detailScreen.callbackTarget = currentScene;
-                        Network.sendLong10101(target.getId());
+                        detailScreen.nextScreen = currentScene;
+                        Network.sendLong10101(target.getSelectedId());
                         SceneManager.getInstance();
-                        SceneManager.closePopup(target);
+                        SceneManager.closeActive(target);
                         return;
                     }
 
@@ -192,8 +192,8 @@ public final class InventoryScreen extends Screen
                             // message can be null when the tab is empty, which makes this line
                             // throw.
                             Network.sendLongPair11128(infoId, message.playerId);
-                            Screen detailScreen = PlayerDetailScreen.getInstance();
-                            detailScreen.callbackTarget = screen;
+                            Screen detailScreen = PetScreen.getInstance();
+                            detailScreen.nextScreen = screen;
                         }
                         return;
                     }
@@ -303,10 +303,10 @@ public final class InventoryScreen extends Screen
                     if (SceneManager.getTopPopup() != null)
                     {
                         SceneManager.getInstance();
-                        ChatTarget target = (ChatTarget)SceneManager.getTopPopup();
-                        target.close();
+                        Dialog target = (Dialog)SceneManager.findDialog();
+                        target.confirmPurchase();
                         SceneManager.getInstance();
-                        SceneManager.closePopup(target);
+                        SceneManager.closeActive(target);
                     }
                 }
             }
@@ -324,15 +324,15 @@ public final class InventoryScreen extends Screen
         {
         case 5:
         {
-            int messageIndex = this.categories.messageLists[this.itemGrid.getCurrentTab()].size() - this.detailList.getSelectedIndex() - 1;
+            int messageIndex = this.categories.messageLists[this.itemGrid.getSelectedIndex()].size() - this.detailList.getSelectedIndex() - 1;
             if (messageIndex < 0)
             {
                 messageIndex = 0;
             }
             ChatMessage chosen = null;
-            if (this.categories.messageLists[this.itemGrid.getCurrentTab()].size() > 0)
+            if (this.categories.messageLists[this.itemGrid.getSelectedIndex()].size() > 0)
             {
-                chosen = (ChatMessage)this.categories.messageLists[this.itemGrid.getCurrentTab()].get(messageIndex);
+                chosen = (ChatMessage)this.categories.messageLists[this.itemGrid.getSelectedIndex()].get(messageIndex);
             }
             // Opens the menu only for messages from a player, whose id is above 0.
             if (chosen != null && chosen.playerId > 0L)
@@ -352,11 +352,11 @@ public final class InventoryScreen extends Screen
             if (pet != null)
             {
                 Item item;
-                if ((item = pet.findItem(((ItemList)widget).getSelectedId())) == null)
+                if ((item = pet.findItem(((ItemList)widget).currentValue())) == null)
                 {
                     return;
                 }
-                this.addItemTemplate(item);
+                this.insertItemLink(item);
                 // The inventory popup closes once its item is added.
                 pet.closeRequested = true;
             }
@@ -396,7 +396,7 @@ public final class InventoryScreen extends Screen
         }
     }
 
-    public final void resize(int x, int y, int width, int height)
+    public final void onPointer(int x, int y, int width, int height)
     {
         // Values 15 and 16 in y are handled as pointer input for the tabs instead of as a resize.
         if (y == 15 || y == 16)
@@ -414,8 +414,8 @@ public final class InventoryScreen extends Screen
         }
         else
         {
-            super.setPanelHeight(y);
-            super.resize(x, y, width, height);
+            super.handleKey(y);
+            super.onPointer(x, y, width, height);
         }
     }
 
@@ -426,15 +426,15 @@ public final class InventoryScreen extends Screen
 
 
 
-    public final void onDestroy()
+    public final void destroy()
     {
-        super.onDestroy();
+        super.destroy();
 
         instance = null;
         if (this.categories != null)
         {
             // Unhooks the shared chat manager so it stops calling back into this destroyed screen.
-            this.categories.callbackTarget = null;
+            this.categories.chatListener = null;
         }
     }
 }

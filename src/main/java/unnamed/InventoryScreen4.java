@@ -35,8 +35,8 @@ public final class InventoryScreen4 extends Screen {
     private ItemList secondaryList;
 
     /**
-     * Index 0 shows the player's current weight and index 1 the max weight. They are bound to
-     * widgets 65010 and 65011 in onShow().
+     * Index 0 shows the player's gold and index 1 the coins. They are bound to
+     * widgets 65010 and 65011 in onEnter().
      */
     private NumberLabel[] statusLabels;
 
@@ -88,8 +88,8 @@ public final class InventoryScreen4 extends Screen {
             statusLabels[index] = (NumberLabel)this.findWidget(index + 65010);
         }
         // Appending to "" turns the int into its decimal text, e.g. 35 gives "35".
-        statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.currentWeight).toString());
-        statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.maxWeight).toString());
+        statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.gold).toString());
+        statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.coins).toString());
         super.onEnter();
     }
 
@@ -111,8 +111,8 @@ public final class InventoryScreen4 extends Screen {
     public final void onPointer(int kind, int key, int x, int y) {
         // The labels exist only after onShow(), so a key before then skips the refresh.
         if(statusLabels[0] != null) {
-            statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.currentWeight).toString());
-            statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.maxWeight).toString());
+            statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.gold).toString());
+            statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.coins).toString());
         }
         switch(key) {
             // Key 12 switches focus between the two lists.
@@ -516,9 +516,9 @@ public final class InventoryScreen4 extends Screen {
                     }
                 }
             }
-            // Weight labels are refreshed after every update.
-            self.statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.currentWeight).toString());
-            self.statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.maxWeight).toString());
+            // The money labels are refreshed after every update.
+            self.statusLabels[0].setText((new StringBuffer()).append("").append(GameState.player.gold).toString());
+            self.statusLabels[1].setText((new StringBuffer()).append("").append(GameState.player.coins).toString());
             if (where == 0) 
             {
                 self.onEvent(refreshCode, (UiWidget)null);

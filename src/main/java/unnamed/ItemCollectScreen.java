@@ -14,15 +14,15 @@ public final class ItemCollectScreen extends Screen {
 	private boolean interrupted;
 	private GameActor target;
 
-	public final void onShow() {
-		super.onShow();
-		this.panel = (BackgroundView) this.getWidget(76003);
+	public final void onEnter() {
+		super.onEnter();
+		this.panel = (BackgroundView) this.findWidget(76003);
 		this.progressImage = SpriteImage.loadIconDefault(685);
 	}
 
-	public final void onEvent(int screenId, int type, int x, int y) {
-		super.processKey(type);
-		super.onEvent(screenId, type, x, y);
+	public final void onPointer(int screenId, int type, int x, int y) {
+		super.handleKey(type);
+		super.onPointer(screenId, type, x, y);
 		// Any input while collecting interrupts it
 		if(type != 0 || x > -1 || y > -1) {
 			// Only a type-0 event with both coordinates at -1 counts as a plain tick. Any key or
@@ -82,7 +82,7 @@ public final class ItemCollectScreen extends Screen {
 		}
 	}
 
-	public final boolean handlePacket(NetPacket packet) {
+	public final boolean onPacket(NetPacket packet) {
 		switch(packet.opcode) {
 		case 10245: {
 			// The amount arrives scaled by 1000, e.g. 5000 becomes 5 steps.
@@ -110,8 +110,8 @@ public final class ItemCollectScreen extends Screen {
 		}
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 		if(this.progressImage != null) {
 			SpriteImage.release(this.progressImage.getName());

@@ -20,34 +20,34 @@ public final class LevelSelectScreen extends Screen {
 	private LevelSelectScreen() {
 	}
 
-	public final void onShow() {
+	public final void onEnter() {
 		levelData = (ItemList) findWidget(73007);
 		// The old preview image is released by key before the reference is dropped, so its cached
 		// image does not stay held.
-		if (levelData.preview != null) {
-			SpriteImage.release(levelData.preview.getKey());
+		if (levelData.icon != null) {
+			SpriteImage.release(levelData.icon.getName());
 		}
-		levelData.preview = null;
-		levelData.clear();
+		levelData.icon = null;
+		levelData.clearItems();
 
 		// Icon ids start at 10 and increase by 10
 		for (int i = 0; i < 37; i++) {
-			IconCell cell = new IconCell();
+			Slot cell = new Slot();
 			// Index i maps to icon id 10 + 10*i, e.g. i = 36 gives 370.
-			cell.icon = SpriteImage.loadIcon(10 + i * 10);
-			cell.offsetX = 0;
-			cell.offsetY = 0;
+			cell.head = SpriteImage.loadIconDefault(10 + i * 10);
+			cell.count = 0;
+			cell.index = 0;
 			// Cells beyond the entries array length are built and discarded.
-			if (levelData.entries != null && i < levelData.entries.length) {
-				levelData.entries[i] = cell;
+			if (levelData.items != null && i < levelData.items.length) {
+				levelData.items[i] = cell;
 			}
-			levelData.refresh();
+			levelData.updateScroll();
 		}
 
 		focus(levelData);
 	}
 
-	public final void onAction(int kind, UiWidget source) {
+	public final void onEvent(int kind, UiWidget source) {
 		if (source == leftButton) {
 			sendSelection();
 		} else if (source == rightButton) {
@@ -74,9 +74,9 @@ public final class LevelSelectScreen extends Screen {
 		ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 	}
 
-	public final void onKey(int kind, int key, int x, int y) {
+	public final void onPointer(int kind, int key, int x, int y) {
 		super.handleKey(key);
-		super.onKey(kind, key, x, y);
+		super.onPointer(kind, key, x, y);
 	}
 
 	public final void paint(Graphics g) {
@@ -84,13 +84,13 @@ public final class LevelSelectScreen extends Screen {
 		super.paint(parent);
 	}
 
-	public final void onDestroy() {
-		super.onDestroy();
+	public final void destroy() {
+		super.destroy();
 		instance = null;
 	}
 
-	protected final void paintBody(Graphics g) {
+	protected final void paintOverlay(Graphics g) {
 		Graphics parent = g;
-		super.paintBody(parent);
+		super.paintOverlay(parent);
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ListPageScreen extends Screen {
 	public static ListPageScreen instance;
-	private TextLabel pageLabel;
+	private InfoLabel pageLabel;
 	private ItemList wallet;
 	private GameCanvas itemList;
 	private byte pageIndex;
@@ -21,36 +21,36 @@ public final class ListPageScreen extends Screen {
 	private ObjectList records = new ObjectList();
 	private EventHub itemCache;
 
-	public final void onStart() {
+	public final void onEnter() {
 		Logger.log("Sinh hoạt");
 		itemCache = EventHub.getInstance();
 		this.findWidget(34003);
-		this.pageLabel = (TextLabel) this.findWidget(34006);
+		this.pageLabel = (InfoLabel) this.findWidget(34006);
 		this.wallet = (ItemList) this.findWidget(34008);
 		this.itemList = (GameCanvas) this.findWidget(34004);
-		super.onStart();
+		super.onEnter();
 	}
 
-	public final void onEvent(int eventType, int keyCode, int x, int y) {
+	public final void onPointer(int eventType, int keyCode, int x, int y) {
 		// Paging runs before the base key handling, so keys 15 and 16 change page only while the
 		// item panel is closed.
 		this.movePage(keyCode);
 		super.handleKey(keyCode);
-		super.onEvent(eventType, keyCode, x, y);
+		super.onPointer(eventType, keyCode, x, y);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void onAction(int command, UiWidget source) {
-		if(source == this.leftSoftKey) {
+	public final void onEvent(int command, UiWidget source) {
+		if(source == this.leftButton) {
 			this.showOptions();
 		} else {
-			if(source == this.rightSoftKey) {
+			if(source == this.rightButton) {
 				// The right soft key closes the item panel when it is open, and leaves the screen
 				// only when it is not.
-				if(!this.wallet.active) {
+				if(!this.wallet.visible) {
 					SceneManager.getInstance().showScene(20);
 				} else {
 					this.confirmSelection();
@@ -111,7 +111,7 @@ public final class ListPageScreen extends Screen {
 
 	}
 
-	public final boolean handlePacket(NetPacket packet) {
+	public final boolean onPacket(NetPacket packet) {
 		switch(packet.opcode) {
 			case 10500:
 				this.records.clear();
@@ -178,8 +178,8 @@ public final class ListPageScreen extends Screen {
 
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void destroy() {
+		super.destroy();
 		// Clears the static handle and frees the shared cache, which onStart takes again on every
 		// start.
 		instance = null;
@@ -203,7 +203,7 @@ public final class ListPageScreen extends Screen {
 	}
 
 	private void movePage(int keyCode) {
-		if(!this.wallet.active) {
+		if(!this.wallet.visible) {
 			// Key 15 goes back a page and key 16 goes forward; both clamp to 0 through pageCount -
 			// 1 and ask for a new page only when more than one page exists.
 			if(keyCode == 15) {
@@ -233,7 +233,7 @@ public final class ListPageScreen extends Screen {
 
 	private void confirmSelection() {
 		this.focusedWidget = this.selectedComponent;
-		this.setFocusIndex(this.selectedComponent.index);
+		this.focusWidget(this.selectedComponent.index);
 		this.hideWidget(34008);
 		this.hideWidget(34007);
 	}
@@ -243,7 +243,7 @@ public final class ListPageScreen extends Screen {
 		// The panel grows past its default size only when there are more than 40 items; empty
 		// cache slots are skipped.
 		if(this.itemCache.getBagCount() > 40) {
-			this.wallet.setSlotCount(this.itemCache.getBagCount());
+			this.wallet.allocate(this.itemCache.getBagCount());
 		}
 
 		for(int i = 0; i < this.itemCache.getBagCount(); ++i) {
@@ -256,8 +256,8 @@ public final class ListPageScreen extends Screen {
 	}
 
 	private void rebuildItems() {
-		this.itemList.removeAll();
-		this.itemList.resetScroll();
+		this.itemList.clearItems();
+		this.itemList.resetSelection();
 		ItemCell[] cells = new ItemCell[this.records.size()];
 		// Per-column alignment for the three visible columns; the fourth entry, the id, is never
 		// drawn.
@@ -275,24 +275,24 @@ public final class ListPageScreen extends Screen {
 				}
 
 				cells[i].setColumns(texts, new int[]{8, -10});
-				cells[i].textColor = 16777215;
+				cells[i].itemId = 16777215;
 			}
 		}
 
 		for(int i = 0; i < cells.length; ++i) {
-			this.itemList.addCell(cells[i]);
+			this.itemList.addItem(cells[i]);
 		}
 
 	}
 
 	private void showOptions() {
-		if(this.wallet.active) {
+		if(this.wallet.visible) {
 			// The item panel is open: submit the chosen item for the selected entry
-			if(this.wallet.getSelectedItemId() > 0L) {
+			if(this.wallet.currentValue() > 0L) {
 				NetPacket packet;
 				(packet = new NetPacket(10502)).writeByte((byte)(this.pageIndex + 1));
 				packet.writeLong(this.getSelectedId());
-				packet.writeLong(this.wallet.getSelectedItemId());
+				packet.writeLong(this.wallet.currentValue());
 				Network.sendMessage(packet);
 				SceneManager.getInstance().startLoading((String)null, 10500);
 				this.confirmSelection();

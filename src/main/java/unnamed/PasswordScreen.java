@@ -18,33 +18,33 @@ public final class PasswordScreen extends Screen {
         passwordInputs = new BackgroundView[3];
     }
 
-    public final void onShow() {
-        passwordInputs[0] = (BackgroundView) getWidget(69005);
-        passwordInputs[1] = (BackgroundView) getWidget(69011);
-        passwordInputs[2] = (BackgroundView) getWidget(69010);
+    public final void onEnter() {
+        passwordInputs[0] = (BackgroundView) findWidget(69005);
+        passwordInputs[1] = (BackgroundView) findWidget(69011);
+        passwordInputs[2] = (BackgroundView) findWidget(69010);
         for (int i = 0; i < passwordInputs.length; i++) {
-            passwordInputs[i].setStyle(0);
+            passwordInputs[i].setSkinType(0);
         }
 
-        ((ScrollableTextList) getWidget(69003)).resetList();
-        ((ScrollableTextList) getWidget(69003)).addItem(
+        ((ScrollableTextList) findWidget(69003)).resetList();
+        ((ScrollableTextList) findWidget(69003)).addItem(
                 "L\u1ea7n \u0111\u1ea7u th\u00eam kh\u00f3a c\u1ea7n Thi\u1ebft l\u1eadp m\u1eadt kh\u1ea9u,sau n\u00e0y th\u00eam kh\u00f3a m\u1eb7c \u0111\u1ecbnh m\u1eadt kh\u1ea9u n\u00e0y,kh\u00f4ng c\u1ea7n Thi\u1ebft l\u1eadp l\u1ea1i m\u1eadt kh\u1ea9u.");
-        ((ItemCell) getWidget(69013)).setHint(
+        ((ItemCell) findWidget(69013)).setColumns(
                 new String[] { "M\u1eadt kh\u1ea9u l\u00e0 s\u1ed1 t\u1eeb 0-9,chi\u1ec1u d\u00e0i 4-12 k\u00fd t\u1ef1" }, null);
-        super.onShow();
+        super.onEnter();
     }
 
-    public final void setBounds(int x, int y, int w, int h) {
-        super.setContentTop(y);
-        super.setBounds(x, y, w, h);
+    public final void onPointer(int x, int y, int w, int h) {
+        super.handleKey(y);
+        super.onPointer(x, y, w, h);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void onAction(int action, UiWidget widget) {
-        if (widget == okButton) {
+    public final void onEvent(int action, UiWidget widget) {
+        if (widget == leftButton) {
             // The old password is checked only when one exists; the new one and its repeat are
             // always needed.
             if ((hasExisting && newPassword[0].length() < 4)
@@ -69,14 +69,14 @@ public final class PasswordScreen extends Screen {
             } else {
                 SceneManager.getInstance().showNotice("M\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u1ed3ng nh\u1ea5t.M\u1eddi nh\u1eadp l\u1ea1i. ");
             }
-        } else if (widget == backButton) {
+        } else if (widget == rightButton) {
             SceneManager.getInstance().showScene(20);
         } else if (widget == passwordInputs[0] && hasExisting
                 || widget == passwordInputs[1] || widget == passwordInputs[2]) {
             SceneManager.getInstance().showDialog(this, "M\u1eddi nh\u1eadp v\u00e0o m\u1eadt kh\u1ea9u t\u1eeb 4-12 k\u00fd t\u1ef1.",
                     999999999999L, -1);
         } else if (action == 8) {
-            String password = ((BackgroundView) widget).text;
+            String password = ((BackgroundView) widget).label;
             if (password.length() < 4) {
                 SceneManager.getInstance().showNotice("Nh\u1eadp m\u1eadt kh\u1ea9u kh\u00f4ng \u00edt h\u01a1n 4 k\u00fd t\u1ef1.");
                 return;
@@ -95,7 +95,7 @@ public final class PasswordScreen extends Screen {
             for (int i = 0; i < password.length(); i++) {
                 masked = masked + "*";
             }
-            ((BackgroundView) focusedWidget).setText(masked);
+            ((BackgroundView) focusedWidget).setLabel(masked);
         }
     }
 
@@ -115,7 +115,7 @@ public final class PasswordScreen extends Screen {
             }
             break;
         case 10444:
-            onAction(0, backButton);
+            onEvent(0, rightButton);
             break;
         default:
             return false;
@@ -123,8 +123,8 @@ public final class PasswordScreen extends Screen {
         return true;
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 }

@@ -26,7 +26,7 @@ public final class PetScreen3 extends Screen {
     public final void onEnter() {
         list = (GameCanvas) findWidget(93003);
         refreshButton = (BackgroundView) findWidget(93007);
-        refreshButton.setStyle(0);
+        refreshButton.setSkinType(0);
 
         goldLabel = (NumberLabel) findWidget(93011);
         coinLabel = (NumberLabel) findWidget(93009);

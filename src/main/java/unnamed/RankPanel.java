@@ -154,7 +154,7 @@ public final class RankPanel extends Screen {
                 if (item == null) {
                     return;
                 }
-                addEntry(item);
+                insertItemLink(item);
                 inventory.closeRequested = true;
             }
         } else if (cmd == 29) {

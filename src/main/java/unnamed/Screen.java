@@ -267,4 +267,12 @@ public abstract class Screen extends UiWidget implements MapListener {
     protected static int advanceState(int state, int step) {
         return state == step - 1 ? step : state;
     }
+
+    // used by BagScreen, InventoryScreen, RankPanel, ChatScreen, GameController (item picked for the text entry):
+    // the item goes into the open text entry as an "[IS name_id/E]" link (Dialog does the same for a pet), and the entry is shown again
+    public void insertItemLink(Item item) {
+        String name = item.name.indexOf("ξ") != -1 ? item.name.substring(0, item.name.indexOf("ξ")) : item.name;
+        GameController.getInstance().scriptRunner.insertText(RichTextLayout.colorTag(Item.indexTable[item.type]) + RichTextLayout.isTag(name, item.itemId));
+        ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
+    }
 }

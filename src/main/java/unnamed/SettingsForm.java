@@ -125,7 +125,7 @@ public final class SettingsForm extends Screen {
     /**
      * Builds both radio layouts, opens on tab 0 and copies the saved settings into working arrays.
      */
-    public final void enter() {
+    public final void onEnter() {
         tabBar = (ScrollableTabList) findWidget(105003);
         tabBar.setItems(GameStrings.checkLeave);
         seatPositions = new int[11][2];
@@ -135,8 +135,8 @@ public final class SettingsForm extends Screen {
             // Centres the 11-pixel circle vertically in the row. For example, a row 20 high gives
             // (20 - 11) / 2 = 4.
             seatPositions[i - 105009][1] = ((BackgroundView) findWidget(i)).posY + (((BackgroundView) findWidget(i)).height - 11) / 2;
-            ((BackgroundView) findWidget(i)).fontStyle = 2;
-            ((BackgroundView) findWidget(i)).setAlignment(16);
+            ((BackgroundView) findWidget(i)).alignMode = 2;
+            ((BackgroundView) findWidget(i)).expandWidth(16);
             ((BackgroundView) findWidget(i)).setClickGroup(0);
         }
         slotPositions = new int[10][2];
@@ -144,8 +144,8 @@ public final class SettingsForm extends Screen {
             ((BackgroundView) findWidget(i)).setSize(((BackgroundView) findWidget(i)).width, Resources.fontHeight);
             slotPositions[i - 105036][0] = ((BackgroundView) findWidget(i)).posX;
             slotPositions[i - 105036][1] = ((BackgroundView) findWidget(i)).posY + (((BackgroundView) findWidget(i)).height - 11) / 2;
-            ((BackgroundView) findWidget(i)).fontStyle = 2;
-            ((BackgroundView) findWidget(i)).setAlignment(16);
+            ((BackgroundView) findWidget(i)).alignMode = 2;
+            ((BackgroundView) findWidget(i)).expandWidth(16);
             ((BackgroundView) findWidget(i)).setClickGroup(0);
         }
         infoBox = (ScrollableTextList) findWidget(105050);
@@ -167,15 +167,15 @@ public final class SettingsForm extends Screen {
         slider.setText("");
         // Entry 1 of the second group is the displayed player count, not a radio choice.
         slider.setCount(secondGroupValues[1]);
-        slider.onBoundsChanged(panel.width - 10, 20);
-        panel.addWidget(slider);
-        super.enter();
+        slider.setSize(panel.width - 10, 20);
+        panel.addItem(slider);
+        super.onEnter();
     }
 
-    public final void onTouch(int touchX, int touchY, int state, int previousState) {
+    public final void onPointer(int touchX, int touchY, int state, int previousState) {
         // The scroll state is reset from the touch row before the base class handles the touch.
-        super.resetScroll(touchY);
-        super.onTouch(touchX, touchY, state, previousState);
+        super.handleKey(touchY);
+        super.onPointer(touchX, touchY, state, previousState);
     }
 
     /**
@@ -234,28 +234,28 @@ public final class SettingsForm extends Screen {
      * The radio branch reads the focused widget rather than the tapped target, so selection
      * follows focus.
      */
-    public final void onAction(int action, UiWidget target) {
-        if (target == saveCommand) {
+    public final void onEvent(int action, UiWidget target) {
+        if (target == leftButton) {
             saveSettings();
         } else if (target.index >= 105009 && target.index <= 105019
                 || target.index >= 105036 && target.index <= 105045) {
             int index;
             byte groupIndex;
-            if (focused.index >= 105009 && focused.index <= 105019) {
-                index = focused.index - 105009;
+            if (focusedWidget.index >= 105009 && focusedWidget.index <= 105019) {
+                index = focusedWidget.index - 105009;
 
                 // Seats 0..2 are group 0. For the higher seats, index / 3 picks the group. Seat 10
                 // gives group 3 with value 10 - 9 = 1, which is within its two options.
-                if (focused.index < 105012) {
-                    firstGroupValues[0] = (byte) (focused.index - 105009);
+                if (focusedWidget.index < 105012) {
+                    firstGroupValues[0] = (byte) (focusedWidget.index - 105009);
                 } else {
                     groupIndex = (byte) (index / 3);
                     firstGroupValues[groupIndex] = (byte) (index - groupIndex * 3);
                 }
-            } else if (focused.index >= 105036 && focused.index <= 105045) {
+            } else if (focusedWidget.index >= 105036 && focusedWidget.index <= 105045) {
                 // Pair number = slot / 2. Any pair after the first moves up one entry to step over
                 // the player count.
-                groupIndex = (byte) ((index = focused.index - 105036) / 2);
+                groupIndex = (byte) ((index = focusedWidget.index - 105036) / 2);
 
                 // skip entry 1, which holds the player count
                 if (groupIndex > 0) {
@@ -267,7 +267,7 @@ public final class SettingsForm extends Screen {
 
                 secondGroupValues[groupIndex] = (byte) (index - (groupIndex << 1));
             }
-        } else if (target == exitCommand) {
+        } else if (target == rightButton) {
             // The confirmation dialog appears only when a working value differs from the saved
             // one. Otherwise the form leaves directly.
             boolean differentSettings = false;
@@ -379,8 +379,8 @@ public final class SettingsForm extends Screen {
         SceneManager.getInstance().showScene(20);
     }
 
-    public final void dispose() {
-        super.dispose();
+    public final void destroy() {
+        super.destroy();
         // The static reference is cleared so a later open builds a fresh form.
         instance = null;
     }

@@ -58,7 +58,7 @@ final class Wanderer {
    public final void render(Graphics g) {
       int screenX = SceneMap.getInstance().toScreenX(this.posX);
       int screenY = SceneMap.getInstance().toScreenY(this.posY);
-      this.world.shadowSprite.draw(g, screenX, screenY, 3);
+      this.world.shadowSprite.drawWithAlpha(g, screenX, screenY, 3);
       this.animation.setPosition(screenX, screenY);
       // Facing 2 draws the animation mirrored.
       this.animation.mirrored = this.facing == 2;
