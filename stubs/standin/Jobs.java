@@ -44,5 +44,7 @@ public class Jobs {
 				c.handle(s, java.util.Arrays.copyOfRange(all, 1, all.length));
 		});
 		// each job group registers its opcodes here, e.g. QuestJobs.register(HANDLERS);
+		QuestJobs.register(HANDLERS);
+		ItemJobs.register(HANDLERS);
 	}
 }

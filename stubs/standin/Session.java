@@ -280,4 +280,9 @@ public class Session implements Runnable {
 		send(line);
 		world.broadcast(this, role.mapId, line);
 	}
+
+	// used by QuestJobs (names of other characters, who is online, where the NPCs stand)
+	World world() {
+		return world;
+	}
 }

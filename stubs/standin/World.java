@@ -39,6 +39,8 @@ public class World {
 	static class Goods {
 		long id;
 		int count = 1, icon, tier, subType, state, price;
+		/** Main category, not in Goods.write: 1 equipment (subType = its slot 1-12), 2 consumables and special (subType 7 = item bag), 3, 4; the bag tab the client files it under. */
+		int category = 2;
 		String name;
 		boolean bound, locked;
 

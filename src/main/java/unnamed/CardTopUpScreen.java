@@ -21,57 +21,54 @@ public final class CardTopUpScreen extends Screen implements TextCallback
         cardTypes = new String[] { "VINA", "MOBI", "VT", "GATE", "VTC", "ZING" };
     }
 
-    @Override
-    public final void setup() {
-        cardTypeList = (ListMenu)getWidgetById(33014);
+    public final void onEnter() {
+        cardTypeList = (ListMenu)findWidget(33014);
         cardTypeList.title = "CardType";
         cardTypeList.setItems(cardTypes, false, 3);
         // The loop stops one short so that slot 3 can be bound to a different widget id below.
         for (int i = 0; i < inputFields.length - 1; ++i) {
-            inputFields[i] = (BackgroundView)getWidgetById(33008 + i);
-            inputFields[i].setInputMode(0);
+            inputFields[i] = (BackgroundView)findWidget(33008 + i);
+            inputFields[i].setSkinType(0);
         }
         // Slot 2 gets fixed text here and again in accept. The OK check never looks at it.
-        inputFields[2].setText("Ko c\u1ea7n nh\u1eadp");
+        inputFields[2].setLabel("Ko c\u1ea7n nh\u1eadp");
         // the last field shows the selected card type
-        inputFields[inputFields.length - 1] = (BackgroundView)getWidgetById(33007);
-        inputFields[inputFields.length - 1].setInputMode(0);
+        inputFields[inputFields.length - 1] = (BackgroundView)findWidget(33007);
+        inputFields[inputFields.length - 1].setSkinType(0);
         // Slot 3 starts with the first card type, so it is non-empty before the user picks from
         // the list.
-        inputFields[inputFields.length - 1].setText(cardTypes[0]);
+        inputFields[inputFields.length - 1].setLabel(cardTypes[0]);
         focusWidget(33008);
-        super.setup();
+        super.onEnter();
     }
 
-    @Override
-    public final void layout(final int x, final int y, final int width, final int height) {
-        super.updateLayoutY(y);
-        super.layout(x, y, width, height);
+    public final void onPointer(final int x, final int y, final int width, final int height) {
+        super.handleKey(y);
+        super.onPointer(x, y, width, height);
     }
 
     public final void paint(final Graphics graphics) {
         super.paint(graphics);
     }
 
-    @Override
-    public final void handleAction(final int eventType, final UiWidget uiWidget) {
-        if (uiWidget == okCommand) {
+    public final void onEvent(final int eventType, final UiWidget uiWidget) {
+        if (uiWidget == leftButton) {
             // Slots 0, 1 and 3 are required. Only slots 0 and 1 get a message, and when both are
             // empty both messages are shown.
-            if (this.inputFields[3].text.equals("") || this.inputFields[1].text.equals("") || this.inputFields[0].text.equals("")) {
-                if (this.inputFields[0].text.equals("")) {
+            if (this.inputFields[3].label.equals("") || this.inputFields[1].label.equals("") || this.inputFields[0].label.equals("")) {
+                if (this.inputFields[0].label.equals("")) {
                     SceneManager.getInstance().showNotice("H\u00e3y nh\u1eadp s\u1ed1 th\u1ebb n\u1ea1p");
                 }
-                if (this.inputFields[1].text.equals("")) {
+                if (this.inputFields[1].label.equals("")) {
                     SceneManager.getInstance().showNotice("H\u00e3y nh\u1eadp  th\u1ebb n\u1ea1p m\u1eadt kh\u1ea9u");
                 }
                 return;
             }
             // Trimming happens after the empty check, so a value of only spaces passes the check
             // and is sent as an empty string.
-            String cardNumber = this.inputFields[0].text.trim();
-            final String cardPassword = this.inputFields[1].text.trim();
-            final String cardType = this.inputFields[3].text.trim();
+            String cardNumber = this.inputFields[0].label.trim();
+            final String cardPassword = this.inputFields[1].label.trim();
+            final String cardType = this.inputFields[3].label.trim();
             final String emptyText5 = GameController.promptText;
             // The server reads these fields by position, so their order and types must stay in
             // step with it.
@@ -87,7 +84,7 @@ public final class CardTopUpScreen extends Screen implements TextCallback
             showLoading();
         }
         else {
-            if (uiWidget == cancelCommand) {
+            if (uiWidget == rightButton) {
                 showLoading();
                 return;
             }
@@ -96,8 +93,8 @@ public final class CardTopUpScreen extends Screen implements TextCallback
                 // cardTypes, so the list items and the array must stay in the same order.
                 if (eventType == 4) {
                     final ListMenu listMenu = (ListMenu)uiWidget;
-                    this.inputFields[3].setText(this.cardTypes[listMenu.getSelectedIndex()]);
-                    this.closeWidget(33014);
+                    this.inputFields[3].setLabel(this.cardTypes[listMenu.getSelectedIndex()]);
+                    this.hideWidget(33014);
                     this.setWidgetVisible(33007, true);
                     return;
                 }
@@ -125,8 +122,7 @@ public final class CardTopUpScreen extends Screen implements TextCallback
         }
     }
 
-    @Override
-    public final boolean handleMessage(final NetPacket netPacket) {
+    public final boolean onPacket(final NetPacket netPacket) {
         // Only opcode 10273 is consumed here. Any other opcode returns false so it can be passed
         // on to other handlers.
         switch (netPacket.opcode) {
@@ -150,23 +146,21 @@ public final class CardTopUpScreen extends Screen implements TextCallback
         }
     }
 
-    @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void destroy() {
+        super.destroy();
         // Clears the static handle so a destroyed screen is not reached through it.
         CardTopUpScreen.instance = null;
     }
 
-    @Override
     public final void accept(final String text, final int id) {
         // The text is comma-separated values for slots 0, 1, 2 and so on, in order. More than four
         // values would run past the slot array.
         final String[] values = GraphicsUtil.splitString(text, ",");
         for (int i = 0; i < values.length; ++i) {
-            this.inputFields[i].setText(values[i]);
+            this.inputFields[i].setLabel(values[i]);
         }
         // Slot 2 is overwritten after the split, whatever value it was given.
-        this.inputFields[2].setText("Ko c\u1ea7n nh\u1eadp");
+        this.inputFields[2].setLabel("Ko c\u1ea7n nh\u1eadp");
     }
 
     private static void showLoading() {

@@ -29,7 +29,7 @@ public final class CharacterListScreen extends Screen {
 		this.infoLabel.resetList();
 		((UiWidget)this.leftButton).posY = this.height - this.leftButton.height - 2;
 		((UiWidget)this.rightButton).posY = this.height - this.rightButton.height - 2;
-		this.infoLabel.setColors(new int[]{3355443, 16705226, 0});
+		this.infoLabel.setSkinValues(new int[]{3355443, 16705226, 0});
 		this.setWidgetVisible(5004, true);
 		SceneManager.getInstance();
 		SceneManager.clearActive();

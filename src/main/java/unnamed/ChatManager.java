@@ -72,7 +72,7 @@ public final class ChatManager implements Resources, TextCallback
         final ChatMessage chatMessage = new ChatMessage(b, n, text);
         // Type 6 messages from someone else with a nonzero sender id also go to the 20-entry shout
         // and world logs.
-        if (b == 6 && n != GameState.player.playerId && n != 0L) {
+        if (b == 6 && n != GameState.player.id && n != 0L) {
             if (this.shoutLog.size() >= 20) {
                 this.shoutLog.removeAt(0);
             }
@@ -196,7 +196,6 @@ public final class ChatManager implements Resources, TextCallback
     /**
      * Input is "targetId,text"; commas inside the text are rejoined into the second field.
      */
-    @Override
     public final void accept(final String s, final int n) {
         final String[] splitString = GraphicsUtil.splitString(s, ",");
         // Text that has no comma at all makes splitString[1] throw below.
@@ -242,7 +241,7 @@ public final class ChatManager implements Resources, TextCallback
                 if (this.messageLists[n].size() >= 30) {
                     this.messageLists[n].removeAt(0);
                 }
-                splitString[0] = new StringBuffer().append("").append(GameState.player.playerId).toString();
+                splitString[0] = new StringBuffer().append("").append(GameState.player.id).toString();
                 final ChatMessage secondMessage = new ChatMessage((byte)n, Long.parseLong(splitString[0]), new StringBuffer().append("\u4f60\u5bf9").append(ChatTarget.targetName).append("\u8bf4:").append(splitString[1]).toString());
                 getInstance().messageLists[6].add(secondMessage);
                 getInstance().messageLists[0].add(secondMessage);
@@ -261,7 +260,7 @@ public final class ChatManager implements Resources, TextCallback
      * player's own id only shows a message.
      */
     public final void setTarget(final byte channel, final String targetName, final long targetId) {
-        if (targetId == GameState.player.playerId) {
+        if (targetId == GameState.player.id) {
             SceneManager.getInstance().showNotice("\u4f60\u4e0d\u80fd\u5bf9\u81ea\u5df1\u8fdb\u884c\u6b64\u9879\u64cd\u4f5c.");
             return;
         }

@@ -47,7 +47,7 @@ public final class ChoiceScreen extends Screen {
 				// Both coordinates use the X conversion.
 				byte startY = SceneMap.pixelToTileX(target.posY);
 				GameState.player.clearState();
-				GameState.player.walkTo(startX, startY);
+				GameState.player.findPath(startX, startY);
 				GameController.getInstance().enterBattle();
 			} else if (action == 2) {
 				// For action 2 the argument is itself the opcode of the request sent.

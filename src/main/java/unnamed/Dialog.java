@@ -185,7 +185,7 @@ public final class Dialog extends Screen {
         String colored = RichTextLayout.colorTag(entry.rarity == 2 ? 7 : 8);
         String message = "" + parts[0] + "@" + colored + colorTag;
         GameController.getInstance().scriptRunner.insertText(message);
-        dialog.refresh();
+        dialog.onLayout();
         Screen currentScene;
         if (SceneManager.getInstance().getCurrentScene() != null && 
             (currentScene = SceneManager.getInstance().getCurrentScene()).nextScreen != null) {

@@ -217,7 +217,7 @@ public final class InventoryScreen extends Screen
                         SceneManager.getInstance().showNotice("không thể Chat với Hệ Thống!");
                         return;
                     }
-                    if (message.playerId == GameState.player.playerId)
+                    if (message.playerId == GameState.player.id)
                     {
                         SceneManager.getInstance().showNotice("không thể Chat với mình!");
                         return;
@@ -254,7 +254,7 @@ public final class InventoryScreen extends Screen
                         SceneManager.getInstance().showNotice("không có đối tượng!");
                         return;
                     }
-                    if (message.playerId == GameState.player.playerId)
+                    if (message.playerId == GameState.player.id)
                     {
                         return;
                     }
@@ -271,7 +271,7 @@ public final class InventoryScreen extends Screen
                         SceneManager.getInstance().showNotice("không có đối tượng!");
                         return;
                     }
-                    if (GameState.player.playerId == message.playerId)
+                    if (GameState.player.id == message.playerId)
                     {
                         SceneManager.getInstance().showNotice("không thể thêm mình thành hảo hữu!");
                         return;
@@ -285,7 +285,7 @@ public final class InventoryScreen extends Screen
                         SceneManager.getInstance().showNotice("không có đối tượng!");
                         return;
                     }
-                    if (GameState.player.playerId == message.playerId)
+                    if (GameState.player.id == message.playerId)
                     {
                         SceneManager.getInstance().showNotice("không thể thêm mình vào Blacklist!!");
                         return;

@@ -35,7 +35,7 @@ public final class ItemCollectScreen extends Screen {
 		if(this.target != null && GameState.player != null) {
 			// The path is rechecked on every event; -1 means the source is unreachable and
 			// interrupts collection.
-			this.target.pathLength = GameState.player.findPathLength(this.target.fromX, this.target.fromY, this.target.mapId);
+			this.target.pathLength = GameState.player.findItemDistance(this.target.posX, this.target.posY, this.target.range);
 			if(this.target.pathLength == -1) {
 				this.interrupted = true;
 			}

@@ -47,7 +47,7 @@ public final class LoginScreen extends Screen implements TextCallback {
         SceneManager.getInstance();
         SceneManager.getInstance();
         SceneManager.closeActive(SceneManager.getTopActive());
-        this.initMenu();
+        this.focus(loginMenu);
         super.onEnter();
     }
     

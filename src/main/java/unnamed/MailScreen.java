@@ -25,7 +25,7 @@ public final class MailScreen extends Screen implements TextCallback {
     
     private LabeledButton menu;
     
-    private ListView contactList;
+    private ListBox contactList;
    
     
     public long targetId;
@@ -77,7 +77,7 @@ public final class MailScreen extends Screen implements TextCallback {
             this.messageArea.setFlag(1024, false);
             setTitle("Kiểm traEmail");
             this.captionLabel.setText("Người gửi");
-            this.setFocusIndex(this.itemGrid.index);
+            this.focusWidget(this.itemGrid.index);
             this.amountField.downImageId = this.itemGrid.index;
             this.itemGrid.upImageId = this.amountField.index;
         } else {
@@ -115,13 +115,13 @@ public final class MailScreen extends Screen implements TextCallback {
         this.amountField = (BackgroundView) this.findWidget(90012);
         this.amountField.setClickGroup(16773856);
         this.menu = (LabeledButton) this.findWidget(90015);
-        this.contactList = (ListView) this.findWidget(90016);
+        this.contactList = (ListBox) this.findWidget(90016);
         this.captionLabel = (InfoLabel) this.findWidget(90004);
         super.onEnter();
     }
     
-    public final void onAction(int type, UiWidget src) {
-        if (src == this.backButton) {
+    public final void onEvent(int type, UiWidget src) {
+        if (src == this.leftButton) {
             if (SceneManager.getInstance().isInEquipScene()) {
                 return;
             }
@@ -132,7 +132,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 showChoices(GameStrings.additionalDialogs);
                 return;
             }
-        } else if (src == this.confirmButton) {
+        } else if (src == this.rightButton) {
             if (this.contactList.visible) {
                 refreshLayout();
                 return;
@@ -144,8 +144,8 @@ public final class MailScreen extends Screen implements TextCallback {
             SceneManager.getInstance().popScene();
             return;
         } else if (type == 8) {
-            String v = ((BackgroundView) src).text;
-            this.amountField.setText(v);
+            String v = ((BackgroundView) src).label;
+            this.amountField.setLabel(v);
             return;
         } else if (type == 2) {
             // In compose mode, pressing an empty slot only calls Network.sendBool(true). Pressing a
@@ -159,7 +159,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 this.items[slotIndex] = null;
                 this.refreshItemSlots();
             } else if (this.mode == 2) {
-                long reqId = this.itemGrid.getSelectedItemId();
+                long reqId = this.itemGrid.currentValue();
                 // An id of 0 or less means the selected slot is empty, so nothing is requested.
                 if (reqId > 0) {
                     Network.sendLongByteLong(this.targetId, (byte) 1, reqId);
@@ -176,7 +176,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     return;
                 }
                 GameController.getInstance().scriptRunner.handle((byte) 11);
-                GameController.getInstance().scriptRunner.setFields(this.senderField.text, this.recipientName, this.messageText);
+                GameController.getInstance().scriptRunner.setFields(this.senderField.label, this.recipientName, this.messageText);
                 GameController.getInstance().scriptRunner.setCallback(this);
                 return;
             } else if (type == 4) {
@@ -193,12 +193,12 @@ public final class MailScreen extends Screen implements TextCallback {
                     // A recipient is needed either as an id or as a non-empty name.
                     if (thisScreen.targetId == 0L && (thisScreen.recipientName == null || thisScreen.recipientName.equals(""))) {
                         SceneManager.getInstance().showNotice("người nhậnkhông được trống ");
-                    } else if (!thisScreen.recipientName.equals(GameState.player.playerName) && thisScreen.targetId != GameState.player.playerId) {
+                    } else if (!thisScreen.recipientName.equals(GameState.player.name) && thisScreen.targetId != GameState.player.id) {
                         // An empty amount counts as 0 gold. Any other non-numeric text makes
                         // parseInt throw NumberFormatException.
-                        int goldAmt = thisScreen.amountField.text.equals("") ? 0 : Integer.parseInt(thisScreen.amountField.text);
+                        int goldAmt = thisScreen.amountField.label.equals("") ? 0 : Integer.parseInt(thisScreen.amountField.label);
                         Item[] sendItems = thisScreen.items;
-                        String from = thisScreen.senderField.text;
+                        String from = thisScreen.senderField.label;
                         String subject = thisScreen.messageText;
                         // Send packet layout: byte 1, recipient, sender text, message, int gold,
                         // byte count, then per item a byte slot, long id and int count.
@@ -238,7 +238,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     }
                     thisScreen.refreshItemSlots();
                 } else if (choice.equals("Hủy tiền đồng")) {
-                    thisScreen.amountField.setText("");
+                    thisScreen.amountField.setLabel("");
                 } else if (choice.equals("Trả lời")) {
                     if (thisScreen.mailStatus == 1) {
                         SceneManager.getInstance().showNotice("Hệ Thống Email không thể tiến hành thao tác này. ");
@@ -248,7 +248,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     thisScreen.setMode(1);
                 } else if (choice.equals("Lĩnh")) {
                     if (thisScreen.focusedComponent == thisScreen.itemGrid) {
-                        long reqId = thisScreen.itemGrid.getSelectedItemId();
+                        long reqId = thisScreen.itemGrid.currentValue();
                         if (reqId > 0) {
                             Network.sendLongByteLong(thisScreen.targetId, (byte) 1, reqId);
                         }
@@ -256,8 +256,8 @@ public final class MailScreen extends Screen implements TextCallback {
                     } else {
                         // parseInt throws here if the amount field holds empty or non-numeric
                         // text.
-                        if (thisScreen.focusedComponent == thisScreen.amountField && Integer.parseInt(thisScreen.amountField.text) > 0) {
-                            Network.sendLongByteLong(thisScreen.targetId, (byte) 0, Integer.parseInt(thisScreen.amountField.text));
+                        if (thisScreen.focusedComponent == thisScreen.amountField && Integer.parseInt(thisScreen.amountField.label) > 0) {
+                            Network.sendLongByteLong(thisScreen.targetId, (byte) 0, Integer.parseInt(thisScreen.amountField.label));
                             return;
                         }
                     }
@@ -278,15 +278,15 @@ public final class MailScreen extends Screen implements TextCallback {
             } else if (type == 1) {
                 // Picking a contact fills the recipient, then closes the contact list and its
                 // menu.
-                this.recipientField.setText(this.contactList.getItemText(this.contactList.getSelectedIndex()));
-                this.recipientName = this.recipientField.text;
+                this.recipientField.setLabel(this.contactList.getItemText(this.contactList.getSelectedIndex()));
+                this.recipientName = this.recipientField.label;
                 this.refreshLayout();
                 return;
             } else if (type == 27) {
                 SceneManager.getInstance();
                 InventoryScreen3 invScreen = (InventoryScreen3) SceneManager.findInventoryScreen();
                 if (invScreen != null) {
-                    long selectedId = ((ItemList) src).getSelectedItemId();
+                    long selectedId = ((ItemList) src).currentValue();
                     Item targetItem = invScreen.findItem(selectedId);
                     if (targetItem == null) {
                         return;
@@ -310,14 +310,14 @@ public final class MailScreen extends Screen implements TextCallback {
                 }
                 // After sending, the attached quantities are taken off the inventory copy. A stack
                 // used up completely is removed from the list.
-                for (int i = 0; i < this.itemGrid.getSlotCount(); i++) {
-                    if (this.itemGrid.getItemIdAt(i) > 0L) {
-                        Item srcItem = invScreen.findItem(this.itemGrid.getItemIdAt(i));
+                for (int i = 0; i < this.itemGrid.getItemCount(); i++) {
+                    if (this.itemGrid.valueAt(i) > 0L) {
+                        Item srcItem = invScreen.findItem(this.itemGrid.valueAt(i));
                         if (srcItem == null) {
                             continue;
                         }
-                        if (srcItem.quality > this.itemGrid.getItemCountAt(i)) {
-                            srcItem.quality -= this.itemGrid.getItemCountAt(i);
+                        if (srcItem.quality > this.itemGrid.stateAt(i)) {
+                            srcItem.quality -= this.itemGrid.stateAt(i);
                         } else {
                             invScreen.items.remove(srcItem);
                         }
@@ -329,7 +329,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 BackgroundView countInput = (BackgroundView) src;
                 // The quantity is parsed as a byte, so input above 127 or non-numeric text throws
                 // NumberFormatException.
-                byte amount = Byte.parseByte(countInput.text);
+                byte amount = Byte.parseByte(countInput.label);
                 if (amount <= 0) {
                     SceneManager.getInstance().showNotice("Số lượng vật phẩm thêm vào không thể là 0!");
                     return;
@@ -341,7 +341,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     if (srcItem == null) {
                         return;
                     }
-                    this.placeItem(srcItem, Byte.parseByte(countInput.text));
+                    this.placeItem(srcItem, Byte.parseByte(countInput.label));
                     SceneManager.getInstance();
                     SceneManager.closeActive(invScreen);
                 }
@@ -351,8 +351,8 @@ public final class MailScreen extends Screen implements TextCallback {
                 if (this.mode == 1) {
                     SceneManager.getInstance();
                     SceneManager.showDialog(this, "Mời nhập vào số lượng tiền đồng", 0, GameState.player.gold, -1);
-                } else if (this.mode == 2 && Integer.parseInt(this.amountField.text) > 0) {
-                    Network.sendLongByteLong(this.targetId, (byte) 0, Integer.parseInt(this.amountField.text));
+                } else if (this.mode == 2 && Integer.parseInt(this.amountField.label) > 0) {
+                    Network.sendLongByteLong(this.targetId, (byte) 0, Integer.parseInt(this.amountField.label));
                 }
             }
         }
@@ -365,16 +365,16 @@ public final class MailScreen extends Screen implements TextCallback {
     public final void accept(String input, int flags) {
         String[] parts = GraphicsUtil.splitString(input, ",");
         if (parts[0].equals("~")) {
-            this.senderField.setText("");
+            this.senderField.setLabel("");
         } else {
-            this.senderField.setText(parts[0]);
+            this.senderField.setLabel(parts[0]);
         }
         if (parts[1].equals("~")) {
             this.recipientName = "";
-            this.recipientField.setText(this.recipientName);
+            this.recipientField.setLabel(this.recipientName);
         } else {
             this.recipientName = parts[1];
-            this.recipientField.setText(parts[1]);
+            this.recipientField.setLabel(parts[1]);
         }
         this.messageArea.resetList();
         this.messageText = parts[2];
@@ -393,9 +393,9 @@ public final class MailScreen extends Screen implements TextCallback {
     /**
      * The content top is set before the base layout so that the base layout uses it.
      */
-    public final void layout(int x, int y, int w, int h) {
-        super.setContentTop(y);
-        super.layout(x, y, w, h);
+    public final void onPointer(int x, int y, int w, int h) {
+        super.handleKey(y);
+        super.onPointer(x, y, w, h);
     }
 
     public final void paint(Graphics g) {
@@ -405,8 +405,8 @@ public final class MailScreen extends Screen implements TextCallback {
     /**
      * Dropping the singleton makes the next getInstance() build a new screen.
      */
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
         instance = null;
     }
 
@@ -444,12 +444,12 @@ public final class MailScreen extends Screen implements TextCallback {
                     }
                 }
                 int goldAmt = pkt.readInt();
-                thisObj.senderField.setText(sender);
-                thisObj.recipientField.setText(thisObj.recipientName);
+                thisObj.senderField.setLabel(sender);
+                thisObj.recipientField.setLabel(thisObj.recipientName);
                 thisObj.messageArea.resetList();
                 thisObj.messageArea.addItem(new StringBuffer().append(RichTextLayout.colorTag(2)).append(thisObj.messageText).toString());
                 thisObj.refreshItemSlots();
-                thisObj.amountField.setText(new StringBuffer().append("").append(goldAmt).toString());
+                thisObj.amountField.setLabel(new StringBuffer().append("").append(goldAmt).toString());
                 // The mode is switched last, after all the fields have been filled.
                 thisObj.setMode(2);
                 return true;
@@ -465,7 +465,7 @@ public final class MailScreen extends Screen implements TextCallback {
                 if (scope == 1) {
                     pickedId = pkt.readLong();
                 } else if (scope == 0) {
-                    thisObj.amountField.setText("0");
+                    thisObj.amountField.setLabel("0");
                 }
                 for (int i = 0; i < thisObj.items.length; i++) {
                     if (thisObj.items[i] != null && thisObj.items[i].itemId == pickedId) {
@@ -486,7 +486,7 @@ public final class MailScreen extends Screen implements TextCallback {
             case 10097:
                 this.targetId = p.readLong();
                 this.recipientName = p.readString();
-                this.recipientField.setText(this.recipientName);
+                this.recipientField.setLabel(this.recipientName);
                 this.resetForm();
                 this.setMode(1);
                 break;
@@ -512,7 +512,7 @@ public final class MailScreen extends Screen implements TextCallback {
             String n = p.readString();
             names.add(n);
         }
-        this.focusedComponent = this.defaultFocus;
+        this.focusedComponent = this.focusedWidget;
         this.setWidgetVisible(this.contactList, true);
         this.addWidget(this.menu);
         this.contactList.clearAll();
@@ -524,13 +524,13 @@ public final class MailScreen extends Screen implements TextCallback {
 
     private void refreshLayout() {
         // Closes the contact list overlay and its menu again.
-        this.clearFocus(this.focusedComponent);
+        this.focus(this.focusedComponent);
         this.removeWidget(this.contactList);
         this.removeWidget(this.menu);
     }
     
     private void showChoices(String[] options) {
-        this.focusedComponent = this.defaultFocus;
+        this.focusedComponent = this.focusedWidget;
         SceneManager.openActionMenu(this, options);
     }
     
@@ -553,9 +553,9 @@ public final class MailScreen extends Screen implements TextCallback {
         }
         for (int i = 0; i < this.items.length; i++) {
             if (this.items[i] == null) {
-                this.itemGrid.clearSlot(i);
+                this.itemGrid.removeItem(i);
             } else {
-                this.itemGrid.setSlot(i, this.items[i].itemId, this.items[i].power, this.items[i].quality, this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
+                this.itemGrid.setItem(i, this.items[i].itemId, this.items[i].power, this.items[i].quality, this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
             }
         }
     }
@@ -570,8 +570,8 @@ public final class MailScreen extends Screen implements TextCallback {
             }
         }
         this.refreshItemSlots();
-        this.amountField.setText("");
-        this.senderField.setText("");
+        this.amountField.setLabel("");
+        this.senderField.setLabel("");
         this.messageText = "";
         this.messageArea.resetList();
         // The downImageId links form one cycle: recipient, sender, message, grid, amount, then
