@@ -43,7 +43,8 @@ public class ResourceTool {
 		if (layouts != null)
 			for (File f : layouts)
 				if (f.getName().endsWith(".txt"))
-					write(new File(out, "gameui/" + f.getName().replace(".txt", ".ui")), layout(Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)));
+					write(new File(out, "gameui/" + f.getName().replace(".txt", ".ui")),
+							layout(Integer.parseInt(f.getName().replace(".txt", "")), Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)));
 		for (String line : lines(new File(in, "packs.txt"))) {
 			String[] parts = line.split("\\s+");
 			pack(new File(out, parts[0]), parts);
@@ -63,13 +64,16 @@ public class ResourceTool {
 		return all;
 	}
 
-	/** Root line: styleFlags|left|right|name|initFlags|x|y|w|h|style; widget lines: id|type|x|y|w|h|style|fields... */
-	static byte[] layout(List<String> text) throws IOException {
+	/**
+	 * Root line: styleFlags|left|right|name|initFlags|x|y|w|h|style; widget lines: id|type|x|y|w|h|style|fields...
+	 * The scene's own id is sceneId*1000, as its widgets' ids are sceneId*1000+n.
+	 */
+	static byte[] layout(int sceneId, List<String> text) throws IOException {
 		text.removeIf(l -> l.trim().isEmpty() || l.startsWith("#"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(bytes);
 		String[] root = text.get(0).split("\\|", -1);
-		o.writeInt(0);
+		o.writeInt(sceneId * 1000);
 		o.writeByte(0);
 		common(o, root, 5);
 		o.writeInt(Integer.parseInt(root[0]));

@@ -46,5 +46,6 @@ public class Jobs {
 		// each job group registers its opcodes here, e.g. QuestJobs.register(HANDLERS);
 		QuestJobs.register(HANDLERS);
 		ItemJobs.register(HANDLERS);
+		EconomyJobs.register(HANDLERS);
 	}
 }

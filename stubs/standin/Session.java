@@ -188,7 +188,7 @@ public class Session implements Runnable {
 	private static Payload details(World.Role r) {
 		return new Payload(10022).writeByte(1).writeLong(r.id).writeShort(r.actorId).writeString(r.name).writeByte(r.gender)
 				.writeByte(r.race).writeByte(r.variant).writeByte(r.hair).writeByte(r.face).writeShort(0).writeString(r.title)
-				.writeString(r.guild).writeShort(0).writeByte(0).writeInt(0).writeByte(r.tileX).writeByte(r.tileY);
+				.writeString(r.guild).writeShort(0).writeByte(0).writeInt((int) r.id).writeByte(r.tileX).writeByte(r.tileY);
 	}
 
 	private static Payload enters(World.Role r) {

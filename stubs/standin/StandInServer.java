@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public class StandInServer {
-	final World world = new World();
+	public final World world = new World();
 	private final ServerSocket listener;
 
 	public StandInServer(String host, int port) throws IOException {

@@ -80,7 +80,7 @@ public class World {
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	final Map<Integer, GameMap> maps = new LinkedHashMap<>();
-	final List<Session> online = new ArrayList<>();
+	public final List<Session> online = new ArrayList<>();
 	private long nextId = 1;
 
 	World() {

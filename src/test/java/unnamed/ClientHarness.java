@@ -28,6 +28,35 @@ public final class ClientHarness {
 		waitFor("the first scene", () -> MusicPromptScreen.instance != null);
 	}
 
+	static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7, FIRE = -5;
+
+	/** A key as the user presses it: down on the game canvas, held until a game tick took it, then up. */
+	static void press(int keyCode) throws Exception {
+		ActorState canvas = ActorState.getInstance();
+		// the game drops input while it shows a loading screen
+		waitFor("the game to take input", () -> !ActorState.loading && !SceneManager.getInstance().isLoading());
+		canvas.keyPressed(keyCode);
+		waitFor("the key to be taken", () -> ActorState.gameAction == 0);
+		canvas.keyReleased(keyCode);
+	}
+
+	/**
+	 * Presses the key until the condition holds: a press that lands while the game loop clears its
+	 * input between two ticks is lost, and pressing again is what a user does.
+	 */
+	static void pressUntil(int keyCode, String what, Condition condition) throws Exception {
+		for (int attempt = 0; attempt < 5; attempt++) {
+			press(keyCode);
+			long end = System.currentTimeMillis() + 1500;
+			while (System.currentTimeMillis() < end) {
+				if (condition.holds())
+					return;
+				Thread.sleep(50);
+			}
+		}
+		fail("pressing " + keyCode + " did not lead to " + what + "; scene: " + scene());
+	}
+
 	static Screen scene() {
 		return SceneManager.getInstance().getCurrentScene();
 	}
