@@ -186,6 +186,7 @@ public class ItemJobs {
 		r.bag.add(bag);
 		r.bag.add(goods(s, 2, GEM_CHARM, 1401, 0, 2, "Bùa gỡ bảo thạchξDùng để gỡ bảo thạch khỏi trang bị"));
 		r.bag.add(goods(s, 2, MATERIAL, 1301, 0, 4, "Thảo dượcξNguyên liệu pha chế"));
+		PetJobs.stockBag(s); // used by PetJobs: the pet goods (pet bag, pet food, pet gear) start in the bag too
 	}
 
 	static World.Goods goods(Session s, int category, int subType, int icon, int tier, int count, String name) {

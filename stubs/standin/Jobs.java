@@ -47,5 +47,9 @@ public class Jobs {
 		QuestJobs.register(HANDLERS);
 		ItemJobs.register(HANDLERS);
 		EconomyJobs.register(HANDLERS);
+		SocialJobs.register(HANDLERS); // after QuestJobs: wraps its team and friend commands
+		PetJobs.register(HANDLERS);
+		BattleJobs.register(HANDLERS);
+		GrowthJobs.register(HANDLERS);
 	}
 }

@@ -66,7 +66,10 @@ public class Session implements Runnable {
 		case 2003:
 			send(new Payload(2003).writeString(socket.getLocalAddress().getHostAddress()).writeInt(server.port()));
 			break;
-		case 2008:
+		case 2008: // the game server's hand-off: the account by its id
+			account = world.findAccount(in.readLong());
+			sendRoleList();
+			break;
 		case 10013:
 			sendRoleList();
 			break;
@@ -83,14 +86,22 @@ public class Session implements Runnable {
 			move(in.readByte(), in.readByte());
 			break;
 		case 10202:
-			takeExit();
+			takeExit(in.readByte());
 			break;
 		case 10060:
 			chat(in.readByte(), in.readString());
 			break;
-		case 10042: case 10040: case 10044: case 10045: case 10046: case 10048: case 10053: case 10140: case 10201:
+		case 10042: case 10040: case 10044: case 10045: case 10046:
 			send(MapPieces.piece(world.maps.get(in.readShort()), in.opcode));
 			break;
+		case 10048: case 10053: case 10140: case 10201: {
+			// the sixth piece completes a map, and the client then enters it (event 101): the
+			// backdrops of the character list and of creation (ids from 10001) end with the fifth
+			World.GameMap map = world.maps.get(in.readShort());
+			if (map.id < 10001)
+				send(MapPieces.piece(map, in.opcode));
+			break;
+		}
 		case 10041: case 10050: case 10051:
 			sendImages(in);
 			break;
@@ -107,6 +118,7 @@ public class Session implements Runnable {
 			// else heartbeat 65533, device info 10037, 10478 and whatever else needs no answer
 			break;
 		}
+		BattleJobs.afterRequest(this, in.opcode);
 	}
 
 	private void login(String name, String password) {
@@ -256,12 +268,12 @@ public class Session implements Runnable {
 		world.broadcast(this, role.mapId, new Payload(10020).writeShort(1).writeShort(role.actorId).writeShort(role.mapId).writeByte(tileX).writeByte(tileY));
 	}
 
-	/** The exit leads to the other map when the player stands on its tile. */
-	private void takeExit() {
+	/** The map's exit (type 1, the one MapPieces sends) leads to the other map. */
+	private void takeExit(int exitType) {
 		if (role == null)
 			return;
 		World.GameMap here = world.maps.get(role.mapId);
-		if (Math.abs(role.tileX - here.exitX) > 1 || Math.abs(role.tileY - here.exitY) > 1) {
+		if (exitType != 1 || here.exitTo == 0) {
 			notice("Không có lối ra ở đây");
 			return;
 		}

@@ -84,8 +84,8 @@ public class World {
 	private long nextId = 1;
 
 	World() {
-		maps.put(1, new GameMap(1, "Làng", 20, 20, 19, 10, 2, 1, 10, new int[][] { { 501, 4002, 8, 6 } }));
-		maps.put(2, new GameMap(2, "Rừng", 20, 20, 0, 10, 1, 18, 10, new int[][] { { 502, 4002, 10, 10 } }));
+		maps.put(1, new GameMap(1, "Làng", 20, 20, 8, 5, 2, 5, 10, new int[][] { { 501, 4002, 5, 7 } }));
+		maps.put(2, new GameMap(2, "Rừng", 20, 20, 1, 10, 1, 5, 5, new int[][] { { 502, 4002, 10, 12 } }));
 		// the backdrops of the character list and of character creation: no exit, no NPC
 		maps.put(10001, new GameMap(10001, "", 15, 20, -1, -1, 0, 0, 0, new int[0][]));
 		maps.put(10002, new GameMap(10002, "", 15, 20, -1, -1, 0, 0, 0, new int[0][]));
@@ -93,6 +93,13 @@ public class World {
 
 	synchronized long newId() {
 		return nextId++;
+	}
+
+	synchronized Account findAccount(long id) {
+		for (Account a : accounts.values())
+			if (a.id == id)
+				return a;
+		return null;
 	}
 
 	synchronized Role findRole(long id) {

@@ -317,7 +317,7 @@ public final class BagScreen extends Screen {
 					}
 				} else if (s.equals(GameStrings.checkMoveRemove[2])) {
 					SceneManager.confirmDiscard(item, self);
-				} else if (s.equals(GameStrings.checkRemoveFinishLabels[1])) {
+				} else if (s.equals(GameStrings.checkRemoveFinishLabels[1]) || s.equals(GameStrings.itemActions[0][1])) {
 					ItemList itemGridRef;
 					int selectedIdx = (itemGridRef = self.itemGrid).selectedIndex;
 					Item target;
@@ -329,7 +329,7 @@ public final class BagScreen extends Screen {
 						SceneManager.getInstance().startLoading((String) null,
 								10225);
 					}
-				} else if (s.equals(GameStrings.checkMoveRemove[1])) {
+				} else if (s.equals(GameStrings.checkMoveRemove[1]) || s.equals(GameStrings.itemActions[1][2])) {
 					// With a popup open the list is built, the popup is closed and the item counts
 					// as found even if the list is empty. Without a popup, the build result
 					// decides whether the "no bag" notice is shown.
@@ -358,11 +358,11 @@ public final class BagScreen extends Screen {
 					ChatTarget.targetId = item.itemId;
 					GameController.getInstance().scriptRunner
 							.handle((byte) 13);
-				} else if (s.equals("nhốt PET ")) {
+				} else if (s.equals(GameStrings.itemActions[6][0])) {
 					self.showMessage("Bảng PET", 1);
 					Network.sendByteLongLong((byte) 0, 0L, 0L);
 					self.pendingItemId = item.itemId;
-				} else if (s.equals("bắt PET ")) {
+				} else if (s.equals(GameStrings.itemActions[7][0])) {
 					long petItemId = item.itemId;
 					NetPacket packet;
 					(packet = new NetPacket(10232)).writeLong(petItemId);

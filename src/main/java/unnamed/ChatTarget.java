@@ -26,7 +26,7 @@ public final class ChatTarget implements CommandListener {
     private String[] values;
     private byte mode;
     private TextCallback callback;
-    private Command okCommand = new Command("OK", Command.OK, 1);
+    Command okCommand = new Command("OK", Command.OK, 1);
     private Command backCommand = new Command("Quay lại", Command.BACK, 2);
 
     public ChatTarget() {

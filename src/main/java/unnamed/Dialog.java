@@ -131,7 +131,7 @@ public final class Dialog extends Screen {
             // The popup closes only once itemList is set by onShow. closeRequested stays set after
             // this.
             SceneManager.getInstance();
-            SceneManager.closePopup(this);
+            SceneManager.closeActive(this);
         }
     }
 

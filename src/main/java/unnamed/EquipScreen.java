@@ -108,7 +108,7 @@ extends Screen {
                     Network.sendLongPairTyped(GameState.player.id, itemId);
                 }
             } else if (!selected.equals(GameStrings.removeCheckLabels[0])) {
-                if (selected.equals(GameStrings.removeCheckLabels[1])) {
+                if (selected.equals(GameStrings.addCheckLabels[0])) {
                     int slot = this.selectedSlot;
                     Item candidate = this.findItem(this.itemList.currentValue());
                     if (candidate != null) {

@@ -40,6 +40,8 @@ public final class Npc extends GameActor {
 		super((byte) 4);
 		super.width = 26;
 		super.height = 40;
+		// NPCs have no hit points of their own; SceneMap lists only actors with hp above 0
+		hp = 1;
 
 		actorId = pkt.readShort();
 		name = pkt.readString();

@@ -103,12 +103,12 @@ public final class PasswordScreen extends Screen {
         switch (packet.opcode) {
         case 10442:
             hasExisting = packet.readBoolean();
-            // With no password yet, the first field is disabled, the second hidden, and up/down
+            // With no password yet, the first field is disabled and hidden, and up/down
             // navigation rewired around it.
             if (!hasExisting) {
                 passwordInputs[0].setFlag(0x0400,
                         false);
-                hideWidget(passwordInputs[1]);
+                hideWidget(passwordInputs[0]);
                 passwordInputs[1].upImageId = passwordInputs[2].index;
                 passwordInputs[1].downImageId = passwordInputs[2].index;
                 passwordInputs[2].downImageId = passwordInputs[1].index;

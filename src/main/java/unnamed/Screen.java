@@ -69,7 +69,10 @@ public abstract class Screen extends UiWidget implements MapListener {
 
     private void clearWidgets() {
         for (int i = 0; i < this.widgets.size(); ++i) {
-            ((UiWidget) this.widgets.elementAt(i)).destroy();
+            // a child added again (Dialog, MenuScreen2: painted over the frame) is destroyed once
+            if (this.widgets.indexOf(this.widgets.elementAt(i)) == i) {
+                ((UiWidget) this.widgets.elementAt(i)).destroy();
+            }
         }
         this.widgets.removeAllElements();
         this.focusedWidget = null;

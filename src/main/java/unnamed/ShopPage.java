@@ -157,7 +157,7 @@ public final class ShopPage extends Screen {
                             Network.sendLongTriple(GameState.player.id, 0L, itemKey);
                         }
                     } else {
-                        if (choice.equals("Mở")) {
+                        if (choice.equals(GameStrings.marketZones[0])) {
                             Network.sendByteLong((byte)0, page.bagItem.currentValue());
                             return;
                         }

@@ -30,6 +30,7 @@ public final class TextButton extends UiWidget {
     }
 
     public final void onToggle(boolean toggled) {
+        this.setVisible(toggled);
     }
 
     public final void destroy() {

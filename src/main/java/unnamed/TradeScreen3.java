@@ -113,7 +113,7 @@ public final class TradeScreen3 extends Screen {
 		} else if (command == 4) {
 			int i;
 			String name = ((ListMenu) widget).getSelectedItem();
-			if (name.equals("Thêm")) {
+			if (name.equals(GameStrings.huntingOptions[1])) {
 				if (locked[0]) {
 					SceneManager.getInstance().showNotice("Giao dịch đã khóa，không thể thêm vật phẩm.");
 					return;
@@ -187,14 +187,14 @@ public final class TradeScreen3 extends Screen {
 				} else if (selectedWidget == partnerOffer) {
 					Network.sendLongPairTyped(partnerId, ((ItemList) selectedWidget).currentValue());
 				}
-			} else if (name.equals("Bỏ")) {
+			} else if (name.equals(GameStrings.checkOpen[1])) {
 				if (locked[0]) {
 					SceneManager.getInstance().showNotice("Giao dịch đã khóa，không thể rời vật phẩm.");
 					return;
 				}
 				Item item = (Item) this.ownOfferMap.get(this.ownOffer.selectedIndex);
 				Network.sendItemAction((byte) 1, item, item.quality, 0, null, (byte) this.ownOffer.selectedIndex);
-			} else if (name.equals("Mở")) {
+			} else if (name.equals(GameStrings.checkAddInto[1])) {
 				Network.sendByteLong((byte) 1, inventory.currentValue());
 			}
 		} else {
@@ -332,7 +332,7 @@ public final class TradeScreen3 extends Screen {
 				// This long is read only to move past it, so the fields that follow stay aligned.
 				packet.readLong();
 				ItemList selectedList = (ItemList) this.selectedWidget;
-				Item existingItem = this.tradeManager.findBagById(itemId);
+				Item existingItem = this.tradeManager.findWarehouseById(itemId);
 				if (ownerId == GameState.player.id) {
 					// The item takes the first free offer slot of four. If all are taken the item
 					// is not shown, but the source count is still reduced below.
@@ -366,7 +366,7 @@ public final class TradeScreen3 extends Screen {
 						// manager.
 						existingItem.quality -= itemFlags;
 						if (existingItem.quality < 1) {
-							this.tradeManager.removeBagItem(existingItem);
+							this.tradeManager.removeWarehouseItem(existingItem);
 						}
 						((Backpack) SceneManager.findBackpack()).refreshBagView();
 					} else {
@@ -417,10 +417,10 @@ public final class TradeScreen3 extends Screen {
 						int sourceSlot = Integer.parseInt((String) this.slotTexts.get(slot));
 						Item stored;
 						if (sourceSlot > this.inventory.getItemCount()) {
-							if ((stored = this.tradeManager.findBagById(itemId)) != null) {
+							if ((stored = this.tradeManager.findWarehouseById(itemId)) != null) {
 								stored.quality += count;
 							} else {
-								this.tradeManager.addBagItem(offered);
+								this.tradeManager.addWarehouseItem(offered);
 							}
 
 							this.ownOfferMap.set(null, slot);

@@ -7,6 +7,14 @@ package unnamed;
 public final class Ui86Screen extends Screen {
     public static Ui86Screen instance;
 
+    // No soft keys and no widgets: key 19 or a tap outside closes it, as Backpack (38) does.
+    public final void onPointer(int action, int key, int x, int y) {
+        super.onPointer(action, key, x, y);
+        if (key == 19 || x > -1 && y > -1 && !this.containsPoint(x, y)) {
+            SceneManager.closeActive(this);
+        }
+    }
+
     public final void destroy() {
         super.destroy();
         instance = null;

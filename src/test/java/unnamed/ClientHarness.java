@@ -28,7 +28,39 @@ public final class ClientHarness {
 		waitFor("the first scene", () -> MusicPromptScreen.instance != null);
 	}
 
-	static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7, FIRE = -5;
+	static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	/** The login scene: from scene 1 through its menu, from elsewhere as after a dropped connection. */
+	static void toLoginScene() throws Exception {
+		start();
+		if (scene() instanceof MusicPromptScreen)
+			pressUntil(LEFT_SOFT_KEY, "the login scene", () -> scene() instanceof LoginScreen);
+		else if (!(scene() instanceof LoginScreen)) {
+			waitFor("the game to settle", () -> !ActorState.loading && !SceneManager.getInstance().isLoading());
+			ActorState.reconnectRequested = true;
+			waitFor("the login scene", () -> scene() instanceof LoginScreen);
+		}
+	}
+
+	/**
+	 * From wherever the client is, as a user: back to the login scene, log in with a new account,
+	 * pass the cluster and server lists, create the character and enter the map.
+	 */
+	static void enterWorld(String account, String nickname) throws Exception {
+		toLoginScene();
+		GameController.getInstance().tempData.playerName = account;
+		GameController.getInstance().tempData.password = "secret";
+		pressUntil(LEFT_SOFT_KEY, "the cluster list", () -> scene() instanceof ClusterScreen);
+		pressUntil(LEFT_SOFT_KEY, "the server list", () -> ((ClusterScreen) scene()).mode == 2);
+		pressUntil(LEFT_SOFT_KEY, "the character list", () -> scene() instanceof CharacterListScreen);
+		pressUntil(LEFT_SOFT_KEY, "the creation scene", () -> scene() instanceof AvatarCreateScreen);
+		pressUntil(LEFT_SOFT_KEY, "the text entry", ClientHarness::textEntryShown);
+		type(nickname);
+		waitFor("the new character", () -> scene() instanceof CharacterListScreen && ((CharacterListScreen) scene()).characters.length == 1);
+		pressUntil(LEFT_SOFT_KEY, "the player on the map", () -> GameState.player != null && nickname.equals(GameState.player.name)
+				&& SceneMap.getInstance().getMapData() != null && SceneMap.getInstance().getMapData().extraCells.size() > 0
+				&& ClientHarness.scene() == null && !SceneManager.getInstance().isLoading());
+	}
 
 	/** A key as the user presses it: down on the game canvas, held until a game tick took it, then up. */
 	static void press(int keyCode) throws Exception {
@@ -54,7 +86,21 @@ public final class ClientHarness {
 				Thread.sleep(50);
 			}
 		}
-		fail("pressing " + keyCode + " did not lead to " + what + "; scene: " + scene());
+		fail("pressing " + keyCode + " did not lead to " + what + "; scene: " + scene() + ", popup: " + SceneManager.getTopActive());
+	}
+
+	static boolean textEntryShown() {
+		ChatTarget entry = GameController.getInstance().scriptRunner;
+		return entry.form != null && javax.microedition.lcdui.Display.getDisplay(cn.alrinex.pgup.client.PGUPMidlet.getMidlet()).getCurrent() == entry.form;
+	}
+
+	/** Types into the native text entry that is shown, one value a field, and presses its OK command. */
+	static void type(String... values) throws Exception {
+		ChatTarget entry = GameController.getInstance().scriptRunner;
+		waitFor("the text entry", ClientHarness::textEntryShown);
+		for (int i = 0; i < values.length; i++)
+			((javax.microedition.lcdui.TextField) entry.form.get(i)).setString(values[i]);
+		entry.commandAction(entry.okCommand, entry.form);
 	}
 
 	static Screen scene() {
