@@ -105,16 +105,20 @@ public class ResourceTool {
 		return bytes.toByteArray();
 	}
 
-	/** Image links -1, then x, y, w, h, anchor 0, item id -1, no palette, style. */
+	/**
+	 * Image links -1, then x, y, w, h, layer, item id -1, no palette, style. The style field may end
+	 * in "@layer": the layer is the text colour of the text widgets (e.g. 2@16777215), else 0.
+	 */
 	static void common(DataOutputStream o, String[] f, int at) throws IOException {
 		for (int i = 0; i < 4; i++)
 			o.writeInt(-1);
 		for (int i = 0; i < 4; i++)
 			o.writeInt(Integer.parseInt(f[at + i]));
-		o.writeInt(0);
+		String[] styleLayer = f[at + 4].split("@");
+		o.writeInt(styleLayer.length > 1 ? Integer.parseInt(styleLayer[1]) : 0);
 		o.writeInt(-1);
 		o.writeUTF("");
-		o.writeInt(Integer.parseInt(f[at + 4]));
+		o.writeInt(Integer.parseInt(styleLayer[0]));
 	}
 
 	/** A folder with image.h (name, file number, offset per entry) and 0.i (the stripped PNGs). */

@@ -837,6 +837,7 @@ public class BattleJobs {
 		}
 		if (old != null) {
 			keepHp(old);
+			old.gone = true; // it leaves: no action later in this turn
 			b.units.remove(old);
 		}
 		Unit n = petUnit(p, u);

@@ -141,12 +141,12 @@ public final class PetScreen3 extends Screen {
         // With an empty list the refresh button gets no up link; otherwise up from it goes to the
         // list.
         if (list.getItem(0) == null) {
-            hideWidget(refreshButton);
+            setWidgetVisible(refreshButton, true);
             refreshButton.upImageId = -1;
             return false;
         }
 
-        hideWidget(list);
+        setWidgetVisible(list, true);
         refreshButton.upImageId = list.index;
         return false;
     }

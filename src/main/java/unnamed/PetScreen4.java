@@ -76,7 +76,7 @@ public final class PetScreen4 extends Screen implements Resources {
      * The field order must follow the packet layout: evalScore is present only for opcode 10111,
      * the base stats and point cap only for opcode 10100.
      */
-    public final boolean loadData(NetPacket _p) {
+    public final boolean onPacket(NetPacket _p) {
         seed = _p.readLong();
         petName = _p.readString();
         category = _p.readByte();
