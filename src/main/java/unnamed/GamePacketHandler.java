@@ -823,7 +823,7 @@ public final class GamePacketHandler {
                 }
                 SceneManager.getInstance();
                 SceneManager.clearActive();
-                SceneManager.getInstance().closeFirstOfKind(21);
+                SceneManager.getInstance().openDialog(21);
                 BattleScreen.getInstance().startBattle(packet);
                 return;
             }

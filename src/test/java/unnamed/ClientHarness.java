@@ -131,4 +131,26 @@ public final class ClientHarness {
 			out.write(buffer, 0, n);
 		return out.toByteArray();
 	}
+	/** A tap as the user makes it: the pointer down at (x, y) while a game tick takes it, then up. */
+	static void tap(int x, int y) throws Exception {
+		ActorState canvas = ActorState.getInstance();
+		waitFor("the game to take input", () -> !ActorState.loading && !SceneManager.getInstance().isLoading());
+		canvas.pointerPressed(x, y);
+		Thread.sleep(250);
+		canvas.pointerReleased(x, y);
+	}
+
+	/** Taps until the condition holds (a tap that lands while the game loop clears its input is lost). */
+	static void tapUntil(int x, int y, String what, Condition condition) throws Exception {
+		for (int attempt = 0; attempt < 5; attempt++) {
+			tap(x, y);
+			long end = System.currentTimeMillis() + 1500;
+			while (System.currentTimeMillis() < end) {
+				if (condition.holds())
+					return;
+				Thread.sleep(50);
+			}
+		}
+		fail("tapping " + x + "," + y + " did not lead to " + what + "; scene: " + scene() + ", popup: " + SceneManager.getTopActive());
+	}
 }
