@@ -240,7 +240,10 @@ public class EconomyJobs {
 		command(10262, EconomyJobs::sell);
 		command(10736, (s, parts) -> openGuildShop(s));
 		// mall (scene 35) and top-up (scenes 32, 33)
-		command(10267, (s, parts) -> sendMall(s, parts.length > 0 ? (int) Jobs.value(parts[0]) : 0, 0));
+		command(10267, (s, parts) -> {
+			sendMall(s, parts.length > 0 ? (int) Jobs.value(parts[0]) : 0, 0);
+			ItemJobs.sendBag(s); // the bag list 35007 shows EventHub's bag, which only a 10226 fills
+		});
 		h.put(10269, (s, in) -> {
 			int zone = in.readByte(), tab = in.readByte();
 			job(s, () -> sendMall(s, zone, tab));
@@ -454,6 +457,7 @@ public class EconomyJobs {
 		for (Ware w : stock)
 			p.writeShort(w.id).writeShort(w.icon).writeString(w.plain() + "ξGiá: " + w.price + " Tiền đồng").writeByte(w.tier);
 		s.send(p);
+		ItemJobs.sendBag(s); // the bag list 30006 shows EventHub's bag, which only a 10226 fills (sell needs it)
 	}
 
 	/** "Kiểm tra" on shop goods (10263 / guild 10738, s16 id): the client routes the real answer to scene 86, which reads nothing. */
@@ -928,6 +932,9 @@ public class EconomyJobs {
 		trades.put(s, t);
 		a.send(new Payload(10280).writeLong(s.role.id).writeString(s.role.name));
 		s.send(new Payload(10280).writeLong(a.role.id).writeString(a.role.name));
+		// each side's bag list 31003 shows EventHub's bag, which only a 10226 fills (nothing could be offered)
+		ItemJobs.sendBag(a);
+		ItemJobs.sendBag(s);
 	}
 
 	private static void both(Trade t, Payload p) {

@@ -828,6 +828,11 @@ public class ItemJobs {
 	}
 
 	static boolean addToBag(Session s, World.Goods g) {
+		return addToBag(s, g, true);
+	}
+
+	/** answer false: no 10226 (the mail scene, EventHub's listener then, takes no bag push; the bag is read when opened) */
+	static boolean addToBag(Session s, World.Goods g, boolean answer) {
 		World.Role r = s.role;
 		synchronized (r) {
 			stock(s);
@@ -838,12 +843,17 @@ public class ItemJobs {
 				stack.count += g.count;
 			else
 				r.bag.add(g);
-			s.send(partialState(r));
+			if (answer)
+				s.send(partialState(r));
 			return true;
 		}
 	}
 
 	static World.Goods takeFromBag(Session s, long id, int count) {
+		return takeFromBag(s, id, count, true);
+	}
+
+	static World.Goods takeFromBag(Session s, long id, int count, boolean answer) {
 		World.Role r = s.role;
 		synchronized (r) {
 			stock(s);
@@ -855,7 +865,8 @@ public class ItemJobs {
 				r.bag.remove(g);
 			else
 				g.count -= count;
-			s.send(partialState(r));
+			if (answer)
+				s.send(partialState(r));
 			return taken;
 		}
 	}

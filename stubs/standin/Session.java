@@ -63,6 +63,12 @@ public class Session implements Runnable {
 		case 2022:
 			login(in.readString(), in.readString());
 			break;
+		case 2023:
+			register(in.readString(), in.readString());
+			break;
+		case 2004:
+			changePassword(in.readString(), in.readString(), in.readString());
+			break;
 		case 2003:
 			send(new Payload(2003).writeString(socket.getLocalAddress().getHostAddress()).writeInt(server.port()));
 			break;
@@ -88,9 +94,16 @@ public class Session implements Runnable {
 		case 10202:
 			takeExit(in.readByte());
 			break;
-		case 10060:
-			chat(in.readByte(), in.readString());
+		case 10060: {
+			int channel = in.readByte();
+			String text = in.readString();
+			// a whisper (channel 6) names its target after the text; the client shows its own copy
+			if (channel == 6 && in.more())
+				whisper(in.readLong(), text);
+			else
+				chat(channel, text);
 			break;
+		}
 		case 10042: case 10040: case 10044: case 10045: case 10046:
 			send(MapPieces.piece(world.maps.get(in.readShort()), in.opcode));
 			break;
@@ -140,6 +153,36 @@ public class Session implements Runnable {
 		send(new Payload(2022).writeLong(account.id).writeString("").writeLong(account.id).writeByte(1)
 				.writeLong(1).writeString("S1").writeByte(2).writeByte(1)
 				.writeLong(1).writeString("S1").writeByte(2));
+	}
+
+	/** 2023 from the entry "đăng nhập tài khoản": a new account, or 0 and the reason. */
+	private void register(String name, String password) {
+		String refusal = name.length() == 0 || password.length() == 0 ? "Tài khoản và mật khẩu không được để trống" : null;
+		synchronized (world) {
+			if (refusal == null && world.accounts.containsKey(name))
+				refusal = "Tài khoản đã tồn tại";
+			if (refusal == null)
+				world.accounts.put(name, new World.Account(world.newId(), name, password));
+		}
+		send(new Payload(2023).writeByte(refusal == null ? 1 : 0));
+		if (refusal != null)
+			notice(refusal);
+	}
+
+	/** 2004 from the entry "Đổi mật khẩu": account, old and new password; the reply carries the new one. */
+	private void changePassword(String name, String old, String password) {
+		World.Account a;
+		synchronized (world) {
+			a = world.accounts.get(name);
+		}
+		String refusal = a == null || !a.password.equals(old) ? "Sai tài khoản hoặc mật khẩu"
+				: password.length() == 0 ? "Mật khẩu mới không được để trống" : null;
+		if (refusal != null) {
+			send(new Payload(2004).writeBool(false).writeString(refusal));
+			return;
+		}
+		a.password = password;
+		send(new Payload(2004).writeBool(true).writeString("Đổi mật khẩu thành công").writeString(password));
 	}
 
 	private void sendRoleList() {
@@ -291,6 +334,18 @@ public class Session implements Runnable {
 		Payload line = new Payload(10060).writeByte(1).writeLong(role.id).writeByte(channel).writeString(role.name + ": " + text);
 		send(line);
 		world.broadcast(this, role.mapId, line);
+	}
+
+	/** A whisper goes to its target's session only. */
+	private void whisper(long targetId, String text) {
+		if (role == null)
+			return;
+		Session target = QuestJobs.online(this, targetId);
+		if (target == null) {
+			notice("Người chơi này không trực tuyến.");
+			return;
+		}
+		target.send(new Payload(10060).writeByte(1).writeLong(role.id).writeByte(6).writeString(role.name + ": " + text));
 	}
 
 	// used by QuestJobs (names of other characters, who is online, where the NPCs stand)

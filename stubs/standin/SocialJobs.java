@@ -39,7 +39,7 @@ public class SocialJobs {
 	static final String[][] LEFT_MENU = {
 			{ "Nhân vật", "Thuộc tính", "S:510032", "Phân điểm", "S:510014", "Thiên phú", "S:510300", "Thành tựu", "S:510464",
 					"Danh hiệu", "S:510460", "Thông tin", "S:510463", "Học kỹ năng", "S:510723", "Thế thân Bảo Bảo", "S:511112" },
-			{ "Email", "Hộp thư", "S:510091", "Viết thư", "S:510097" },
+			{ "Email", "Hộp thư", "S:510091", "Viết thư", "L:590" },
 			{ "Túi đồ", "Túi đồ", "S:510220", "Gỡ bảo thạch", "S:510404", "Khóa vật phẩm", "S:510440", "Mật khẩu", "S:510442",
 					"Sản xuất", "S:510420" },
 			{ "Chat", "Trung tâm tin", "L:571", "Nói chuyện", "G:14", "Tin gần đây", "G:12" },
@@ -617,7 +617,7 @@ public class SocialJobs {
 				}
 			}
 			for (Map.Entry<Long, Integer> e : goods.entrySet())
-				m.goods.add(ItemJobs.takeFromBag(s, e.getKey(), e.getValue()));
+				m.goods.add(ItemJobs.takeFromBag(s, e.getKey(), e.getValue(), false));
 			from.gold -= gold;
 		}
 		box.add(m);
@@ -654,7 +654,7 @@ public class SocialJobs {
 			return;
 		}
 		String name = ItemJobs.plainName(g) + " x" + g.count;
-		if (!ItemJobs.addToBag(s, g)) {
+		if (!ItemJobs.addToBag(s, g, false)) {
 			s.notice("Túi đồ đã đầy.");
 			return;
 		}

@@ -196,7 +196,7 @@ public final class ActionRecord {
                     // the name; a param with no '&' makes substring throw.
                     long pid = Long.parseLong(ai_record.params[_i].substring(1, a));
                     String pname = ai_record.params[_i].substring(a + 2, ai_record.params[_i].length());
-                    SceneManager.getInstance().switchScene(90, MenuScreen.getInstance());
+                    SceneManager.openMail(90, MenuScreen.getInstance());
                     MailScreen m = MailScreen.getInstance();
                     m.targetId = pid;
                     m.recipientName = pname;

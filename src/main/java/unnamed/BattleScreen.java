@@ -1323,7 +1323,7 @@ public final class BattleScreen extends Screen {
 	public final void startBattle(NetPacket packet) {
 		if (!GameController.getInstance().getPaused()) {
 			SceneManager.getInstance();
-			SceneManager.clearPopups();
+			SceneManager.clearActive();
 		}
 		SceneManager.getInstance().showScene(20);
 		if (((Object) Display.getDisplay(PGUPMidlet.getMidlet()).getCurrent()).equals(this.midletScreen)) {

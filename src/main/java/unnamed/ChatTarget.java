@@ -36,12 +36,12 @@ public final class ChatTarget implements CommandListener {
     public final void handle(byte mode) {
         this.mode = mode;
         this.callback = null;
-        int n = mode == 0 ? 2 : (mode == 11 || mode == 16 ? 3 : 1);
+        int n = mode == 0 || mode == 2 ? 2 : (mode == 3 || mode == 11 || mode == 16 ? 3 : 1);
         this.form = new Form("");
         this.fields = new TextField[n];
         for (int i = 0; i < n; i++) {
             String value = this.values != null && i < this.values.length ? this.values[i] : "";
-            this.fields[i] = new TextField("", value, 200, mode == 0 && i == 1 ? TextField.PASSWORD : TextField.ANY);
+            this.fields[i] = new TextField("", value, 200, mode <= 3 && i >= 1 ? TextField.PASSWORD : TextField.ANY);
             this.form.append(this.fields[i]);
         }
         this.values = null;
@@ -90,6 +90,19 @@ public final class ChatTarget implements CommandListener {
             if (this.mode == 0) {
                 GameController.getInstance().tempData.playerName = this.fields[0].getString();
                 GameController.getInstance().tempData.password = this.fields[1].getString();
+            }
+            if (this.mode == 2) {
+                // the 2023 reply saves these as the account once the server registered it
+                GameController.getInstance().myId = this.fields[0].getString();
+                GameController.getInstance().sessionCode = this.fields[1].getString();
+            }
+            if (this.mode == 2 || this.mode == 3) {
+                // register (2023: account, password) or change password (2004: account, old, new)
+                NetPacket request = new NetPacket(this.mode == 2 ? 2023 : 2004);
+                for (int i = 0; i < this.fields.length; i++) {
+                    request.writeString(this.fields[i].getString());
+                }
+                Network.sendMessage(request);
             }
             int id = this.mode;
             if (this.mode == 5) {

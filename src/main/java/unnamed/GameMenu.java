@@ -294,7 +294,7 @@ public final class GameMenu extends Screen {
                 // 103 are handled here, any other opens that scene.
                 if ((code = (byte) Integer.parseInt(action.substring(3)))
                         == 90) {
-                    SceneManager.getInstance().switchScene(code, this);
+                    SceneManager.openMail(code, this);
                     return;
                 }
                 if (code == 45) {

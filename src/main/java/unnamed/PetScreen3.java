@@ -116,7 +116,7 @@ public final class PetScreen3 extends Screen {
         GameState.player.gold = packet.readInt();
         GameState.player.coins = packet.readInt();
 
-        list.clearAll();
+        list.clearItems();
         for (int i = 0; i < count; i++) {
             entries[i] = new TextListView(list.width - 20,
                     Resources.fontHeight * textLines[i].length, 0, -1);

@@ -149,7 +149,7 @@ public final class SettingsForm extends Screen {
             ((BackgroundView) findWidget(i)).setClickGroup(0);
         }
         infoBox = (ScrollableTextList) findWidget(105050);
-        showWidget(105050);
+        hideWidget(105050);
         showSecondGroup();
         resetFirstGroup();
         infoBox.resetList();
@@ -315,25 +315,25 @@ public final class SettingsForm extends Screen {
                 case 0:
                     resetFirstGroup();
                     showSecondGroup();
-                    showWidget(105050);
+                    hideWidget(105050);
                     tabBar.downImageId = 105009;
                     break;
 
                 case 1:
                     for (int i = 105029; i <= 105045; i++) {
-                        hideWidget(i);
+                        showWidget(i);
                     }
 
-                    hideWidget(105028);
-                    hideWidget(105051);
+                    showWidget(105028);
+                    showWidget(105051);
                     focusWidget(105036);
                     showFirstGroup();
-                    showWidget(105050);
+                    hideWidget(105050);
                     tabBar.downImageId = 105036;
                     break;
 
                 case 2:
-                    hideWidget(105050);
+                    showWidget(105050);
                     focusWidget(105050);
                     showSecondGroup();
                     showFirstGroup();
@@ -345,22 +345,22 @@ public final class SettingsForm extends Screen {
 
     private void showSecondGroup() {
         for (int i = 105029; i <= 105045; i++) {
-            showWidget(i);
+            hideWidget(i);
         }
 
-        showWidget(105028);
-        showWidget(105051);
+        hideWidget(105028);
+        hideWidget(105051);
     }
 
     private void showFirstGroup() {
         for (int i = 105004; i <= 105019; i++) {
-            showWidget(i);
+            hideWidget(i);
         }
     }
 
     private void resetFirstGroup() {
         for (int i = 105004; i <= 105019; i++) {
-            hideWidget(i);
+            showWidget(i);
         }
 
         focusWidget(105009);

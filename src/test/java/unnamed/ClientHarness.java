@@ -25,7 +25,9 @@ public final class ClientHarness {
 				"src/main/jad/pgup-client.jad", "cn.alrinex.pgup.client.PGUPMidlet" }), "emulator");
 		emulator.setDaemon(true);
 		emulator.start();
-		waitFor("the first scene", () -> MusicPromptScreen.instance != null);
+		// current, not only built: before that a test would take the reconnect path while the game starts
+		waitFor("the first scene", () -> MusicPromptScreen.instance != null && scene() instanceof MusicPromptScreen
+				&& javax.microedition.lcdui.Display.getDisplay(cn.alrinex.pgup.client.PGUPMidlet.getMidlet()).getCurrent() == ActorState.getInstance());
 	}
 
 	static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
@@ -152,5 +154,11 @@ public final class ClientHarness {
 			}
 		}
 		fail("tapping " + x + "," + y + " did not lead to " + what + "; scene: " + scene() + ", popup: " + SceneManager.getTopActive());
+	}
+
+	/** start(), then until the first scene is current: start() returns once scene 1 is built, before showScene sets it. */
+	static void settled() throws Exception {
+		start();
+		waitFor("the first scene shown", () -> MusicPromptScreen.instance == null || scene() != null);
 	}
 }
