@@ -23,6 +23,20 @@ public class Jobs {
 	/** Text commands by code (e.g. 10261 for "S:510261&7<id>&1<count>"); a group puts its own here. */
 	static final Map<Integer, Command> COMMANDS = new HashMap<>();
 
+	/** Runs a request of a character in the world under its group's lock. */
+	static void job(Object lock, Session s, Runnable work) {
+		if (s.role == null)
+			return;
+		synchronized (lock) {
+			work.run();
+		}
+	}
+
+	/** A text command of a group, run as such a request. */
+	static void command(Object lock, int code, Command c) {
+		COMMANDS.put(code, (s, parts) -> job(lock, s, () -> c.handle(s, parts)));
+	}
+
 	/** A part's value without its one-digit type prefix ("742" -> 42). */
 	static long value(String part) {
 		return Long.parseLong(part.substring(1));

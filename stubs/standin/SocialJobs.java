@@ -237,15 +237,11 @@ public class SocialJobs {
 
 	/** Runs a request of a character in the world under the group's lock. */
 	private static void job(Session s, Runnable work) {
-		if (s.role == null)
-			return;
-		synchronized (LOCK) {
-			work.run();
-		}
+		Jobs.job(LOCK, s, work);
 	}
 
 	private static void command(int code, Jobs.Command c) {
-		Jobs.COMMANDS.put(code, (s, parts) -> job(s, () -> c.handle(s, parts)));
+		Jobs.command(LOCK, code, c);
 	}
 
 	private static World world(Session s) {
