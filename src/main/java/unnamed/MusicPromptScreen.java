@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Scene 1, the first scene shown when the game starts (ActorState.enterGame) and the one the
  * login, avatar-creation and resource-timeout paths return to. Its menu (widget 1003) offers
- * GameStrings.loginMenu: login opens the login scene (2), exit ends the MIDlet.
+ * GameStrings.loginMenu: login opens the login scene (2), registration the same text entry as the
+ * login scene's, exit ends the MIDlet.
  */
 public final class MusicPromptScreen extends Screen {
     public static MusicPromptScreen instance;
@@ -22,15 +23,16 @@ public final class MusicPromptScreen extends Screen {
         this.promptActive = active;
     }
 
-    /**
-     * The confirm soft key and a menu pick (event 4) both run the selected entry. Registration
-     * has no request in the client, so that entry does nothing.
-     */
+    /** The confirm soft key and a menu pick (event 4) both run the selected entry. */
     public final void onEvent(int id, UiWidget source) {
         if (source == this.leftButton || id == 4) {
             String selected = this.menu.getSelectedItem();
             if (selected.equals(this.menuOptions[0])) {
                 SceneManager.getInstance().showScene(2);
+            } else if (selected.equals(this.menuOptions[1])) {
+                // the entry sends 2023, so it needs the connection the login scene would open
+                GameController.getInstance().reconnectSocket();
+                GameController.getInstance().scriptRunner.handle((byte) 2);
             } else if (selected.equals(this.menuOptions[2])) {
                 ActorState.requestExit();
             }

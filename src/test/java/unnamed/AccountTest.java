@@ -3,13 +3,17 @@ package unnamed;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs A3 and A4 on the login scene: register an account, change its password before logging in. */
+/** Jobs A3 and A4: register an account from scene 1, change its password on the login scene before logging in. */
 public class AccountTest {
 
 	@Test
 	public void registersAnAccount() throws Exception {
-		// "đăng nhập tài khoản": account and password; the server's 2023 makes them the saved account
-		openEntry(1);
+		// scene 1's "Đăng kí tài khoản": account and password; the server's 2023 makes them the saved account
+		ClientHarness.toLoginScene();
+		ClientHarness.pressUntil(ClientHarness.RIGHT_SOFT_KEY, "the first scene", () -> ClientHarness.scene() instanceof MusicPromptScreen);
+		ListMenu menu = (ListMenu) MusicPromptScreen.instance.findWidget(1003);
+		ClientHarness.pressUntil(ClientHarness.DOWN, "the entry", () -> menu.getSelectedItem().equals(GameStrings.loginMenu[1]));
+		ClientHarness.pressUntil(ClientHarness.LEFT_SOFT_KEY, "the text entry", ClientHarness::textEntryShown);
 		ClientHarness.type("dangky", "matkhau");
 		ClientHarness.waitFor("the registered account on the login scene", () -> "matkhau".equals(GameController.getInstance().tempData.password)
 				&& "Tài khoản:dangky".equals(((InfoLabel) LoginScreen.instance.findWidget(2003)).text));
