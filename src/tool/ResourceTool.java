@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
  * Build tool: turns the readable sources in src/main/assets into the jar's binary resources.
  * Run by the build as `java src/tool/ResourceTool.java src/main/assets target/classes`.
  * - gameui/N.txt: scene layouts, written as /gameui/N.ui (format read by SceneManager.replaceScene);
- * - packs.txt: packed image folders (image.h + 0.i) holding blank PNGs of the given sizes;
+ * - packs.txt: packed image folders (image.h + 0.i) holding blank PNGs of the given sizes, or of one given colour;
  * - binary.txt: small binary files given as hex bytes (font.f, .k animations).
  */
 public class ResourceTool {
@@ -107,7 +107,7 @@ public class ResourceTool {
 
 	/**
 	 * Image links -1, then x, y, w, h, layer, item id -1, no palette, style. The style field may end
-	 * in "@layer": the layer is the text colour of the text widgets (e.g. 2@16777215), else 0.
+	 * in "@layer": the layer is the text colour of the text widgets (e.g. 2@0), else white.
 	 */
 	static void common(DataOutputStream o, String[] f, int at) throws IOException {
 		for (int i = 0; i < 4; i++)
@@ -115,7 +115,7 @@ public class ResourceTool {
 		for (int i = 0; i < 4; i++)
 			o.writeInt(Integer.parseInt(f[at + i]));
 		String[] styleLayer = f[at + 4].split("@");
-		o.writeInt(styleLayer.length > 1 ? Integer.parseInt(styleLayer[1]) : 0);
+		o.writeInt(styleLayer.length > 1 ? Integer.parseInt(styleLayer[1]) : 0xFFFFFF);
 		o.writeInt(-1);
 		o.writeUTF("");
 		o.writeInt(Integer.parseInt(styleLayer[0]));
@@ -131,15 +131,20 @@ public class ResourceTool {
 			h.writeUTF(nameSize[0]);
 			h.writeByte(0);
 			h.writeInt(data.size());
-			data.write(stripped(blankPng(Integer.parseInt(size[0]), Integer.parseInt(size[1]))));
+			BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_ARGB);
+			// name:WxH:RRGGBB fills the image with that colour, e.g. the soft keys behind their black labels
+			for (int y = 0; nameSize.length > 2 && y < image.getHeight(); y++)
+				for (int x = 0; x < image.getWidth(); x++)
+					image.setRGB(x, y, 0xFF000000 | Integer.parseInt(nameSize[2], 16));
+			data.write(stripped(png(image)));
 		}
 		write(new File(dir, "image.h"), index.toByteArray());
 		write(new File(dir, "0.i"), data.toByteArray());
 	}
 
-	static byte[] blankPng(int w, int h) throws IOException {
+	static byte[] png(BufferedImage image) throws IOException {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", png);
+		ImageIO.write(image, "png", png);
 		return png.toByteArray();
 	}
 
