@@ -336,7 +336,10 @@ public class Session implements Runnable {
 		world.broadcast(this, role.mapId, line);
 	}
 
-	/** A whisper goes to its target's session only. */
+	/**
+	 * A whisper goes to its target's session only, as "<name> nói:<text>" with the name between colour tags: the
+	 * client takes the name with ChatManager.stripChatPrefix (scene 4, recent chats) and the text after "nói:".
+	 */
 	private void whisper(long targetId, String text) {
 		if (role == null)
 			return;
@@ -345,7 +348,7 @@ public class Session implements Runnable {
 			notice("Người chơi này không trực tuyến.");
 			return;
 		}
-		target.send(new Payload(10060).writeByte(1).writeLong(role.id).writeByte(6).writeString(role.name + ": " + text));
+		target.send(new Payload(10060).writeByte(1).writeLong(role.id).writeByte(6).writeString("|05" + role.name + " |02nói:" + text));
 	}
 
 	// used by QuestJobs (names of other characters, who is online, where the NPCs stand)

@@ -94,15 +94,15 @@ public final class ChatScreen extends Screen {
     }
 
     /**
-     * Returns false, with currentMessage cleared, when nothing is queued. The body text starts two
-     * characters after the marker's index, so it depends on that marker being present.
+     * Returns false, with currentMessage cleared, when nothing is queued. The body text starts after
+     * the "nói:" marker, so it depends on that marker being present.
      */
     private boolean showNextMessage() {
         int count = ChatManager.getInstance().shoutLog.size();
         if (count > 0) {
             ChatMessage chatMessage = (ChatMessage)ChatManager.getInstance().shoutLog.first();
             this.contactLabel.setText(new StringBuffer().append(ChatManager.stripChatPrefix(chatMessage.text)).append("n\u00f3i v\u1edbi b\u1ea1n:").toString());
-            String substring = chatMessage.text.substring(chatMessage.text.indexOf("n\u00f3i:") + 2);
+            String substring = chatMessage.text.substring(chatMessage.text.indexOf("n\u00f3i:") + 4);
             this.currentMessage = chatMessage;
             this.chatList.resetList();
             this.chatList.addItem(substring);

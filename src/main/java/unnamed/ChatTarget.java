@@ -28,6 +28,8 @@ public final class ChatTarget implements CommandListener {
     private TextCallback callback;
     Command okCommand = new Command("OK", Command.OK, 1);
     private Command backCommand = new Command("Quay lại", Command.BACK, 2);
+    /** The chat entries' icon picker (scene 73); it inserts its tag with insertIcon and shows the form again. */
+    Command iconCommand = new Command("Biểu tượng", Command.SCREEN, 3);
 
     public ChatTarget() {
     }
@@ -47,6 +49,9 @@ public final class ChatTarget implements CommandListener {
         this.values = null;
         this.form.addCommand(this.okCommand);
         this.form.addCommand(this.backCommand);
+        if (mode == 5 || mode == 7) {
+            this.form.addCommand(this.iconCommand);
+        }
         this.form.setCommandListener(this);
         ActorState.showDisplayable(this.form);
     }
@@ -113,6 +118,9 @@ public final class ChatTarget implements CommandListener {
             if (this.callback != null) {
                 this.callback.accept(text, id);
             }
+        } else if (c == this.iconCommand) {
+            ActorState.getInstance().showGame();
+            SceneManager.getInstance().showScene(73);
         } else {
             ActorState.getInstance().showGame();
         }

@@ -17,8 +17,9 @@ import standin.Payload;
 
 /**
  * The social and system jobs as a user runs them: the main menu (scene 23), the server lists of scene 22 (friends,
- * blacklist, team), the chat centre's player menu, the settings, mail, rankings, the substitute companion, change
- * character and log out. A second player, on a connection of its own, is the other side where a job needs one.
+ * blacklist, team), the chat centre's player menu, a whisper read and answered (scene 4), the icon picker of the chat
+ * entry (scene 73), the settings, mail, rankings, the substitute companion, change character and log out. A second
+ * player, on a connection of its own, is the other side where a job needs one.
  */
 public class SocialJobsTest {
 
@@ -120,6 +121,51 @@ public class SocialJobsTest {
 			assertEquals(6, line.readByte());
 			assertTrue(line.readString().endsWith("Là tôi đây"));
 		}
+	}
+
+	@Test
+	public void readsAWhisperAndRepliesToIt() throws Exception {
+		enterWorld("whisper2", "Cúc");
+		try (OtherPlayer dao = new OtherPlayer("whisper2b", "Đào Thầm")) {
+			dao.send(new Payload(10060).writeByte(6).writeString("Có ở đó không?").writeLong(GameState.player.id));
+			waitFor("the whisper kept", () -> ChatManager.getInstance().shoutLog.size() == 1);
+			// '*' with a whisper kept: scene 4 shows it
+			pressUntil('*', "the whisper", () -> scene() instanceof ChatScreen);
+			assertEquals("Đào Thầm nói với bạn:", ((InfoLabel) scene().findWidget(4004)).text);
+			String shown = text((ActionList) scene().findWidget(4006));
+			assertTrue(shown, shown.startsWith("Có ở đó không?"));
+			// "Trả lời": the entry; the reply reaches her as a whisper
+			pressUntil(LEFT_SOFT_KEY, "the text entry", ClientHarness::textEntryShown);
+			type("Có, tôi đây");
+			Payload line = dao.next(10060);
+			line.readByte();
+			assertEquals(GameState.player.id, line.readLong());
+			assertEquals(6, line.readByte());
+			assertTrue(line.readString().endsWith("nói:Có, tôi đây"));
+		}
+	}
+
+	@Test
+	public void insertsAnIconFromThePickerIntoAChatLine() throws Exception {
+		enterWorld("icon1", "Biểu");
+		// the chat centre's "Đưa tin": the entry of the tab's channel; its icon command opens the picker (scene 73)
+		pressUntil('*', "the chat centre", () -> scene() instanceof InventoryScreen);
+		pressUntil(LEFT_SOFT_KEY, "the menu", () -> SceneManager.getTopActive() instanceof ActionMenu);
+		choose("Đưa tin");
+		waitFor("the text entry", ClientHarness::textEntryShown);
+		ChatTarget entry = GameController.getInstance().scriptRunner;
+		entry.commandAction(entry.iconCommand, entry.form);
+		waitFor("the icon picker", () -> scene() instanceof LevelSelectScreen);
+		ItemList icons = (ItemList) scene().findWidget(73007);
+		pressUntil(RIGHT, "the second icon", () -> icons.selectedIndex == 1);
+		// "Chọn": the entry again, its field holding the icon's tag
+		pressUntil(LEFT_SOFT_KEY, "the text entry again", ClientHarness::textEntryShown);
+		String tag = ((javax.microedition.lcdui.TextField) entry.form.get(0)).getString();
+		assertEquals("#20@", tag);
+		type(tag + " Chào cả nhà");
+		ObjectList lines = ChatManager.getInstance().messageLists[0];
+		waitFor("the line back from the server", () -> lines.size() > 0 && ((ChatMessage) lines.last()).playerId == GameState.player.id
+				&& ((ChatMessage) lines.last()).text.endsWith("#20@ Chào cả nhà"));
 	}
 
 	@Test
