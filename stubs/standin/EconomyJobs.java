@@ -1,12 +1,12 @@
 /*
  * Part of the stand-in game server (a plain replacement for the game's server, which is not rebuilt):
  * the economy jobs — the NPC shop (TradeScreen 30: 10260, 10263, "S:510261" buy, "S:510262" sell, guild
- * shop 10736-10738), the mall (ShopPage 35: 10269, 10268, 10275), top-up (ShopScreen 32 / CardTopUpScreen 33:
- * 11145, 11146, always answered unpaid), the consignment market (TradeScreen2 87: 10340-10348), player trade
- * (TradeScreen3 31: 10280, 10281), the VIP menu (VipMenuScreen 108: 10276-10278), the gift list (ItemListScreen2
- * 102: 10085), the info list (ItemListScreen 91: 10463), the learn list (ItemListScreen3 98: 10723-10726) and
- * the farm plots (ListPageScreen 34: 10500-10507). Screens the client opens only when the server sends their
- * list are asked for with a text command "S:5<code>" (a main-menu entry).
+ * shop 10736-10738; its stock list NpcShopScreen 97: "S:510259"), the mall (ShopPage 35: 10269, 10268, 10275),
+ * top-up (ShopScreen 32 / CardTopUpScreen 33: 11145, 10273, 11146, always answered unpaid), the consignment market
+ * (TradeScreen2 87: 10340-10348), player trade (TradeScreen3 31: 10280, 10281), the VIP menu (VipMenuScreen 108:
+ * 10276-10278), the gift list (ItemListScreen2 102: 10085), the info list (ItemListScreen 91: 10463), the learn list
+ * (ItemListScreen3 98: 10723-10726) and the farm plots (ListPageScreen 34: 10500-10507). Screens the client opens
+ * only when the server sends their list are asked for with a text command "S:5<code>" (a main-menu entry).
  * Money: role.gold is Tiền đồng (copper, as ItemJobs' bank and crafts), role.coins Nguyên Bảo (and the mall's
  * Thông Bảo, which ShopPage checks against the same field). Goods enter and leave the bag through ItemJobs.
  */
@@ -235,6 +235,7 @@ public class EconomyJobs {
 			int id = in.readShort();
 			job(s, () -> wareInfo(s, id, GUILD_SHOP));
 		});
+		command(10259, EconomyJobs::openNpcShop);
 		command(10261, (s, parts) -> buy(s, parts, false));
 		command(10737, (s, parts) -> buy(s, parts, true));
 		command(10262, EconomyJobs::sell);
@@ -456,6 +457,25 @@ public class EconomyJobs {
 		ItemJobs.sendBag(s); // the bag list 30006 shows EventHub's bag, which only a 10226 fills (sell needs it)
 	}
 
+	/**
+	 * "S:510259&7<shop id>" (main menu "NPC cửa hàng"): 10003 {s16 97} opens NpcShopScreen, whose stock list (97005) reads
+	 * the next packet that the client routes to no scene: 10259 {u8 n, n x {s16 id, s16 icon, str name, s8 tier}}, as 10260;
+	 * then the bag (10226) for its list 97007. The scene has no buy: the shop is not kept as the open one.
+	 */
+	private static void openNpcShop(Session s, String[] parts) {
+		Ware[] stock = SHOPS.get((int) number(parts, 0));
+		if (stock == null) {
+			s.notice("Cửa hàng này không tồn tại.");
+			return;
+		}
+		s.send(new Payload(10003).writeShort(97));
+		Payload p = new Payload(10259).writeByte(stock.length);
+		for (Ware w : stock)
+			p.writeShort(w.id).writeShort(w.icon).writeString(w.plain() + "ξGiá: " + w.price + " Tiền đồng").writeByte(w.tier);
+		s.send(p);
+		ItemJobs.sendBag(s);
+	}
+
 	/** "Kiểm tra" on shop goods (10263 / guild 10738, s16 id): the client routes the real answer to scene 86, which reads nothing. */
 	private static void wareInfo(Session s, int id, Ware[] stock) {
 		Ware w = ware(stock, id);
@@ -606,12 +626,18 @@ public class EconomyJobs {
 		info(s, o.ware.name.replace('ξ', '\n') + "\nGiá: " + o.price + (o.zone == 3 ? " Thông Bảo" : " Nguyên Bảo"));
 	}
 
-	/** "S:510270&1<v>" (ShopPage "Nạp" sends &11): v 1 -> 11145 (choose an amount, scene 32), v 2 -> 11146 (card form, scene 33). */
+	/**
+	 * "S:510270&1<v>" (ShopPage "Nạp" sends &11): v 1 -> 11145 (choose an amount, scene 32), v 2 -> 10273 (card form, scene 33:
+	 * s8 n, n x {s16 type, str name}, s8, s32; CardTopUpScreen reads them and keeps its own type list).
+	 */
 	private static void topUpMenu(Session s, String[] parts) {
 		long v = number(parts, 0);
-		if (v == 2)
-			s.send(new Payload(11146));
-		else
+		if (v == 2) {
+			Payload p = new Payload(10273).writeByte(CARD_TYPES.length);
+			for (int i = 0; i < CARD_TYPES.length; i++)
+				p.writeShort(i).writeString(CARD_TYPES[i]);
+			s.send(p.writeByte(0).writeInt(0));
+		} else
 			s.send(new Payload(11145).writeString("Nạp Nguyên Bảo cho " + s.role.name));
 	}
 

@@ -49,9 +49,11 @@ public class SocialJobs {
 			{ "Nhiệm vụ", "Nhiệm vụ", "S:510162" },
 			{ "Bản Đồ", "Bản Đồ", "G:16" },
 			{ "Bang hội", "Thương điếm bang hội", "S:510736", "Xếp hạng bang hội", "S:510735" },
-			{ "Hệ Thống", "Thiết lập xã hội", "L:5105", "Thiết lập game", "L:5106", "Đổi nhân vật", "L:545", "Thoát game", "L:526" },
+			{ "Hệ Thống", "Thiết lập xã hội", "L:5105", "Thiết lập game", "L:5106", "Đổi nhân vật", "L:545", "Thoát game", "L:526",
+					"Lưu lượng", "L:525" },
 			{ "Đồng đội", "Đồng đội", "S:510122" },
-			{ "Sinh hoạt", "Ruộng", "S:510500", "Chợ", "S:510342", "Quầy của tôi", "S:510340", "Cắm máy", "S:510475" } };
+			{ "Sinh hoạt", "Ruộng", "S:510500", "Chợ", "S:510342", "Quầy của tôi", "S:510340", "Cắm máy", "S:510475", "NPC cửa hàng",
+					"S:510259&71030" } };
 
 	/** The right soft key's menu (table 1, 10000 type 2): the mall ("Thương Thành", SettingsScreen's help) and money. */
 	static final String[][] RIGHT_MENU = {

@@ -67,7 +67,7 @@ public final class NpcShopScreen extends Screen {
 			RichTextLayout itemInfo = RichTextLayout.createWithOptions(item.name, 180, true);
 			this.itemList.setItem(i, item.itemId, item.power, item.quality, item.getColor(), itemInfo);
 		}
-		return false;
+		return true;
 	}
 
 	public final void destroy() {

@@ -17,10 +17,10 @@ import standin.Payload;
 
 /**
  * The economy jobs, as a user runs them against the stand-in: the NPC shop (30, the VIP menu's fourth entry),
- * the mall (35), top-up (32, never paid), the market (87), trade with another player (31; the other side is a
- * plain socket speaking the wire format), the VIP menu (108), gifts (102), the info list (91), the learn list (98)
- * and the farm plots (34). A new character has Bình máu x5 and a Kiếm sắt among its goods, 1000 Tiền đồng,
- * 100 Nguyên Bảo and VIP3.
+ * the NPC shop's stock list (97), the mall (35), top-up (32 and the card form 33, never paid), the market (87),
+ * trade with another player (31; the other side is a plain socket speaking the wire format), the VIP menu (108),
+ * gifts (102), the info list (91), the learn list (98) and the farm plots (34). A new character has Bình máu x5
+ * and a Kiếm sắt among its goods, 1000 Tiền đồng, 100 Nguyên Bảo and VIP3.
  */
 public class EconomyJobsTest {
 
@@ -66,6 +66,18 @@ public class EconomyJobsTest {
 	}
 
 	@Test
+	public void showsTheNpcShopList() throws Exception {
+		enterWorld("t2list", "T2list");
+		openFromMenu(LEFT_SOFT_KEY, '#', '5', "the NPC shop list", () -> scene() instanceof NpcShopScreen); // Sinh hoạt / NPC cửa hàng
+		ItemList stock = (ItemList) scene().findWidget(97005);
+		waitFor("the stock", () -> stock.items[4] != null);
+		assertTrue(text(stock.items[0].texture), text(stock.items[0].texture).startsWith("Bình máuGiá: 20 Tiền đồng"));
+		waitFor("the bag list", () -> shownCount(97007, "Bình máu") == 5);
+		// the list took its packet: no notice of an unknown packet over it
+		assertFalse(SceneManager.getTopActive() instanceof NoticeDialog);
+	}
+
+	@Test
 	public void buysInTheMall() throws Exception {
 		enterWorld("t2mall", "T2mall");
 		openFromMenu(RIGHT_SOFT_KEY, '1', '1', "the mall", () -> scene() instanceof ShopPage); // Thương Thành / Khu bán chạy
@@ -91,6 +103,26 @@ public class EconomyJobsTest {
 		// nothing was credited: the info list still shows a new character's 100 Nguyên Bảo
 		openFromMenu(LEFT_SOFT_KEY, '1', '6', "the info list", () -> rows(91003).length() > 0);
 		assertTrue(rows(91003), rows(91003).contains("Tiền đồng: 1000|Nguyên Bảo: 100|"));
+	}
+
+	@Test
+	public void cardTopUpIsRefusedAsUnpaid() throws Exception {
+		enterWorld("t2card", "T2card");
+		openFromMenu(RIGHT_SOFT_KEY, '2', '2', "the card form", () -> scene() instanceof CardTopUpScreen); // Nạp tiền / Nạp thẻ
+		// sent with nothing typed: the client refuses by itself, the password's notice over the number's
+		pressUntil(LEFT_SOFT_KEY, "the refusal", () -> SceneManager.getTopActive() instanceof NoticeDialog);
+		waitForNotice("Hãy nhập  thẻ nạp mật khẩu");
+		Screen top = SceneManager.getTopActive();
+		pressUntil(FIRE, "the next notice", () -> SceneManager.getTopActive() != top);
+		waitForNotice("Hãy nhập số thẻ nạp");
+		assertTrue(scene() instanceof CardTopUpScreen);
+		waitFor("the notices gone", () -> SceneManager.getTopActive() == null);
+		// fire on the card number: the text entry of number, password and the unused third field
+		pressUntil(FIRE, "the text entry", ClientHarness::textEntryShown);
+		type("123456789012", "987654321", "");
+		waitFor("the card number", () -> "123456789012".equals(((BackgroundView) scene().findWidget(33008)).label));
+		pressUntil(LEFT_SOFT_KEY, "the map", () -> scene() == null);
+		waitForNotice("Thẻ VINA chưa được thanh toán");
 	}
 
 	@Test

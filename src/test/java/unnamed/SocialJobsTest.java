@@ -17,8 +17,9 @@ import standin.Payload;
 
 /**
  * The social and system jobs as a user runs them: the main menu (scene 23), the server lists of scene 22 (friends,
- * blacklist, team), the chat centre's player menu, the settings, mail, rankings, the substitute companion, change
- * character and log out. A second player, on a connection of its own, is the other side where a job needs one.
+ * blacklist, team), the chat centre's player menu, the settings, mail, rankings, the substitute companion, the
+ * traffic counters (25), change character and log out. A second player, on a connection of its own, is the other
+ * side where a job needs one.
  */
 public class SocialJobsTest {
 
@@ -238,6 +239,18 @@ public class SocialJobsTest {
 		choose("Tự động tu luyện");
 		waitForNotice("Bắt đầu tự động tu luyện.");
 		waitFor("the row in training", () -> rowText((GameCanvas) scene().findWidget(95004), 0).contains("Trạng thái: Đang tu luyện"));
+	}
+
+	@Test
+	public void showsTheTrafficCounters() throws Exception {
+		enterWorld("stats1", "Lưu");
+		mainMenu("Hệ Thống", "Lưu lượng");
+		waitFor("the counters", () -> scene() instanceof StatsScreen);
+		// the values drawn beside GameStrings.trafficLabels: KB sent, KB received (the map, the menus), seconds of play
+		int[] values = (int[]) field(scene(), "statValues");
+		assertTrue("received " + values[1], values[1] > 0);
+		assertTrue("time " + values[2], values[2] > 0);
+		pressUntil(RIGHT_SOFT_KEY, "the map", () -> scene() == null);
 	}
 
 	@Test
