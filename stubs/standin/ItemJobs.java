@@ -2,8 +2,12 @@
  * Part of the stand-in game server (a plain replacement for the game's server, which is not rebuilt):
  * the item jobs — the bag (scene 84) and the item bags opened from it (Backpack 38), gem removal
  * (EquipScreen 62), production (ProductionPage 67, recipe page 68), item lock (SecureItemScreen 70)
- * and its password (PasswordScreen 69), the bank (TransferScreen 66) and the warehouse (InventoryScreen4 65).
- * The bag, equipment, warehouse and money are World.Role's; item bags, sockets and lock passwords are kept here.
+ * and its password (PasswordScreen 69), the bank (TransferScreen 66), the warehouse (InventoryScreen4 65), the
+ * claimable items (InventoryScreen2 64, "S:510264") and gathering (ItemCollectScreen 76) at the gathering points,
+ * class-4 actors on the maps (10240 + 10021 + 10029, sent to the player's own view once its map is loaded, 10142,
+ * or entered, 10202).
+ * The bag, equipment, warehouse and money are World.Role's; item bags, sockets, lock passwords, what is left
+ * to claim and who is gathering where are kept here.
  */
 package standin;
 
@@ -64,11 +68,55 @@ public class ItemJobs {
 			new Recipe(101, 2, "Thảo dược", 2, 20, 2, HP_POTION, 1001, "Bình máuξSử dụng có thể hồi phục sức khỏe  80 điểm"),
 			new Recipe(102, 2, "Thảo dược", 2, 30, 2, MP_POTION, 1002, "Bình pháp lựcξSử dụng có thể hồi phục pháp lực 50 điểm") };
 
+	/** Goods a character can claim (scene 64): for so many days yet, so many times, each for some copper. */
+	static class Claim {
+		final World.Goods goods;
+		final String intro;
+		final int days, cost;
+		int times;
+
+		Claim(World.Goods goods, String intro, int days, int times, int cost) {
+			this.goods = goods;
+			this.intro = intro;
+			this.days = days;
+			this.times = times;
+			this.cost = cost;
+		}
+	}
+
+	/** The one option of a claim (10265's option list, sent back in 10266). */
+	static final int CLAIM = 1;
+
+	/** A gathering point, a class-4 actor on a map: one gathers within range tiles of it, for millis, and gets one of the material. */
+	static class Point {
+		final short actorId;
+		final int mapId, look, tileX, tileY, range, millis, icon;
+		final String name, material;
+
+		Point(int actorId, int mapId, String name, int look, int tileX, int tileY, int range, int millis, String material, int icon) {
+			this.actorId = (short) actorId;
+			this.mapId = mapId;
+			this.name = name;
+			this.look = look;
+			this.tileX = tileX;
+			this.tileY = tileY;
+			this.range = range;
+			this.millis = millis;
+			this.material = material;
+			this.icon = icon;
+		}
+	}
+
+	static final Point[] POINTS = { new Point(20101, 1, "Bụi thảo dược", 4002, 3, 5, 1, 3000, "Thảo dượcξNguyên liệu pha chế", 1301) };
+
 	static final Map<Long, Box> boxes = new ConcurrentHashMap<>();
 	static final Map<Long, Socket[]> sockets = new ConcurrentHashMap<>();
 	/** The item-lock password of each character, by role id. */
 	static final Map<Long, String> lockPasswords = new ConcurrentHashMap<>();
 	private static final Set<Long> stocked = ConcurrentHashMap.newKeySet();
+	static final Map<Long, List<Claim>> claims = new ConcurrentHashMap<>();
+	/** The point each character was let gather at (10245), by role id, until 10246. */
+	static final Map<Long, Point> gathering = new ConcurrentHashMap<>();
 
 	static void register(Map<Integer, Jobs.Handler> h) {
 		// the bag (key 6 / "Túi đồ" sends S:510220); the full state opens scene 84
@@ -155,6 +203,29 @@ public class ItemJobs {
 			long id = in.readLong();
 			int amount = in.readByte();
 			job(s, () -> store(s, put, id, amount));
+		});
+		// claimable items (scene 64): "S:510264" and the screen's 10264 list them, 10265 shows one, 10266 claims it
+		Jobs.COMMANDS.put(10264, (s, parts) -> job(s, () -> s.send(claimList(s))));
+		h.put(10264, (s, in) -> job(s, () -> s.send(claimList(s))));
+		h.put(10265, (s, in) -> {
+			in.readByte(); // 1 from the list
+			long id = in.readLong();
+			job(s, () -> claimDetail(s, id));
+		});
+		h.put(10266, (s, in) -> {
+			in.readByte();
+			long id = in.readLong();
+			int option = in.readShort();
+			job(s, () -> claim(s, id, option));
+		});
+		// gathering (scene 76): 10245 at a point in range opens the bar, 10246 when it is full gives the material
+		h.put(10245, (s, in) -> {
+			int actorId = in.readShort();
+			job(s, () -> startGathering(s, actorId));
+		});
+		h.put(10246, (s, in) -> {
+			int actorId = in.readShort();
+			job(s, () -> gather(s, actorId));
 		});
 	}
 
@@ -820,6 +891,124 @@ public class ItemJobs {
 			s.send(moving.write(new Payload(10364).writeByte(0).writeByte(intoSide).writeByte(moving.category), false));
 		}
 		markBoxes(r);
+	}
+
+	// ---- claimable items ----
+
+	/** The first time a character asks, it has two things to claim. */
+	private static List<Claim> claimsOf(Session s) {
+		return claims.computeIfAbsent(s.role.id, k -> {
+			List<Claim> list = new ArrayList<>();
+			list.add(new Claim(goods(s, 2, MP_POTION, 1002, 0, 3, "Bình pháp lựcξSử dụng có thể hồi phục pháp lực 50 điểm"),
+					"Quà tân thủ: 3 Bình pháp lực.", 7, 1, 0));
+			list.add(new Claim(goods(s, 2, MATERIAL, 1301, 0, 2, "Thảo dượcξNguyên liệu pha chế"), "Quà mỗi ngày: 2 Thảo dược.", 3, 2, 20));
+			return list;
+		});
+	}
+
+	private static Claim claimOf(Session s, long id) {
+		for (Claim c : claimsOf(s))
+			if (c.goods.id == id)
+				return c;
+		return null;
+	}
+
+	/** 10264: the goods left to claim. */
+	static Payload claimList(Session s) {
+		List<Claim> list = claimsOf(s);
+		Payload p = new Payload(10264).writeByte(list.size());
+		for (Claim c : list)
+			c.goods.write(p, false);
+		return p;
+	}
+
+	/** 10265 (1, id): its intro, times left, days left and cost, the options, then its id. */
+	private static void claimDetail(Session s, long id) {
+		Claim c = claimOf(s, id);
+		if (c == null) {
+			s.notice("Không tìm thấy vật phẩm.");
+			return;
+		}
+		s.send(new Payload(10265).writeString(c.intro).writeInt(c.times).writeInt(c.days).writeInt(c.cost).writeByte(1)
+				.writeString("Lĩnh").writeShort(CLAIM).writeLong(c.goods.id));
+	}
+
+	/** 10266 (0, id, option): the goods into the bag for the copper; the list again, without it once claimed the last time. */
+	private static void claim(Session s, long id, int option) {
+		World.Role r = s.role;
+		Claim c = claimOf(s, id);
+		if (c == null || option != CLAIM) {
+			s.notice("Không tìm thấy vật phẩm.");
+			return;
+		}
+		if (r.gold < c.cost) {
+			s.notice("Tiền đồng không đủ.");
+			return;
+		}
+		if (!addToBag(s, copy(s, c.goods, c.goods.count))) {
+			s.notice("Túi đồ đã đầy.");
+			return;
+		}
+		r.gold -= c.cost;
+		if (--c.times <= 0)
+			claimsOf(s).remove(c);
+		s.send(claimList(s));
+	}
+
+	// ---- gathering ----
+
+	/** Called by Session after each request: shows the map's gathering points once it is loaded (10142) or entered (10202). */
+	static void afterRequest(Session s, int opcode) {
+		if (s.role == null || opcode != 10142 && opcode != 10202)
+			return;
+		List<Point> here = new ArrayList<>();
+		for (Point t : POINTS)
+			if (t.mapId == s.role.mapId)
+				here.add(t);
+		if (here.isEmpty())
+			return;
+		// 10240 {s16 actorId, str name, s8 class 4, s8 range, s16 look, s16 0, s8 tileX, s8 tileY}; 10021 enter;
+		// 10029 {s16 actorId, s16 hp, maxHp, mp, maxMp}: the client leaves actors of no hp out of its view
+		Payload known = new Payload(10240).writeByte(here.size());
+		Payload enter = new Payload(10021).writeByte(here.size());
+		Payload hp = new Payload(10029).writeShort(here.size());
+		for (Point t : here) {
+			known.writeShort(t.actorId).writeString(t.name).writeByte(4).writeByte(t.range).writeShort(t.look).writeShort(0)
+					.writeByte(t.tileX).writeByte(t.tileY);
+			enter.writeShort(t.actorId).writeByte(t.tileX).writeByte(t.tileY).writeBool(true);
+			hp.writeShort(t.actorId).writeShort(1).writeShort(1).writeShort(0).writeShort(0);
+		}
+		s.send(known);
+		s.send(enter.writeByte(0));
+		s.send(hp);
+	}
+
+	/** 10245 (actorId): a point on the character's map within its range (the tile the client reported) opens the bar: s16 millis, s16 actorId. */
+	private static void startGathering(Session s, int actorId) {
+		World.Role r = s.role;
+		Point at = null;
+		for (Point t : POINTS)
+			if (t.actorId == actorId && t.mapId == r.mapId
+					&& (t.tileX - r.tileX) * (t.tileX - r.tileX) + (t.tileY - r.tileY) * (t.tileY - r.tileY) < t.range * t.range)
+				at = t;
+		if (at == null) {
+			s.notice("Không có vật thu lượm ở gần.");
+			return;
+		}
+		gathering.put(r.id, at);
+		s.send(new Payload(10245).writeShort(at.millis).writeShort(at.actorId));
+	}
+
+	/** 10246 (actorId), when the bar is full: one of the point's material into the bag (10226). */
+	private static void gather(Session s, int actorId) {
+		Point at = gathering.get(s.role.id);
+		if (at == null || at.actorId != actorId) {
+			s.notice("Chưa bắt đầu thu lượm vật này.");
+			return;
+		}
+		gathering.remove(s.role.id);
+		if (!addToBag(s, goods(s, 2, MATERIAL, at.icon, 0, 1, at.material)))
+			s.notice("Túi đồ đã đầy.");
 	}
 
 	// used by EconomyJobs: goods bought, won, claimed or traded enter the bag, sold or traded goods leave it (answered with 10226)

@@ -132,6 +132,7 @@ public class Session implements Runnable {
 			break;
 		}
 		BattleJobs.afterRequest(this, in.opcode);
+		ItemJobs.afterRequest(this, in.opcode);
 	}
 
 	private void login(String name, String password) {

@@ -41,7 +41,7 @@ public class SocialJobs {
 					"Danh hiệu", "S:510460", "Thông tin", "S:510463", "Học kỹ năng", "S:510723", "Thế thân Bảo Bảo", "S:511112" },
 			{ "Email", "Hộp thư", "S:510091", "Viết thư", "L:590" },
 			{ "Túi đồ", "Túi đồ", "S:510220", "Gỡ bảo thạch", "S:510404", "Khóa vật phẩm", "S:510440", "Mật khẩu", "S:510442",
-					"Sản xuất", "S:510420" },
+					"Sản xuất", "S:510420", "Lĩnh vật phẩm", "S:510264" },
 			{ "Chat", "Trung tâm tin", "L:571", "Nói chuyện", "G:14", "Tin gần đây", "G:12" },
 			{ "PET", "PET", "S:510102", "Thuộc tính PET", "S:510100", "Đánh giá PET", "S:510111", "Luyện hóa", "S:510113",
 					"Sinh sản", "S:511121", "PET Trì", "S:511104", "Pet cưỡi", "S:510546" },

@@ -11,9 +11,10 @@ import org.junit.Test;
 
 /**
  * The item jobs, as a user runs them against the stand-in: the bag (84) and an item bag (38), gem removal (62),
- * production (67, 68), item lock (70) and its password (69), the bank (66) and the warehouse (65).
+ * production (67, 68), item lock (70) and its password (69), the bank (66), the warehouse (65), the claimable
+ * items (64) and gathering (76) at the herb bush two tiles west of the spawn on the first map.
  * A new character's bag: Túi vải (holding Quặng sắt x3), Kiếm sắt (a gem in socket 1), Bình máu x5,
- * Bùa gỡ bảo thạch x2, Thảo dược x4; 1000 copper.
+ * Bùa gỡ bảo thạch x2, Thảo dược x4; 1000 copper. To claim: Bình pháp lực x3 (once, free), Thảo dược x2.
  */
 public class ItemJobsTest {
 
@@ -184,6 +185,39 @@ public class ItemJobsTest {
 		waitFor("the sword stored", () -> stored.valueAt(0) > 0 && bagItem("Kiếm sắt") == null);
 	}
 
+	@Test
+	public void claimsAnItem() throws Exception {
+		enterWorld("t1claim", "T1claim");
+		openMenuEntry('3', '6', "the claimable items", () -> scene() instanceof InventoryScreen2 && ((ItemList) scene().findWidget(64003)).valueAt(1) > 0);
+		Screen claims = scene();
+		ItemList list = (ItemList) claims.findWidget(64003);
+		assertTrue(shows(list, "Bình pháp lực") && shows(list, "Thảo dược"));
+		// the first row's detail: days, times, cost, and its option
+		pressUntil(LEFT_SOFT_KEY, "the detail", () -> claims.findWidget(64006).visible);
+		assertEquals("7", text(claims.findWidget(64010)));
+		assertEquals("1", text(claims.findWidget(64011)));
+		assertEquals("0", text(claims.findWidget(64012)));
+		pressUntil(LEFT_SOFT_KEY, "the list without it", () -> list.visible && list.valueAt(1) == 0 && shows(list, "Thảo dược"));
+		assertFalse(shows(list, "Bình pháp lực"));
+		waitFor("the potions in the bag", () -> bagItem("Bình pháp lực") != null && bagItem("Bình pháp lực").quality == 3);
+	}
+
+	@Test
+	public void gathersHerbs() throws Exception {
+		enterWorld("t1gather", "T1gather");
+		// a step west: the bush is the nearest actor
+		pressUntil(LEFT, "the focus on the bush", () -> GameState.player.posX == 4 * 16 + 8 && GameActor.focusedActor != null
+				&& "Bụi thảo dược".equals(GameActor.focusedActor.name));
+		// next to it is not near enough (one gathers standing on it)
+		pressUntil(FIRE, "the refusal", () -> noticeShows("xung quanh không có đồ để nhặt."));
+		waitFor("the notice gone", () -> !(SceneManager.getTopActive() instanceof NoticeDialog));
+		pressUntil(LEFT, "the player on the bush", () -> GameState.player.posX == 3 * 16 + 8);
+		pressUntil(FIRE, "the gathering", () -> scene() instanceof ItemCollectScreen);
+		// the bar fills while no key is pressed, then the herb is in the bag
+		waitFor("the map again", () -> scene() == null);
+		waitFor("the herb in the bag", () -> bagItem("Thảo dược") != null && bagItem("Thảo dược").quality == 5);
+	}
+
 	// ---- as the user does it ----
 
 	/** Key 6 on the map opens the bag. */
@@ -193,7 +227,7 @@ public class ItemJobsTest {
 
 	/**
 	 * The main menu (left soft key), a group by its number key, then an entry of it by its number key
-	 * (group 3 "Túi đồ": 1 bag, 2 gem removal, 3 item lock, 4 password, 5 production).
+	 * (group 3 "Túi đồ": 1 bag, 2 gem removal, 3 item lock, 4 password, 5 production, 6 claimable items).
 	 */
 	static void openMenuEntry(char group, char entry, String what, Condition opened) throws Exception {
 		pressUntil(LEFT_SOFT_KEY, "the main menu", () -> scene() instanceof GameMenu);
