@@ -60,9 +60,20 @@ public class Session implements Runnable {
 
 	void handle(Payload in) {
 		switch (in.opcode) {
-		case 2022:
-			login(in.readString(), in.readString());
+		case 2022: {
+			String name = in.readString(), password = in.readString();
+			// then mcID, s8 0, bool false, version, and true from the login scene (false when the notice 2009 sends it again)
+			boolean first = true;
+			if (in.more()) {
+				in.readString();
+				in.readByte();
+				in.readBool();
+				in.readString();
+				first = in.readBool();
+			}
+			login(name, password, first);
 			break;
+		}
 		case 2023:
 			register(in.readString(), in.readString());
 			break;
@@ -134,9 +145,13 @@ public class Session implements Runnable {
 		BattleJobs.afterRequest(this, in.opcode);
 	}
 
-	private void login(String name, String password) {
+	/**
+	 * 2022: the cluster list, or 2009 {str message, bool no retry}: a refusal, or the account's character in the
+	 * game on another connection, which the login sent again from the notice (first false) puts out.
+	 */
+	private void login(String name, String password, boolean first) {
 		if (name.length() == 0 || password.length() == 0) {
-			send(new Payload(2009).writeString("Tài khoản và mật khẩu không được để trống").writeBool(false));
+			send(new Payload(2009).writeString("Tài khoản và mật khẩu không được để trống").writeBool(true));
 			return;
 		}
 		synchronized (world) {
@@ -146,8 +161,25 @@ public class Session implements Runnable {
 		}
 		if (!account.password.equals(password)) {
 			account = null;
-			send(new Payload(2009).writeString("Sai mật khẩu").writeBool(false));
+			send(new Payload(2009).writeString("Sai mật khẩu").writeBool(true));
 			return;
+		}
+		Session other = null;
+		synchronized (world.online) {
+			for (Session s : world.online)
+				if (s != this && s.account == account && s.role != null)
+					other = s;
+		}
+		if (other != null && first) {
+			send(new Payload(2009).writeString("Tài khoản đang ở trong game nơi khác. Đăng nhập lại sẽ đẩy ra.").writeBool(false));
+			return;
+		}
+		if (other != null) {
+			other.notice("Tài khoản đã đăng nhập ở nơi khác.");
+			try {
+				other.socket.close();
+			} catch (IOException ignored) {
+			}
 		}
 		// one cluster holding one server; status 2 is "trôi chảy"
 		send(new Payload(2022).writeLong(account.id).writeString("").writeLong(account.id).writeByte(1)

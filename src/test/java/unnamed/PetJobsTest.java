@@ -262,7 +262,7 @@ public class PetJobsTest {
 	}
 
 	/** The plain text of a text list's entries (rich text: its text pieces, line by line). */
-	private static String text(ScrollableTextList list) throws Exception {
+	static String text(ScrollableTextList list) throws Exception {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.items.size(); i++) {
 			ObjectList lines = (ObjectList) field(list.items.get(i), "lines");
