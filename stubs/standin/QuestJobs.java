@@ -2,7 +2,8 @@
  * Part of the stand-in game server (a plain replacement for the game's server, which is not rebuilt):
  * quests (scene 75: 10160, 10161, 10164, 10166, 10167) and the text commands (10000 "S:5<code>...")
  * that open the quest screen or the server-driven lists of scene 22 (friends, blacklist, team), with
- * the player-menu commands that change them. Formats: /work/coord/quests.md.
+ * the player-menu commands that change them, and the guide (ChoiceScreen 110: "S:510474" answered with
+ * 10474, whose options walk to an NPC, send request 10181 or show their text). Formats: /work/coord/quests.md.
  */
 package standin;
 
@@ -47,6 +48,11 @@ public class QuestJobs {
 		// text commands; the player-menu ones end with the row's param "6<roleId>"
 		command(10162, (s, parts) -> questLog(s)); // key 8
 		command(10181, (s, parts) -> sendRelations(s)); // friends and blacklist, two pages of scene 22
+		h.put(10181, (s, p) -> { // the same asked by a guide option, a request of that opcode with no body
+			if (s.role != null)
+				sendRelations(s);
+		});
+		command(10474, (s, parts) -> guide(s)); // main menu "Nhiệm vụ" / "Hướng dẫn"
 		command(10180, (s, parts) -> relate(s, target(parts), friends, blacklist, "Đã thêm hảo hữu: "));
 		command(10183, (s, parts) -> relate(s, target(parts), blacklist, friends, "Đã thêm vào blacklist: "));
 		command(10182, (s, parts) -> unrelate(s, target(parts), friends, "Đã xóa hảo hữu: "));
@@ -173,6 +179,27 @@ public class QuestJobs {
 		}
 		s.send(new Payload(10167).writeShort(q.id).writeByte(st));
 		s.send(p.writeByte(3).writeBool(true).writeString(notice));
+	}
+
+	// ---- the guide (scene 110) ----
+
+	/**
+	 * 10474 {s8 n, n x {str label, str text, str "option,action,argument"}}: action 1 walks to the NPC whose
+	 * look id is the argument (Npc.npcId), 2 sends the request of that opcode, any other shows the text.
+	 */
+	static void guide(Session s) {
+		World.GameMap map = s.world().maps.get(s.role.mapId);
+		List<String[]> options = new ArrayList<>();
+		for (int[] npc : map.npcs)
+			options.add(new String[] { "NPC", "NPC ở (" + npc[2] + "," + npc[3] + "). Chọn để đi tới.", "Tìm NPC,1," + npc[1] });
+		options.add(new String[] { "Hảo hữu", "Danh sách hảo hữu và sổ đen.", "Hảo hữu,2,10181" });
+		if (map.exitTo != 0)
+			options.add(new String[] { "Lối ra", "Lối ra ở (" + map.exitX + "," + map.exitY + ") dẫn tới " + s.world().maps.get(map.exitTo).name + ".",
+					"Lối ra,0,0" });
+		Payload p = new Payload(10474).writeByte(options.size());
+		for (String[] o : options)
+			p.writeString(o[0]).writeString(o[1]).writeString(o[2]);
+		s.send(p);
 	}
 
 	// ---- lists of scene 22 ----

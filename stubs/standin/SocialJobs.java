@@ -46,7 +46,7 @@ public class SocialJobs {
 			{ "PET", "PET", "S:510102", "Thuộc tính PET", "S:510100", "Đánh giá PET", "S:510111", "Luyện hóa", "S:510113",
 					"Sinh sản", "S:511121", "PET Trì", "S:511104", "Pet cưỡi", "S:510546" },
 			{ "Quan hệ xã hội", "Hảo hữu", "S:510181", "Người chơi xung quanh", "G:11", "Xếp hạng", "S:510467" },
-			{ "Nhiệm vụ", "Nhiệm vụ", "S:510162" },
+			{ "Nhiệm vụ", "Nhiệm vụ", "S:510162", "Hướng dẫn", "S:510474" },
 			{ "Bản Đồ", "Bản Đồ", "G:16" },
 			{ "Bang hội", "Thương điếm bang hội", "S:510736", "Xếp hạng bang hội", "S:510735" },
 			{ "Hệ Thống", "Thiết lập xã hội", "L:5105", "Thiết lập game", "L:5106", "Đổi nhân vật", "L:545", "Thoát game", "L:526" },

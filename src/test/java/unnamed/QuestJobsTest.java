@@ -44,6 +44,38 @@ public class QuestJobsTest {
 		waitFor("the quest done", () -> "Hoàn thành".equals(questStates()[1]));
 	}
 
+	@Test
+	public void theGuideWalksToTheNpcAndOpensTheFriendsList() throws Exception {
+		enterWorld("guide1", "Hướng");
+		// main menu "Nhiệm vụ", "Hướng dẫn": scene 110 lists the NPC of this map, the friends list and the exit
+		SocialJobsTest.mainMenu("Nhiệm vụ", "Hướng dẫn");
+		waitFor("the guide", () -> scene() instanceof ChoiceScreen && choices().getItemCount() == 3);
+		assertEquals("Tìm NPC", choices().getItemText(0));
+		assertEquals("NPC ở (5,7). Chọn để đi tới.", PetJobsTest.text(choiceText()));
+		// down twice, the exit: its text only
+		pressUntil(DOWN, "the second option", () -> choices().getSelectedIndex() == 1);
+		pressUntil(DOWN, "the exit", () -> choices().getSelectedIndex() == 2);
+		pressUntil(LEFT_SOFT_KEY, "the exit's text", () -> PetJobsTest.text(choiceText()).equals("Lối ra ở (8,5) dẫn tới Rừng."));
+		// the first option: back on the map, the player walks to the NPC's tile
+		pressUntil(UP, "the second option", () -> choices().getSelectedIndex() == 1);
+		pressUntil(UP, "the NPC", () -> choices().getSelectedIndex() == 0);
+		pressUntil(LEFT_SOFT_KEY, "the map", () -> scene() == null);
+		waitFor("the player at the NPC", () -> GameState.player.posX == 5 * 16 + 8 && GameState.player.posY == 7 * 16 + 8);
+		// the second option sends its request (10181): the friends list
+		SocialJobsTest.mainMenu("Nhiệm vụ", "Hướng dẫn");
+		waitFor("the guide", () -> scene() instanceof ChoiceScreen && choices().getItemCount() == 3);
+		pressUntil(DOWN, "the friends list option", () -> choices().getSelectedIndex() == 1);
+		pressUntil(LEFT_SOFT_KEY, "the friends list", () -> scene() instanceof MenuScreen && ((MenuScreen) scene()).nodes[0].name.equals("Hảo hữu"));
+	}
+
+	static ListBox choices() {
+		return (ListBox) scene().findWidget(110004);
+	}
+
+	static ScrollableTextList choiceText() {
+		return (ScrollableTextList) scene().findWidget(110003);
+	}
+
 	/** Key 8, the row, the left soft key: scene 75 for the row's NPC (501), its second quest selected. */
 	static void toNpcFromLog(int row) throws Exception {
 		pressUntil('8', "the quest log", () -> scene() instanceof TaskScreen && questRows().length == 3);
