@@ -841,13 +841,18 @@ public class PetJobs {
 				.writeInt(m.exp).writeInt(100 * m.level).writeString(m.text);
 	}
 
-	/** "S:511129": the pets in hand as "owner@pet" (Dialog.confirmPurchase splits at '@'), s8 stage (2 takes colour 7). */
+	/**
+	 * "S:511129" (main menu "PET" / "Chọn PET"): the pets in hand as "owner@pet" (Dialog.confirmPurchase splits at '@'),
+	 * s8 stage (2 takes colour 7). The chooser's pick goes to the scene under it (its event 25), which the main menu
+	 * does not take: 10003 {20} first puts the player back on the map, whose pick "Kiểm tra" asks 10101.
+	 */
 	private static void chooser(Session s) {
 		List<Pet> inHand = carried(s.role.id);
 		if (inHand.isEmpty()) {
 			s.notice("Bạn không mang theo PET!");
 			return;
 		}
+		s.send(new Payload(10003).writeShort(20));
 		Payload o = new Payload(11129).writeByte(inHand.size());
 		for (Pet p : inHand)
 			o.writeLong(p.id).writeString(s.role.name + "@" + p.name).writeByte(p.stage);

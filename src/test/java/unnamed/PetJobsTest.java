@@ -183,6 +183,21 @@ public class PetJobsTest {
 		assertEquals(2, EventHub.getInstance().findBagById(food).quality);
 	}
 
+	@Test
+	public void choosesAPetAndShowsIt() throws Exception {
+		enterWorld("petpick", "Chon");
+		mainMenu('5', '8', "the pet chooser", () -> SceneManager.getTopActive() instanceof Dialog
+				&& ((Dialog) SceneManager.getTopActive()).itemList.getItemCount() == 2);
+		Dialog chooser = (Dialog) SceneManager.getTopActive();
+		ListBox pets = chooser.itemList;
+		// the rows: "owner@pet", as the chat link is made of them
+		assertEquals("Chon@Thỏ Xám", ((PetEntry) chooser.items.get(1)).itemName);
+		pressUntil(DOWN, "Thỏ Xám", () -> pets.getSelectedIndex() == 1);
+		pressUntil(LEFT_SOFT_KEY, "the pet's menu", () -> SceneManager.getTopActive() instanceof ActionMenu);
+		choose(GameStrings.addCheckPairAlt[1]);
+		waitFor("the pet screen", () -> scene() instanceof PetScreen && label(82031).equals("Tên:Thỏ Xám"));
+	}
+
 	// ---- helpers ----
 
 	/** Left soft key on the map opens the main menu; the row's key opens its entries, the entry's key runs one. */
