@@ -361,18 +361,19 @@ public class Session implements Runnable {
 		meetOthers();
 	}
 
+	/**
+	 * A chat line, as "<name> nói:<text>" with the name and the text behind colour tags: the client takes the name
+	 * with ChatManager.stripChatPrefix (scene 4, recent chats, the chat centre's menu) and the text after "nói:".
+	 */
 	private void chat(int channel, String text) {
 		if (role == null)
 			return;
-		Payload line = new Payload(10060).writeByte(1).writeLong(role.id).writeByte(channel).writeString(role.name + ": " + text);
+		Payload line = new Payload(10060).writeByte(1).writeLong(role.id).writeByte(channel).writeString("|05" + role.name + " |02nói:" + text);
 		send(line);
 		world.broadcast(this, role.mapId, line);
 	}
 
-	/**
-	 * A whisper goes to its target's session only, as "<name> nói:<text>" with the name between colour tags: the
-	 * client takes the name with ChatManager.stripChatPrefix (scene 4, recent chats) and the text after "nói:".
-	 */
+	/** A whisper goes to its target's session only, in the form of a chat line. */
 	private void whisper(long targetId, String text) {
 		if (role == null)
 			return;
