@@ -3,12 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.net.Socket;
-
 import org.junit.Test;
-
-import standin.Payload;
 
 /** The first jobs, as a user runs them: log in, choose the server, create a character and enter the map. */
 public class LoginToMapTest {
@@ -64,16 +59,9 @@ public class LoginToMapTest {
 	@Test
 	public void loggingInAgainFromTheNoticePutsTheAccountOutOfTheGameElsewhere() throws Exception {
 		ClientHarness.start();
-		try (Socket other = new Socket("127.0.0.1", ClientHarness.server.port())) {
-			// the account's character is in the game on another connection
-			DataInputStream in = new DataInputStream(other.getInputStream());
-			other.getOutputStream().write(new Payload(2022).writeString("tuan").writeString("pw").frame());
-			other.getOutputStream().write(new Payload(10010).writeLong(0).writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeByte(0)
-					.writeString("Tuấn").frame());
-			Payload created = until(in, 10010);
-			created.readByte();
-			other.getOutputStream().write(new Payload(10011).writeLong(created.readLong()).writeBool(false).frame());
-			until(in, 10011);
+		// the account's character is in the game on another connection
+		try (PetJobsTest.Partner other = new PetJobsTest.Partner("tuan", "Tuấn")) {
+			other.until(10011);
 			ClientHarness.toLoginScene();
 			GameController.getInstance().tempData.playerName = "tuan";
 			// a wrong password: the notice (scene 109) forbids logging in again, its right soft key only closes it
@@ -85,8 +73,8 @@ public class LoginToMapTest {
 			ClientHarness.pressUntil(ClientHarness.LEFT_SOFT_KEY, "the notice", () -> notice().equals("Tài khoản đang ở trong game nơi khác. Đăng nhập lại sẽ đẩy ra."));
 			// here its right soft key logs in again, which puts the other connection out
 			ClientHarness.pressUntil(ClientHarness.RIGHT_SOFT_KEY, "the cluster list", () -> ClientHarness.scene() instanceof ClusterScreen);
-			other.setSoTimeout(5000);
-			while (in.read() != -1)
+			other.socket.setSoTimeout(5000);
+			while (other.in.read() != -1)
 				;
 		}
 	}
@@ -95,16 +83,5 @@ public class LoginToMapTest {
 	private static String notice() throws Exception {
 		Screen top = SceneManager.getTopActive();
 		return top instanceof WebLinkPage ? PetJobsTest.text(((WebLinkPage) top).linkWidget) : "";
-	}
-
-	/** The next frame with that opcode on a plain connection; the frames before it are dropped. */
-	private static Payload until(DataInputStream in, int opcode) throws Exception {
-		while (true) {
-			int length = in.readUnsignedShort(), op = in.readShort() & 0xFFFF;
-			byte[] body = new byte[length - 4];
-			in.readFully(body);
-			if (op == opcode)
-				return new Payload(op, body);
-		}
 	}
 }

@@ -292,7 +292,7 @@ public class PetJobsTest {
 	}
 
 	/** A second player, a plain socket speaking the wire format (as in OtherPlayersTest): logs in, creates its character, enters. */
-	private static final class Partner implements AutoCloseable {
+	static final class Partner implements AutoCloseable {
 		final Socket socket = new Socket("127.0.0.1", server.port());
 		final DataInputStream in = new DataInputStream(socket.getInputStream());
 
