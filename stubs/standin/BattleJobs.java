@@ -299,18 +299,24 @@ public class BattleJobs {
 		});
 	}
 
-	/** 10240 {s8 n, n x {s16 actorId, str name, s8 type 0, s16 look, s16 0, s8 tileX, s8 tileY}} then 10021 enter for them. */
+	/**
+	 * 10240 {s8 n, n x {s16 actorId, str name, s8 type 0, s16 look, s16 0, s8 tileX, s8 tileY}} then 10021 enter for them,
+	 * and their hp (10029), without which the client leaves them out of its view.
+	 */
 	private static void sendMonsters(Session s, List<Monster> list) {
 		if (list.isEmpty())
 			return;
 		Payload known = new Payload(10240).writeByte(list.size());
 		Payload enter = new Payload(10021).writeByte(list.size());
+		Payload hp = new Payload(10029).writeShort(list.size());
 		for (Monster m : list) {
 			known.writeShort(m.actorId).writeString(m.kind.name).writeByte(0).writeShort(m.kind.model).writeShort(0).writeByte(m.tileX).writeByte(m.tileY);
 			enter.writeShort(m.actorId).writeByte(m.tileX).writeByte(m.tileY).writeBool(true);
+			hp.writeShort(m.actorId).writeShort(m.kind.hp).writeShort(m.kind.hp).writeShort(0).writeShort(0);
 		}
 		s.send(known);
 		s.send(enter.writeByte(0));
+		s.send(hp);
 	}
 
 	private static void showMonsters(Session s) {
