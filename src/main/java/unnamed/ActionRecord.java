@@ -160,8 +160,8 @@ public final class ActionRecord {
                 SceneManager.getInstance().showScene(20);
                 break;
             case 4:
-                ChatManager.getInstance();
                 GameController.getInstance().scriptRunner.handle((byte) 7);
+                GameController.getInstance().scriptRunner.setCallback(ChatManager.getInstance());
                 break;
             case 5:
                 // The time value follows a one-character prefix in the param.

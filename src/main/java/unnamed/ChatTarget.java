@@ -113,6 +113,9 @@ public final class ChatTarget implements CommandListener {
             if (this.mode == 5) {
                 text = targetId + "," + text;
                 id = channel;
+            } else if (this.mode == 7) {
+                // "Nói chuyện" (ActionRecord 4): a line with no target on channel 7
+                text = "0," + text;
             }
             ActorState.getInstance().showGame();
             if (this.callback != null) {

@@ -148,10 +148,8 @@ public class SocialJobsTest {
 	@Test
 	public void insertsAnIconFromThePickerIntoAChatLine() throws Exception {
 		enterWorld("icon1", "Biểu");
-		// the chat centre's "Đưa tin": the entry of the tab's channel; its icon command opens the picker (scene 73)
-		pressUntil('*', "the chat centre", () -> scene() instanceof InventoryScreen);
-		pressUntil(LEFT_SOFT_KEY, "the menu", () -> SceneManager.getTopActive() instanceof ActionMenu);
-		choose("Đưa tin");
+		// the main menu's "Nói chuyện": the entry of channel 7; its icon command opens the picker (scene 73)
+		mainMenu("Chat", "Nói chuyện");
 		waitFor("the text entry", ClientHarness::textEntryShown);
 		ChatTarget entry = GameController.getInstance().scriptRunner;
 		entry.commandAction(entry.iconCommand, entry.form);
@@ -165,7 +163,7 @@ public class SocialJobsTest {
 		type(tag + " Chào cả nhà");
 		ObjectList lines = ChatManager.getInstance().messageLists[0];
 		waitFor("the line back from the server", () -> lines.size() > 0 && ((ChatMessage) lines.last()).playerId == GameState.player.id
-				&& ((ChatMessage) lines.last()).text.endsWith("#20@ Chào cả nhà"));
+				&& ((ChatMessage) lines.last()).type == 7 && ((ChatMessage) lines.last()).text.endsWith("#20@ Chào cả nhà"));
 	}
 
 	@Test
