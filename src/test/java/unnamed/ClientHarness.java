@@ -83,7 +83,7 @@ public final class ClientHarness {
 			press(keyCode);
 			long end = System.currentTimeMillis() + 1500;
 			while (System.currentTimeMillis() < end) {
-				if (condition.holds())
+				if (holds(condition))
 					return;
 				Thread.sleep(50);
 			}
@@ -111,6 +111,15 @@ public final class ClientHarness {
 
 	interface Condition {
 		boolean holds() throws Exception;
+	}
+
+	/** A condition that reads what the game has not built yet (a scene before its widgets) does not hold yet. */
+	static boolean holds(Condition condition) throws Exception {
+		try {
+			return condition.holds();
+		} catch (RuntimeException notYet) {
+			return false;
+		}
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception {
@@ -148,7 +157,7 @@ public final class ClientHarness {
 			tap(x, y);
 			long end = System.currentTimeMillis() + 1500;
 			while (System.currentTimeMillis() < end) {
-				if (condition.holds())
+				if (holds(condition))
 					return;
 				Thread.sleep(50);
 			}
