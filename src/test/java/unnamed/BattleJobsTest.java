@@ -24,7 +24,7 @@ public class BattleJobsTest {
 		assertEquals(30, battle.units[1][0].hp);
 		turn("Tấn công", "Tấn công");
 		waitFor("the battle's end", () -> GameController.getInstance().battle == null);
-		assertEquals("Chiến đấu thắng lợi!Kinh nghiệm +15, Tiền đồng +5, Thỏ Ngọc +15 kinh nghiệm", GrowthJobsTest.notice());
+		assertEquals("Chiến đấu thắng lợi!Kinh nghiệm +15, Tiền đồng +5, Thỏ Ngọc +15 kinh nghiệm", notice());
 		assertEquals(15, GameState.player.rewardValue);
 		assertNull("the rabbit has left the map", GameState.imageCache.get(RABBIT));
 	}
@@ -45,7 +45,7 @@ public class BattleJobsTest {
 		waitFor("the rabbit hurt", () -> battle.units[1][0].hp * 2 <= 30 && menu().visible);
 		turn("Bắt", "Phòng ngự");
 		waitFor("the battle's end", () -> GameController.getInstance().battle == null);
-		assertEquals("Chiến đấu thắng lợi!Kinh nghiệm +0, Tiền đồng +0, bắt được PET Thỏ rừng", GrowthJobsTest.notice());
+		assertEquals("Chiến đấu thắng lợi!Kinh nghiệm +0, Tiền đồng +0, bắt được PET Thỏ rừng", notice());
 		assertNull("the rabbit has left the map", GameState.imageCache.get(RABBIT));
 	}
 
@@ -61,7 +61,7 @@ public class BattleJobsTest {
 		waitFor("the next turn", () -> "Thỏ Xám".equals(battle.units[0][4].name) && menu().visible);
 		turn("Tấn công", "Tấn công");
 		waitFor("the battle's end", () -> GameController.getInstance().battle == null);
-		assertEquals("Chiến đấu thắng lợi!Kinh nghiệm +15, Tiền đồng +5, Thỏ Xám +15 kinh nghiệm", GrowthJobsTest.notice());
+		assertEquals("Chiến đấu thắng lợi!Kinh nghiệm +15, Tiền đồng +5, Thỏ Xám +15 kinh nghiệm", notice());
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class BattleJobsTest {
 		// the player wanders by itself and meets a monster; the turn is chosen and sent without a key
 		waitFor("a battle on the way", () -> GameController.getInstance().battle != null);
 		BattleScreen battle = GameController.getInstance().battle;
-		waitFor("the first turn sent by itself", () -> (Boolean) GrowthJobsTest.field(battle, "actionSent"));
+		waitFor("the first turn sent by itself", () -> (Boolean) field(battle, "actionSent"));
 		// the right soft key is the battle's "kết thúc cắm máy"
 		press(RIGHT_SOFT_KEY);
 		waitFor("the auto-battle off", () -> !GameController.gmFreeze);

@@ -109,6 +109,57 @@ public final class ClientHarness {
 		return SceneManager.getInstance().getCurrentScene();
 	}
 
+	/** The text of the notice box (scene 11) on top, else "". */
+	static String notice() throws Exception {
+		Screen top = SceneManager.getTopActive();
+		return top instanceof NoticeDialog ? text(top.findWidget(11004)) : "";
+	}
+
+	/** The text a label, field or list shows. */
+	static String text(Object shown) throws Exception {
+		if (shown instanceof ActionList)
+			return text(((ActionList) shown).items);
+		if (shown instanceof ItemList) {
+			StringBuilder all = new StringBuilder();
+			for (int i = 0; i < ((ItemList) shown).getItemCount(); i++)
+				if (((ItemList) shown).items[i] != null)
+					all.append(text(((ItemList) shown).items[i].texture));
+			return all.toString();
+		}
+		if (shown instanceof ObjectList) {
+			StringBuilder all = new StringBuilder();
+			for (int i = 0; i < ((ObjectList) shown).size(); i++)
+				all.append(text(((ObjectList) shown).get(i)));
+			return all.toString();
+		}
+		if (shown instanceof ListItem)
+			return ((ListItem) shown).kind == 1 ? ((ListItem) shown).text : "";
+		if (shown instanceof BackgroundView)
+			return ((BackgroundView) shown).label;
+		if (shown instanceof InfoLabel)
+			return ((InfoLabel) shown).text;
+		if (shown instanceof RichTextLayout) { // each laid-out line ends with its width
+			ObjectList lines = (ObjectList) field(shown, "lines"), line;
+			StringBuilder all = new StringBuilder();
+			for (int i = 0; i < lines.size(); i++)
+				for (int j = 0; j < (line = (ObjectList) lines.get(i)).size() - 1; j++)
+					all.append(text(line.get(j)));
+			return all.toString();
+		}
+		return shown instanceof NumberLabel ? (String) field(shown, "text") : String.valueOf(shown);
+	}
+
+	/** A field the client keeps to itself (what a widget shows), declared by the object's class or a superclass. */
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException notHere) {
+			}
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}

@@ -315,23 +315,6 @@ public class EconomyJobsTest {
 		return all.toString();
 	}
 
-	/** The text a laid-out text shows (each laid-out line ends with its width). */
-	static String text(Object layout) throws Exception {
-		ObjectList lines = (ObjectList) field(layout, "lines"), line;
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < lines.size(); i++)
-			for (int j = 0; j < (line = (ObjectList) lines.get(i)).size() - 1; j++)
-				if (((ListItem) line.get(j)).kind == 1)
-					all.append(((ListItem) line.get(j)).text);
-		return all.toString();
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** A second character over a plain socket: logs in, creates itself, enters map 1 and keeps every frame it gets. */
 	static class Peer implements AutoCloseable {
 		final Socket socket = new Socket("127.0.0.1", server.port());

@@ -18,8 +18,8 @@ public class GrowthJobsTest {
 	public void showsTheAttributes() throws Exception {
 		enter("grow1", "Thuộc");
 		mainMenu("Nhân vật", "Thuộc tính");
-		waitFor("the attributes", () -> scene() instanceof AttributeScreen && shown(list(83012)).contains("Điểm tiềm năng"));
-		String shown = shown(list(83012));
+		waitFor("the attributes", () -> scene() instanceof AttributeScreen && text(list(83012)).contains("Điểm tiềm năng"));
+		String shown = text(list(83012));
 		assertTrue(shown, shown.contains("Cấp 1") && shown.contains("Cân Cốt 5") && shown.endsWith("Điểm tiềm năng 5"));
 	}
 
@@ -84,10 +84,10 @@ public class GrowthJobsTest {
 		enter("grow6", "Danh");
 		mainMenu("Nhân vật", "Danh hiệu");
 		waitFor("the titles", () -> scene() instanceof ItemScreen && list(79006).getItemCount() == 2);
-		assertEquals("Không dùng danh hiệu(Đang sử dụng)", row(list(79006), 0));
+		assertEquals("Không dùng danh hiệu(Đang sử dụng)", text(list(79006).items.get(0)));
 		pressUntil(DOWN, "Tân thủ", () -> list(79006).getSelectedIndex() == 1);
 		pressUntil(LEFT_SOFT_KEY, "the title worn", () -> "Tân thủ".equals(GameState.player.title));
-		waitFor("the list again", () -> row(list(79006), 1).equals("Tân thủ(Đang sử dụng)"));
+		waitFor("the list again", () -> text(list(79006).items.get(1)).equals("Tân thủ(Đang sử dụng)"));
 	}
 
 	@Test
@@ -99,8 +99,8 @@ public class GrowthJobsTest {
 			waitFor("the player's card", () -> SceneManager.getTopActive() instanceof CombatScreen);
 			Screen card = SceneManager.getTopActive();
 			waitFor("its level", () -> "1".equals(field(card.findWidget(104005), "text")));
-			assertEquals("Khoa Khách", words(field(card.titleWidget, "label")));
-			assertTrue(shown(list(card, 104010)), shown(list(card, 104010)).startsWith("Cấp 1  Tấn công 10  Phòng thủ 5"));
+			assertEquals("Khoa Khách", text(field(card.titleWidget, "label")));
+			assertTrue(text(list(card, 104010)), text(list(card, 104010)).startsWith("Cấp 1  Tấn công 10  Phòng thủ 5"));
 		}
 	}
 
@@ -147,46 +147,5 @@ public class GrowthJobsTest {
 
 	static void waitForNotice(String text) throws Exception {
 		waitFor("the notice \"" + text + "\"", () -> notice().equals(text));
-	}
-
-	/** The text of the notice box (scene 11) on top, else "". */
-	static String notice() throws Exception {
-		Screen top = SceneManager.getTopActive();
-		return top instanceof NoticeDialog ? shown(list(top, 11004)) : "";
-	}
-
-	/** The text a list of rich-text rows shows. */
-	static String shown(ActionList list) throws Exception {
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < list.items.size(); i++)
-			all.append(row(list, i));
-		return all.toString();
-	}
-
-	static String row(ActionList list, int i) throws Exception {
-		return words(list.items.get(i));
-	}
-
-	/** The words of a rich text (RichTextLayout); each of its lines ends with a width entry, which is not shown. */
-	static String words(Object richText) throws Exception {
-		ObjectList lines = (ObjectList) field(richText, "lines");
-		StringBuilder all = new StringBuilder();
-		for (int j = 0; j < lines.size(); j++) {
-			ObjectList words = (ObjectList) lines.get(j);
-			for (int k = 0; k < words.size() - 1; k++)
-				if (((ListItem) words.get(k)).text != null)
-					all.append(((ListItem) words.get(k)).text);
-		}
-		return all.toString();
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass())
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException notHere) {
-			}
 	}
 }

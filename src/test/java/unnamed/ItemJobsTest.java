@@ -345,46 +345,6 @@ public class ItemJobsTest {
 		return text(widget).replace(" ", "").replace("ξ", "").indexOf(part.replace(" ", "").replace("ξ", "")) >= 0;
 	}
 
-	/** The text a label, field or list shows. */
-	static String text(Object shown) throws Exception {
-		if (shown instanceof ActionList)
-			return text(((ActionList) shown).items);
-		if (shown instanceof ItemList) {
-			StringBuilder all = new StringBuilder();
-			for (int i = 0; i < ((ItemList) shown).getItemCount(); i++)
-				if (((ItemList) shown).items[i] != null)
-					all.append(text(((ItemList) shown).items[i].texture));
-			return all.toString();
-		}
-		if (shown instanceof ObjectList) {
-			StringBuilder all = new StringBuilder();
-			for (int i = 0; i < ((ObjectList) shown).size(); i++)
-				all.append(text(((ObjectList) shown).get(i)));
-			return all.toString();
-		}
-		if (shown instanceof ListItem)
-			return ((ListItem) shown).kind == 1 ? ((ListItem) shown).text : "";
-		if (shown instanceof BackgroundView)
-			return ((BackgroundView) shown).label;
-		if (shown instanceof InfoLabel)
-			return ((InfoLabel) shown).text;
-		if (shown instanceof RichTextLayout) { // each laid-out line ends with its width
-			ObjectList lines = (ObjectList) field(shown, "lines"), line;
-			StringBuilder all = new StringBuilder();
-			for (int i = 0; i < lines.size(); i++)
-				for (int j = 0; j < (line = (ObjectList) lines.get(i)).size() - 1; j++)
-					all.append(text(line.get(j)));
-			return all.toString();
-		}
-		return shown instanceof NumberLabel ? (String) field(shown, "text") : String.valueOf(shown);
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** The stand-in's character loses health, as after a fight. */
 	static void woundOnServer(int hp) throws Exception {
 		java.lang.reflect.Method find = server.world.getClass().getDeclaredMethod("findRole", long.class);

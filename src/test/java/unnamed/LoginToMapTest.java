@@ -82,6 +82,6 @@ public class LoginToMapTest {
 	/** The text of the login notice (scene 109) on top, "" when none. */
 	private static String notice() throws Exception {
 		Screen top = SceneManager.getTopActive();
-		return top instanceof WebLinkPage ? PetJobsTest.text(((WebLinkPage) top).linkWidget) : "";
+		return top instanceof WebLinkPage ? ClientHarness.text(((WebLinkPage) top).linkWidget) : "";
 	}
 }

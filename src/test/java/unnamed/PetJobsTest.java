@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.ClientHarness.*;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 
 import org.junit.BeforeClass;
@@ -270,27 +269,6 @@ public class PetJobsTest {
 		return ((ActionList) scene().findWidget(id)).items.size();
 	}
 
-	/** The text of the notice on top, "" when none. */
-	private static String notice() throws Exception {
-		Screen top = SceneManager.getTopActive();
-		return top instanceof NoticeDialog ? text((ScrollableTextList) top.findWidget(11004)) : "";
-	}
-
-	/** The plain text of a text list's entries (rich text: its text pieces, line by line). */
-	static String text(ScrollableTextList list) throws Exception {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.items.size(); i++) {
-			ObjectList lines = (ObjectList) field(list.items.get(i), "lines");
-			for (int l = 0; l < lines.size(); l++) {
-				ObjectList line = (ObjectList) lines.get(l);
-				for (int p = 0; p < line.size() - 1; p++) // each laid-out line ends with its width
-					if (((ListItem) line.get(p)).kind == 1)
-						out.append(((ListItem) line.get(p)).text);
-			}
-		}
-		return out.toString();
-	}
-
 	/** A second player, a plain socket speaking the wire format (as in OtherPlayersTest): logs in, creates its character, enters. */
 	static final class Partner implements AutoCloseable {
 		final Socket socket = new Socket("127.0.0.1", server.port());
@@ -326,11 +304,5 @@ public class PetJobsTest {
 		public void close() throws Exception {
 			socket.close();
 		}
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -24,7 +24,7 @@ public class QuestJobsTest {
 		assertEquals("Chào Trưởng làng", questRows()[0]);
 		// down to the second quest, fire asks for its detail
 		press(DOWN);
-		pressUntil(FIRE, "the quest's detail", () -> SocialJobsTest.text(detail()).startsWith("Trưởng làng nhờ ngươi dọn đường"));
+		pressUntil(FIRE, "the quest's detail", () -> text(detail()).startsWith("Trưởng làng nhờ ngươi dọn đường"));
 	}
 
 	@Test
@@ -32,13 +32,13 @@ public class QuestJobsTest {
 		enterWorld("quest2", "Khoa");
 		// the log's left soft key goes to the quest's NPC (501, on this map): the screen lists the NPC's quests
 		toNpcFromLog(1);
-		pressUntil(LEFT_SOFT_KEY, "the accept notice", () -> SocialJobsTest.noticeText().contains("Đã nhận nhiệm vụ: Dọn đường"));
+		pressUntil(LEFT_SOFT_KEY, "the accept notice", () -> notice().contains("Đã nhận nhiệm vụ: Dọn đường"));
 		waitFor("the map", () -> scene() == null);
 		pressUntil('8', "the quest log", () -> scene() instanceof TaskScreen && questRows().length == 3);
 		waitFor("the quest in progress", () -> "Đang làm".equals(questStates()[1]));
 		pressUntil(RIGHT_SOFT_KEY, "the map", () -> scene() == null);
 		toNpcFromLog(1);
-		pressUntil(LEFT_SOFT_KEY, "the hand-in notice", () -> SocialJobsTest.noticeText().contains("Hoàn thành nhiệm vụ: Dọn đường"));
+		pressUntil(LEFT_SOFT_KEY, "the hand-in notice", () -> notice().contains("Hoàn thành nhiệm vụ: Dọn đường"));
 		waitFor("the map", () -> scene() == null);
 		pressUntil('8', "the quest log", () -> scene() instanceof TaskScreen && questRows().length == 3);
 		waitFor("the quest done", () -> "Hoàn thành".equals(questStates()[1]));
@@ -51,11 +51,11 @@ public class QuestJobsTest {
 		SocialJobsTest.mainMenu("Nhiệm vụ", "Hướng dẫn");
 		waitFor("the guide", () -> scene() instanceof ChoiceScreen && choices().getItemCount() == 3);
 		assertEquals("Tìm NPC", choices().getItemText(0));
-		assertEquals("NPC ở (5,7). Chọn để đi tới.", PetJobsTest.text(choiceText()));
+		assertEquals("NPC ở (5,7). Chọn để đi tới.", text(choiceText()));
 		// down twice, the exit: its text only
 		pressUntil(DOWN, "the second option", () -> choices().getSelectedIndex() == 1);
 		pressUntil(DOWN, "the exit", () -> choices().getSelectedIndex() == 2);
-		pressUntil(LEFT_SOFT_KEY, "the exit's text", () -> PetJobsTest.text(choiceText()).equals("Lối ra ở (8,5) dẫn tới Rừng."));
+		pressUntil(LEFT_SOFT_KEY, "the exit's text", () -> text(choiceText()).equals("Lối ra ở (8,5) dẫn tới Rừng."));
 		// the first option: back on the map, the player walks to the NPC's tile
 		pressUntil(UP, "the second option", () -> choices().getSelectedIndex() == 1);
 		pressUntil(UP, "the NPC", () -> choices().getSelectedIndex() == 0);
@@ -102,7 +102,7 @@ public class QuestJobsTest {
 	}
 
 	static String[] questStates() throws Exception {
-		ObjectList all = (ObjectList) SocialJobsTest.field(list(), "subtitles");
+		ObjectList all = (ObjectList) field(list(), "subtitles");
 		String[] states = new String[all.size()];
 		for (int i = 0; i < states.length; i++)
 			states[i] = (String) all.get(i);

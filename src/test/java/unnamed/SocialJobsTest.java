@@ -176,7 +176,7 @@ public class SocialJobsTest {
 		assertTrue(reject.visible);
 		scene().focus(reject);
 		press(FIRE);
-		pressUntil(LEFT_SOFT_KEY, "the saved notice", () -> noticeText().contains("Thiết lập thành công"));
+		pressUntil(LEFT_SOFT_KEY, "the saved notice", () -> notice().contains("Thiết lập thành công"));
 		assertEquals(2, GameController.getInstance().tempData.settingsFlags[0]);
 		// the server keeps it: another player's friend request is refused at once
 		try (OtherPlayer vu = new OtherPlayer("social1b", "Vũ Kết")) {
@@ -197,7 +197,7 @@ public class SocialJobsTest {
 		GameCanvas rows = (GameCanvas) scene().findWidget(106003);
 		pressUntil(DOWN, "the second row", () -> rows.getSelectedIndex() == 1);
 		press(RIGHT);
-		pressUntil(LEFT_SOFT_KEY, "the saved notice", () -> noticeText().contains("Thiết lập game thành công"));
+		pressUntil(LEFT_SOFT_KEY, "the saved notice", () -> notice().contains("Thiết lập game thành công"));
 		assertTrue(GameController.getInstance().tempData.options[5] != before);
 	}
 
@@ -374,34 +374,7 @@ public class SocialJobsTest {
 
 	/** A notice box (scene 11) on top shows the text. */
 	static void waitForNotice(String text) throws Exception {
-		waitFor("the notice \"" + text + "\"", () -> noticeText().contains(text));
-	}
-
-	static String noticeText() throws Exception {
-		Screen top = SceneManager.getTopActive();
-		return top instanceof NoticeDialog ? text((ActionList) top.findWidget(11004)) : "";
-	}
-
-	/** The text a list of rich-text rows shows (the client keeps it as words of its lines). */
-	static String text(ActionList list) throws Exception {
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < list.items.size(); i++) {
-			ObjectList rows = (ObjectList) field(list.items.get(i), "lines");
-			for (int j = 0; j < rows.size(); j++) {
-				ObjectList words = (ObjectList) rows.get(j);
-				for (int k = 0; k < words.size(); k++)
-					if (((ListItem) words.get(k)).text != null)
-						all.append(((ListItem) words.get(k)).text);
-			}
-		}
-		return all.toString();
-	}
-
-	/** A field the client keeps to itself (what a widget shows). */
-	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+		waitFor("the notice \"" + text + "\"", () -> notice().contains(text));
 	}
 
 	/** The cell labels of the main menu's grid. */
