@@ -106,8 +106,9 @@ public class ResourceTool {
 	}
 
 	/**
-	 * Image links -1, then x, y, w, h, layer, item id -1, no palette, style. The style field may end
-	 * in "@layer": the layer is the text colour of the text widgets (e.g. 2@0), else white.
+	 * Image links -1, then x, y, w, h, layer, item id, no palette, style. The style field may end
+	 * in "@layer": the layer is the text colour of the text widgets (e.g. 2@0), else white; then in
+	 * "@itemId", which an ItemCell draws as its text's outline (e.g. 2@16777215@16777215), else -1.
 	 */
 	static void common(DataOutputStream o, String[] f, int at) throws IOException {
 		for (int i = 0; i < 4; i++)
@@ -116,7 +117,7 @@ public class ResourceTool {
 			o.writeInt(Integer.parseInt(f[at + i]));
 		String[] styleLayer = f[at + 4].split("@");
 		o.writeInt(styleLayer.length > 1 ? Integer.parseInt(styleLayer[1]) : 0xFFFFFF);
-		o.writeInt(-1);
+		o.writeInt(styleLayer.length > 2 ? Integer.parseInt(styleLayer[2]) : -1);
 		o.writeUTF("");
 		o.writeInt(Integer.parseInt(styleLayer[0]));
 	}
