@@ -278,8 +278,8 @@ public final class BackgroundView extends UiWidget {
       String secondName = stream.readUTF();
       short secondFrameIndex = stream.readShort();
 
-      // numeric is not reset, so once the first name has a non-digit the second name is always
-      // loaded by path.
+      // numeric is reset, so the second name is tested on its own digits.
+      numeric = 1;
       for (int i = 0; i < secondName.length(); i++) {
          if (!Character.isDigit(secondName.charAt(i))) {
             numeric = 0;
