@@ -216,10 +216,10 @@ public final class BagScreen extends Screen {
 			ListMenu menu = (ListMenu) widget;
 			BagScreen self = this;
 			Item item;
-			// findItemAt can return null here, and reading itemId would then throw before the
+			// findItemAt can return null here, and itemId then starts at 0 before the
 			// popup branch runs. When a Backpack popup is open, the item is taken from the popup's
 			// selection instead.
-			long itemId = (item = findItemAt(self.selectedComponent)).itemId;
+			long itemId = (item = findItemAt(self.selectedComponent)) == null ? 0L : item.itemId;
 			SceneManager.getInstance();
 			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
