@@ -49,7 +49,7 @@ public class GrowthJobs {
 			this.text = text;
 		}
 
-		/** BattleScreen's target type: 0 pick an enemy, 1 pick an ally (the only two for which the client sends the skill id). */
+		/** BattleScreen's target type: 0 pick an enemy, 1 pick an ally. */
 		int target() {
 			return heal ? 1 : 0;
 		}

@@ -503,9 +503,6 @@ public final class BattleScreen extends Screen {
 			actionPanel.resetList();
 			int index=this.unitList.getSelectedIndex();
 			if(state==12){
-				if(this.activeSlot>=1){
-					this.activeSlot=0;
-				}
 				if(this.skillsBySlot[activeSlot].length<=index){
 					index=this.skillsBySlot[activeSlot].length-1;
 				}
@@ -644,6 +641,7 @@ public final class BattleScreen extends Screen {
 			boolean flag;
 			if (self.skillsBySlot[self.activeSlot][index].enabled) {
 				self.queuedSkillType[self.activeSlot] = self.skillsBySlot[self.activeSlot][index].level;
+				self.hpValues[self.activeSlot] = (short) self.skillsBySlot[self.activeSlot][index].id;
 				switch (self.skillsBySlot[self.activeSlot][index].level) {
 				case 3:
 					if (self.units[0][self.cursorSlot + 4] == null) {
@@ -651,9 +649,9 @@ public final class BattleScreen extends Screen {
 						flag = false;
 						break;
 					}
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(false);
-					self.targetSlots[0] = (byte) (self.cursorSlot + 4);
+					self.actionKinds[self.activeSlot] = 2;
+					self.targetCodes[self.activeSlot] = self.sideCode(false);
+					self.targetSlots[self.activeSlot] = (byte) (self.cursorSlot + 4);
 					self.setActiveSlot(++self.activeSlot);
 					flag = true;
 					break;
@@ -663,9 +661,9 @@ public final class BattleScreen extends Screen {
 					flag = true;
 					break;
 				case 2:
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(false);
-					self.targetSlots[0] = self.cursorSlot;
+					self.actionKinds[self.activeSlot] = 2;
+					self.targetCodes[self.activeSlot] = self.sideCode(false);
+					self.targetSlots[self.activeSlot] = self.cursorSlot;
 					self.setActiveSlot(++self.activeSlot);
 					flag = true;
 					break;
@@ -676,16 +674,16 @@ public final class BattleScreen extends Screen {
 					break;
 
 				case 4:
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(true);
-					self.targetSlots[0] = 0;
+					self.actionKinds[self.activeSlot] = 2;
+					self.targetCodes[self.activeSlot] = self.sideCode(true);
+					self.targetSlots[self.activeSlot] = 0;
 					self.setActiveSlot(++self.activeSlot);
 					flag = true;
 					break;
 				case 5:
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(false);
-					self.targetSlots[0] = 0;
+					self.actionKinds[self.activeSlot] = 2;
+					self.targetCodes[self.activeSlot] = self.sideCode(false);
+					self.targetSlots[self.activeSlot] = 0;
 					self.setActiveSlot(++self.activeSlot);
 					flag = true;
 					break;
@@ -709,11 +707,12 @@ public final class BattleScreen extends Screen {
 				BattleScreen self = this;
 				self.hideMenus();
 				Item item = (Item) self.itemBag.get(self.itemList.selectedIndex);
+				self.ownerIds[self.activeSlot] = item.itemId;
 				switch (item.grade) {
 				case 2:
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(false);
-					self.targetSlots[0] = self.cursorSlot;
+					self.actionKinds[self.activeSlot] = 3;
+					self.targetCodes[self.activeSlot] = self.sideCode(false);
+					self.targetSlots[self.activeSlot] = self.cursorSlot;
 					self.setActiveSlot(++self.activeSlot);
 					return;
 				case 3:
@@ -721,21 +720,21 @@ public final class BattleScreen extends Screen {
 						SceneManager.getInstance().showNotice("Kĩ năng này chỉ dùng cho PET của mình!");
 						return;
 					}
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(false);
-					self.targetSlots[0] = (byte) (self.cursorSlot + 4);
+					self.actionKinds[self.activeSlot] = 3;
+					self.targetCodes[self.activeSlot] = self.sideCode(false);
+					self.targetSlots[self.activeSlot] = (byte) (self.cursorSlot + 4);
 					self.setActiveSlot(++self.activeSlot);
 					return;
 				case 4:
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(true);
-					self.targetSlots[0] = 0;
+					self.actionKinds[self.activeSlot] = 3;
+					self.targetCodes[self.activeSlot] = self.sideCode(true);
+					self.targetSlots[self.activeSlot] = 0;
 					self.setActiveSlot(++self.activeSlot);
 					return;
 				case 5:
-					self.actionKinds[0] = 2;
-					self.targetCodes[0] = self.sideCode(false);
-					self.targetSlots[0] = 0;
+					self.actionKinds[self.activeSlot] = 3;
+					self.targetCodes[self.activeSlot] = self.sideCode(false);
+					self.targetSlots[self.activeSlot] = 0;
 					self.setActiveSlot(++self.activeSlot);
 					return;
 				case 0:
@@ -1141,7 +1140,7 @@ public final class BattleScreen extends Screen {
 					SceneMap.getInstance().refreshCenter();
 					return true;
 				}
-			} else if (this.battleResult == 2) {
+			} else if (this.battleResult == 2 && apply) {
 				GameActor player;
 				(player = GameState.player).posX = player.targetX;
 				player.posY = player.targetY;
@@ -1154,6 +1153,10 @@ public final class BattleScreen extends Screen {
 				GameController.getInstance().setPaused(false);
 				SceneMap.getInstance().setRedraw(true);
 				GameController.getInstance().playMusic(GameController.lastState);
+				this.battleOver = false;
+				GameController.getInstance().resetPending(false);
+				GameController.setToastVisible(true);
+				return true;
 			}
 			GameController.getInstance().resetPending(false);
 			GameController.setToastVisible(true);
