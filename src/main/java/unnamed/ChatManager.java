@@ -133,8 +133,8 @@ public final class ChatManager implements Resources, TextCallback
             final int indexOf = source.indexOf("[", source.indexOf("|") + 3);
             if (indexOf != -1 && source.indexOf("]", indexOf + 1) != -1) {
                 final int index = source.indexOf("]", indexOf + 1);
-                // Throws when "]" is the last character, since index + 1 is then out of range.
-                if (source.charAt(index + 1) == '|') {
+                // Skipped when "]" is the last character, since index + 1 is then out of range.
+                if (index + 1 < source.length() && source.charAt(index + 1) == '|') {
                     final String head = source.substring(0, index + 1);
                     applyColorTag = new StringBuffer().append(head).append(RichTextLayout.colorTag(n)).toString();
                     if (index + 1 + 3 < source.length()) {
