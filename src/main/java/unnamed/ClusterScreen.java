@@ -9,6 +9,7 @@ public final class ClusterScreen extends Screen {
 	public Server[][] servers;
 	public static ClusterScreen instance;
 	private int selectedCluster = 0;
+	private int movedClusterIndex = 0;
 
 	public final void onEnter() {
 		this.list = (ListBox)this.findWidget(3003);
@@ -37,9 +38,9 @@ public final class ClusterScreen extends Screen {
 		if(this.mode == 1) {
 			if(this.clusters != null) {
 				int index = this.list.getSelectedIndex();
-				this.selectedCluster = index;
+				this.selectedCluster = index == 0 ? this.movedClusterIndex : (index <= this.movedClusterIndex ? index - 1 : index);
 				// A cluster with no servers does nothing, and the screen stays in mode 1.
-				if(this.servers[index] != null && this.servers[index].length > 0) {
+				if(this.servers[this.selectedCluster] != null && this.servers[this.selectedCluster].length > 0) {
 					if(this.clusters[index].status.equals("bảo dưỡng")) {
 						SceneManager.getInstance().showNotice("Hiện tại đang bảo dưỡng cụm server");
 						return;
@@ -48,7 +49,7 @@ public final class ClusterScreen extends Screen {
 					// The chosen cluster id is stored in saveData.exp. setClusters later reads it
 					// back to put that cluster first.
 					GameController.getInstance().tempData.exp = this.clusters[index].id;
-					Server[] serverList = this.servers[index];
+					Server[] serverList = this.servers[this.selectedCluster];
 					this.setTitle("Bảng server");
 
 					// move the last used server to the top, shifting the ones before it down
@@ -132,9 +133,11 @@ public final class ClusterScreen extends Screen {
 		this.setTitle("bảng cụm server");
 
 		// move the last used cluster to the top, shifting the ones before it down
+		this.movedClusterIndex = 0;
 		for(int index = 0; index < sc.length; ++index) {
 			LabeledRecord cluster;
 			if((cluster = sc[index]).id == GameController.getInstance().tempData.exp) {
+				this.movedClusterIndex = index;
 				LabeledRecord temp = sc[0];
 				sc[0] = sc[index];
 				sc[0].name = sc[0].name;
