@@ -31,10 +31,6 @@ public final class Dialog extends Screen {
         this.itemList = (ListBox)this.findWidget(107004);
         this.panel = (LabeledButton)this.findWidget(107003);
         
-        // 获取原始位置作为偏移基准
-        int offsetX = ((LabeledButton)this.panel).posX;
-        int offsetY = ((LabeledButton)this.panel).posY;
-        
         // 面板在 240x320 屏幕上居中
         this.panel.setBounds(
             (240 - ((LabeledButton)this.panel).width) / 2, 
@@ -42,9 +38,8 @@ public final class Dialog extends Screen {
             0, 0
         );
         this.itemList.setSize(this.itemList.width, this.itemList.height);
-        // Uses the panel position read before setBounds. The list therefore sits 10 pixels in from
-        // that position on each axis.
-        this.itemList.setBounds(offsetX + 10, offsetY + 10, -1, -1);
+        // The list sits 10 pixels inside the centred panel on each axis.
+        this.itemList.setBounds(this.panel.posX + 10, this.panel.posY + 10, -1, -1);
         
         this.addWidget(this.itemList);
         
