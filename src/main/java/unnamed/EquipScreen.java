@@ -102,7 +102,8 @@ extends Screen {
                 if (this.focusedComponent == this.itemList) {
                     itemId = ((ItemList)this.focusedComponent).currentValue();
                 } else if (this.focusedComponent == this.equipList || this.focusedComponent == this.otherList) {
-                    itemId = this.equippedItems[this.getSlotIndex()] != null ? this.equippedItems[this.getSlotIndex()].itemId : 0L;
+                    Item equipped = this.equippedItems[this.focusedComponent == this.equipList ? 0 : 1];
+                    itemId = equipped != null ? equipped.itemId : 0L;
                 }
                 if (itemId > 0L) {
                     Network.sendLongPairTyped(GameState.player.id, itemId);
@@ -145,6 +146,9 @@ extends Screen {
                             this.equippedItems[slot] = candidate;
                             this.itemStores[slot].remove(candidate);
                         }
+                        if (slot == 0) {
+                            this.selectedPosition = -1;
+                        }
                         this.refreshEquipLists();
                         this.refreshItemList();
                         this.updateCraftState(false);
@@ -154,8 +158,8 @@ extends Screen {
                     }
                 }
             } else {
-                this.selectedSlot = this.getSlotIndex();
-                this.unequipSlot(this.getSlotIndex());
+                this.selectedSlot = this.focusedComponent == this.equipList ? 0 : 1;
+                this.unequipSlot(this.selectedSlot);
                 this.updateCraftState(true);
             }
         } else if (this.actionButton == widget) {
@@ -263,6 +267,7 @@ extends Screen {
                         }
                     }
                     if (!item.hasGem()) {
+                        this.selectedSlot = 0;
                         this.unequipSlot(0);
                     }
                 }
