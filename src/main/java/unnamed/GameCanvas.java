@@ -102,7 +102,6 @@ public final class GameCanvas extends ActionList {
 					int hitIndex = -1;
 					if (contentY < viewHeight) {
 						int targetScroll = contentY + scrollOffset;
-						int visibleBeforeMove = countVisibleItems(0, scrollOffset);
 						int targetVisible = countVisibleItems(0, targetScroll);
 						int hitRow = targetVisible - 1;
 						if (hitRow == hitIndex) {
@@ -120,12 +119,13 @@ public final class GameCanvas extends ActionList {
 							if (scrollOffset < 0) {
 								scrollOffset = 0;
 							}
-							updateScrollBar();
 							pixelOffset = 0;
+							updateScrollBar();
 						} else if (sumItemHeights(0, hitRow + 1) - scrollOffset >= viewHeight) {
 							scrollOffset = scrollOffset + (sumItemHeights(0, hitRow + 1) - scrollOffset - viewHeight);
-							int offsetBeforeMove = sumItemHeights(0, visibleBeforeMove - 1);
+							int offsetBeforeMove = sumItemHeights(0, countVisibleItems(0, scrollOffset) - 1);
 							pixelOffset = -(scrollOffset - offsetBeforeMove);
+							updateScrollBar();
 						}
 					}
 					// A tap on the row that is already selected activates it. A tap on any other
@@ -216,8 +216,8 @@ public final class GameCanvas extends ActionList {
 		} else {
 			if (countVisibleItems(0, scrollOffset) == selectedIndex + 1) {
 				scrollOffset -= getItem(selectedIndex).height;
-				updateScrollBar();
 				pixelOffset = 0;
+				updateScrollBar();
 			}
 			if (scrollOffset <= 0) {
 				scrollOffset = 0;
