@@ -915,12 +915,11 @@ public final class GameController implements MapListener {
                 cached.locked = notice.locked;
                 if (!cached.locked) {
                     cachedMsg.remove(cached);
-                    return;
                 }
-            } else {
-                cachedMsg.add(notice);
+                return;
             }
         }
+        cachedMsg.add(notice);
     }
 
     public final void addChat(ItemData notice) {
