@@ -69,6 +69,7 @@ public final class GameMenu extends Screen {
         if (this.highlights != null) {
             highlightedIndex = -1;
         }
+        atTopLevel = true;
         loadMenu(0);
     }
 
@@ -168,14 +169,13 @@ public final class GameMenu extends Screen {
     public final void paint(Graphics g) {
         super.paint(g);
         if (highlightedIndex != -1) {
-            // The column comes from index % columnCount but the row from index / rowCount, so the
-            // box lands on the right row only while both counts match.
+            // The column comes from index % columnCount and the row from index / columnCount.
             drawHighlight(g, (grid.getCellWidth()
                               * (highlightedIndex % grid.columns))
                              + grid.posX
                              + 5,
                           (grid.getCellHeight()
-                           * (highlightedIndex / grid.rowCount))
+                           * (highlightedIndex / grid.columns))
                           + grid.posY
                           + grid.contentHeight
                           / 2
