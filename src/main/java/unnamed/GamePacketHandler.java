@@ -553,10 +553,10 @@ public final class GamePacketHandler {
                         GameState.imageCache.put("" + actorId, actor);
                         actor.moving = true;
                     } else {
-                        // Returning here stops the whole packet when the own player appears, so
-                        // later enter entries and the entire leave list go unread.
+                        // The own player is skipped without a request, and the remaining enter
+                        // entries and the leave list are still read.
                         if (GameState.player != null && GameState.player.actorId == actorId) {
-                            return;
+                            continue;
                         }
                         NetPacket request;
                         (request = new NetPacket(10026)).writeShort(actorId);
