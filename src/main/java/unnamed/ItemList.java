@@ -298,10 +298,13 @@ public final class ItemList extends UiWidget {
         this.selectedRow--;
         if (this.selectedRow < 0) {
             this.selectedRow = this.rowCount - 1;
-            // Wrapping from the first row to the last keeps the column. Here selectedIndex is
-            // still the column, because the old row was 0. With 4 columns, 3 rows and index 2,
-            // this gives 2 * 4 + 2 = 10.
+            // Wrapping from the first row to the last keeps the column, or takes the last item
+            // when the last row is shorter. Here selectedIndex is still the column, because the
+            // old row was 0. With 4 columns, 3 rows and index 2, this gives 2 * 4 + 2 = 10.
             this.selectedIndex = (this.selectedRow * this.columns) + this.selectedIndex;
+            if (this.selectedIndex >= this.itemCount) {
+                this.selectedIndex = this.itemCount - 1;
+            }
             this.adjustTopRow();
         } else {
             this.selectedIndex -= this.columns;

@@ -70,6 +70,18 @@ public class ItemJobsTest {
 	}
 
 	@Test
+	public void upFromTheBagsTopRowLandsInsideTheShorterBottomRow() throws Exception {
+		enterWorld("t1up", "T1up");
+		openBag();
+		// 40 slots in rows of 9: the bottom row holds 4, so Up from the top row's last cell takes the last slot
+		ItemList grid = (ItemList) scene().findWidget(84009);
+		int last = grid.columns - 1;
+		ClientHarness.tapUntil(cellX(grid, last), cellY(grid, last), "the top row's last cell", () -> scene().focusedWidget == grid && grid.selectedIndex == last);
+		press(UP);
+		waitFor("the last slot", () -> grid.selectedIndex == grid.itemCount - 1);
+	}
+
+	@Test
 	public void dropsThePotions() throws Exception {
 		enterWorld("t1drop", "T1drop");
 		openBag();
