@@ -37,6 +37,9 @@ public final class ItemListScreen2 extends Screen {
 
     private void useSelectedItem() {
         // itemIds is only set by a 10085 reply; before one arrives it is null.
+        if (itemIds == null) {
+            return;
+        }
         long itemId = itemIds[list.getSelectedIndex()];
 
         NetPacket packet = new NetPacket(10085);
