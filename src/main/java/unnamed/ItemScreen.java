@@ -80,8 +80,8 @@ public final class ItemScreen extends Screen {
 	}
 
 	/**
-	 * Items arrive as a signed byte count. A count of zero or less keeps the old arrays, yet the
-	 * list below is still filled from them.
+	 * Items arrive as a signed byte count. A count of zero or less empties the names and clears
+	 * the ids and use texts.
 	 */
 	public final boolean onPacket(NetPacket pkt) {
 		ItemScreen itemScreen = this;
@@ -90,6 +90,10 @@ public final class ItemScreen extends Screen {
 			itemScreen.itemNames = new String[b2];
 			itemScreen.itemUses = new String[b2];
 			itemScreen.itemIds = new short[b2];
+		} else {
+			itemScreen.itemNames = new String[0];
+			itemScreen.itemUses = null;
+			itemScreen.itemIds = null;
 		}
 		int b3 = 0;
 
