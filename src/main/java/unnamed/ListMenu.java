@@ -289,7 +289,7 @@ public final class ListMenu extends ActionList
                 int row;
                 // Converts a tap into a row index. Rows are rowHeight plus 3 px apart, and the
                 // scroll offset and top padding are taken into account.
-                if(pointerY >= this.posY + 15 - 3 && (row = (this.scrollOffset + pointerY - this.posY - 15 + 3) / (this.rowHeight + 3)) < this.items.size())
+                if(pointerY >= this.posY + 15 - 3 && (row = this.scrollOffset / this.rowHeight + (pointerY - this.posY - 15 + 3) / (this.rowHeight + 3)) < this.items.size())
                 {
                     // A tap on the already selected row confirms it; a tap elsewhere only moves
                     // the selection.
