@@ -489,7 +489,7 @@ public final class BagScreen extends Screen {
 		if (count > 0) {
 			if (this.mode == 1) {
 				((MailScreen) SceneManager.getInstance().popScene()).placeItem(
-						new Item(item), (byte) count);
+						new Item(item), count);
 				return;
 			}
 			if (this.mode == 2) {

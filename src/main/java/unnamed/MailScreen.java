@@ -43,6 +43,11 @@ public final class MailScreen extends Screen implements TextCallback {
      * slot.
      */
     private Item[] items = new Item[4];
+
+    /**
+     * Attached count for each slot in items.
+     */
+    private int[] amounts = new int[4];
     
     
     private long[] friendIds = null;
@@ -221,7 +226,7 @@ public final class MailScreen extends Screen implements TextCallback {
                             if (sendItems != null && sendItems[i] != null) {
                                 p.writeByte(sendItems[i].slot);
                                 p.writeLong(sendItems[i].itemId);
-                                p.writeInt(sendItems[i].quality);
+                                p.writeInt(thisScreen.amounts[i]);
                             }
                         }
                         Network.sendMessage(p);
@@ -298,7 +303,7 @@ public final class MailScreen extends Screen implements TextCallback {
                         SceneManager.getInstance();
                         SceneManager.showDialog(this, "Số lượng vật phẩm：", 1, targetItem.quality, 100);
                     } else {
-                        this.placeItem(targetItem, (byte) 0);
+                        this.placeItem(targetItem, 0);
                     }
                 }
                 return;
@@ -327,9 +332,9 @@ public final class MailScreen extends Screen implements TextCallback {
                 return;
             } else if (type == 100) {
                 BackgroundView countInput = (BackgroundView) src;
-                // The quantity is parsed as a byte, so input above 127 or non-numeric text throws
+                // The quantity is parsed as an int, so non-numeric text throws
                 // NumberFormatException.
-                byte amount = Byte.parseByte(countInput.label);
+                int amount = Integer.parseInt(countInput.label);
                 if (amount <= 0) {
                     SceneManager.getInstance().showNotice("Số lượng vật phẩm thêm vào không thể là 0!");
                     return;
@@ -341,7 +346,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     if (srcItem == null) {
                         return;
                     }
-                    this.placeItem(srcItem, Byte.parseByte(countInput.label));
+                    this.placeItem(srcItem, amount);
                     SceneManager.getInstance();
                     SceneManager.closeActive(invScreen);
                 }
@@ -441,6 +446,7 @@ public final class MailScreen extends Screen implements TextCallback {
                     // into the slots.
                     if (i < thisObj.items.length) {
                         thisObj.items[i] = newItems[i];
+                        thisObj.amounts[i] = cnt;
                     }
                 }
                 int goldAmt = pkt.readInt();
@@ -535,14 +541,16 @@ public final class MailScreen extends Screen implements TextCallback {
     }
     
     /**
-     * Stores t in the selected grid slot. When amount is smaller than a stack above one, t.count
-     * becomes amount: a count of 10 with amount 3 becomes 3. The passed item object itself is
-     * changed.
+     * Stores t in the selected grid slot. When amount is smaller than a stack above one, the
+     * attached count becomes amount: a count of 10 with amount 3 attaches 3. The passed item
+     * object itself is not changed.
      */
-    public final void placeItem(Item t, byte amount) {
+    public final void placeItem(Item t, int amount) {
+        int count = t.quality;
         if (t.quality > 1 && t.quality > amount) {
-            t.quality -= t.quality - amount;
+            count = amount;
         }
+        this.amounts[this.itemGrid.selectedIndex] = count;
         this.items[this.itemGrid.selectedIndex] = t;
         this.refreshItemSlots();
     }
@@ -555,7 +563,7 @@ public final class MailScreen extends Screen implements TextCallback {
             if (this.items[i] == null) {
                 this.itemGrid.removeItem(i);
             } else {
-                this.itemGrid.setItem(i, this.items[i].itemId, this.items[i].power, this.items[i].quality, this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
+                this.itemGrid.setItem(i, this.items[i].itemId, this.items[i].power, this.amounts[i], this.items[i].getColor(), RichTextLayout.createWithOptions(this.items[i].name, 180, true));
             }
         }
     }
