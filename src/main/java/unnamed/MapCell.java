@@ -206,11 +206,13 @@ public final class MapCell extends DrawableNode {
             
             // 绘制右边界超出检查
             if (adjustedX + width > imgWidth) {
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 return; // 跳过绘制
             }
             
             // 绘制底部边界超出检查
             if (adjustedY + height > imgHeight) {
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 return; // 跳过绘制
             }
             
