@@ -93,15 +93,26 @@ public final class NetPacket {
 		return sb.toString();
 	}
 
+	private void ensureCapacity(int n) {
+		if (this.position + n > this.buffer.length) {
+			byte[] grown = new byte[Math.max(this.buffer.length * 2, this.position + n)];
+			System.arraycopy(this.buffer, 0, grown, 0, this.position);
+			this.buffer = grown;
+		}
+	}
+
 	public final void writeBoolean(boolean b) {
+		ensureCapacity(1);
 		this.buffer[(this.position++)] = (byte) (b ? 1 : 0);
 	}
 
 	public final void writeByte(byte b) {
+		ensureCapacity(1);
 		this.buffer[(this.position++)] = b;
 	}
 
 	public final void writeInt(int i) {
+		ensureCapacity(4);
 		this.buffer[(this.position++)] = (byte) (i >>> 24);
 		this.buffer[(this.position++)] = (byte) (i >>> 16);
 		this.buffer[(this.position++)] = (byte) (i >>> 8);
@@ -109,6 +120,7 @@ public final class NetPacket {
 	}
 
 	public final void writeLong(long l) {
+		ensureCapacity(8);
 		this.buffer[(this.position++)] = (byte) (int) (l >>> 56 & 255L);
 		this.buffer[(this.position++)] = (byte) (int) (l >>> 48 & 255L);
 		this.buffer[(this.position++)] = (byte) (int) (l >>> 40 & 255L);
@@ -120,6 +132,7 @@ public final class NetPacket {
 	}
 
 	public final void writeShort(short s) {
+		ensureCapacity(2);
 		this.buffer[(this.position++)] = (byte) (s >>> 8);
 		this.buffer[(this.position++)] = (byte) s;
 	}
@@ -129,6 +142,7 @@ public final class NetPacket {
 			s = "";
 		}
 		int len = s.length();
+		ensureCapacity(3 + 2 * len);
 		this.buffer[(this.position++)] = (byte) (len >>> 16);
 		this.buffer[(this.position++)] = (byte) (len >>> 8);
 		this.buffer[(this.position++)] = (byte) len;

@@ -40,6 +40,21 @@ public class NetPacketTest {
 	}
 
 	@Test
+	public void aPacketGrowsPastItsFirstKilobyte() {
+		// a mail's recipient, sender and text, each at the text fields' 200 characters, take 1209 bytes
+		String text = new String(new char[200]).replace('\0', 'a');
+		NetPacket out = new NetPacket(10090);
+		for (int i = 0; i < 3; i++)
+			out.writeString(text);
+		out.writeInt(5);
+
+		NetPacket in = new NetPacket(10090, out.getBytes());
+		for (int i = 0; i < 3; i++)
+			assertEquals(text, in.readString());
+		assertEquals(5, in.readInt());
+	}
+
+	@Test
 	public void readBytesTakesItsThreeByteLength() {
 		NetPacket in = new NetPacket(1, new byte[] { 0, 0, 2, 9, 8, 7 });
 		assertArrayEquals(new byte[] { 9, 8 }, in.readBytes());
