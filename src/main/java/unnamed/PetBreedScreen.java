@@ -603,6 +603,7 @@ public final class PetBreedScreen extends Screen {
 
     private void readPetList(NetPacket netPacket) {
         byte readByte = netPacket.readByte();
+        this.petPool = new ObjectList();
         // Reads pool pets, then the id that comes after them. The order must match the 11121
         // layout.
         for (byte b = 0; b < readByte; b = (byte) (b + 1)) {
