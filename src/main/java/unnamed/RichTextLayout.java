@@ -88,7 +88,7 @@ public final class RichTextLayout {
 		ListItem item = null;
 		for (int i = 0; i < lines.size(); i++) {
 			ObjectList line = (ObjectList) lines.get(i);
-			for (int j = 0; j < line.size(); j++) {
+			for (int j = 0; j < line.size() - 1; j++) {
 				item = (ListItem) line.get(j);
 				if (item.kind == 0) {
 				} else if (item.kind == 1) {
@@ -279,6 +279,8 @@ public final class RichTextLayout {
 					// For right alignment, extra is the width of the content after the align tag,
 					// e.g. a 90 pixel line with the tag at 60 gives extra 30.
 					item.extra = lineWidth - alignRightOffset;
+					align = 0;
+					alignItem = null;
 				}
 				alignRightOffset = 0;
 
@@ -291,14 +293,15 @@ public final class RichTextLayout {
 			{
 				// A sprite that does not fit in the space left on the line starts a new line, and
 				// its own width becomes the new line's width.
-				if (width - lineWidth < item.icon.getFrameWidth()) {
+				int iconWidth = item.icon != null ? item.icon.getFrameWidth() : 0;
+				if (width - lineWidth < iconWidth) {
 					scratch.add(new ListItem("" + lineWidth));
 					out.add(copyLines(scratch));
 
 					height += lineHeight;
-					lineWidth = item.icon.getFrameWidth();
+					lineWidth = iconWidth;
 				} else {
-					lineWidth += item.icon.getFrameWidth();
+					lineWidth += iconWidth;
 				}
 
 				scratch.add(item);
@@ -365,14 +368,14 @@ public final class RichTextLayout {
 					return;
 				}
 				scratch.add(new ListItem(text.substring(0, j)));
-				// The width marker for a wrapped line holds the width of the first chunk only when
-				// the line started empty; otherwise it is 0.
+				// The width marker for a wrapped line holds the width already on the line plus the
+				// width of the first chunk.
 				scratch
 						.add(new ListItem(
 								""
-										+ (lineWidth == 0 ? font
+										+ (lineWidth + font
 												.stringWidth(text.substring(0,
-														j)) : 0)));
+														j)))));
 
 				out.add(copyLines(scratch));
 				height += lineHeight;
@@ -517,6 +520,8 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 					
 					if (part < i) {
+						tempInt += Resources.smallFont.stringWidth(value
+								.substring(part, i));
 						lines.add(new ListItem(value.substring(part, i)));
 					}
 					
@@ -541,6 +546,8 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 					
 					if (part < i) {
+						tempInt += Resources.smallFont.stringWidth(value
+								.substring(part, i));
 						lines.add(new ListItem(value.substring(part, i)));
 					}
 					
@@ -563,6 +570,8 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
+						tempInt += Resources.smallFont.stringWidth(value
+								.substring(part, i));
 						lines.add(new ListItem(value.substring(part, i)));
 					}
 
@@ -580,6 +589,7 @@ public final class RichTextLayout {
 						lines.add(new ListItem(spliter));
 					}
 
+					tempInt += Resources.smallFont.stringWidth(name);
 					part = last + "/RNE]".length();
 					i = last + "/RNE]".length() - 1;
 
@@ -595,6 +605,8 @@ public final class RichTextLayout {
 					String spliter = value.substring(temp, last);
 
 					if (part < i) {
+						tempInt += Resources.smallFont.stringWidth(value
+								.substring(part, i));
 						lines.add(new ListItem(value.substring(part, i)));
 					}
 
@@ -612,6 +624,7 @@ public final class RichTextLayout {
 						lines.add(new ListItem(spliter));
 					}
 
+					tempInt += Resources.smallFont.stringWidth(name);
 					part = last + "/TE]".length();
 					i = last + "/TE]".length() - 1;
 
