@@ -450,8 +450,8 @@ public final class SceneMap implements Resources, MapListener {
     private void paintTiles(Graphics g, int scrollX, int scrollY) {
         if (mapData == null)
         	return;
-        int width = this.buffer.wrapWidth;
-        int height = this.buffer.wrapHeight;
+        int width = this.buffer != null ? this.buffer.wrapWidth : 240;
+        int height = this.buffer != null ? this.buffer.wrapHeight : 320;
         if (scrollX + width > mapData.widthPx)
         	scrollX = mapData.widthPx - width;
         if (scrollY + height > mapData.heightPx)
