@@ -83,7 +83,7 @@ public final class ScrollText extends UiWidget {
 			scrollOffset += 4;
 			// Carries the overshoot forward so the average stays near 4 px per 30 ms, e.g. 40 ms
 			// elapsed sets the next baseline 10 ms earlier.
-			lastScrollTime = System.currentTimeMillis() + (30 - elapsed);
+			lastScrollTime = System.currentTimeMillis() - (elapsed % 30);
 		}
 
 		// The clip is restored even when painting stops scrolling, so later widgets draw
