@@ -246,7 +246,6 @@ public final class ScrollableTabList extends ActionList {
                 int tapped = -1;
                 int relativeX = px - (this.posX + this.padding / 2 + this.contentWidth);
                 if (relativeX < this.viewWidth) {
-                    int firstVisible = this.countTabsUpTo(0, this.scrollOffset);
                     // The tapped tab is the one whose span holds scrollOffset plus the tap x, clamped
                     // to a valid index.
                     if ((tapped = this.countTabsUpTo(0, this.scrollOffset + relativeX) - 1) < 0) {
@@ -263,16 +262,17 @@ public final class ScrollableTabList extends ActionList {
                             this.scrollOffset = 0;
                         }
 
-                        this.updateScroll();
                         this.pixelOffset = 0;
+                        this.updateScroll();
                     } else {
                         int tappedEnd = this.sumWidths(0, tapped + 1);
                         // A tab running past the right edge scrolls only far enough to end at the
                         // view edge.
                         if (tappedEnd - this.scrollOffset >= this.viewWidth) {
                             this.scrollOffset += tappedEnd - this.scrollOffset - this.viewWidth;
-                            int firstTabStart = this.sumWidths(0, firstVisible - 1);
+                            int firstTabStart = this.sumWidths(0, this.countTabsUpTo(0, this.scrollOffset) - 1);
                             this.pixelOffset = -(this.scrollOffset - firstTabStart);
+                            this.updateScroll();
                         }
                     }
                 }
@@ -352,8 +352,8 @@ public final class ScrollableTabList extends ActionList {
         } else {
             if (this.countTabsUpTo(0, this.scrollOffset) == this.selectedIndex + 1) {
                 this.scrollOffset -= this.itemWidths[this.selectedIndex];
-                this.updateScroll();
                 this.pixelOffset = 0;
+                this.updateScroll();
             }
 
             if (this.scrollOffset <= 0) {
