@@ -72,7 +72,7 @@ public final class ScrollableTextList extends ActionList {
     }
 
     public final RichTextLayout getSelectedItem() {
-        if (selectedIndex >= 0 && selectedIndex <= items.size() && items.size() > 0) {
+        if (selectedIndex >= 0 && selectedIndex < items.size() && items.size() > 0) {
             return (RichTextLayout) items.get(selectedIndex);
         }
         return null;
@@ -283,8 +283,8 @@ public final class ScrollableTextList extends ActionList {
             }
             if (countItemsWithin(0, scrollOffset) == selectedIndex + 1) {
                 scrollOffset -= itemHeight(selectedIndex);
-                updateLayout();
                 drawOffset = 0;
+                updateLayout();
             }
             if (scrollOffset < 0) {
                 scrollOffset = 0;
@@ -350,7 +350,6 @@ public final class ScrollableTextList extends ActionList {
                     final int relY = posY2 - (posY + contentHeight + getScrollLength());
                     int index = -1;
                     if (relY < viewHeight) {
-                        final int itemIdx = obj.countItemsWithin(0, obj.scrollOffset);
                         if ((index = obj.countItemsWithin(0, relY + obj.scrollOffset) - 1) < 0) {
                             index = 0;
                         } else if (index >= obj.items.size()) {
@@ -361,11 +360,11 @@ public final class ScrollableTextList extends ActionList {
                             if (obj.scrollOffset < 0) {
                                 obj.scrollOffset = 0;
                             }
-                            obj.updateLayout();
                             obj.drawOffset = 0;
+                            obj.updateLayout();
                         } else if (obj.sumHeights(0, index + 1) - obj.scrollOffset >= obj.viewHeight) {
                             obj.scrollOffset += obj.sumHeights(0, index + 1) - obj.scrollOffset - obj.viewHeight;
-                            final int y = obj.sumHeights(0, itemIdx - 1);
+                            final int y = obj.sumHeights(0, obj.countItemsWithin(0, obj.scrollOffset) - 1);
                             obj.drawOffset = -(obj.scrollOffset - y);
                         }
                     }
