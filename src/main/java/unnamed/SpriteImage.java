@@ -304,7 +304,7 @@ public final class SpriteImage extends ResourceCache {
             }
         }
         if (height > 0 && height < this.frameHeight) {
-            this.drawRegion(graphics, 0, 0, 0, height, x, y, 20, 0);
+            this.drawRegion(graphics, 0, 0, width, height, x, y, 20, 0);
         }
     }
 
@@ -504,7 +504,7 @@ public final class SpriteImage extends ResourceCache {
     }
 
     public static SpriteImage loadIconSized(final int id, final int frameCount) {
-        return loadIcon(125, (byte)1, 3);
+        return loadIcon(id, (byte)1, frameCount);
     }
 
     public static SpriteImage loadIconTransient(final int id) {
