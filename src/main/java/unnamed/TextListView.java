@@ -46,6 +46,7 @@ public final class TextListView extends UiWidget {
      */
     public final void setLines(String[] lines) {
         String token = "(!)";
+        this.lineBuffer.clear();
         for (int i = 0; i < lines.length; i++) {
             // A line with the token is split into two entries: the text before the token, and the
             // rest starting with the token itself.
