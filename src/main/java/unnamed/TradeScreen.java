@@ -62,8 +62,8 @@ public final class TradeScreen extends Screen {
             if (SceneManager.getInstance().isInSkillScene()) {
                 // Action 2 on a list opens the item's choice menu directly while the skill scene
                 // is up, otherwise it acts like OK.
-                EquipScreen2(eventHub.findBagById(
-                        ((ItemList) widget).currentValue()));
+                EquipScreen2(widget == shopList ? (Item) items.get(shopList.selectedIndex)
+                        : eventHub.findBagById(((ItemList) widget).currentValue()));
             } else {
                 handleOkAction();
             }
@@ -104,9 +104,8 @@ public final class TradeScreen extends Screen {
 
                 String notcansell = ownitem.name;
                 // items marked as not sellable are rejected
-                if (notcansell.indexOf('ξ') > 0 && notcansell.length() > notcansell.indexOf('ξ') + 8
-                        && notcansell.substring(notcansell.indexOf('ξ') + 4, notcansell.indexOf('ξ') + 8)
-                                .equals("Kh\u00f4ng th\u1ec3 b\u00e1n")) {
+                if (notcansell.indexOf('ξ') > 0
+                        && notcansell.indexOf("Kh\u00f4ng th\u1ec3 b\u00e1n", notcansell.indexOf('ξ')) > 0) {
                     SceneManager.getInstance().showNotice("Xin l\u1ed7i,v\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 b\u00e1n.");
                     return;
                 }
