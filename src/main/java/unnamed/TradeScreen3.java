@@ -410,7 +410,7 @@ public final class TradeScreen3 extends Screen {
 					// Runs only when the removal matches the offer in that slot by item id and
 					// count; a stale or mismatched removal leaves both offer and inventory
 					// untouched.
-					if ((offered = (Item) this.ownOfferMap.get(slot)).itemId == itemId && offered.quality == count) {
+					if (slot < 4 && (offered = (Item) this.ownOfferMap.get(slot)) != null && offered.itemId == itemId && offered.quality == count) {
 						// The stored text is parsed back into the source position. A value past
 						// the inventory list count means the item came from the backpack popup, so
 						// it goes back to the trade manager and not to an inventory slot.
