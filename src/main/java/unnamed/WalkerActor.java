@@ -505,16 +505,8 @@ public final class WalkerActor extends GameActor
                 {
                     if(found == null)
                     {                        
-                        // The first match found always starts at the list head (skipping self),
-                        // not at the actor that was within range.
-                        if(head != self)
-                        {
-                            found = head;
-                        }
-                        else
-                        {
-                        	found = head.rightNeighbor;
-                        }
+                        // The first match is the actor that was found within range.
+                        found = startActor;
                         
                         prevBest = found;
                     }
