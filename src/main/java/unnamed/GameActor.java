@@ -1795,7 +1795,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
          MazePathFinder finder = pathFinder;
          if (startY == goalY && startX == goalX) {
             result = null;
-         } else if (!finder.isWalkable(startY, startX) && !finder.isWalkable(goalY, goalX)) {
+         } else if (!finder.isBlocked(startY, startX) && !finder.isBlocked(goalY, goalX)) {
             // points are stored as (row, column)
             if (finder.start == null) {
                finder.start = new Point(startY, startX);

@@ -53,9 +53,8 @@ public final class MazePathFinder {
                     continue;
                 }
                 visited.put(neighbor, "");
-                // isWalkable returns true for cells that block: cells off the grid or with bit 7
-                // set. Those cells are skipped.
-                if (isWalkable(neighbor.x, neighbor.y)) {
+                // Cells off the grid or with bit 7 set block, and are skipped.
+                if (isBlocked(neighbor.x, neighbor.y)) {
                     continue;
                 }
 
@@ -81,7 +80,7 @@ public final class MazePathFinder {
         return null;
     }
 
-    public final boolean isWalkable(int x, int y) {
+    public final boolean isBlocked(int x, int y) {
         // Treats the grid as grid[x][y], with every column as long as grid[0].
         if (x < 0 || x >= grid.length || y < 0 || y >= grid[0].length) {
             return true;
