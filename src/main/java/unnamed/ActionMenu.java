@@ -94,7 +94,6 @@ public final class ActionMenu extends Screen {
 		ListMenu menu = this.menu;
 		boolean flag = true;
 		String[] entries = items;
-		ListMenu target = menu;
 		menu.setItems(entries, flag, 0);
 		// Centres the menu on a 240x320 area. For example, a 200-wide menu sits at x = 20.
 		this.menu.setBounds((240 - this.menu.width) / 2, (320 - this.menu.height) / 2, 0, 0);

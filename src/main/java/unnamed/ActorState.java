@@ -69,10 +69,9 @@ public final class ActorState extends Canvas implements Runnable {
 	}
 	
 	protected final void keyPressed(final int n) {
-		final int mapKeyCode;
 		// The mapped code goes into both lastKey and gameAction. run clears gameAction each tick,
 		// but lastKey stays until keyReleased or resetInput.
-		final int lastKey = mapKeyCode = GraphicsUtil.mapKeyCode(n, this.getGameAction(n));
+		final int lastKey = GraphicsUtil.mapKeyCode(n, this.getGameAction(n));
 		int n2 = lastKey;
 		n2 = (ActorState.lastKey = lastKey);
 		ActorState.gameAction = n2;
@@ -101,7 +100,6 @@ public final class ActorState extends Canvas implements Runnable {
 				this.panel.setPosition(this.panelY, 120);
 				final Animation panel = this.panel;
 				final boolean b = true;
-				Animation animation = panel;
 				panel.mirrored = b;
 				this.panel.drawAll(graphics);
 				this.panel.advance();
@@ -144,8 +142,7 @@ public final class ActorState extends Canvas implements Runnable {
 				++this.frameCounter;
 			}
 			if (GameController.getInstance().isInFight && System.currentTimeMillis() - currentTimeMillis >= 60000L) {
-				final NetPacket networkMessage;
-				Network.sendMessage(networkMessage = new NetPacket(65533));
+				Network.sendMessage(new NetPacket(65533));
 				currentTimeMillis = System.currentTimeMillis();
 			}
 			GameController.getInstance();
@@ -155,10 +152,8 @@ public final class ActorState extends Canvas implements Runnable {
 			if (SceneManager.getInstance().isLoading() || ActorState.loading) {
 				resetInput();
 			}
-			final long currentTimeMillis2 = System.currentTimeMillis();
 			GameController.getInstance().handleClick(ActorState.lastKey, ActorState.gameAction, ActorState.pointerX, ActorState.pointerY);
 			getInstance();
-			final long currentTimeMillis3 = System.currentTimeMillis();
 			// Pointer and game action are consumed once per tick, so a single tap is handled only
 			// once.
 			ActorState.pointerX = -1;
@@ -199,13 +194,8 @@ public final class ActorState extends Canvas implements Runnable {
 			// serviceRepaints blocks until paint has finished. While loading, this loop does not
 			// repaint.
 			if (!ActorState.loading) {
-				final long n = 0L;
-				final long n2 = n;
-				final long currentTimeMillis4 = System.currentTimeMillis();
 				this.repaint();
 				this.serviceRepaints();
-				final long n3 = n2;
-				final long currentTimeMillis5 = System.currentTimeMillis();
 			}
 			// Each iteration aims for 70 ms. Work that took 20 ms sleeps 50 ms, and work that took
 			// 70 ms or more still sleeps 5 ms.
@@ -258,8 +248,7 @@ public final class ActorState extends Canvas implements Runnable {
 	public final void enterGame() {
 		PGUPMidlet.getPlatform();
 		GameController.getInstance().initSave();
-		final MusicPromptScreen musicPromptScreen;
-		(musicPromptScreen = (MusicPromptScreen)SceneManager.getInstance().showScene(1)).setPromptActive(true);
+		((MusicPromptScreen)SceneManager.getInstance().showScene(1)).setPromptActive(true);
 		showDisplayable((Displayable)this);
 		ActorState.gameThread.start();
 	}

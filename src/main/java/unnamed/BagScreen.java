@@ -72,7 +72,6 @@ public final class BagScreen extends Screen {
 		}
 		LabeledButton button = (LabeledButton) findWidget(84008);
 		int alignment = 3;
-		LabeledButton buttonRef = button;
 		button.labelAlign = alignment;
 		this.tabLabels[0].setText(new StringBuffer().append("")
 				.append(GameState.player.skillRange).toString());
@@ -116,8 +115,7 @@ public final class BagScreen extends Screen {
 				SceneManager.getInstance().popScene();
 				ActorState.showDisplayable(GameController.getInstance().scriptRunner.form);
 			} else {
-				ListBox options;
-				if ((options = this.optionList).visible) {
+				if (this.optionList.visible) {
 					refreshOptions();
 					return;
 				}
@@ -203,10 +201,9 @@ public final class BagScreen extends Screen {
 				}
 			}
 		} else if (action == 8) {
-			BackgroundView view;
 			// The widget's value must be a decimal string, or parseInt throws. It is used as the
 			// quantity only in mode 1.
-			int parsed = Integer.parseInt((view = (BackgroundView) widget).label);
+			int parsed = Integer.parseInt(((BackgroundView) widget).label);
 			if (this.mode == 1) {
 				useItem(parsed);
 			}
@@ -224,8 +221,6 @@ public final class BagScreen extends Screen {
 			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
 				Backpack backpack = (Backpack) SceneManager.findBackpack();
-				Backpack backpackRef = backpack;
-				backpackRef = backpack;
 				itemId = backpack.bagList.currentValue();
 				item = self.inventory.findWarehouseById(itemId);
 			}
@@ -318,8 +313,7 @@ public final class BagScreen extends Screen {
 				} else if (s.equals(GameStrings.checkMoveRemove[2])) {
 					SceneManager.confirmDiscard(item, self);
 				} else if (s.equals(GameStrings.checkRemoveFinishLabels[1]) || s.equals(GameStrings.itemActions[0][1])) {
-					ItemList itemGridRef;
-					int selectedIdx = (itemGridRef = self.itemGrid).selectedIndex;
+					int selectedIdx = self.itemGrid.selectedIndex;
 					Item target;
 					if ((target = self.inventory.getEquipped(selectedIdx)) != null) {
 						byte grade = target.grade;
@@ -333,7 +327,6 @@ public final class BagScreen extends Screen {
 					// With a popup open the list is built, the popup is closed and the item counts
 					// as found even if the list is empty. Without a popup, the build result
 					// decides whether the "no bag" notice is shown.
-					int unusedIndex = 0;
 					boolean found;
 					SceneManager.getInstance();
 					if (SceneManager.findBackpack() != null) {
@@ -388,7 +381,6 @@ public final class BagScreen extends Screen {
 			Item item = null;
 			// Removal takes the item from the popup selection, or from the bag grid's selected
 			// index.
-			int unusedIndex = 0;
 			SceneManager.getInstance();
 			if (SceneManager.findBackpack() != null) {
 				SceneManager.getInstance();
@@ -396,8 +388,7 @@ public final class BagScreen extends Screen {
 				int slot = backpack.getSelectedIndex();
 				item = this.inventory.getWarehouseItem(slot);
 			} else {
-				ItemList grid;
-				int slot = (grid = this.bagGrid).selectedIndex;
+				int slot = this.bagGrid.selectedIndex;
 				item = this.inventory.getBagItem(slot);
 			}
 			if (item != null) {
@@ -405,8 +396,6 @@ public final class BagScreen extends Screen {
 			}
 		} else if (action == this.menuActionCode) {
 			Item item = null;
-			int unusedIndex = 0;
-			long unusedLong = 0L;
 			long target;
 			SceneManager.getInstance();
 			if (SceneManager.findBackpack() != null) {
@@ -423,7 +412,6 @@ public final class BagScreen extends Screen {
 			}
 			if (target > 0L) {
 				long targetId = target;
-				int zero = 0;
 				NetPacket packet;
 				(packet = new NetPacket(10238)).writeByte((byte) 0);
 				packet.writeLong(targetId);
@@ -443,9 +431,8 @@ public final class BagScreen extends Screen {
 			int slot = backpack.getSelectedIndex();
 			item = this.inventory.getWarehouseItem(slot);
 		} else if (this.selectedComponent == this.bagGrid) {
-			ItemList grid;
 			item = this.inventory
-					.getBagItem((grid = this.bagGrid).selectedIndex);
+					.getBagItem(this.bagGrid.selectedIndex);
 		}
 		if (item != null) {
 			if (this.mode == 1) {
@@ -521,8 +508,6 @@ public final class BagScreen extends Screen {
 			if (this.highlightState == 0) {
 				ItemList gridA;
 				ItemList gridB;
-				ItemList gridC;
-				ItemList gridD;
 				// The cell position comes from a row-major index: with 5 columns, index 7 is
 				// column 2, row 1, offset by the grid header.
 				drawHighlight(graphics, (gridA = this.bagGrid).posX
@@ -532,7 +517,7 @@ public final class BagScreen extends Screen {
 								+ this.bagGrid.getCellHeight()
 								* (this.highlightIndex / gridB.columns)
 								+ this.bagGrid.scrollHeight(),
-						(gridC = this.bagGrid).cellWidth, (gridD = this.bagGrid).cellHeight);
+						this.bagGrid.cellWidth, this.bagGrid.cellHeight);
 			} else if (this.highlightState == 2) {
 				drawHighlight(graphics, ((UiWidget) this.rightButton).posX,
 						((UiWidget) this.rightButton).posY,
@@ -546,7 +531,6 @@ public final class BagScreen extends Screen {
 		this.sidePanel.setPosition(this.panelX, this.panelY);
 		Animation panel = this.sidePanel;
 		boolean mirrored = false;
-		Animation panelAlias = panel;
 		panel.mirrored = mirrored;
 		this.sidePanel.drawAll(graphics);
 		this.sidePanel.advance();
@@ -561,7 +545,6 @@ public final class BagScreen extends Screen {
 	}
 
 	public final boolean onPacket(NetPacket packet) {
-		NetPacket copy = packet;
 		switch (packet.opcode) {
 		case 10231: {
 			NetPacket packet3 = packet;
@@ -824,15 +807,14 @@ public final class BagScreen extends Screen {
 	private void handleSelection() {
 		Item item = null;
 		if (!SceneManager.getInstance().isInEquipScene()) {
-			UiWidget focused;
 			// Widget type 9 is treated as an item grid and type 4 as the confirm control; the pet
 			// grid never opens a menu from here.
-			if ((focused = this.focusedWidget).type == 9
+			if (this.focusedWidget.type == 9
 					&& this.focusedWidget != this.petGrid) {
 				if ((item = findItemAt(this.focusedWidget)) != null) {
 					openItemMenu(item);
 				}
-			} else if ((focused = this.focusedWidget).type == 4) {
+			} else if (this.focusedWidget.type == 4) {
 				applyAction();
 			}
 		}
@@ -844,7 +826,6 @@ public final class BagScreen extends Screen {
 		showWidget(84017);
 		LabeledButton box = this.messageBox;
 		String text1 = text;
-		LabeledButton boxRef = box;
 		box.label = text1;
 		// The message box is stretched to cover the option list, with the same gap above and below
 		// it. For example, box at 50, list at 70 with height 100 gives a height of 140.
@@ -852,15 +833,13 @@ public final class BagScreen extends Screen {
 				+ this.optionList.height;
 		LabeledButton messageBoxRef = this.messageBox;
 		int alignment = 17;
-		LabeledButton messageBoxAlias = messageBoxRef;
 		messageBoxRef.labelAlign = alignment;
 	}
 
 	private void refreshOptions() {
 		hideWidget(84021);
 		hideWidget(84017);
-		ItemList grid;
-		focusWidget((grid = this.bagGrid).index);
+		focusWidget(this.bagGrid.index);
 	}
 
 	/**

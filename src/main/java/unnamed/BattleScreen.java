@@ -848,8 +848,7 @@ public final class BattleScreen extends Screen {
 
 	public final boolean onPacket(NetPacket packet) {
 		NetPacket p2 = packet;
-		short opcode;
-		switch (opcode = packet.opcode) {
+		switch (packet.opcode) {
 		case 10028: {
 			byte slotMode = p2.readByte();
 			boolean fullList = p2.readBoolean();
@@ -1110,8 +1109,7 @@ public final class BattleScreen extends Screen {
 										RichTextLayout.alignTag(2) + "Chiến đấu thắng lợi!"
 												+ RichTextLayout.alignTag(0) + "ξ");
 					}
-					GameActor own;
-					if ((own = this.units[0][this.cursorSlot]) != null) {
+					if (this.units[0][this.cursorSlot] != null) {
 						if (this.rewardAmount > 0) {
 							GameState.player.rewardValue = this.rewardAmount;
 						}
@@ -1127,7 +1125,6 @@ public final class BattleScreen extends Screen {
 				if (apply) {
 					tickUnits();
 					GameController.getInstance().battle = null;
-					Object o1 = null;
 					resetUnits();
 					SceneManager.getInstance();
 					SceneManager.closePopup(this);
@@ -1285,8 +1282,7 @@ public final class BattleScreen extends Screen {
 			return;
 		}
 		if (actor.animation.isFinished()) {
-			Animation anim;
-			switch ((anim = actor.animation).sequence){
+			switch (actor.animation.sequence){
 				case 2:
 					actor.setStateCode((byte) 11);
 					return;
@@ -1298,7 +1294,7 @@ public final class BattleScreen extends Screen {
 					actor.setStateCode((byte) 11);
 					return;
 			}
-			if((anim = actor.animation).sequence==4){
+			if(actor.animation.sequence==4){
 				return;
 			}
 		}
@@ -1542,8 +1538,7 @@ public final class BattleScreen extends Screen {
 				}
 			}
 			byte result = packet.readByte();
-			byte targetTeam;
-			byte targetSide = (byte) ((targetTeam = packet.readByte()) == side ? 1 : 2);
+			byte targetSide = (byte) (packet.readByte() == side ? 1 : 2);
 			byte targetCount;
 			byte[] targets = new byte[targetCount = packet.readByte()];
 			short[] hitMasks = new short[targetCount];
@@ -1659,7 +1654,6 @@ public final class BattleScreen extends Screen {
 							summoned.setPosition(SceneMap.getInstance().toWorldX(defenderPositions[summonPos - 1][0]), SceneMap.getInstance().toWorldY(defenderPositions[summonPos - 1][1]));
 						}
 						Position position = new Position(summoned, sideIndex, summonPos);
-						BattleScreen m5 = this;
 						effects.add(position);
 					}
 				}
@@ -1933,7 +1927,6 @@ public final class BattleScreen extends Screen {
 				units[event.side][event.slot].startSkill(event.action, event.result, event.targetSide, event.targets, event.skillId, event.effectId, event.specialFlags, event.effectFrames, event.values, event.message, event.hitCount, event.hitValues, event.typeFlags, event.extraValue, event.hitFlags, event.buffMask,
 						event.buffParam, event.buffValue, event.extraPair, event.escaped, event.captured, event.healValues, event.statusFlags);
 			} catch (Exception ex) {
-				Exception ex2 = ex;
 				ex.printStackTrace();
 			}
 			this.pendingEvents.removeAt(0);

@@ -135,8 +135,7 @@ public final class ClusterScreen extends Screen {
 		// move the last used cluster to the top, shifting the ones before it down
 		this.movedClusterIndex = 0;
 		for(int index = 0; index < sc.length; ++index) {
-			LabeledRecord cluster;
-			if((cluster = sc[index]).id == GameController.getInstance().tempData.exp) {
+			if(sc[index].id == GameController.getInstance().tempData.exp) {
 				this.movedClusterIndex = index;
 				LabeledRecord temp = sc[0];
 				sc[0] = sc[index];

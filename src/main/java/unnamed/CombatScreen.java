@@ -62,11 +62,10 @@ public final class CombatScreen extends Screen {
 
 	public final void onEvent(int cmd, UiWidget target) {
 		if(target == this.leftButton || cmd == 2) {
-			ItemList slotList;
 			// Opens the "Kiểm tra" popup only when the slot list has focus, the selected slot
 			// holds an item, and the equip scene is not active. The pick comes back later through
 			// onCommand with cmd 4.
-			if(this.focusedWidget == this.slotList && this.items[(slotList = this.slotList).selectedIndex] != null && !SceneManager.getInstance().isInEquipScene()) {
+			if(this.focusedWidget == this.slotList && this.items[this.slotList.selectedIndex] != null && !SceneManager.getInstance().isInEquipScene()) {
 				CombatScreen self = this;
 				SceneManager.openActionMenu(self, new String[]{"Kiểm tra"});
 				return;
@@ -82,10 +81,9 @@ public final class CombatScreen extends Screen {
 				ListMenu menu = (ListMenu)target;
 				CombatScreen self = this;
 				String selected = menu.getSelectedItem();
-				ItemList slots;
 				// This reads the slot list's current selection, not the one from when the popup
 				// opened. If that slot is empty, item is null.
-				Item item = self.items[(slots = self.slotList).selectedIndex];
+				Item item = self.items[self.slotList.selectedIndex];
 				if(selected.equals("Kiểm tra")) {
 					Network.sendLongPairTyped(self.playerId, item.itemId);
 				}
@@ -123,8 +121,7 @@ public final class CombatScreen extends Screen {
 		self.items = new Item[slots];
 
 		for(int i = 0; i < slots; ++i) {
-			boolean hasItem = false;
-			if((hasItem = packets.readBoolean())) {
+			if(packets.readBoolean()) {
 				long itemId = packets.readLong();
 				short power = packets.readShort();
 				String name = packets.readString();

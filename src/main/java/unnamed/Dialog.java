@@ -181,9 +181,8 @@ public final class Dialog extends Screen {
         String message = "" + parts[0] + "@" + colored + colorTag;
         GameController.getInstance().scriptRunner.insertText(message);
         dialog.onLayout();
-        Screen currentScene;
         if (SceneManager.getInstance().getCurrentScene() != null && 
-            (currentScene = SceneManager.getInstance().getCurrentScene()).nextScreen != null) {
+            SceneManager.getInstance().getCurrentScene().nextScreen != null) {
             // The current scene is popped only when it has a content panel.
             SceneManager.getInstance().popScene();
         }

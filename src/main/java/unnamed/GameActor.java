@@ -808,8 +808,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
    public final void drawBuffs(Graphics graphics, int x, int y) {
       if (buffList.size() > 0) {
          for (int i = 0; i < buffList.size(); i++) {
-            TimedLabel label;
-            if (TimedLabel.updateAndDraw(label = (TimedLabel) buffList.get(i), graphics, x, y)) {
+            if (TimedLabel.updateAndDraw((TimedLabel) buffList.get(i), graphics, x, y)) {
                buffList.removeAt(i);
             }
          }
@@ -1005,8 +1004,7 @@ public class GameActor extends BaseActor implements Frames, Resources {
          return;
       }
       for (int i = 0; i < buffList.size(); i++) {
-         TimedLabel label;
-         if ((label = (TimedLabel) buffList.get(i)).code == code) {
+         if (((TimedLabel) buffList.get(i)).code == code) {
             return;
          }
       }

@@ -29,8 +29,6 @@ public final class GameCanvas extends ActionList {
 	@Override
 	public final void paint(Graphics g) {
 		super.paint(g);
-		int itemTop = 0;
-		int limitY = 0;
 		int itemCount = items.size();
 		// For heights 20,20,20 and scrollOffset 30, countVisibleItems gives 2 and pixelOffset is
 		// -10. Stepping back one row draws row 1, which is half scrolled off the top.

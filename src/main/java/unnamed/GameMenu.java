@@ -103,8 +103,7 @@ public final class GameMenu extends Screen {
             if (eventType == 24) {
                 GameController.getInstance().resetGame();
                 GameController.getInstance().menuLock = false;
-                NetPacket packet;
-                Network.sendMessage(packet = new NetPacket(10016));
+                Network.sendMessage(new NetPacket(10016));
                 GameController.getInstance();
                 GameController.resetPanels();
                 return;
@@ -284,8 +283,7 @@ public final class GameMenu extends Screen {
             return;
         }
         char ch = action.charAt(0);
-        char ch2;
-        if ((ch2 = action.charAt(1)) == ':') {
+        if (action.charAt(1) == ':') {
             int target;
             byte code;
             switch (ch) {

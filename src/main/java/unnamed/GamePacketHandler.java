@@ -74,10 +74,9 @@ public final class GamePacketHandler {
                 break;
             }
             case 2005: {
-                byte result;
                 // Result 1 carries the full login payload; any other value gets a bare 2005 reply
                 // and a connection reset.
-                if ((result = packet.readByte()) == 1) {
+                if (packet.readByte() == 1) {
                     GameState.startTime = packet.readLong();
                     GameController.getInstance().tempData.playerName = packet.readString();
                     GameController.getInstance().tempData.password = packet.readString();

@@ -258,8 +258,7 @@ public final class InventoryScreen4 extends Screen {
             } 
             else 
             {
-                ItemList list;
-                int index = (list = secondaryList).selectedIndex;
+                int index = secondaryList.selectedIndex;
                 item = inventory.getBagItem(index);
             }
             if(item != null) {
@@ -613,9 +612,8 @@ public final class InventoryScreen4 extends Screen {
 
     private void tryShowMenu() 
     {
-        long itemId;
         // Casts focusWidget to ItemList and opens the menu only for a positive id.
-        if((itemId = ((ItemList)focusedWidget).currentValue()) > 0L) {
+        if(((ItemList)focusedWidget).currentValue() > 0L) {
             showActionMenu();
         }
     }

@@ -43,8 +43,7 @@ public final class Logger extends Screen {
 
    public final void onEvent(int eventType, UiWidget source) {
       if(eventType == 4) {
-         ListMenu menu;
-         String option = (menu = (ListMenu)source).getSelectedItem();
+         String option = ((ListMenu)source).getSelectedItem();
          // Row id comes from the tab and item selected now; options only open when the list has a
          // first item, so the index points at a filled row.
          long id = this.rowIds[this.tabBar.getSelectedIndex()][this.itemList.getSelectedIndex()];

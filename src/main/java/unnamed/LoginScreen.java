@@ -94,8 +94,7 @@ public final class LoginScreen extends Screen implements TextCallback {
         if(source == this.leftButton) {
             this.handleMenuAction();
         } else if(source == this.rightButton) {
-            MusicPromptScreen prompt;
-            (prompt = (MusicPromptScreen) SceneManager.getInstance().showScene(1)).setPromptActive(false);
+            ((MusicPromptScreen) SceneManager.getInstance().showScene(1)).setPromptActive(false);
         } else if(command == 4) {
             this.handleMenuAction();
         } else if(source == this.usernameField || source == this.passwordField) {

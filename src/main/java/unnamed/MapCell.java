@@ -86,10 +86,6 @@ public final class MapCell extends DrawableNode {
         // 转换世界坐标到屏幕坐标
         int screenX = SceneMap.getInstance().toScreenX(this.posX);
         int screenY = SceneMap.getInstance().toScreenY(this.posY);
-        int destX = 0;
-        int destY = 0;
-        int clipW = 0;
-        int clipH = 0;
         Graphics g = graphics;
         MapCell cell = this;
         

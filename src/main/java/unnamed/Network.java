@@ -513,8 +513,7 @@ public final class Network {
 	
 	
 	public static void sendEmptyB() {
-        final NetPacket networkMessage;
-        sendMessage(networkMessage = new NetPacket(10142));
+        sendMessage(new NetPacket(10142));
     }
 	
 	public static void sendLongF(final long n) {
@@ -541,8 +540,7 @@ public final class Network {
     }
 	
 	public static void sendEmptyD() {
-        final NetPacket networkMessage;
-        sendMessage(networkMessage = new NetPacket(10475));
+        sendMessage(new NetPacket(10475));
     }
 	
 	public static void sendCurrentKeys() {

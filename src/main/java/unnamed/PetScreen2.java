@@ -40,7 +40,6 @@ public final class PetScreen2 extends Screen {
 			String itemName = ((ListMenu) source).getSelectedItem();
 			if (itemName.equals(GameStrings.sendRaiseCheck[0])) {
 				long id = this.petIds[this.list.getSelectedIndex()];
-				int mode = 0;
 
 				NetPacket packet = new NetPacket(11109);
 				packet.writeByte((byte) 0);

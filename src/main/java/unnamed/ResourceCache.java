@@ -39,23 +39,19 @@ public abstract class ResourceCache {
         {
             return;
         }
-        SpriteImage pinned;
-        if((pinned = (SpriteImage)pinnedCache.get(key)) != null) 
+        if(pinnedCache.get(key) != null) 
         {
             return;
         }
-        SpriteImage loaded;
-        if((loaded = (SpriteImage)loadedCache.get(key)) != null) 
+        if(loadedCache.get(key) != null) 
         {
             return;
         }
-        SpriteImage scoped;
-        if((scoped = (SpriteImage)scopedCache.get(key)) != null) 
+        if(scopedCache.get(key) != null) 
         {
             return;
         }
-        SpriteImage session;
-        if((session = (SpriteImage)sessionCache.get(key)) != null) 
+        if(sessionCache.get(key) != null) 
         {
             return;
         }
@@ -72,14 +68,12 @@ public abstract class ResourceCache {
 
     public static ResourceCache getScoped(String key) 
     {
-        ResourceCache result;
-        return result = (ResourceCache)scopedCache.get(key);
+        return (ResourceCache)scopedCache.get(key);
     }
 
     public static ResourceCache getSession(String key) 
     {
-        ResourceCache result;
-        return result = (ResourceCache)sessionCache.get(key);
+        return (ResourceCache)sessionCache.get(key);
     }
 
     public static ResourceCache find(String key) 

@@ -1378,7 +1378,6 @@ public final class SceneMap implements Resources, MapListener {
                 }
 
                 int minimapW = 60 > this.minimap.getWidth() ? this.minimap.getWidth() : 60;
-                int minimapH = 60 > this.minimap.getHeight() ? this.minimap.getHeight() : 60;
                 int minimapOrigin = 240 - minimapW - 2;
 
                 if (!GameController.getInstance().isBlocked() && mapData != null) {

@@ -145,7 +145,6 @@ public final class SecureItemScreen extends Screen
 
     public final boolean onPacket(NetPacket var1)
     {
-        NetPacket var2 = var1;
         switch (var1.opcode)
         {
             case 10445:

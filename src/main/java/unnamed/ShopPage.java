@@ -216,10 +216,9 @@ public final class ShopPage extends Screen {
         switch(packet.opcode) {
             case 10269: {
                 this.shopMode = packet.readByte();
-                byte tab;
                 // A list for another tab only updates shopMode; the visible tab is still redrawn
                 // below.
-                if ((tab = packet.readByte()) == this.itemGrid.getSelectedIndex()) {
+                if (packet.readByte() == this.itemGrid.getSelectedIndex()) {
                     this.currentItemList().clear();
                     byte count = packet.readByte();
 

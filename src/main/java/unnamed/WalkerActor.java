@@ -296,8 +296,7 @@ public final class WalkerActor extends GameActor
         byte dy = WALK_STEP_Y[facing];
         int nextTileX = SceneMap.pixelToTileX(this.posX) + dx;
         int nextTileY = SceneMap.pixelToTileY(this.posY) + dy;
-        boolean walkable;
-        if(walkable = SceneMap.getInstance().isWalkable(nextTileY, nextTileX))
+        if(SceneMap.getInstance().isWalkable(nextTileY, nextTileX))
         {
             this.targetX = SceneMap.tileToPixelX(nextTileX);
             this.targetY = SceneMap.tileToPixelY(nextTileY);
@@ -441,8 +440,7 @@ public final class WalkerActor extends GameActor
                     byte dy = WALK_STEP_Y[direction];
                     int nextTileX = SceneMap.pixelToTileX(this.posX) + dx;
                     int nextTileY = SceneMap.pixelToTileY(this.posY) + dy;
-                    boolean walkable;
-                    if(walkable = SceneMap.getInstance().isWalkable(nextTileY, nextTileX))
+                    if(SceneMap.getInstance().isWalkable(nextTileY, nextTileX))
                     {
                         this.targetX = SceneMap.tileToPixelX(nextTileX);
                         this.targetY = SceneMap.tileToPixelY(nextTileY);
@@ -500,8 +498,7 @@ public final class WalkerActor extends GameActor
             
             for(; startActor != null; startActor = startActor.rightNeighbor)
             {
-                int distance;
-                if((distance = GraphicsUtil.distanceSquared(startActor.posX, startActor.posY, self.posX, self.posY)) <= radius * radius)
+                if(GraphicsUtil.distanceSquared(startActor.posX, startActor.posY, self.posX, self.posY) <= radius * radius)
                 {
                     if(found == null)
                     {                        
