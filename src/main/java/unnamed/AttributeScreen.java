@@ -433,8 +433,8 @@ public final class AttributeScreen extends Screen implements Resources {
         super.paint(g);
         if (GameController.getInstance().isPaused0()) {
             if (allocState == 0) {
-                drawHighlight(g, ((GameCanvas) attributeList).posX, ((GameCanvas) attributeList).posY,
-                        ((GameCanvas) attributeList).width, attributeList.height);
+                drawHighlight(g, attributeList.posX, attributeList.posY,
+                        attributeList.width, attributeList.height);
             } else if (allocState == 1) {
                 drawHighlight(g, ((UiWidget) leftButton).posX, ((UiWidget) leftButton).posY,
                         ((UiWidget) leftButton).width, leftButton.height);

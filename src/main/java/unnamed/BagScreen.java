@@ -92,7 +92,7 @@ public final class BagScreen extends Screen {
 		}
 		this.sidePanel = GameController.createItem(GameState.player.classCode,
 				GameState.player.bodyType, GameState.player.subClass,
-				((WalkerActor) GameState.player).partA,
+				GameState.player.partA,
 				GameState.player.partB, (short) 7);
 		LayoutBox layout = (LayoutBox) findWidget(84020);
 		// The side panel is anchored at the horizontal centre and bottom edge of layout 84020. For
@@ -829,7 +829,7 @@ public final class BagScreen extends Screen {
 		box.label = text1;
 		// The message box is stretched to cover the option list, with the same gap above and below
 		// it. For example, box at 50, list at 70 with height 100 gives a height of 140.
-		this.messageBox.height = ((((ListBox) this.optionList).posY - this.messageBox.posY) << 1)
+		this.messageBox.height = ((this.optionList.posY - this.messageBox.posY) << 1)
 				+ this.optionList.height;
 		LabeledButton messageBoxRef = this.messageBox;
 		int alignment = 17;

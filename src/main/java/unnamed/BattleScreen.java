@@ -468,9 +468,9 @@ public final class BattleScreen extends Screen {
 		BattleScreen s2 = this;
 		if (GameController.getInstance().getPaused()) {
 			if (s2.mode == 0 || s2.mode == 2) {
-				drawHighlight(g2, ((ListMenu) s2.menu).posX + 5, ((ListMenu) s2.menu).posY + 15 + s2.menu.getItemHeight() * s2.stance, ((ListMenu) s2.menu).width - 10, s2.menu.getItemHeight());
+				drawHighlight(g2, s2.menu.posX + 5, s2.menu.posY + 15 + s2.menu.getItemHeight() * s2.stance, s2.menu.width - 10, s2.menu.getItemHeight());
 			} else if (s2.formation == 4 && s2.mode == 3) {
-				drawHighlight(g2, ((ListBox) s2.unitList).posX, ((ListBox) s2.unitList).posY + s2.unitList.getScrollLength(), ((ListBox) s2.unitList).width, s2.unitList.getRowHeight());
+				drawHighlight(g2, s2.unitList.posX, s2.unitList.posY + s2.unitList.getScrollLength(), s2.unitList.width, s2.unitList.getRowHeight());
 			}
 		}
 	}
@@ -955,7 +955,7 @@ public final class BattleScreen extends Screen {
 		ListMenu menu = this.menu;
 		boolean z = true;
 		menu.setItems(labels, z, 0);
-		this.menu.setBounds((240 - ((ListMenu) this.menu).width) >> 1, (320 - this.menu.height) >> 1, 0, 0);
+		this.menu.setBounds((240 - this.menu.width) >> 1, (320 - this.menu.height) >> 1, 0, 0);
 	}
 
 	private void showSkillMenu(Entry[] entries) {

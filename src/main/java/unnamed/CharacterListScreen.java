@@ -176,9 +176,9 @@ public final class CharacterListScreen extends Screen {
 			this.frameIndex = 0;
 			this.preview = null;
 			this.preview = GameController.createItem((byte)this.characters[index].type, (byte)this.characters[index].status, (byte)this.characters[index].price, (byte)this.characters[index].count, (byte)this.characters[index].flags, Frames.sequences[this.frameIndex][0]);
-			((BackgroundView)this.leftButton).setSecondIcon(SpriteImage.acquire("ui/r3"));
+			this.leftButton.setSecondIcon(SpriteImage.acquire("ui/r3"));
 		} else {
-			((BackgroundView)this.leftButton).setSecondIcon(SpriteImage.acquire("ui/r4"));
+			this.leftButton.setSecondIcon(SpriteImage.acquire("ui/r4"));
 		}
 
 		this.showInfo(index);

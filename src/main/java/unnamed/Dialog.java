@@ -33,7 +33,7 @@ public final class Dialog extends Screen {
         
         // 面板在 240x320 屏幕上居中
         this.panel.setBounds(
-            (240 - ((LabeledButton)this.panel).width) / 2, 
+            (240 - this.panel.width) / 2, 
             (320 - this.panel.height) / 2, 
             0, 0
         );
@@ -89,10 +89,10 @@ public final class Dialog extends Screen {
             // 判断触摸区域并执行相应操作
             if (dialog.itemList.containsPoint(touchX, touchY)) {
                 // 检查是否在主面板外
-                if (touchX < ((LabeledButton)dialog.panel).posX || 
-                    touchX > ((LabeledButton)dialog.panel).posX + ((LabeledButton)dialog.panel).width ||
-                    touchY < ((LabeledButton)dialog.panel).posY ||
-                    touchY > ((LabeledButton)dialog.panel).posY + dialog.panel.height) {
+                if (touchX < dialog.panel.posX || 
+                    touchX > dialog.panel.posX + dialog.panel.width ||
+                    touchY < dialog.panel.posY ||
+                    touchY > dialog.panel.posY + dialog.panel.height) {
                     // A touch inside the list but outside the panel bounds requests closing.
                     // Bounds are inclusive on the right and bottom edges.
                     dialog.closeRequested = true;
@@ -111,10 +111,10 @@ public final class Dialog extends Screen {
                     dialog.closeRequested = true;
                 } else {
                     // 其他 - 检查是否在面板外
-                    if (touchX < ((LabeledButton)dialog.panel).posX || 
-                        touchX > ((LabeledButton)dialog.panel).posX + ((LabeledButton)dialog.panel).width ||
-                        touchY < ((LabeledButton)dialog.panel).posY ||
-                        touchY > ((LabeledButton)dialog.panel).posY + dialog.panel.height) {
+                    if (touchX < dialog.panel.posX || 
+                        touchX > dialog.panel.posX + dialog.panel.width ||
+                        touchY < dialog.panel.posY ||
+                        touchY > dialog.panel.posY + dialog.panel.height) {
                         dialog.closeRequested = true;
                     }
                 }

@@ -32,7 +32,7 @@ public final class DialogScreen
                 // With defaultText set, the listener gets the OK button relabelled with that text
                 // rather than the dialog itself.
                 if (this.defaultText != null) {
-                    ((BackgroundView) this.leftButton).setLabel(this.defaultText);
+                    this.leftButton.setLabel(this.defaultText);
                     this.listener.onEvent(this.resultCode, this.leftButton);
                 } else {
                     this.listener.onEvent(this.resultCode, this);
@@ -48,7 +48,7 @@ public final class DialogScreen
                 return;
             }
             if (this.listener != null && this.defaultText != null) {
-                ((BackgroundView) this.rightButton).setLabel(this.defaultText);
+                this.rightButton.setLabel(this.defaultText);
                 this.listener.onEvent(10, this.rightButton);
             }
             // Result codes 100 and 31 also send a cancel code (10 or 32) to the listener; this
@@ -108,7 +108,7 @@ public final class DialogScreen
         this.messageList.setSize(200, this.messageList.height);
         this.messageList.addEntry(layout);
         setComponentHeight(222, this.messageList.height + 42 + this.leftButton.height + 10);
-        this.posX = (240 - ((UiWidget) this.titleWidget).width) / 2;
+        this.posX = (240 - this.titleWidget.width) / 2;
         this.posY = (320 - this.titleWidget.height) / 2;
         this.messageList.setBounds(this.posX + 11, this.posY + 30, 0, 0);
         this.titleWidget.setBounds(this.posX, this.posY, -1, -1);
@@ -124,10 +124,10 @@ public final class DialogScreen
         // empty labels keep the default button text.
         if (options != null && options.length > 0) {
             if (options[0] != null && options[0].length() > 0) {
-                ((BackgroundView) this.leftButton).setLabel(options[0]);
+                this.leftButton.setLabel(options[0]);
             }
             if (options[1] != null && options[1].length() > 0) {
-                ((BackgroundView) this.rightButton).setLabel(options[1]);
+                this.rightButton.setLabel(options[1]);
             }
         }
         this.timer.startTime = System.currentTimeMillis();

@@ -198,7 +198,7 @@ public final class EventHub {
             byte quantity = packet.readByte();
             byte firstFlag = packet.readByte();
             byte secondFlag = packet.readByte();
-            Item item = new Item(itemId, position, iconId, kind, name, level, gradeTable[tab], quantity, (boolean)(firstFlag > 0), (boolean)(secondFlag > 0));
+            Item item = new Item(itemId, position, iconId, kind, name, level, gradeTable[tab], quantity, firstFlag > 0, secondFlag > 0);
             this.warehouseItems.add(item);
          }
       }
@@ -226,7 +226,7 @@ public final class EventHub {
          byte quantity = packet.readByte();
          byte firstFlag = packet.readByte();
          byte secondFlag = packet.readByte();
-         Item item = new Item(itemId, position, iconId, kind, name, level, (byte)0, quantity, (boolean)(firstFlag > 0), (boolean)(secondFlag > 0));
+         Item item = new Item(itemId, position, iconId, kind, name, level, (byte)0, quantity, firstFlag > 0, secondFlag > 0);
          items.add(item);
       }
 
@@ -247,7 +247,7 @@ public final class EventHub {
          byte quantity = packet.readByte();
          byte firstFlag = packet.readByte();
          byte grade = packet.readByte();
-         Item item = new Item(itemId, position, iconId, kind, name, level, grade, quantity, (boolean)(firstFlag > 0), false);
+         Item item = new Item(itemId, position, iconId, kind, name, level, grade, quantity, firstFlag > 0, false);
          items.add(item);
       }
 
@@ -275,7 +275,7 @@ public final class EventHub {
          byte quantity = packet.readByte();
          byte firstFlag = packet.readByte();
          byte secondFlag = packet.readByte();
-         Item item = new Item(itemId, position, iconId, kind, name, level, (byte)0, quantity, (boolean)(firstFlag > 0), (boolean)(secondFlag > 0));
+         Item item = new Item(itemId, position, iconId, kind, name, level, (byte)0, quantity, firstFlag > 0, secondFlag > 0);
          items.add(item);
       }
 
@@ -332,7 +332,7 @@ public final class EventHub {
             byte quantity = packet.readByte();
             byte firstFlag = packet.readByte();
             byte secondFlag = packet.readByte();
-            Item item = new Item(itemId, position, iconId, kind, name, level, gradeTable[tab], quantity, (boolean)(firstFlag > 0), (boolean)(secondFlag > 0));
+            Item item = new Item(itemId, position, iconId, kind, name, level, gradeTable[tab], quantity, firstFlag > 0, secondFlag > 0);
             this.addBagItem(item);
          }
       }
@@ -390,7 +390,7 @@ public final class EventHub {
          byte quantity = packet.readByte();
          byte firstFlag = packet.readByte();
          byte secondFlag = packet.readByte();
-         Item item = new Item(itemId, position, iconId, kind, name, level, grade, quantity, (boolean)(firstFlag > 0), (boolean)(secondFlag > 0));
+         Item item = new Item(itemId, position, iconId, kind, name, level, grade, quantity, firstFlag > 0, secondFlag > 0);
          this.addBagItem(item);
       }
 
@@ -484,7 +484,7 @@ public final class EventHub {
             // All fields are read even when the bag is full, so the packet stays in step. A full
             // bag drops the item silently.
             if (this.bagItems.size() < this.bagCapacity) {
-               Item item = new Item(itemId, position, iconId, kind, name, level, grade, quantity, (boolean)(firstFlag > 0), (boolean)(secondFlag > 0));
+               Item item = new Item(itemId, position, iconId, kind, name, level, grade, quantity, firstFlag > 0, secondFlag > 0);
                this.addBagItem(item);
             }
             break;

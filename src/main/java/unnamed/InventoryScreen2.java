@@ -100,12 +100,12 @@ public final class InventoryScreen2 extends Screen {
 				short count = (short) (packet.readByte() & 255);
 				for (int i = 0; i < count; ++i) {
 					long id = packet.readLong();
-					byte itemType = (byte) packet.readByte();
-					short itemValue = (short) packet.readShort();
+					byte itemType = packet.readByte();
+					short itemValue = packet.readShort();
 					String name = packet.readString();
-					byte quality = (byte) packet.readByte();
-					byte grade = (byte) packet.readByte();
-					byte extra = (byte) packet.readByte();
+					byte quality = packet.readByte();
+					byte grade = packet.readByte();
+					byte extra = packet.readByte();
 					Item item = new Item(id, grade, itemValue, itemType, name, quality, (byte) 2, extra, false, false);
 					items.add(item);
 				}
@@ -137,12 +137,12 @@ public final class InventoryScreen2 extends Screen {
 				int growthRate = packet.readInt();
 				int value = packet.readInt();
 				int cost = packet.readInt();
-				byte optionCount = (byte) packet.readByte();
+				byte optionCount = packet.readByte();
 				String[] optionLabels = new String[optionCount];
 				optionIds = new short[optionCount];
 				for (int i = 0; i < optionCount; ++i) {
 					String label = packet.readString();
-					short id = (short) packet.readShort();
+					short id = packet.readShort();
 					optionIds[i] = id;
 					optionLabels[i] = label;
 				}
@@ -169,7 +169,7 @@ public final class InventoryScreen2 extends Screen {
 		for (int i = 0; i < labels.length; ++i) {
 			String label = labels[i];
 			String[] lines = Painter.splitString(label, "ξ");
-			ItemCell cell = new ItemCell(((GameCanvas) gameCanvas).width - 10, 0, 0, 0);
+			ItemCell cell = new ItemCell(gameCanvas.width - 10, 0, 0, 0);
 			cell.setColumns(lines, (int[]) null);
 			gameCanvas.addItem(cell);
 		}

@@ -42,7 +42,7 @@ public final class ItemListScreen extends Screen {
 		this.list = (GameCanvas) findWidget(91003);
 		TextListView[] infoList = new TextListView[colCount];
 		for (int i = 0; i < colCount; i++) {
-			infoList[i] = new TextListView(((GameCanvas) this.list).width - 20,
+			infoList[i] = new TextListView(this.list.width - 20,
 					Resources.fontHeight * this.itemRows[i].length, 0, -1);
 			infoList[i].setLines(this.itemRows[i]);
 		}
@@ -51,7 +51,7 @@ public final class ItemListScreen extends Screen {
 			this.list.addItem(infoList[i]);
 		}
 		focusWidget(91003);
-		this.list.setBounds(((GameCanvas) this.list).posX, ((GameCanvas) this.list).posY, -1, -1);
+		this.list.setBounds(this.list.posX, this.list.posY, -1, -1);
 		return false;
 	}
 

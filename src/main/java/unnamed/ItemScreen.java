@@ -74,7 +74,7 @@ public final class ItemScreen extends Screen {
 			RichTextLayout label = RichTextLayout.createWithOptions(
 					new StringBuffer().append(RichTextLayout.colorTag(2))
 							.append(this.itemUses[this.listView.getSelectedIndex()]).toString(),
-					((ScrollableTextList) this.titleLabel).width, false);
+					this.titleLabel.width, false);
 			titleLabel.addEntry(label);
 		}
 	}

@@ -192,7 +192,7 @@ public final class Logger extends Screen {
          this.showWidget(95010);
          this.titleLabel.label = title;
          // stretch the title to cover the gap above the list on both sides
-         this.titleLabel.height = (((UiWidget)this.playerList).posY - ((LabeledButton)this.titleLabel).posY << 1) + this.playerList.height;
+         this.titleLabel.height = (((UiWidget)this.playerList).posY - this.titleLabel.posY << 1) + this.playerList.height;
          this.titleLabel.labelAlign = 17;
          this.playerList.clearAll();
 

@@ -38,7 +38,7 @@ public final class LoginScreen extends Screen implements TextCallback {
         this.usernameField.setClickGroup(16773856);
         // Runs after setItems so the menu width is current. Centres the menu in a 240-pixel width
         // and keeps its y, e.g. a width of 160 gives x 40.
-        loginMenu.setBounds((240 - ((ListMenu)loginMenu).width) / 2, ((ListMenu)loginMenu).posY, 0, 0);
+        loginMenu.setBounds((240 - loginMenu.width) / 2, loginMenu.posY, 0, 0);
         this.refreshUsername();
         this.passwordField = (InfoLabel) findWidget(2004);
         this.passwordField.setClickGroup(16773856);

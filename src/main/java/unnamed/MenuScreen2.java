@@ -26,7 +26,7 @@ public final class MenuScreen2 extends Screen {
 		// Confirm or back sends the selected row index, cut down to a byte, and sets this screen
 		// as the one RankPanel goes to next.
 		if (id == 1 || sender == this.leftButton) {
-			RankPanel inst = (RankPanel) RankPanel.getInstance();
+			RankPanel inst = RankPanel.getInstance();
 			MenuScreen2 ms = this;
 			inst.nextScreen = ms;
 			Network.sendByteBytePairG((byte) list.getSelectedIndex(), (byte) 0);

@@ -101,7 +101,7 @@ public final class NoticeDialog extends Screen {
 		}
 		setComponentHeight(222, totalHeight);
 
-		this.posX = ((240 - ((UiWidget) this.titleWidget).width) / 2);
+		this.posX = ((240 - this.titleWidget.width) / 2);
 		this.posY = ((320 - this.titleWidget.height) / 2);
 
 		this.panel.setBounds(this.posX + 11, this.posY + 30, 0, 0);

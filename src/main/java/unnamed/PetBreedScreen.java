@@ -321,7 +321,7 @@ public final class PetBreedScreen extends Screen {
                         Network.sendGeneralCommand(GameStrings.labelP + "&" + 6 + this.subPet.itemId);
                     }
                 }
-                ((PetScreen) PetScreen.getInstance()).nextScreen = this;
+                PetScreen.getInstance().nextScreen = this;
                 return;
             } else if (selectedItem.equals(this.slotCommands[0])) {
                 if (this.focus == this.mainPetSlot) {

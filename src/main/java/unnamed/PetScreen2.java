@@ -46,7 +46,7 @@ public final class PetScreen2 extends Screen {
 				packet.writeLong(id);
 				Network.sendMessage(packet);
 			} else if (itemName.equals(GameStrings.sendRaiseCheck[1])) {
-				PetScreen petScreen = (PetScreen) PetScreen.getInstance();
+				PetScreen petScreen = PetScreen.getInstance();
 				petScreen.nextScreen = this;
 				Network.sendLong10101(this.petIds[this.list.getSelectedIndex()]);
 			} else if (itemName.equals(GameStrings.takeBackCheck[0])) {
@@ -94,7 +94,7 @@ public final class PetScreen2 extends Screen {
 			ItemCell[] stateBox = new ItemCell[count];
 			for (int i = 0; i < count; i++) {
 				String[] parts = GraphicsUtil.splitString(petTexts[i], "&");
-				stateBox[i] = new ItemCell(((GameCanvas) this.list).width - 10, 0, 0, -1);
+				stateBox[i] = new ItemCell(this.list.width - 10, 0, 0, -1);
 				if (parts != null) {
 					for (int j = 0; j < parts.length; j++) {
 						if (parts[j] != null) {

@@ -69,7 +69,7 @@ public final class ProductionPage extends Screen {
                   int selected = page.recipeList.getSelectedIndex();
                   // The list row index is used directly as the activeRecipes index, because
                   // rebuildRecipeList adds one row per entry in the same order.
-                  String[] recipe = (String[])(String[])page.activeRecipes.get(selected);
+                  String[] recipe = (String[])page.activeRecipes.get(selected);
                   short recipeId = Short.parseShort(recipe[0]);
                   NetPacket packet = new NetPacket(10422);
                   packet.writeShort(recipeId);
@@ -132,8 +132,8 @@ public final class ProductionPage extends Screen {
       TextListView[] views = new TextListView[this.activeRecipes.size()];
 
       for(int i = 0; i < this.activeRecipes.size(); ++i) {
-         views[i] = new TextListView(((GameCanvas)this.recipeList).width - 10, 52, 0, -1);
-         String[] recipe = (String[])(String[])this.activeRecipes.get(i);
+         views[i] = new TextListView(this.recipeList.width - 10, 52, 0, -1);
+         String[] recipe = (String[])this.activeRecipes.get(i);
          // Each entry's text becomes several lines of one row, split on "ξ".
          String[] lines = Painter.splitString(recipe[1], "ξ");
          views[i].setLines(lines);
@@ -221,7 +221,7 @@ public final class ProductionPage extends Screen {
          ProductionPage page = this;
          if (this.activeRecipes.size() > 0) {
             int selected = this.recipeList.getSelectedIndex();
-            String[] recipe = (String[])(String[])page.activeRecipes.get(selected);
+            String[] recipe = (String[])page.activeRecipes.get(selected);
             // State 0 ids came from readByte, so Byte.parseByte cannot overflow here. The request
             // carries the recipe id and the 1-based page.
             page.selectedRecipeId = Byte.parseByte(recipe[0]);

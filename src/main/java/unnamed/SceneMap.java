@@ -214,7 +214,7 @@ public final class SceneMap implements Resources, MapListener {
                     triggered = true;
                     byte chosen = this.mapData.outputTypes[i];
                     NetPacket pkt = new NetPacket(10202);
-                    pkt.writeByte((byte) chosen);
+                    pkt.writeByte(chosen);
                     Network.sendMessage(pkt);
                     SceneManager.getInstance().startLoading(null, 10202);
                     clearScene();
@@ -433,7 +433,7 @@ public final class SceneMap implements Resources, MapListener {
                     }
 
                     String path = (String) mapData.imageNames.get(idx);
-                    SpriteImage img = (SpriteImage) SpriteImage.acquire(path);
+                    SpriteImage img = SpriteImage.acquire(path);
                     
                     if (img != null) {
                         img.drawRegion(g, 0, 0, 16, 16, destX, destY, 20, this.getTileFrame(depth == 0, cellX, cellY));
@@ -467,7 +467,7 @@ public final class SceneMap implements Resources, MapListener {
                     for (int layer = 0; layer < mapData.tileData[tileY][tx].length; ++layer) {
                         if (mapData.tileData[tileY][tx][layer] >= 0) {
                             String tilePath = (String) mapData.imageNames.get(mapData.tileData[tileY][tx][layer]);
-                            SpriteImage sprite = (SpriteImage) SpriteImage.acquire(tilePath);
+                            SpriteImage sprite = SpriteImage.acquire(tilePath);
                             if (sprite != null) {
                                 // Layer 0 takes its frame from bits 4 to 6 of the tile id, and the
                                 // other layers from bits 0 to 2.
@@ -552,7 +552,7 @@ public final class SceneMap implements Resources, MapListener {
 
         if (mapData.layerMid != null && mapData.layerMid.length > 0) {
             for (index = 0; index < mapData.layerMid.length; ++index) {
-                cell = (MapCell) mapData.layerMid[index];
+                cell = mapData.layerMid[index];
                 if (SceneMap.getTileId(cell.orientation) > 0) {
                     if (this.isOnScreen(SceneMap.getActorLeft(cell), SceneMap.getActorTop(cell), 300, 250)) {
                         this.insertActor((DrawableNode) cell, 1);
@@ -563,7 +563,7 @@ public final class SceneMap implements Resources, MapListener {
 
         if (this.getInstance().mapData.layerFront != null && this.getInstance().mapData.layerFront.length > 0) {
             for (index = 0; index < this.getInstance().mapData.layerFront.length; ++index) {
-                cell = (MapCell) this.mapData.layerFront[index];
+                cell = this.mapData.layerFront[index];
                 if (SceneMap.getTileId(cell.orientation) > 0) {
                     if (this.isOnScreen(SceneMap.getActorLeft(cell), SceneMap.getActorTop(cell), 300, 250)) {
                         this.objects.add(cell);
@@ -608,7 +608,7 @@ public final class SceneMap implements Resources, MapListener {
 
                             if (this.firstActor == cursor) {
                                 npc.prev = this.firstActor;
-                                ((DrawableNode) this.firstActor).next = npc;
+                                this.firstActor.next = npc;
                                 this.firstActor = npc;
                             } else {
                                 if (cursor.next != null) {
@@ -688,7 +688,7 @@ public final class SceneMap implements Resources, MapListener {
 
         if (mode == 0) {
             node.prev = this.firstActor;
-            ((DrawableNode) this.firstActor).next = node;
+            this.firstActor.next = node;
             this.firstActor = node;
             return;
         }
@@ -720,7 +720,7 @@ public final class SceneMap implements Resources, MapListener {
 
                     if (this.firstActor == cursor) {
                         node.prev = this.firstActor;
-                        ((DrawableNode) this.firstActor).next = node;
+                        this.firstActor.next = node;
                         this.firstActor = node;
                     } else {
                         if (cursor.next != null) {

@@ -79,7 +79,7 @@ public final class ShopScreen extends Screen {
 	private void fillList(ObjectList record) {
 		this.listView.clearAll();
 		for (int i = 0; i < record.size(); i++) {
-			String[] item = (String[]) (String[]) record.get(i);
+			String[] item = (String[]) record.get(i);
 			this.listView.addText(item[0]);
 		}
 	}

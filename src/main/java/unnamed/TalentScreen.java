@@ -146,13 +146,13 @@ public final class TalentScreen extends Screen {
 		super.paint(graphics);
 		if (GameController.getInstance().isPaused0()) {
 			if (this.phase == 0) {
-				this.drawHighlight(graphics, ((ScrollableTabList) this.tabBar).posX + 10,
-						((ScrollableTabList) this.tabBar).posY, ((ScrollableTabList) this.tabBar).getTotalWidth(),
-						((ScrollableTabList) this.tabBar).getItemHeight());
+				this.drawHighlight(graphics, this.tabBar.posX + 10,
+						this.tabBar.posY, this.tabBar.getTotalWidth(),
+						this.tabBar.getItemHeight());
 			} else if (this.phase == 1) {
-				this.drawHighlight(graphics, ((ItemList) this.skillGrid).posX - 10 + 12,
-						((ItemList) this.skillGrid).posY + ((ItemList) this.skillGrid).scrollHeight(),
-						((ItemList) this.skillGrid).cellWidth, ((ItemList) this.skillGrid).cellHeight);
+				this.drawHighlight(graphics, this.skillGrid.posX - 10 + 12,
+						this.skillGrid.posY + this.skillGrid.scrollHeight(),
+						this.skillGrid.cellWidth, this.skillGrid.cellHeight);
 			} else if (this.phase != 2 && this.phase == 4) {
 				this.drawHighlight(graphics, ((UiWidget) this.rightButton).posX, ((UiWidget) this.rightButton).posY,
 						((UiWidget) this.rightButton).width, this.rightButton.height);

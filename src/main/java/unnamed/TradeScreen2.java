@@ -257,12 +257,12 @@ public final class TradeScreen2 extends Screen {
 					screen.tradeMode = 0;
 				}
 
-				screen.category = (byte) packet.readByte();
-				screen.pageCount = (byte) packet.readByte();
-				screen.page = (byte) packet.readByte();
+				screen.category = packet.readByte();
+				screen.pageCount = packet.readByte();
+				screen.page = packet.readByte();
 				// The count is read as a signed byte, so values of 128 and up become negative and
 				// are treated as an empty list.
-				byte itemCount = (byte) packet.readByte();
+				byte itemCount = packet.readByte();
 				if (itemCount <= 0) {
 					screen.itemKinds = null;
 					screen.itemIds = null;
@@ -278,14 +278,14 @@ public final class TradeScreen2 extends Screen {
 						// Only 10340 carries a per-item kind byte, and only 10342 and 10348 carry
 						// the price flag. The read order must match the packet layout exactly.
 						if (packet.opcode == 10340) {
-							screen.itemKinds[i] = (byte) packet.readByte();
+							screen.itemKinds[i] = packet.readByte();
 						}
 
 						screen.itemIds[i] = packet.readLong();
 						String tooltip = packet.readString();
 						screen.itemLines[i] = Painter.splitString(tooltip, "ξ");
 						if (packet.opcode == 10342 || packet.opcode == 10348) {
-							screen.hasPrice[i] = (byte) packet.readByte();
+							screen.hasPrice[i] = packet.readByte();
 						}
 					}
 				}
@@ -322,7 +322,7 @@ public final class TradeScreen2 extends Screen {
 				TextListView[] itemWidgets = new TextListView[savedItemCount];
 
 				for (int i = 0; i < itemWidgets.length; ++i) {
-					itemWidgets[i] = new TextListView(((GameCanvas) screen2.itemList).width - 20,
+					itemWidgets[i] = new TextListView(screen2.itemList.width - 20,
 							Resources.fontHeight * screen2.itemLines[i].length, 0, -1);
 					itemWidgets[i].setLines(screen2.itemLines[i]);
 				}
@@ -334,7 +334,7 @@ public final class TradeScreen2 extends Screen {
 				}
 
 				screen2.focusWidget(87003);
-				screen2.itemList.setBounds(((GameCanvas) screen2.itemList).posX, ((GameCanvas) screen2.itemList).posY + tabListHeight, -1, -1);
+				screen2.itemList.setBounds(screen2.itemList.posX, screen2.itemList.posY + tabListHeight, -1, -1);
 				if (screen2.tabList != null) {
 					clearImageIds(screen2.tabList);
 					clearImageIds(screen2.itemList);

@@ -39,7 +39,7 @@ final class Wanderer {
       if (!(GraphicsUtil.distanceSquared(this.posX, this.posY, this.world.posX, this.world.posY) > 900) || this.world.directionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getMoveSpeed(), false) == 4) {
          this.animation.setSequence(0);
       } else {
-         this.lastResult = (byte)this.world.directionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getMoveSpeed(), false);
+         this.lastResult = this.world.directionTo(this.posX, this.posY, this.world.posX, this.world.posY, this.world.getMoveSpeed(), false);
          this.animation.setSequence(1);
          // Only results 2 and 3 change facing, so other directions keep the last horizontal
          // facing.
