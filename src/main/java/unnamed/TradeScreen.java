@@ -62,7 +62,7 @@ public final class TradeScreen extends Screen {
             if (SceneManager.getInstance().isInSkillScene()) {
                 // Action 2 on a list opens the item's choice menu directly while the skill scene
                 // is up, otherwise it acts like OK.
-                EquipScreen2(widget == shopList ? (Item) items.get(shopList.selectedIndex)
+                openItemMenu(widget == shopList ? (Item) items.get(shopList.selectedIndex)
                         : eventHub.findBagById(((ItemList) widget).currentValue()));
             } else {
                 handleOkAction();
@@ -71,7 +71,7 @@ public final class TradeScreen extends Screen {
             ListMenu menu = (ListMenu) widget;
             String selected = menu.getSelectedItem();
             // The index comes from the list the menu was opened on, recorded in menuTarget by
-            // EquipScreen2.
+            // openItemMenu.
             int selectedIndex = ((ItemList) menuTarget).selectedIndex;
             if (selected.equals("Mua")) {
                 Item otheritem = (Item) items.get(selectedIndex);
@@ -257,7 +257,7 @@ public final class TradeScreen extends Screen {
                 }
 
                 if (item != null) {
-                    EquipScreen2(item);
+                    openItemMenu(item);
                 }
             }
         }
@@ -298,7 +298,7 @@ public final class TradeScreen extends Screen {
     }
 
     // opens the choice menu that fits the item's kind
-    private void EquipScreen2(Item item) {
+    private void openItemMenu(Item item) {
         menuTarget = focusedWidget;
         switch (item.slot) {
         case 0:
@@ -421,7 +421,7 @@ public final class TradeScreen extends Screen {
             short power = packet.readShort();
             String name = packet.readString();
             byte count = packet.readByte();
-            // Shop stock is built with grade 93 and slot 0, which leads EquipScreen2 to the buy
+            // Shop stock is built with grade 93 and slot 0, which leads openItemMenu to the buy
             // menu.
             Item item = new Item(itemId, (byte) 93, power, (byte) 0, name,
                     count, (byte) 0, (byte) 0, false, false);
