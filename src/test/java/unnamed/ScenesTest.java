@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Issue 12: each scene's layout (gameui/<id>.txt) holds the widgets the client looks up, with the types it casts them to. */
+/** Each scene's layout (gameui/<id>.txt) holds the widgets the client looks up, with the types it casts them to. */
 public class ScenesTest {
 
 	@Test
