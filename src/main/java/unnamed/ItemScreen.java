@@ -85,23 +85,23 @@ public final class ItemScreen extends Screen {
 	 */
 	public final boolean onPacket(NetPacket pkt) {
 		ItemScreen itemScreen = this;
-		byte b2 = pkt.readByte();
-		if (b2 > 0) {
-			itemScreen.itemNames = new String[b2];
-			itemScreen.itemUses = new String[b2];
-			itemScreen.itemIds = new short[b2];
+		byte count = pkt.readByte();
+		if (count > 0) {
+			itemScreen.itemNames = new String[count];
+			itemScreen.itemUses = new String[count];
+			itemScreen.itemIds = new short[count];
 		} else {
 			itemScreen.itemNames = new String[0];
 			itemScreen.itemUses = null;
 			itemScreen.itemIds = null;
 		}
-		int b3 = 0;
+		int i = 0;
 
-		while (b3 < b2) {
-			itemScreen.itemIds[b3] = pkt.readShort();
-			itemScreen.itemNames[b3] = pkt.readString();
+		while (i < count) {
+			itemScreen.itemIds[i] = pkt.readShort();
+			itemScreen.itemNames[i] = pkt.readString();
 			String[] s = itemScreen.itemNames;
-			Object o = s[b3];
+			Object o = s[i];
 
 			StringBuffer sb;
 			// Items currently in use get a colored suffix added to their shown name.
@@ -110,16 +110,15 @@ public final class ItemScreen extends Screen {
 					: "";
 			
 			(sb = new StringBuffer()).append(o);
-			s[b3] = sb.append(rt).toString();
-			itemScreen.itemUses[b3] = pkt.readString();
-			b3++;
+			s[i] = sb.append(rt).toString();
+			itemScreen.itemUses[i] = pkt.readString();
+			i++;
 		}
 
-		final int n3 = b2;
 		itemScreen.listView.clearAll();
 		itemScreen.listView.setFlags(1 << 16);
 		itemScreen.listView.addTextLines(itemScreen.itemNames);
-		if (n3 > 0) {
+		if (count > 0) {
 			itemScreen.refreshInfo();
 		}
 		return false;

@@ -168,10 +168,10 @@ public final class PetScreen extends Screen {
 					// Removal is sent only for a slot that holds an item.
 					if (petScreen.slotGrid.currentValue() > 0L) {
 						long l = petScreen.petId;
-						byte b2 = (byte)petScreen.slotGrid.selectedIndex;
+						byte slot = (byte)petScreen.slotGrid.selectedIndex;
 						NetPacket p;
 						(p = new NetPacket(10235)).writeLong(l);
-						p.writeByte(b2);
+						p.writeByte(slot);
 						Network.sendMessage(p);
 						SceneManager.getInstance().startLoading((String)null, 10101);
 					}

@@ -85,9 +85,9 @@ public final class TalentScreen extends Screen {
 			if (string.equals("Kiểm tra")) {
 				int i = this.tabBar.getSelectedIndex();
 				int k = this.skillGrid.selectedIndex;
-				int b2 = ((PetRecord) this.skillGroups[i].get(k)).experience;
+				int experience = ((PetRecord) this.skillGroups[i].get(k)).experience;
 				NetPacket p;
-				(p = new NetPacket(10302)).writeInt(b2);
+				(p = new NetPacket(10302)).writeInt(experience);
 				Network.sendMessage(p);
 				SceneManager.getInstance().startLoading((String) null, 10302);
 				return;
@@ -167,11 +167,11 @@ public final class TalentScreen extends Screen {
 		pointsLeft = pkt.readShort();
 		costs[0] = pkt.readShort();
 		costs[1] = pkt.readShort();
-		byte b2 = pkt.readByte();
+		byte sentGroups = pkt.readByte();
 		// The group count is limited to 0 through 2 so the arrays stay in bounds. Extra groups,
 		// and skills past 12 per group, are still read so the packet stays aligned, but they are
 		// thrown away.
-		int groupCount = Math.min(Math.max(b2, 0), Math.min(talentScreen.skillGroups.length, costs.length));
+		int groupCount = Math.min(Math.max(sentGroups, 0), Math.min(talentScreen.skillGroups.length, costs.length));
 		short[][] array = new short[groupCount][12];
 		byte[][] array2 = new byte[groupCount][12];
 		byte[][] array3 = new byte[groupCount][12];
@@ -180,16 +180,16 @@ public final class TalentScreen extends Screen {
 		String[][] array6 = new String[groupCount][12];
 		String[] skillNames = new String[groupCount];
 
-		for (int i = 0; i < b2; i++) {
+		for (int i = 0; i < sentGroups; i++) {
 			String groupName = pkt2.readString();
-			final byte b3 = pkt2.readByte();
+			final byte skillCount = pkt2.readByte();
 			boolean stored = i < groupCount;
 			if (stored) {
 				skillNames[i] = groupName;
 				talentScreen.skillGroups[i].clear();
 			}
 
-			for (int j = 0; j < b3; j++) {
+			for (int j = 0; j < skillCount; j++) {
 				short v1 = pkt2.readShort();
 				byte v2 = pkt2.readByte();
 				byte v3 = pkt2.readByte();
