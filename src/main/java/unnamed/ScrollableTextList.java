@@ -72,7 +72,7 @@ public final class ScrollableTextList extends ActionList {
     }
 
     public final RichTextLayout getSelectedItem() {
-        if (selectedIndex >= 0 && selectedIndex < items.size() && items.size() > 0) {
+        if (selectedIndex >= 0 && selectedIndex < items.size()) {
             return (RichTextLayout) items.get(selectedIndex);
         }
         return null;
