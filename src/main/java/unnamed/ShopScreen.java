@@ -63,8 +63,8 @@ public final class ShopScreen extends Screen {
 					});
 				}
 				fillList(this.purchaseRecords);
-				((ScrollableTextList) null).resetList();
-				((ScrollableTextList) null)
+				((ScrollableTextList) findWidget(0x7d04)).resetList();
+				((ScrollableTextList) findWidget(0x7d04))
 						.addItem("Mời chọn loại hình tương thích,1Nguyên =100Nguyên Bảo");
 				return true;
 		}

@@ -106,6 +106,25 @@ public class EconomyJobsTest {
 	}
 
 	@Test
+	public void theTopUpShowsTheCompatibleTypesTheServerLists() throws Exception {
+		enterWorld("t2types", "T2types");
+		openFromMenu(RIGHT_SOFT_KEY, '2', '1', "the amounts", () -> scene() instanceof ShopScreen); // Nạp tiền / Nạp Nguyên Bảo
+		NetPacket types = new NetPacket(10272);
+		types.writeByte((byte) 2);
+		types.writeString("Thỏ");
+		types.writeByte((byte) 1);
+		types.writeInt(5);
+		types.writeString("tho");
+		types.writeString("Rồng");
+		types.writeByte((byte) 2);
+		types.writeInt(9);
+		types.writeString("rong");
+		ServerConnection.pending.addElement(new NetPacket(10272, types.getBytes()));
+		waitFor("the rate", () -> text(scene().findWidget(32004)).equals("Mời chọn loại hình tương thích,1Nguyên =100Nguyên Bảo"));
+		assertEquals("ThỏRồng", text(scene().findWidget(32003)));
+	}
+
+	@Test
 	public void cardTopUpIsRefusedAsUnpaid() throws Exception {
 		enterWorld("t2card", "T2card");
 		openFromMenu(RIGHT_SOFT_KEY, '2', '2', "the card form", () -> scene() instanceof CardTopUpScreen); // Nạp tiền / Nạp thẻ
